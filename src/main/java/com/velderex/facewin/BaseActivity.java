@@ -1,0 +1,108 @@
+package com.velderex.facewin;
+
+import android.animation.Animator;
+import android.os.Bundle;
+import android.support.v4.app.BaseFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.velderex.facewin.views.AnimatorEndListener;
+
+import java.util.List;
+
+/**
+ * Base class for the app's screens. It loads activity_main, so a subclass's layout must include
+ * text_toast.
+ */
+public class BaseActivity extends FragmentActivity {
+
+    protected TextView toastView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_main);
+
+        toastView = (TextView) findViewById(R.id.text_toast);
+    }
+
+
+    /**
+     * Fades the toast view in immediately, then fades it out after 2000 ms. setStartDelay(0) is
+     * needed because the view's animator keeps the 2000 ms delay from the previous fade-out.
+     */
+    public void showToast(String message) {
+        toastView.setText(message);
+
+        toastView.animate().setStartDelay(0).alpha(1).setListener(new AnimatorEndListener() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+
+                // The listener is cleared because the animator keeps it for later animations. Left
+                // set, the end of this fade-out would start yet another fade-out.
+                toastView.animate().setStartDelay(2000).alpha(0).setListener(null);
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        // Back goes to the current fragment first. Default handling runs when there is no current
+        // fragment, when its l() returns true, or when anything here throws.
+        try {
+            BaseFragment currentfragment = getCurrentFragment();
+            if (currentfragment == null) {
+                super.onBackPressed();
+                return;
+            }
+
+            if (currentfragment.l()) {
+                super.onBackPressed();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Returns the first non-null fragment whose z() is true, or null. The cast assumes a
+     * BaseFragment; any other type throws, and onBackPressed catches that.
+     */
+    protected BaseFragment getCurrentFragment() {
+        List<Fragment> fragments = f().e();
+
+
+        for (Fragment fragment : fragments) {
+            if (fragment != null && fragment.z()) {
+                return (BaseFragment) fragment;
+            }
+        }
+
+        return null;
+    }
+
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Session tracking is paired across pause and resume for every activity that extends this
+        // one.
+        com.tracking.session.SessionTracker.onPause(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        com.tracking.session.SessionTracker.onResume(this);
+    }
+}

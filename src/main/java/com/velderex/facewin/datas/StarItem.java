@@ -1,0 +1,15 @@
+package com.velderex.facewin.datas;
+
+import com.velderex.facewin.datas.models.StarObject;
+
+/**
+ * A concrete star entry that adds nothing beyond its constructors.
+ */
+public class StarItem extends StarItemBase {
+    public StarItem(int viewType) {
+        super(viewType);
+    }
+    public StarItem(int viewType, int[] starIds, StarObject[] stars, boolean[] checkedStates) {
+        super(viewType, starIds, stars, checkedStates);
+    }
+}

@@ -1,0 +1,63 @@
+package com.velderex.facewin.drawable;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Two horizontal and two vertical lines split the bounds into thirds.
+ */
+public class GridDrawable extends Drawable {
+
+    Paint paint;
+
+    public GridDrawable()
+    {
+        super();
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.argb(0x66, 0xFF, 0xFF, 0xFF));
+
+        // A 2 px stroke, not scaled by density.
+        paint.setStrokeWidth(2);
+        paint.setStyle(Paint.Style.STROKE);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+
+        Rect bounds = getBounds();
+
+        int l = bounds.top + bounds.height() / 3;
+        canvas.drawLine(bounds.left,l, bounds.right,l,paint);
+
+        // Multiply before dividing: height 101 gives 67, where (101 / 3) * 2 would give 66.
+        l = bounds.top + bounds.height() * 2 / 3;
+        canvas.drawLine(bounds.left,l, bounds.right,l,paint);
+
+        l = bounds.left + bounds.width() / 3;
+        canvas.drawLine(l,bounds.top, l,bounds.bottom,paint);
+
+        l = bounds.left + bounds.width() * 2 / 3;
+        canvas.drawLine(l,bounds.top, l,bounds.bottom,paint);
+
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+
+    }
+
+    @Override
+    public int getOpacity() {
+        return 0;
+    }
+
+}

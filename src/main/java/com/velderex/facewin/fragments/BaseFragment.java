@@ -1,0 +1,304 @@
+package com.velderex.facewin.fragments;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.Toast;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.analytics.pages.PageTracker;
+import com.velderex.facewin.BaseActivity;
+import com.velderex.facewin.R;
+import com.velderex.facewin.utils.DisplayUtils;
+
+/**
+ * Base for the app's fragments. It binds views with ButterKnife, reports page start and end under
+ * getPageName(), sizes the status bar placeholder and keeps at most one loading dialog.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    protected Unbinder unbinder;
+    protected com.velderex.facewin.views.LoadingDialog loadingDialog;
+    /**
+     * Starts as (0,0) so it is never null, and is replaced with the real screen size in onAttach.
+     */
+    protected Point screenSize = new Point();
+    protected final int requestCode = 401;
+    View statusBarView;
+
+    public BaseFragment() {
+    }
+
+    @Override
+    public void b() {
+        super.b();
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        // unbinder stays null when createFragmentView returned no view. Exceptions from unbind are
+        // printed and not rethrown.
+        if (unbinder != null) {
+            try {
+                unbinder.unbind();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void v() {
+        super.v();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        screenSize = DisplayUtils.getScreenSize(context);
+    }
+
+    @Override
+    public void d(Bundle bundle) {
+        super.d(bundle);
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        super.a(bundle);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void h(Bundle bundle) {
+        super.h(bundle);
+
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        // Paired with onPageEnd in u(); both report the same getPageName().
+        PageTracker.onPageStart(getPageName());
+    }
+
+    @Override
+    public void c() {
+        super.c();
+    }
+
+    @Override
+    public void e(Bundle bundle) {
+        super.e(bundle);
+    }
+
+    @Override
+    public void d() {
+        super.d();
+    }
+
+    @Override
+    public void u() {
+        super.u();
+        PageTracker.onPageEnd(getPageName());
+    }
+
+    @Override
+    public void b(boolean flag) {
+        super.b(flag);
+    }
+
+    @Override
+    public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
+        super.onInflate(context, attrs, savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The result of super is ignored. The view comes from createFragmentView, which returns
+        // null unless a subclass overrides it.
+        super.onCreateView(inflater, container, savedInstanceState);
+        View view = createFragmentView(inflater, container, savedInstanceState);
+        if (view != null) {
+            // Views are bound only when a view exists, so unbinder can stay null.
+            unbinder = ButterKnife.bind(this, view);
+            statusBarView = view.findViewById(R.id.view_status);
+            if (statusBarView != null) {
+                // The placeholder gets the status bar height from Lollipop on, and zero height on
+                // older versions.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    statusBarView.getLayoutParams().height = DisplayUtils.getStatusBarHeight();
+                } else {
+                    statusBarView.getLayoutParams().height = 0;
+                }
+            }
+        }
+        return view;
+    }
+
+    @Override
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        return super.onCreateAnimation(transit, enter, nextAnim);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container,
+                                      Bundle savedInstanceState) {
+        return null;
+    }
+
+    /**
+     * Name reported to PageTracker on both page start and page end.
+     */
+    protected abstract String getPageName();
+
+    protected void openAppSettings() {
+        try{
+            Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            // Builds an intent for this app's details screen in system settings. Any exception
+            // here is printed and swallowed.
+            Uri uri = Uri.fromParts("package", h().getPackageName(), null);
+            intent.setData(uri);
+            a(intent);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    protected void showErrorMessage(String errorMessage) {
+        // The message is shown only when the host is a BaseActivity; otherwise it is dropped
+        // without notice.
+        if(i() != null && i() instanceof BaseActivity) {
+            BaseActivity baseActivity = (BaseActivity)i();
+            baseActivity.showMessage(errorMessage);
+        }
+    }
+
+    protected void showErrorResource(int errorMessage) {
+        if(h() != null) {
+            showErrorMessage(h().getString( errorMessage));
+        }
+    }
+
+    protected void closeActivity() {
+        if(i() != null) {
+            i().finish();
+        }
+    }
+
+    /**
+     * The toast needs a context, but the activity is closed either way.
+     */
+    protected void showEnvChangeTipAndClose() {
+        if(h() != null) {
+            Toast.makeText( h(), R.string.setting_change_env_tip, Toast.LENGTH_LONG).show();
+        }
+        closeActivity();
+    }
+
+    protected void handleBackPress() {
+        if(p()) {
+            if(i() != null) {
+                i().onBackPressed();
+            }
+        }
+    }
+
+    protected void showLoadingDialog() {
+        // Keeps a single dialog: a call while one is showing does nothing.
+        if(h() != null && loadingDialog == null) {
+            loadingDialog = new com.velderex.facewin.views.LoadingDialog(h());
+            loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    // Clearing the field on dismiss or cancel lets the next call create a fresh
+                    // dialog.
+                    loadingDialog = null;
+                }
+            });
+            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    loadingDialog = null;
+                }
+            });
+            loadingDialog.show();
+        }
+    }
+
+    protected void showCancelableLoadingDialog(boolean cancelable) {
+        if(h() != null && loadingDialog == null) {
+            loadingDialog = new com.velderex.facewin.views.LoadingDialog(h());
+            loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    loadingDialog = null;
+                }
+            });
+            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    loadingDialog = null;
+                }
+            });
+            // When cancelable is false, neither the back key nor a touch outside cancels the
+            // dialog.
+            loadingDialog.setCancelable(cancelable);
+            loadingDialog.setCanceledOnTouchOutside(cancelable);
+            loadingDialog.show();
+        }
+    }
+
+    protected void dismissLoadingDialog() {
+        if(loadingDialog != null) {
+            loadingDialog.dismiss();
+            // Cleared here directly, without waiting for the dismiss listener, so a show call
+            // right after this creates a new dialog.
+            loadingDialog = null;
+        }
+    }
+
+    protected void openLink(String mDirectLink, String fallbackUrl) {
+        try {
+            // The direct link is tried first. Only if it is empty or throws does the code fall
+            // through to the fallback URL.
+            if (!TextUtils.isEmpty(mDirectLink)) {
+                a(new Intent(Intent.ACTION_VIEW, Uri.parse(mDirectLink)));
+                return;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        if (!TextUtils.isEmpty(fallbackUrl) && p()) {
+            // The fallback opens in a WebFragment in R.id.container with enter, exit and pop
+            // animations.
+            k().a()
+                    .a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
+                    .a(R.id.container, WebFragment.newInstance(fallbackUrl))
+                    .a((String) null)
+                    .b();
+        }
+    }
+}

@@ -1,0 +1,994 @@
+package com.velderex.facewin.fragments;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.BaseFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.velderex.facechange.FaceChangeInterface;
+import com.velderex.facewin.R;
+import com.velderex.facewin.adapters.SelectManInChangeFaceListAdapter;
+import com.velderex.facewin.adapters.SelectManLetterListAdapter;
+import com.velderex.facewin.adapters.SelectManTemplateListAdapter;
+import com.velderex.facewin.adapters.StarPageAdapter;
+import com.velderex.facewin.datas.FlaggedStarItem;
+import com.velderex.facewin.datas.IndexSet;
+import com.velderex.facewin.datas.TemplateItem;
+import com.velderex.facewin.datas.models.StarObject;
+import com.velderex.facewin.datas.models.TemplateObject;
+import com.velderex.facewin.datas.responses.StarPageResponse;
+import com.velderex.facewin.repository.Analytics;
+import com.velderex.facewin.repository.NoticeManager;
+import com.velderex.facewin.repository.ResponseCache;
+import com.velderex.facewin.tasks.AllFaceThread;
+import com.velderex.facewin.tasks.MaterialDownloader;
+import com.velderex.facewin.tasks.ResultCallback;
+import com.velderex.facewin.tasks.ScaledImageSaveTask;
+import com.velderex.facewin.tasks.TimeoutThread;
+import com.velderex.facewin.util.ImageUtils;
+import com.velderex.facewin.util.SystemUtils;
+import com.velderex.facewin.views.CommonDialog;
+import com.velderex.facewin.views.FaceWinCycleButtonView;
+import com.velderex.facewin.views.FaceWinLoadingView;
+import com.velderex.facewin.views.FacewinRecyclerViewWithRightEdgeEffect;
+import com.velderex.facewin.views.SmoothScrollLinearLayoutManager;
+import com.velderex.facewin.views.TouchImageViewWithMask;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Screen for picking a star and one of its templates, running the face change on the photo at
+ * PATH_PARAM, and saving the result. Three lists share click handling; each view tag is an
+ * IndexSet whose first value says which list it came from (0 letters, 1 stars, 2 templates).
+ */
+public class ChangeManFragment extends BaseFragment {
+
+    /**
+     * Argument keys written by newInstance and read in a(View, Bundle) and save().
+     */
+    private static final String DATA_PARAM = "data";
+    private static final String PATH_PARAM = "path";
+    private static final String MAN_ID_PARAM = "man_id";
+    private static final String TEMPLATE_ID_PARAM = "template_id";
+
+    /**
+     * Saved-state keys, written in d(Bundle) and read back in a(View, Bundle).
+     */
+    private static final String LAST_CHANGE_PATH = "last_change_path";
+    private static final String CURRENT_TEMPLATE_INDEX = "currentTemplateIndex";
+    private static final String CURRENT_STAR_INDEX = "currentSelectMan";
+
+    /**
+     * Returns null, not a fragment, when the response fails ResponseCache.isValidStarPage, so
+     * callers must check the result.
+     */
+    public static ChangeManFragment newInstance(StarPageResponse response, String path,
+                                                long manId, long templateId) {
+        if(!ResponseCache.isValidStarPage(response)) {
+            return null;
+        }
+        ChangeManFragment fragment = new ChangeManFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(DATA_PARAM, response);
+        bundle.putString(PATH_PARAM, path);
+        bundle.putLong(MAN_ID_PARAM, manId);
+        bundle.putLong(TEMPLATE_ID_PARAM, templateId);
+        fragment.h(bundle);
+        return fragment;
+    }
+
+    @BindView(R.id.back_btn)
+    FaceWinCycleButtonView backBtn;
+
+    @BindView(R.id.save_btn)
+    FaceWinCycleButtonView saveBtn;
+
+    @BindView(R.id.header_bar)
+    View headerBar;
+    @BindView(R.id.progressbar)
+    FaceWinLoadingView faceWinProgressView;
+    @BindView(R.id.image_area)
+    View imageArea;
+    @BindView(R.id.image)
+    TouchImageViewWithMask image;
+
+    @BindView(R.id.linear_templates)
+    View templateArea;
+    @BindView(R.id.recyclerview_letter)
+    RecyclerView recyclerViewLetter;
+    @BindView(R.id.recyclerview_man)
+    RecyclerView recyclerViewMan;
+    @BindView(R.id.recyclerview)
+    FacewinRecyclerViewWithRightEdgeEffect recyclerViewTemplates;
+    @BindView(R.id.text_mask)
+    View tooMuchTimeTip;
+
+    Bitmap sourceBitmap = null;
+    StarPageAdapter starPagerAdapter;
+    SmoothScrollLinearLayoutManager letterLayoutManager;
+    SmoothScrollLinearLayoutManager manLayoutManager;
+
+    SelectManLetterListAdapter letterAdapter;
+    SelectManInChangeFaceListAdapter manAdapter;
+    SelectManTemplateListAdapter templateAdapter;
+    ShowResultImageRunnable showResultTask;
+    SavePicResultRunnable savePicResultTask;
+
+    AllFaceThread changeFaceTask;
+    ScaledImageSaveTask saveTask;
+    TimeoutThread progressTimerTask;
+    NoticeManager imageCache;
+
+    /**
+     * False while progress is shown and between m() and n(). Every click handler and the
+     * bottomUp/bottomDown slide checks it.
+     */
+    boolean interactive = true;
+    String lastChangePath = null;
+
+    boolean pendingMemoryTip = false;
+    /**
+     * -1 means no star chosen yet. a(View, Bundle) replaces it with the adapter's selected star
+     * unless saved state supplied one.
+     */
+    int selectedStarIndex = -1;
+    int selectedLetterIndex;
+    int visibleManIndex;
+    TemplateIndex currentTemplate;
+    Handler uiHandler;
+
+    ManScrollListener manScrollListener;
+    ArrayList<MaterialDownloader> activeTasks = new ArrayList<MaterialDownloader>();
+    /**
+     * Cancels every pending template download. It runs on each star change, because the template
+     * adapter is replaced there, and in d().
+     */
+    protected void clearTasks()
+    {
+        for (MaterialDownloader task : activeTasks) {
+            task.cancel();
+        }
+        activeTasks.clear();
+    }
+
+    /**
+     * A template whose item is expanded is downloaded first. With isPendingShow set, progress is
+     * shown and the face change starts once the download completes. Otherwise the face change
+     * starts at once, unless one is already running.
+     */
+    protected void loadTemplate(final int index, final boolean isPendingShow)
+    {
+        TemplateItem item = templateAdapter.getItems().get(index);
+        if(item.expanded) {
+            if(isPendingShow) {
+                showProgress();
+            }
+
+            // A position of -1 means no download has started. Setting it to 0 before starting
+            // means further taps only return, so a second downloader is never created for the same
+            // item.
+            if(item.position == -1) {
+                item.position = 0;
+                templateAdapter.c(index);
+
+                final MaterialDownloader downloader = new MaterialDownloader(q(),
+                        1, index, item);
+                activeTasks.add(downloader);
+                downloader.setListener(new MaterialDownloader.MaterialDownloadListener() {
+                    @Override
+                    public void onProgress(int index) {
+                        // Reported indexes are bounds-checked against the adapter held now.
+                        if(index >= 0 && index < templateAdapter.a()) {
+                            templateAdapter.c(index);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int index) {
+                        hideProgress();
+                        if(index >= 0 && index < templateAdapter.a()) {
+                            templateAdapter.c(index);
+                        }
+                        a(R.string.download_template_error);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // Re-entry passes false, so this listener cannot chain another pending
+                        // show.
+                        if (isPendingShow) {
+                            loadTemplate(index, false);
+                        }
+                    }
+                });
+
+                Analytics.trackEvent(q(), "man_download_templet");
+            }
+            return;
+        }
+
+        // A set selected flag is handled once: its template id is marked read in imageCache and
+        // the flag cleared.
+        if(item.selected) {
+            long templateId = item.template.getId();
+            if(imageCache != null) {
+                imageCache.markNoticeRead(templateId);
+            }
+            item.selected = false;
+        }
+
+        Bundle bundle = p();
+        String path = bundle.getString(PATH_PARAM);
+        // selectedStarIndex must already be a valid index into getStars(); get() throws otherwise.
+        StarObject star = starPagerAdapter.getStars().get(selectedStarIndex);
+        // Only one face change runs at a time. The selection, the timer and currentTemplate change
+        // only when a new task actually starts.
+        if(changeFaceTask == null) {
+            showProgress();
+
+            changeFaceTask = new AllFaceThread(q(), sourceBitmap, path, item.template, star.getTitle());
+            changeFaceTask.setListener(new AllFaceThread.AllFaceListener() {
+                @Override
+                public void onResult(String path, String textMask) {
+                    // The listener only posts work to uiHandler on the main looper. Once d_()
+                    // nulls uiHandler, late results are dropped.
+                    if(progressTimerTask != null) {
+                        progressTimerTask.cancel();
+                    }
+                    // A null path also clears any earlier result, so save() falls back to the
+                    // original photo.
+                    lastChangePath = path;
+                    if(uiHandler != null) {
+                        if (path != null) {
+                            showResultTask = new ShowResultImageRunnable(path, textMask);
+                            uiHandler.post(showResultTask);
+                        } else {
+                            uiHandler.post(changeErrorRunnable);
+                        }
+                    }
+                    // Clearing the field lets the next loadTemplate start a new task.
+                    if(changeFaceTask != null) {
+                        changeFaceTask.setListener(null);
+                        changeFaceTask = null;
+                    }
+                }
+            });
+            changeFaceTask.start();
+
+            Analytics.trackEvent(q(), "man_templetone");
+
+            templateAdapter.selectItem(index);
+            // If the change outlasts the timer, hideTipRunnable fades the tip in and fades it out
+            // again after 3000 ms.
+            progressTimerTask = new TimeoutThread();
+            progressTimerTask.setListener(new TimeoutThread.TimeoutListener() {
+                @Override
+                public void onTimeout() {
+                    if(uiHandler != null) {
+                        uiHandler.post(hideTipRunnable);
+                    }
+                }
+            });
+            progressTimerTask.start();
+
+            // Recorded when the task starts, not when it succeeds. It drives restore,
+            // duplicate-tap filtering and save analytics.
+            currentTemplate = new TemplateIndex();
+            currentTemplate.manIndex = selectedStarIndex;
+            currentTemplate.templateIndex = index;
+        }
+    }
+
+    /**
+     * Moves the letter bar to the section of the star group at manIndex. An unchanged index does
+     * nothing.
+     */
+    protected void syncLetterWithMan(int manIndex)
+    {
+        if(visibleManIndex != manIndex) {
+            visibleManIndex = manIndex;
+            FlaggedStarItem item = starPagerAdapter.getStarGroups().get(manIndex);
+            String character;
+            // For the final group with more than one star, the second star's character is used, so
+            // the bar can reach the last letter.
+            if(manIndex == manAdapter.a() - 1 && item.stars.length > 1) {
+                character = item.stars[1].getCharacter();
+            } else {
+                character = item.stars[0].getCharacter();
+            }
+            Integer sectionIndex = starPagerAdapter.getRecommendIndexMap().get(character);
+            if(sectionIndex != null) {
+                // The old section is cleared before the new one is set, so when both indexes are
+                // equal the section ends up selected.
+                letterAdapter.getItems().get(selectedLetterIndex).success = false;
+                letterAdapter.getItems().get(sectionIndex).success = true;
+                letterAdapter.c(sectionIndex);
+                letterAdapter.c(selectedLetterIndex);
+                letterLayoutManager.scrollSmoothly(recyclerViewLetter, sectionIndex);
+                selectedLetterIndex = sectionIndex;
+            }
+        }
+    }
+    @Override
+    protected View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_change_face, container, false);
+    }
+
+    @Override
+    public void d(Bundle outState) {
+        super.d(outState);
+
+        outState.putString(LAST_CHANGE_PATH, lastChangePath);
+        outState.putInt(CURRENT_STAR_INDEX, selectedStarIndex);
+        // Left out when no template was run, so restore reads back null.
+        if(currentTemplate != null) {
+            outState.putSerializable(CURRENT_TEMPLATE_INDEX, currentTemplate);
+        }
+    }
+
+    /**
+     * All setup below happens only for a valid response.
+     */
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        // Created here and nulled in d_(). Every post checks it for null first.
+        uiHandler = new Handler(Looper.getMainLooper());
+
+        interactive = true;
+        Bundle bundle = p();
+        StarPageResponse response = bundle.getParcelable(DATA_PARAM);
+        String path = bundle.getString(PATH_PARAM);
+        long manId = bundle.getLong(MAN_ID_PARAM, -1);
+
+        if (ResponseCache.isValidStarPage(response)) {
+
+            imageCache = new NoticeManager(q());
+            starPagerAdapter = new StarPageAdapter(q(), response,
+                manId, imageCache);
+            starPagerAdapter.buildStarGroups();
+
+            faceWinProgressView.stop();
+            faceWinProgressView.setAlpha(0);
+
+            backBtn.setDrawables(R.mipmap.nav_back, R.mipmap.nav_back_p);
+            saveBtn.setDrawables(R.mipmap.nav_save, R.mipmap.nav_save_p);
+
+            image.hideMask();
+            image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+
+            // Saved values are applied before the fallback below, so a restored star wins over the
+            // adapter's selection.
+            if(savedInstanceState != null) {
+                lastChangePath = savedInstanceState.getString(LAST_CHANGE_PATH);
+                selectedStarIndex = savedInstanceState.getInt(CURRENT_STAR_INDEX, -1);
+                currentTemplate = (TemplateIndex)savedInstanceState.getSerializable(CURRENT_TEMPLATE_INDEX);
+            }
+
+            int manIndex = starPagerAdapter.getSelectedStarIndex();
+            if(selectedStarIndex == -1) {
+                selectedStarIndex = manIndex;
+            }
+
+            // A bitmap handed in through setSourceBitmap skips decoding. On OutOfMemoryError the
+            // method returns before setupViews, leaving the lists without adapters and hiding
+            // save.
+            if(sourceBitmap == null) {
+                try {
+                    sourceBitmap = ImageUtils.decodeSampled(path, b.x, b.y);
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                    a(R.string.load_image_memory_tip);
+                    bottomDown();
+                    saveBtn.setVisibility(View.INVISIBLE);
+                    return;
+                }
+            }
+
+            // If a restored result cannot be decoded, the fragment shows the source instead and
+            // forgets the result, so save() uses the original path.
+            if(lastChangePath != null) {
+                try {
+                    image.setImageBitmap(ImageUtils.decodeSampled(lastChangePath, b.x, b.y));
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                    image.setImageBitmap(sourceBitmap);
+                    currentTemplate = null;
+                    lastChangePath = null;
+                }
+                setupViews(selectedStarIndex);
+            } else {
+                image.setImageBitmap(sourceBitmap);
+
+                // The template id from the arguments applies only on a fresh start; 0 is used when
+                // it is absent.
+                if(currentTemplate == null) {
+                    long templateId = bundle.getLong(TEMPLATE_ID_PARAM, 0);
+                    starPagerAdapter.setPendingTemplateId(templateId);
+                }
+                setupViews(selectedStarIndex);
+
+                if(currentTemplate == null) {
+                    // After 500 ms, scrolls to and loads the adapter's preselected template, if
+                    // there is one. The null check covers a view that is already gone.
+                    image.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(recyclerViewTemplates != null) {
+                                int templateIndex = starPagerAdapter.getSelectedTemplateIndex();
+                                if(templateIndex >= 0) {
+                                    recyclerViewTemplates.a(templateIndex);
+                                    loadTemplate(templateIndex, true);
+                                }
+                            }
+                        }
+                    }, 500);
+                }
+            }
+            Analytics.trackEvent(q(), "man_templet");
+        }
+    }
+
+    public void setSourceBitmap(Bitmap bitmap) {
+        this.sourceBitmap = bitmap;
+    }
+
+    /**
+     * Builds the three lists, then selects the star at selectedStar, which also builds that star's
+     * template list.
+     */
+    protected void setupViews(int selectedStar) {
+
+        letterLayoutManager = new SmoothScrollLinearLayoutManager(q(),
+                LinearLayoutManager.HORIZONTAL, false);
+        letterLayoutManager.setSpeedFactor(200.0f);
+        // The same start offset of 100 dp is used for the letter and star lists when smooth
+        // scrolling.
+        letterLayoutManager.setStartOffset(SystemUtils.dpToPx(q(), 100.0f));
+        recyclerViewLetter.setLayoutManager(letterLayoutManager);
+        recyclerViewLetter.setItemAnimator(null);
+
+        SmoothScrollLinearLayoutManager linearLayoutManager = new SmoothScrollLinearLayoutManager(q(),
+                LinearLayoutManager.HORIZONTAL, false);
+        linearLayoutManager.setSpeedFactor(200.0f);
+        linearLayoutManager.setStartOffset(SystemUtils.dpToPx(q(), 100.0f));
+        recyclerViewTemplates.setTextImageDrawableId(R.mipmap.inside_tips_font);
+        recyclerViewTemplates.setLayoutManager(new LinearLayoutManager(q(),
+                LinearLayoutManager.HORIZONTAL, false));
+        recyclerViewTemplates.setItemAnimator(null);
+
+        manLayoutManager = new SmoothScrollLinearLayoutManager(q());
+        recyclerViewMan.setLayoutManager(manLayoutManager);
+        recyclerViewMan.setItemAnimator(null);
+
+        letterAdapter = new SelectManLetterListAdapter(q(), starPagerAdapter.getCharacterTags());
+        letterAdapter.setClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                if(!interactive) {
+                    return;
+                }
+                // Tags from another list kind are ignored.
+                IndexSet tag = (IndexSet) v.getTag();
+                if(tag != null && tag.first == 0) {
+                    selectLetter(tag.second);
+                }
+            }
+        });
+        recyclerViewLetter.setAdapter(letterAdapter);
+
+        manAdapter = new SelectManInChangeFaceListAdapter(q(), starPagerAdapter.getStarGroups());
+        manAdapter.setClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                if(!interactive) {
+                    return;
+                }
+                IndexSet tag = (IndexSet) v.getTag();
+                if(tag != null && tag.first == 1) {
+                    selectStar(tag.second);
+                    Analytics.trackEvent(q(), "changeman_listone");
+                }
+            }
+        });
+        recyclerViewMan.setAdapter(manAdapter);
+
+        manScrollListener = new ManScrollListener();
+        recyclerViewMan.a(manScrollListener);
+
+        // The template panel starts at the collapsed offset b.y that bottomDown also uses.
+        templateArea.setTranslationY(b.y);
+        selectStar(selectedStar);
+        if(currentTemplate != null) {
+            if (currentTemplate.manIndex == selectedStar) {
+                templateAdapter.selectItem(currentTemplate.templateIndex);
+            }
+            recyclerViewTemplates.a(selectedStarIndex);
+        }
+    }
+
+    /**
+     * Replaces the template adapter for the new star, cancels its downloads and collapses the
+     * panel. selectedStarIndex is assigned last, so a bad index throws before it changes.
+     */
+    protected void selectStar(final int starIndex)
+    {
+        int index = manAdapter.selectItem(starIndex);
+        // Scrolls to the position returned by manAdapter.selectItem, which may differ from
+        // starIndex.
+        recyclerViewMan.a(index);
+        bottomDown();
+        clearTasks();
+
+        templateAdapter = new SelectManTemplateListAdapter(q(),
+                starPagerAdapter.buildTemplateRows(starIndex));
+        recyclerViewTemplates.setAdapter(templateAdapter);
+        templateAdapter.setClickListener(templateClickListener);
+
+        // Reselects the running or restored template only when it belongs to this star.
+        if(currentTemplate != null && currentTemplate.manIndex == starIndex) {
+            templateAdapter.selectItem(currentTemplate.templateIndex);
+        }
+
+        StarObject starObject = starPagerAdapter.getStars().get(starIndex);
+        String character = starObject.getCharacter();
+        Integer sectionIndex = starPagerAdapter.getRecommendIndexMap().get(character);
+        if(sectionIndex != null) {
+            letterAdapter.getItems().get(selectedLetterIndex).success = false;
+            letterAdapter.getItems().get(sectionIndex).success = true;
+            letterAdapter.c(selectedLetterIndex);
+            letterAdapter.c(sectionIndex);
+            selectedLetterIndex = sectionIndex;
+            letterLayoutManager.scrollSmoothly(recyclerViewLetter, sectionIndex);
+        }
+        this.selectedStarIndex = starIndex;
+        Analytics.trackStarSelect(q(), starObject.getId());
+    }
+
+    /**
+     * Selects a letter and smooth-scrolls the star list to that letter's first group.
+     */
+    protected void selectLetter(int sectionIndex)
+    {
+        if(recyclerViewLetter != null) {
+            letterAdapter.getItems().get(selectedLetterIndex).success = false;
+            letterAdapter.getItems().get(sectionIndex).success = true;
+            letterAdapter.c(selectedLetterIndex);
+            letterAdapter.c(sectionIndex);
+            letterLayoutManager.scrollSmoothly(recyclerViewLetter, sectionIndex);
+            selectedLetterIndex = sectionIndex;
+
+            String character = starPagerAdapter.getCharacterTags().get(sectionIndex).message;
+            Integer manIndex = starPagerAdapter.getParentIndexMap().get(character);
+            if(manIndex != null) {
+                // Scroll syncing is paused so the programmatic scroll does not move the letter bar
+                // back. ManScrollListener turns it on again when scrolling goes idle.
+                manScrollListener.setScrollEnabled(false);
+                manLayoutManager.scrollSmoothly(recyclerViewMan, manIndex);
+            }
+        }
+    }
+
+    @OnClick(R.id.empty_mask)
+    void emptyMaskClick() {
+        bottomDown();
+    }
+
+    @Override
+    @OnClick(R.id.back_btn)
+    public void back() {
+        super.back();
+    }
+
+    /**
+     * Always returns false. When the event is consumed and the screen is interactive, an open
+     * template panel (translation 0) is collapsed; otherwise a confirm dialog is shown.
+     */
+    @Override
+    public boolean l() {
+        boolean isConsumed = super.l();
+        if(isConsumed) {
+            if (interactive) {
+                if (templateArea.getTranslationY() == 0) {
+                    bottomDown();
+                } else {
+                    CommonDialog dialog = new CommonDialog(q());
+                    dialog.addContent(b(R.string.change_exit_dialog_title));
+                    dialog.addButtonPair(b(R.string.change_exit_dialog_left), null,
+                            b(R.string.change_exit_dialog_right),
+                            new DebouncingOnClickListener() {
+                                @Override
+                                public void doClick(View v) {
+                                    FragmentManager fragmentManager = t();
+                                    // The dialog can outlive the fragment, so both the manager and
+                                    // y() are checked at click time.
+                                    if (fragmentManager != null && y()) {
+                                        fragmentManager.a("Preview", 1);
+                                    }
+                                }
+                            });
+                    dialog.show();
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Re-entry is blocked by saveTask. m() turns interaction off here, and it is turned back on by
+     * n() in SavePicResultRunnable or savePicFailedRunnable.
+     */
+    @OnClick(R.id.save_btn)
+    void save() {
+        if(!interactive || saveTask != null || q() == null) {
+            return;
+        }
+
+        m();
+        String path = p().getString(PATH_PARAM);
+        saveTask = new ScaledImageSaveTask(q(),
+                lastChangePath != null ? lastChangePath : path);
+        saveTask.setSize(b);
+        saveTask.setListener(new ResultCallback() {
+            @Override
+            public void onResult(boolean success, String path) {
+                if(success) {
+                    long templateId = -1;
+                    String topic = null;
+                    if (currentTemplate != null) {
+                        // currentTemplate holds indexes that may not match the current star data.
+                        // Any failure is swallowed, leaving templateId at -1 so the save still
+                        // completes.
+                        try {
+                            StarObject starObject = starPagerAdapter.getStars().
+                                    get(currentTemplate.manIndex);
+                            topic = starObject.getTopic();
+                            TemplateObject templateObject = starObject.getTempVos().
+                                    get(currentTemplate.templateIndex);
+                            templateId = templateObject.getId();
+                            Analytics.trackImageSave(q(), templateId);
+                            Analytics.trackStarTemplateSave(q(), templateId);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if(uiHandler != null) {
+                        savePicResultTask = new SavePicResultRunnable(path, templateId, topic);
+                        uiHandler.post(savePicResultTask);
+                    }
+                } else {
+                    if(uiHandler != null) {
+                        uiHandler.post(savePicFailedRunnable);
+                    }
+                }
+                // Clearing the field lets a later save start.
+                if (saveTask != null) {
+                    saveTask.setListener((ResultCallback)null);
+                    saveTask = null;
+                }
+            }
+        });
+        saveTask.start();
+
+        Analytics.trackEvent(q(), "man_download");
+    }
+
+    @OnClick(R.id.recyclerview)
+    void bottomDown() {
+        if(interactive) {
+            templateArea.animate().translationY(b.y);
+        }
+    }
+
+    @OnClick(R.id.back_stub)
+    void bottomUp() {
+        if(interactive) {
+            templateArea.animate().translationY(0);
+            Analytics.trackEvent(q(), "man_templet_Mman");
+        }
+    }
+
+    @Override
+    protected String a() {
+        return "ChangeFace";
+    }
+
+    @Override
+    public void n() {
+        super.n();
+        interactive = true;
+    }
+
+    @Override
+    public void m() {
+        super.m();
+        interactive = false;
+    }
+
+    /**
+     * Cancels downloads and recycles the source bitmap. The field is not nulled, so a later
+     * a(View, Bundle) skips decoding it again.
+     */
+    @Override
+    public void d() {
+        super.d();
+        clearTasks();
+
+        if(sourceBitmap != null && !sourceBitmap.isRecycled()) {
+            try {
+                sourceBitmap.recycle();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Listeners are detached and known posts removed before uiHandler is nulled, so no task
+     * callback reaches the views after this point.
+     */
+    @Override
+    public void d_() {
+        if(changeFaceTask != null) {
+            changeFaceTask.setListener(null);
+            changeFaceTask = null;
+        }
+        if(saveTask != null) {
+            saveTask.setListener((ResultCallback)null);
+            saveTask = null;
+        }
+        if(uiHandler != null) {
+            if(showResultTask != null) {
+                uiHandler.removeCallbacks(showResultTask);
+            }
+            if(savePicResultTask != null) {
+                uiHandler.removeCallbacks(savePicResultTask);
+            }
+            uiHandler.removeCallbacks(changeErrorRunnable);
+            uiHandler.removeCallbacks(hideTipRunnable);
+            uiHandler.removeCallbacks(savePicFailedRunnable);
+            uiHandler = null;
+        }
+
+        if(recyclerViewMan != null) {
+            recyclerViewMan.b(manScrollListener);
+        }
+
+        super.d_();
+    }
+
+    /**
+     * A face-change result that ran out of memory while y() was false sets pendingMemoryTip. Its
+     * message is shown here and the screen is left.
+     */
+    @Override
+    public void e() {
+        super.e();
+        if(!FaceChangeInterface.IsFunctionValid()) {
+            back();
+        } else if (pendingMemoryTip) {
+            a(R.string.load_image_memory_tip2);
+            back();
+            pendingMemoryTip = false;
+        }
+    }
+
+    /**
+     * Turns interaction back on and unmasks the image. The null checks cover calls arriving after
+     * the views are gone.
+     */
+    protected void hideProgress() {
+        interactive = true;
+
+        if(faceWinProgressView != null) {
+            faceWinProgressView.animate().alpha(0);
+            faceWinProgressView.stop();
+        }
+
+        if(image != null) {
+            image.hideMask();
+            image.setEnabled(true);
+        }
+    }
+
+    /**
+     * Blocks interaction and masks and disables the image for the duration of a download or face
+     * change.
+     */
+    protected void showProgress() {
+        interactive = false;
+
+        if(faceWinProgressView != null) {
+            faceWinProgressView.animate().alpha(1);
+            faceWinProgressView.start();
+        }
+
+        if(image != null) {
+            image.showMask();
+            image.resetState();
+            image.setEnabled(false);
+        }
+    }
+
+    Runnable hideTipRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if(tooMuchTimeTip != null) {
+                tooMuchTimeTip.animate().alpha(1);
+                tooMuchTimeTip.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(tooMuchTimeTip != null) {
+                            tooMuchTimeTip.animate().alpha(0);
+                        }
+                    }
+                }, 3000);
+            }
+        }
+    };
+
+    Runnable savePicFailedRunnable = new Runnable() {
+        @Override
+        public void run() {
+            n();
+            a(R.string.save_pic_failed_tip);
+        }
+    };
+
+    Runnable changeErrorRunnable = new Runnable() {
+        @Override
+        public void run() {
+            hideProgress();
+            a(R.string.change_error);
+        }
+    };
+
+    /**
+     * Taps on the template already current for the selected star are ignored, so the same change
+     * is not run twice.
+     */
+    View.OnClickListener templateClickListener = new DebouncingOnClickListener() {
+        @Override
+        public void doClick(View v) {
+            if(interactive) {
+                IndexSet tag = (IndexSet) v.getTag();
+                if (tag != null) {
+                    if (tag.first == 2) {
+                        if(currentTemplate == null || selectedStarIndex != currentTemplate.manIndex ||
+                                tag.second != currentTemplate.templateIndex) {
+                            loadTemplate(tag.second, false);
+                        }
+                    }
+                }
+            }
+        }
+    };
+
+    /**
+     * Shows a finished result on the main thread. On OutOfMemoryError it leaves the screen at once
+     * if y() holds, or defers that to e() through pendingMemoryTip.
+     */
+    class ShowResultImageRunnable implements Runnable {
+        String path;
+        String textMask;
+        public ShowResultImageRunnable(String path, String textMask) {
+            this.path = path;
+            this.textMask = textMask;
+        }
+
+        @Override
+        public void run() {
+            hideProgress();
+            if (image != null) {
+                try {
+                    image.setImageBitmap(ImageUtils.decodeSampled(path, b.x, b.y));
+                    image.setTextMask(textMask);
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                    if (y()) {
+                        a(R.string.load_image_memory_tip2);
+                        back();
+                    } else {
+                        pendingMemoryTip = true;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Turns interaction back on, then opens the save result screen only when y() holds; otherwise
+     * nothing is shown.
+     */
+    class SavePicResultRunnable implements Runnable {
+        String path;
+        long templateId;
+        String topic;
+
+        public SavePicResultRunnable(String path, long templateId, String topic) {
+            this.path = path;
+            this.templateId = templateId;
+            this.topic = topic;
+        }
+
+        @Override
+        public void run() {
+            n();
+            if (y()) {
+                SavePicResultFragment fragment = SavePicResultFragment.newInstance(q(), path, templateId, topic, 1);
+                t().a()
+                        .a(R.anim.move_in_right, R.anim.slide_out_left,
+                                R.anim.slide_in_left, R.anim.move_out_right)
+                        .a(R.id.container, fragment).a((String) null).a();
+            }
+        }
+    }
+
+    /**
+     * Stored in saved state. It holds list indexes, not ids, so it only means something against
+     * the same star list.
+     */
+    public static class TemplateIndex implements Serializable
+    {
+        public int manIndex;
+        public int templateIndex;
+    }
+
+    /**
+     * Keeps the letter bar in step with manual scrolling of the star list. While scrollEnabled is
+     * false, scrolling is ignored.
+     */
+    class ManScrollListener extends RecyclerView.OnScrollListener {
+        boolean scrollEnabled = true;
+
+        public void setScrollEnabled(boolean enabled) {
+            this.scrollEnabled = enabled;
+        }
+
+        @Override
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
+            if(newState == RecyclerView.SCROLL_STATE_IDLE) {
+                scrollEnabled = true;
+            }
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            if(scrollEnabled) {
+                int first = manLayoutManager.l();
+                int last = manLayoutManager.n();
+                // -1 from either position means there is nothing to sync.
+                if (last == -1 || first == -1) {
+                    return;
+                }
+                if (last > first) {
+                    // Once the last item is visible it is used instead of the first, so scrolling
+                    // to the end can select the final letter.
+                    if (last == manAdapter.a() - 1) {
+                        syncLetterWithMan(last);
+                    } else {
+                        syncLetterWithMan(first);
+                    }
+                } else {
+                    syncLetterWithMan(first);
+                }
+            }
+        }
+    }
+}

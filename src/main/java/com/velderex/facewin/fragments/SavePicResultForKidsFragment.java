@@ -1,0 +1,132 @@
+package com.velderex.facewin.fragments;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.velderex.facewin.R;
+import com.velderex.facewin.datas.models.StarObject;
+import com.velderex.facewin.repository.Analytics;
+import com.velderex.facewin.util.ImageUtils;
+
+/**
+ * Result screen for change_type 5. It adds a family-photo entry on top of the shared save and
+ * share actions.
+ */
+public class SavePicResultForKidsFragment extends BaseSavePicResultFragment {
+    public static SavePicResultForKidsFragment newInstance(String originPath, String path,
+                                                           String noWatermarkPath, StarObject starObj) {
+        SavePicResultForKidsFragment fragment = new SavePicResultForKidsFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("result_path", path);
+        bundle.putString("origin_path", originPath);
+        bundle.putString("no_watermark_path", noWatermarkPath);
+        bundle.putParcelable("star_obj", starObj);
+        bundle.putInt("change_type", 5);
+        fragment.h(bundle);
+        return fragment;
+    }
+
+    @BindView(R.id.image)
+    ImageView imageView;
+
+    @Override
+    protected String a() {
+        return "SaveResultForKids";
+    }
+
+    @Override
+    protected View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_save_result_for_kids, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        String path = p().getString("result_path");
+
+        // The view is a square half of b.x wide, and the image is decoded at a third of b.x. With
+        // b.x 1080 the view is 540x540 and the decode bounds are 360x360. Math.round turns an odd
+        // 1081 into 541.
+        imageView.getLayoutParams().width = Math.round(b.x / 2.0f);
+        imageView.getLayoutParams().height = Math.round(b.x / 2.0f);
+
+        Bitmap resultBitmap = ImageUtils.decodeSampled(path, b.x / 3, b.x / 3);
+        imageView.setImageBitmap(resultBitmap);
+    }
+
+    @OnClick(R.id.family_photo)
+    void familyPhoto() {
+        // Acts only when y() is true. The id of star_obj, which newInstance stored, is sent to
+        // Analytics before the next screen opens.
+        if (y()) {
+            String originPath = p().getString("origin_path");
+            String noWatermarkPath = p().getString("no_watermark_path");
+            StarObject starObj = p().getParcelable("star_obj");
+            Analytics.trackBabyFamily(q(), starObj.getId());
+            FamilyPhotoCreatorFragment fragment = FamilyPhotoCreatorFragment.newInstance(originPath, noWatermarkPath, starObj);
+            t().a().a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
+                    .a(R.id.container, fragment).a((String) null).a();
+        }
+    }
+
+    /**
+     * These overrides exist only to attach the click bindings; the sharing itself stays in the
+     * base class. Removing one leaves its button unbound.
+     */
+    @OnClick(R.id.btn_qzone)
+    @Override
+    void shareQZone() {
+        super.shareQZone();
+    }
+
+    @OnClick(R.id.btn_wx_moments)
+    @Override
+    void shareWXMoment() {
+        super.shareWXMoment();
+    }
+
+    @OnClick(R.id.btn_other)
+    @Override
+    void shareOther() {
+        super.shareOther();
+    }
+
+    @OnClick(R.id.btn_qq)
+    @Override
+    void shareQQ() {
+        super.shareQQ();
+    }
+
+    @OnClick(R.id.btn_weibo)
+    @Override
+    void shareWeibo() {
+        super.shareWeibo();
+    }
+
+    @OnClick(R.id.btn_wx)
+    @Override
+    void shareWX() {
+        super.shareWX();
+    }
+
+    @OnClick(R.id.btn_close)
+    @Override
+    public void back() {
+        super.back();
+    }
+
+    @OnClick(R.id.btn_home)
+    void home() {
+        if (y()) {
+            t().a("Home", 1);
+        }
+    }
+}

@@ -1,0 +1,361 @@
+package com.velderex.facewin.fragments;
+
+import android.animation.Animator;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.BaseFragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.velderex.facewin.R;
+import com.velderex.facewin.api.ApiEndpoints;
+import com.velderex.facewin.datas.models.SettingDataObject;
+import com.velderex.facewin.datas.responses.SettingResponse;
+import com.velderex.facewin.repository.AppSettings;
+import com.velderex.facewin.repository.VersionManager;
+import com.velderex.facewin.tasks.CacheSizeTask;
+import com.velderex.facewin.tasks.CleanupThread;
+import com.velderex.facewin.util.SystemUtils;
+import com.velderex.facewin.views.AnimatorEndListener;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.FileCallBack;
+
+import java.io.File;
+
+import okhttp3.Call;
+
+/**
+ * Settings screen: cache size and clearing, feedback, rating, and in debuggable builds environment
+ * switching and test package install.
+ */
+public class SettingFragment extends BaseFragment{
+
+    public static SettingFragment newInstance(SettingResponse settingData) {
+        SettingFragment f = new SettingFragment();
+        Bundle b = new Bundle();
+        b.putParcelable("data", settingData);
+        f.h(b);
+        return f;
+    }
+
+    SettingDataObject settingData;
+
+    @BindView(R.id.linear_tip)
+    View clearCacheTip;
+    @BindView(R.id.text_new)
+    View newTip;
+    @BindView(R.id.text_cache)
+    TextView textCache;
+    @BindView(R.id.setting_environment)
+    View environment;
+    @BindView(R.id.text_environment)
+    TextView textEnvironment;
+    @BindView(R.id.setting_install_test_app)
+    View installTestApp;
+
+    CacheSizeTask cacheSizeTask;
+    CleanupThread cacheClearTask;
+
+    Handler handler;
+
+    String cacheSize;
+
+    @Override
+    protected String a() {
+        return "Setting";
+    }
+
+    @Override
+    protected View b(LayoutInflater inflater, ViewGroup container, Bundle b) {
+        return inflater.inflate(R.layout.fragment_setting, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        // Expects the "data" argument set by newInstance.
+        settingData = ((SettingResponse)p().getParcelable("data")).getObj();
+        handler = new Handler(Looper.getMainLooper());
+        if(savedInstanceState != null){
+            // Key must match the one written in d(). An empty or missing value makes the size be
+            // computed again below.
+            cacheSize = savedInstanceState.getString("screenSize", "");
+        }
+        // The result is posted to the main looper before it touches the view. If handler is
+        // already null (after d_), the result is dropped.
+        if(TextUtils.isEmpty(cacheSize)){
+            cacheSizeTask = new CacheSizeTask(q());
+            cacheSizeTask.setCallback(new CacheSizeTask.CacheSizeCallback() {
+                @Override
+                public void onSizeComputed(String s) {
+                    cacheSize = s;
+                    if(handler != null) {
+                        handler.post(applyCacheSize);
+                    }
+                }
+            });
+            textCache.setText("");
+            cacheSizeTask.start();
+        }else {
+            textCache.setText(cacheSize);
+        }
+        // Starts hidden; applyCacheCleared fades it in and back out.
+        clearCacheTip.setAlpha(0);
+        if(SystemUtils.isDebuggable(q())){
+            environment.setVisibility(View.VISIBLE);
+            installTestApp.setVisibility(View.VISIBLE);
+            int environmentType = AppSettings.getEnvironmentType(q());
+            textEnvironment.setText(ApiEndpoints.getEnvironmentName(environmentType));
+        }else{
+            environment.setVisibility(View.GONE);
+            installTestApp.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void d_() {
+        // Callbacks are detached and pending runnables removed before super. Handler is nulled so
+        // later task results post nothing.
+        if(clearCacheTip != null) {
+            clearCacheTip.animate().cancel();
+        }
+        if(cacheSizeTask != null){
+            cacheSizeTask.setCallback(null);
+            cacheSizeTask = null;
+        }
+        if(cacheClearTask != null){
+            cacheClearTask.setListener(null);
+            cacheClearTask = null;
+        }
+        if(handler != null) {
+            handler.removeCallbacks(applyCacheSize);
+            handler.removeCallbacks(applyCacheCleared);
+            handler = null;
+        }
+        super.d_();
+    }
+
+    /**
+     * Also clears cacheSizeTask, which lets clearCache start, since it refuses while either task
+     * is set.
+     */
+    Runnable applyCacheSize = new Runnable() {
+        @Override
+        public void run() {
+            if(textCache != null){
+                textCache.setText(cacheSize);
+            }
+            if(cacheSizeTask != null){
+                cacheSizeTask.setCallback(null);
+                cacheSizeTask = null;
+            }
+        }
+    };
+
+    Runnable applyCacheCleared = new Runnable() {
+        @Override
+        public void run() {
+            if(clearCacheTip != null){
+                // Fade in, then fade out 1.5 s later. The second animation clears the listener so
+                // the fade out does not trigger itself again.
+                clearCacheTip.animate()
+                        .setStartDelay(0)
+                        .alpha(1)
+                        .setListener(new AnimatorEndListener() {
+                            @Override
+                            public void onAnimationEnd(Animator a) {
+                                if(clearCacheTip != null) {
+                                    clearCacheTip.animate()
+                                            .setStartDelay(1500)
+                                            .alpha(0)
+                                            .setListener(null);
+                                }
+                            }
+                        });
+                // Also stored so a saved state shows "0B" instead of recomputing.
+                cacheSize = "0B";
+                textCache.setText(cacheSize);
+            }
+            if(cacheClearTask != null){
+                cacheClearTask.setListener(null);
+                cacheClearTask = null;
+            }
+        }
+    };
+
+    @Override
+    @OnClick(R.id.back_btn)
+    public void back() {
+        super.back();
+    }
+
+    @OnClick(R.id.presentation_btn)
+    void about() {
+        if(y()){
+            AboutFragment f = new AboutFragment();
+            t().a()
+                    .a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
+                    .a(R.id.container, f)
+                    .a((String) null)
+                    .a();
+        }
+    }
+
+    @OnClick(R.id.setting_feedback)
+    void feedback() {
+        if(settingData != null) {
+            String url = settingData.getFacewinWeiboFeedbackUrl();
+            String scheme = settingData.getFacewinWeiboFeedbackScheme();
+            // Built-in links are used when the server scheme or URL is empty.
+            a(TextUtils.isEmpty(scheme)?"sinaweibo://detail?mblogid=1234567890123456":scheme, TextUtils.isEmpty(url)?"http://m.weibo.cn/1234567890/1234567890123456":url);
+        }
+    }
+
+    @OnClick(R.id.setting_request_change)
+    void shareStar() {
+        if(y()) {
+            UploadInfoFragment f = UploadInfoFragment.newInstance();
+            t().a()
+                    .a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
+                    .b(R.id.container, f, "UpdateInfo")
+                    .a((String) null)
+                    .a();
+        }
+    }
+
+    @OnClick(R.id.setting_delete_cache)
+    void clearCache() {
+        // One task at a time; clearing waits until the size computation has finished.
+        if(cacheSizeTask == null && cacheClearTask == null) {
+            cacheClearTask = new CleanupThread(q());
+            cacheClearTask.setListener(new CleanupThread.CleanupListener() {
+                @Override
+                public void onFinished(boolean success) {
+                    // On failure, or once the handler is gone, the task is dropped here so another
+                    // clear can start. On success, applyCacheCleared drops it.
+                    if(success && handler != null) {
+                        handler.post(applyCacheCleared);
+                    }else{
+                        if(cacheClearTask != null){
+                            cacheClearTask.setListener(null);
+                            cacheClearTask = null;
+                        }
+                    }
+                }
+            });
+            cacheClearTask.start();
+        }
+    }
+    @OnClick(R.id.setting_environment)
+    void setEnvironment(){
+        new AlertDialog.Builder(q())
+                .setItems(ApiEndpoints.getEnvironmentNames(), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Positions 1 and 2 map to themselves; any other position, 0 included,
+                        // gives type 0.
+                        int environmentType = 0;
+                        switch(which){
+                            case 1:{
+                                environmentType = 1;
+                                break;
+                            }
+                            case 2:{
+                                environmentType = 2;
+                                break;
+                            }
+                        }
+                        AppSettings.resetForEnvironment(q(), environmentType);
+                        k();
+                    }
+                })
+                .create().show();
+    }
+    @OnClick(R.id.setting_install_test_app)
+    void installTestApp(){
+        // Every exit below, whether missing directory, error or response, calls n() once to pair
+        // with this m().
+        m();
+        File f = q().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        if(f == null){
+            a_("下载测试包失败");
+            n();
+            return;
+        }
+        // The timestamp makes each download a new file name.
+        String name = "Facewin"+System.currentTimeMillis()+".apk";
+        OkHttpUtils.get()
+                .url("https://www.pgyer.com/apiv1/app/install?aId=YOUR_APP_ID&_api_key=YOUR_API_KEY")
+                .build()
+                .execute(new FileCallBack(f.getAbsolutePath(), name) {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        a_("下载测试包失败");
+                        n();
+                    }
+
+                    @Override
+                    public void onResponse(File file, int id) {
+                        n();
+                        // Exceptions while starting the installer are only logged.
+                        if(y()) {
+                            try {
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
+                                intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                a(intent);
+                            }catch (Exception e){
+                                e.printStackTrace();
+                            }
+                        }
+
+                    }
+                });
+    }
+
+    @OnClick(R.id.setting_rate)
+    void rate() {
+        try {
+            // Any exception while opening the market link shows the market-not-found tip.
+            String url = "market://details?id="+q().getPackageName();
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            a(intent);
+        }catch (Exception e){
+            e.printStackTrace();
+            a(R.string.setting_market_not_found);
+        }
+    }
+
+    @Override
+    public void e() {
+        super.e();
+
+        // Checked on every e(), so the badge follows changes made while the screen was away.
+        // INVISIBLE keeps its layout space.
+        if(VersionManager.hasNewVersion(q())) {
+            newTip.setVisibility(View.VISIBLE);
+        }else {
+            newTip.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void d(Bundle b) {
+        super.d(b);
+        // Key "screenSize" must match the read in a().
+        b.putString("screenSize", cacheSize);
+    }
+}
