@@ -2,11 +2,11 @@ package com.velderex.facewin;
 
 import android.animation.Animator;
 import android.os.Bundle;
-import android.support.v4.app.BaseFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import com.velderex.facewin.fragments.BaseFragment;
 import com.velderex.facewin.views.AnimatorEndListener;
 
 import java.util.List;
@@ -79,11 +79,11 @@ public class BaseActivity extends FragmentActivity {
      * BaseFragment; any other type throws, and onBackPressed catches that.
      */
     protected BaseFragment getCurrentFragment() {
-        List<Fragment> fragments = f().e();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
 
         for (Fragment fragment : fragments) {
-            if (fragment != null && fragment.z()) {
+            if (fragment != null && fragment.isVisible()) {
                 return (BaseFragment) fragment;
             }
         }

@@ -22,7 +22,7 @@ import butterknife.Unbinder;
 import com.analytics.pages.PageTracker;
 import com.velderex.facewin.BaseActivity;
 import com.velderex.facewin.R;
-import com.velderex.facewin.utils.DisplayUtils;
+import com.velderex.facewin.util.SystemUtils;
 
 /**
  * Base for the app's fragments. It binds views with ButterKnife, reports page start and end under
@@ -43,13 +43,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbinder stays null when createFragmentView returned no view. Exceptions from unbind are
         // printed and not rethrown.
         if (unbinder != null) {
@@ -62,24 +62,24 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        screenSize = DisplayUtils.getScreenSize(context);
+        screenSize = SystemUtils.getScreenSize(context);
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -88,42 +88,42 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void h(Bundle bundle) {
-        super.h(bundle);
+    public void onViewStateRestored(Bundle bundle) {
+        super.onViewStateRestored(bundle);
 
     }
 
     @Override
-    public void t() {
-        super.t();
-        // Paired with onPageEnd in u(); both report the same getPageName().
+    public void onResume() {
+        super.onResume();
+        // Paired with onPageEnd in onPause(); both report the same getPageName().
         PageTracker.onPageStart(getPageName());
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void e(Bundle bundle) {
-        super.e(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         PageTracker.onPageEnd(getPageName());
     }
 
     @Override
-    public void b(boolean flag) {
-        super.b(flag);
+    public void onHiddenChanged(boolean flag) {
+        super.onHiddenChanged(flag);
     }
 
     @Override
@@ -145,7 +145,7 @@ public abstract class BaseFragment extends Fragment {
                 // The placeholder gets the status bar height from Lollipop on, and zero height on
                 // older versions.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    statusBarView.getLayoutParams().height = DisplayUtils.getStatusBarHeight();
+                    statusBarView.getLayoutParams().height = SystemUtils.getStatusBarHeight();
                 } else {
                     statusBarView.getLayoutParams().height = 0;
                 }
@@ -170,6 +170,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
+     * Back filter asked by BaseActivity: true lets the default back handling run.
+     */
+    public boolean l() {
+        return true;
+    }
+
+    /**
      * Name reported to PageTracker on both page start and page end.
      */
     protected abstract String getPageName();
@@ -179,9 +186,9 @@ public abstract class BaseFragment extends Fragment {
             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             // Builds an intent for this app's details screen in system settings. Any exception
             // here is printed and swallowed.
-            Uri uri = Uri.fromParts("package", h().getPackageName(), null);
+            Uri uri = Uri.fromParts("package", getContext().getPackageName(), null);
             intent.setData(uri);
-            a(intent);
+            startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -190,21 +197,21 @@ public abstract class BaseFragment extends Fragment {
     protected void showErrorMessage(String errorMessage) {
         // The message is shown only when the host is a BaseActivity; otherwise it is dropped
         // without notice.
-        if(i() != null && i() instanceof BaseActivity) {
-            BaseActivity baseActivity = (BaseActivity)i();
-            baseActivity.showMessage(errorMessage);
+        if(getActivity() != null && getActivity() instanceof BaseActivity) {
+            BaseActivity baseActivity = (BaseActivity)getActivity();
+            baseActivity.showToast(errorMessage);
         }
     }
 
     protected void showErrorResource(int errorMessage) {
-        if(h() != null) {
-            showErrorMessage(h().getString( errorMessage));
+        if(getContext() != null) {
+            showErrorMessage(getContext().getString( errorMessage));
         }
     }
 
     protected void closeActivity() {
-        if(i() != null) {
-            i().finish();
+        if(getActivity() != null) {
+            getActivity().finish();
         }
     }
 
@@ -212,24 +219,24 @@ public abstract class BaseFragment extends Fragment {
      * The toast needs a context, but the activity is closed either way.
      */
     protected void showEnvChangeTipAndClose() {
-        if(h() != null) {
-            Toast.makeText( h(), R.string.setting_change_env_tip, Toast.LENGTH_LONG).show();
+        if(getContext() != null) {
+            Toast.makeText( getContext(), R.string.setting_change_env_tip, Toast.LENGTH_LONG).show();
         }
         closeActivity();
     }
 
-    protected void handleBackPress() {
-        if(p()) {
-            if(i() != null) {
-                i().onBackPressed();
+    public void back() {
+        if(isAdded()) {
+            if(getActivity() != null) {
+                getActivity().onBackPressed();
             }
         }
     }
 
     protected void showLoadingDialog() {
         // Keeps a single dialog: a call while one is showing does nothing.
-        if(h() != null && loadingDialog == null) {
-            loadingDialog = new com.velderex.facewin.views.LoadingDialog(h());
+        if(getContext() != null && loadingDialog == null) {
+            loadingDialog = new com.velderex.facewin.views.LoadingDialog(getContext());
             loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -249,8 +256,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void showCancelableLoadingDialog(boolean cancelable) {
-        if(h() != null && loadingDialog == null) {
-            loadingDialog = new com.velderex.facewin.views.LoadingDialog(h());
+        if(getContext() != null && loadingDialog == null) {
+            loadingDialog = new com.velderex.facewin.views.LoadingDialog(getContext());
             loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -285,20 +292,20 @@ public abstract class BaseFragment extends Fragment {
             // The direct link is tried first. Only if it is empty or throws does the code fall
             // through to the fallback URL.
             if (!TextUtils.isEmpty(mDirectLink)) {
-                a(new Intent(Intent.ACTION_VIEW, Uri.parse(mDirectLink)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mDirectLink)));
                 return;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (!TextUtils.isEmpty(fallbackUrl) && p()) {
+        if (!TextUtils.isEmpty(fallbackUrl) && isAdded()) {
             // The fallback opens in a WebFragment in R.id.container with enter, exit and pop
             // animations.
-            k().a()
-                    .a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
-                    .a(R.id.container, WebFragment.newInstance(fallbackUrl))
-                    .a((String) null)
-                    .b();
+            getFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
+                    .add(R.id.container, WebFragment.newInstance(fallbackUrl))
+                    .addToBackStack((String) null)
+                    .commit();
         }
     }
 }
