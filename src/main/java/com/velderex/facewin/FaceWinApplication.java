@@ -5,7 +5,7 @@ import android.app.Application;
 import com.velderex.facewin.api.ApiEndpoints;
 import com.velderex.facewin.repository.Analytics;
 import com.velderex.facewin.repository.AppSettings;
-import com.velderex.facewin.repository.OkHttpFetcher;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher;
 import com.velderex.facewin.util.FileUtils;
 import com.velderex.facewin.util.SystemUtils;
 import com.velderex.mdlfresco.FrescoLoader;
@@ -35,7 +35,7 @@ public class FaceWinApplication extends Application {
 
         // Fresco reuses the same OkHttp client, so image requests also pass through the logging
         // interceptor.
-        FrescoLoader.initialize(this, FileUtils.getImageCacheDir(this), new OkHttpFetcher(okHttpClient));
+        FrescoLoader.initialize(this, FileUtils.getImageCacheDir(this), new OkHttpNetworkFetcher(okHttpClient));
 
         // Only debuggable builds use the stored environment choice. Release builds always use
         // environment 0.

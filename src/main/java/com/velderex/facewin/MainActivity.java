@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Toast;
 
@@ -91,13 +91,13 @@ public class MainActivity extends BaseActivity {
      * already returned. Both onResume and the permission result call this.
      */
     protected void addCoverFragment() {
-        boolean exist = f().a("Main") != null
-                || f().a("Cover") !=null;
+        boolean exist = getSupportFragmentManager().findFragmentByTag("Main") != null
+                || getSupportFragmentManager().findFragmentByTag("Cover") !=null;
 
         if (!exist) {
             initFaceEngine();
 
-            f().a().b(R.id.container, new CoverFragment(), "Cover").b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new CoverFragment(), "Cover").commitAllowingStateLoss();
         }
     }
 
@@ -123,16 +123,16 @@ public class MainActivity extends BaseActivity {
         // Every branch reaches addCoverFragment except the first location request, which waits for
         // onRequestPermissionsResult. permissionRequested stops later resumes from asking again,
         // so the app continues without location.
-        if (c.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             initFaceEngine();
 
             addCoverFragment();
         } else {
-            if (ActivityCompat.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) || permissionRequested) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) || permissionRequested) {
                 // 没有权限, 直接进入
                 addCoverFragment();
             } else {
-                ActivityCompat.a(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, permissionRequestCode);
                 permissionRequested = true;
             }
         }
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity {
         if (10103 == requestCode
                 || 10104 == requestCode) {
             if (tencentListener != null) {
-                com.tencent.tauth.c.a(requestCode, resultCode, data, tencentListener);
+                com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data, tencentListener);
                 tencentListener = null;
             }
         }

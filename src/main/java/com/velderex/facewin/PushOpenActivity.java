@@ -22,8 +22,8 @@ public class PushOpenActivity extends BaseActivity {
         }else {
             if ( pushObject.getType() == 1){
                 WebFragment webFragment = WebFragment.newInstance(pushObject.getUrl());
-                f().a().a(R.id.container, webFragment)
-                        .a();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, webFragment)
+                        .commit();
             }else {
                 finish();
             }

@@ -9,6 +9,9 @@ public class ApiEndpoints {
 	
 	public static String baseUrl = "https://api.service.example";
 
+	// 七牛上传地址
+	public static String uploadUrl = "https://up.qbox.me";
+
 	public static void setEnvironment(int environment) {
 		switch (environment) {
 		case 0:
@@ -38,7 +41,7 @@ public class ApiEndpoints {
 	}
 	
 	public static String getUploadUrl() {
-		return "https://up.qbox.me";
+		return uploadUrl;
 	}
 	
 	public static String getHomePageUrl() {

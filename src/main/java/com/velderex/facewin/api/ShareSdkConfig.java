@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 /**
@@ -22,7 +22,7 @@ public class ShareSdkConfig {
     private static IWeiboShareAPI weiboApi;
 	
 	public static void setContext(Context context) {
-		appContext = context;
+		appContext = context.getApplicationContext();
 	}
 	
 	public static Tencent getTencent() {

@@ -34,7 +34,9 @@ public class Beauty {
             ColorMatrix colorMatrix = new ColorMatrix();
 
             colorMatrix.setSaturation(BeautyParams.saturation);
-            colorMatrix.setScale(BeautyParams.redScale, BeautyParams.greenScale, BeautyParams.blueScale, BeautyParams.alphaScale);
+            ColorMatrix scaleMatrix = new ColorMatrix();
+            scaleMatrix.setScale(BeautyParams.redScale, BeautyParams.greenScale, BeautyParams.blueScale, BeautyParams.alphaScale);
+            colorMatrix.postConcat(scaleMatrix);
 
             Paint paint = new Paint();
             paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));

@@ -2,7 +2,6 @@ package com.velderex.facewin.fragments;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.BaseFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,27 +43,27 @@ public class AboutFragment extends BaseFragment {
     boolean updating = false;
 
     @Override
-    protected View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         updating = false;
         return inflater.inflate(R.layout.fragment_about, container, false);
     }
 
     @Override
-    protected String a() {
+    protected String getPageName() {
         return "About";
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // obj may be null. The agreement and Weibo handlers then do nothing.
-        obj = AppSettings.getSetting(q()).getObj();
+        obj = AppSettings.getSetting(getContext()).getObj();
 
-        String verName = DeviceInfo.getVersionName(q());
+        String verName = DeviceInfo.getVersionName(getContext());
         textVersion.setText("v" + verName);
 
-        boolean isNewVersion = VersionManager.hasNewVersion(q());
+        boolean isNewVersion = VersionManager.hasNewVersion(getContext());
         setNewVersionVisible(isNewVersion);
 
         if (obj != null) {
@@ -74,7 +73,7 @@ public class AboutFragment extends BaseFragment {
 
 
     @Override
-    @OnClick(R.id.header_back)
+    @OnClick(R.id.back_btn)
     public void back() {
         super.back();
     }
@@ -86,12 +85,12 @@ public class AboutFragment extends BaseFragment {
             return;
         }
 
-        if (y()) {
-            t().a()
-                .a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
-                .a(R.id.container, UserAgreementFragment.newInstance(obj.getUserAgreement()))
-                .a((String) null)
-                .a();
+        if (isResumed()) {
+            getFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
+                .add(R.id.container, UserAgreementFragment.newInstance(obj.getUserAgreement()))
+                .addToBackStack((String) null)
+                .commit();
         }
     }
 
@@ -100,7 +99,7 @@ public class AboutFragment extends BaseFragment {
         if (obj == null) {
             return;
         }
-        a(obj.getFacewinWeiboScheme(), obj.getFacewinWeiboUrl());
+        openLink(obj.getFacewinWeiboScheme(), obj.getFacewinWeiboUrl());
     }
 
 
@@ -114,7 +113,7 @@ public class AboutFragment extends BaseFragment {
     }
 
 
-    @OnClick(R.id.setting_update)
+    @OnClick(R.id.setting_new_version)
     void update() {
         if (updating) {
             return;
@@ -122,18 +121,19 @@ public class AboutFragment extends BaseFragment {
 
         updating = true;
 
-        VersionManager.checkForUpdate(q(), new VersionManager.UpdateCallback() {
+        VersionManager.checkForUpdate(getContext(), new VersionManager.UpdateCallback() {
             @Override
             public void onResult(VersionResponse data) {
-                // The reply can arrive after the screen has gone. Nothing is touched in that case.
-                if (!y() || q() == null) {
+                // The reply can arrive after the screen has gone. Only the flag is released in that case.
+                if (!isResumed() || getContext() == null) {
+                    updating = false;
                     return;
                 }
 
                 if (data != null && data.getObj() != null) {
                     final AppUpdateObject obj = data.getObj();
                     long newVer = obj.getVersionCode();
-                    long currentVer = DeviceInfo.getVersionCode(q());
+                    long currentVer = DeviceInfo.getVersionCode(getContext());
                     // Version codes are compared as longs. An equal code counts as up to date and
                     // hides the new-version marker.
                     boolean isNew = newVer > currentVer;
@@ -151,10 +151,10 @@ public class AboutFragment extends BaseFragment {
 
             @Override
             public void onFailure() {
-                // Unless w() returns true, the error tip is shown and the flag is released.
+                // Unless isDetached() returns true, the error tip is shown and the flag is released.
                 // Otherwise the flag stays set.
-                if (!w()) {
-                    a(R.string.update_error_tip);
+                if (!isDetached()) {
+                    showErrorResource(R.string.update_error_tip);
                     updating = false;
                 }
             }
@@ -163,36 +163,36 @@ public class AboutFragment extends BaseFragment {
 
 
     @Override
-    public void d_() {
-        super.d_();
+    public void onDestroyView() {
+        super.onDestroyView();
         updating = false;
     }
 
     protected void showUpdateDialog(final AppUpdateObject obj) {
         // At most one update dialog at a time. The reference is cleared on dismiss or cancel,
         // which allows the next one.
-        if (w() || updateDialog != null) {
+        if (isDetached() || updateDialog != null) {
             return;
         }
 
-        updateDialog = new CommonDialog(q());
-        updateDialog.addTitledContent(b(R.string.update_title), obj.getUploadLog());
+        updateDialog = new CommonDialog(getContext());
+        updateDialog.addTitledContent(getString(R.string.update_title), obj.getUploadLog());
         // Not cancelable and no outside-touch cancel, so the user has to pick one of the two
         // buttons.
         updateDialog.setCancelable(false);
         updateDialog.setCanceledOnTouchOutside(false);
-        updateDialog.addButtonPair(b(R.string.update_no), new DebouncingOnClickListener() {
+        updateDialog.addButtonPair(getString(R.string.update_no), new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
 
             }
-        }, b(R.string.update_yes), new DebouncingOnClickListener() {
+        }, getString(R.string.update_yes), new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 // The time suffix gives each download a distinct name. For example, version 2.1
                 // gives "Facewin_2.1_" followed by the milliseconds.
                 String fileName = "Facewin_" + obj.getVersion() + "_" + System.currentTimeMillis();
-                VersionManager.downloadApk(r(), obj.getDlUrl(), fileName);
+                VersionManager.downloadApk(getActivity(), obj.getDlUrl(), fileName);
             }
         });
 

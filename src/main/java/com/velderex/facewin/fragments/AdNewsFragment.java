@@ -1,7 +1,6 @@
 package com.velderex.facewin.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.BaseFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -40,7 +39,7 @@ public class AdNewsFragment extends BaseFragment {
     @BindView(R.id.recyclerview)
     RecyclerView recyclerView;
 
-    @OnClick(R.id.header_home)
+    @OnClick(R.id.home_btn)
     public void home() {
         // Home clicks are ignored while the header is missing or not fully opaque, that is, while
         // it is fading in.
@@ -58,12 +57,12 @@ public class AdNewsFragment extends BaseFragment {
     }
 
     @Override
-    protected View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The presenter is created once and survives view recreation. Its view callback is
         // replaced each time the view is inflated.
         if (adLoader == null) {
-            adLoader = new HomeAdPresenter(q());
+            adLoader = new HomeAdPresenter(getContext());
         }
 
         adLoader.setView(new HomeAdPresenter.HomeAdView() {
@@ -74,13 +73,13 @@ public class AdNewsFragment extends BaseFragment {
 
             @Override
             public void onError2(String error) {
-                a_(error);
+                showErrorMessage(error);
             }
 
             @Override
             public void onAdsChanged() {
                 if (adapter != null) {
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -94,24 +93,24 @@ public class AdNewsFragment extends BaseFragment {
     }
 
     @Override
-    protected String a() {
+    protected String getPageName() {
         return "AdNews";
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        // Paired with detach in d_.
-        adLoader.attach();
+        // Paired with detach in onDestroyView.
+        adLoader.loadIfEmpty();
 
-        layoutManager = new LinearLayoutManager(q());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new AdsNewsListAdapter(adLoader.getAds(), q());
-        adapter.setOnItemClickListener(new DebouncingOnClickListener() {
+        adapter = new AdsNewsListAdapter(adLoader.getAds(), getContext());
+        adapter.setClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                if (!y()) {
+                if (!isResumed()) {
                     return;
                 }
                 // The tag is an IndexSet, and its second field is the position in getAds(). An
@@ -128,16 +127,17 @@ public class AdNewsFragment extends BaseFragment {
             }
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     public void setScrollListenerEnabled(boolean enable) {
         if (recyclerView != null) {
             recyclerView.setNestedScrollingEnabled(enable);
+            recyclerView.removeOnScrollListener(scrollListener);
             if (enable) {
-                recyclerView.a(scrollListener);
+                recyclerView.addOnScrollListener(scrollListener);
             } else {
-                recyclerView.b(scrollListener);
+                recyclerView.removeOnScrollListener(scrollListener);
             }
         }
     }
@@ -146,26 +146,26 @@ public class AdNewsFragment extends BaseFragment {
         @Override
         public void run() {
             if (headerBar != null) {
-                // Posted through headerBar so that n() runs on the thread that owns the view.
+                // Posted through headerBar so that dismissLoadingDialog() runs on the thread that owns the view.
                 headerBar.post(new Runnable() {
                     @Override
                     public void run() {
-                        n();
+                        dismissLoadingDialog();
                     }
                 });
             }
         }
     };
 
-    RecyclerView.j scrollListener = new RecyclerView.j() {
+    RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
 
-            // Checked only while the scroll state is not idle. More ads are requested when m()
-            // equals a() minus one.
+            // Checked only while the scroll state is not idle. More ads are requested when findLastVisibleItemPosition()
+            // equals getItemCount() minus one.
             if (newState != RecyclerView.SCROLL_STATE_IDLE && layoutManager != null) {
-                if (layoutManager.m() == adapter.a() - 1) {
+                if (layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1) {
                     adLoader.requestMore();
                 }
             }
@@ -194,8 +194,8 @@ public class AdNewsFragment extends BaseFragment {
     }
 
     @Override
-    public void d_() {
-        super.d_();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (adLoader != null) {
             adLoader.detach();
         }

@@ -203,7 +203,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    protected void showErrorResource(int errorMessage) {
+    public void showErrorResource(int errorMessage) {
         if(getContext() != null) {
             showErrorMessage(getContext().getString( errorMessage));
         }
@@ -233,7 +233,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    protected void showLoadingDialog() {
+    public void showLoadingDialog() {
         // Keeps a single dialog: a call while one is showing does nothing.
         if(getContext() != null && loadingDialog == null) {
             loadingDialog = new com.velderex.facewin.views.LoadingDialog(getContext());

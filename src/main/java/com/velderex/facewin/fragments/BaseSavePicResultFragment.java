@@ -15,7 +15,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Share actions for a saved result. Each one does nothing unless p() holds "result_path" and q()
+ * Share actions for a saved result. Each one does nothing unless getArguments() holds "result_path" and getContext()
  * is non-null.
  */
 public abstract class BaseSavePicResultFragment extends BaseFragment {
@@ -26,87 +26,87 @@ public abstract class BaseSavePicResultFragment extends BaseFragment {
     }
 
     void shareWX() {
-        String path = p().getString("result_path", null);
-        if (path != null && q() != null) {
+        String path = getArguments().getString("result_path", null);
+        if (path != null && getContext() != null) {
             // The same integer code is passed to isInstalled, ShareCallback and the share call.
             // ShareCallback maps 1 qq, 2 weixin, 3 weibo, 4 moment and 5 qzone, so these must stay
             // in step.
-            if (ShareHelper.isInstalled(q(), 2)) {
-                ShareHelper sh = new ShareHelper(r());
+            if (ShareHelper.isInstalled(getContext(), 2)) {
+                ShareHelper sh = new ShareHelper(getActivity());
                 sh.setShareListener(new ShareCallback(2));
                 sh.shareToWeChat(2, path);
             } else {
-                a(R.string.share_not_install_wechat);
+                showErrorResource(R.string.share_not_install_wechat);
             }
             // This sits outside the install check, so the event is logged even when the app is
             // missing.
-            Analytics.logEvent(q(), "weixin_share");
+            Analytics.logEvent(getContext(), "weixin_share");
         }
     }
 
     void shareWXMoment() {
-        String path = p().getString("result_path", null);
-        if (path != null && q() != null) {
-            if (ShareHelper.isInstalled(q(), 4)) {
-                ShareHelper sh = new ShareHelper(r());
+        String path = getArguments().getString("result_path", null);
+        if (path != null && getContext() != null) {
+            if (ShareHelper.isInstalled(getContext(), 4)) {
+                ShareHelper sh = new ShareHelper(getActivity());
                 sh.setShareListener(new ShareCallback(4));
                 sh.shareToWeChat(4, path);
             } else {
-                a(R.string.share_not_install_wechat);
+                showErrorResource(R.string.share_not_install_wechat);
             }
-            Analytics.logEvent(q(), "friendcircle_share");
+            Analytics.logEvent(getContext(), "friendcircle_share");
         }
     }
 
     void shareQQ() {
-        String path = p().getString("result_path", null);
-        if (path != null && q() != null) {
-            if (ShareHelper.isInstalled(q(), 1)) {
-                ShareHelper sh = new ShareHelper(r());
+        String path = getArguments().getString("result_path", null);
+        if (path != null && getContext() != null) {
+            if (ShareHelper.isInstalled(getContext(), 1)) {
+                ShareHelper sh = new ShareHelper(getActivity());
                 sh.setShareListener(new ShareCallback(1));
-                // The returned listener is stored only when r() is a MainActivity; otherwise it is
+                // The returned listener is stored only when getActivity() is a MainActivity; otherwise it is
                 // held nowhere.
                 ShareHelper.TencentListener listener = sh.shareToQQ(path);
-                if (r() instanceof MainActivity) {
-                    ((MainActivity)r()).setTencentListener(listener);
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity)getActivity()).setTencentListener(listener);
                 }
             } else {
-                a(R.string.share_not_install_qq);
+                showErrorResource(R.string.share_not_install_qq);
             }
-            Analytics.logEvent(q(), "qq_share");
+            Analytics.logEvent(getContext(), "qq_share");
         }
     }
 
     void shareQZone() {
-        String path = p().getString("result_path", null);
-        if (path != null && q() != null) {
-            if (ShareHelper.isInstalled(q(), 5)) {
-                ShareHelper sh = new ShareHelper(r());
+        String path = getArguments().getString("result_path", null);
+        if (path != null && getContext() != null) {
+            if (ShareHelper.isInstalled(getContext(), 5)) {
+                ShareHelper sh = new ShareHelper(getActivity());
                 sh.setShareListener(new ShareCallback(5));
                 ShareHelper.TencentListener listener = sh.shareToQZone(path);
-                if (r() instanceof MainActivity) {
-                    ((MainActivity)r()).setTencentListener(listener);
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity)getActivity()).setTencentListener(listener);
                 }
             } else {
-                a(R.string.share_not_install_qq);
+                showErrorResource(R.string.share_not_install_qq);
             }
-            Analytics.logEvent(q(), "qq_space_share");
+            Analytics.logEvent(getContext(), "qq_space_share");
         }
     }
 
     void shareWeibo() {
-        String path = p().getString("result_path", null);
+        String path = getArguments().getString("result_path", null);
         // This is read before the path check and has no default.
-        String topic = p().getString("topic");
-        if (path != null && q() != null) {
-            if (ShareHelper.isInstalled(q(), 3)) {
-                ShareHelper sh = new ShareHelper(r());
+        String topic = getArguments().getString("topic");
+        if (path != null && getContext() != null) {
+            if (ShareHelper.isInstalled(getContext(), 3)) {
+                ShareHelper sh = new ShareHelper(getActivity());
                 sh.setShareListener(new ShareCallback(3));
                 sh.shareToWeibo(path, topic);
             } else {
-                a(R.string.share_not_install_weibo);
+                showErrorResource(R.string.share_not_install_weibo);
             }
-            Analytics.logEvent(q(), "weibo_share");
+            Analytics.logEvent(getContext(), "weibo_share");
         }
     }
 
@@ -115,8 +115,8 @@ public abstract class BaseSavePicResultFragment extends BaseFragment {
      * never reported.
      */
     void shareOther() {
-        String path = p().getString("result_path", null);
-        if (path != null && q() != null) {
+        String path = getArguments().getString("result_path", null);
+        if (path != null && getContext() != null) {
             try {
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 File content = new File(path);
@@ -126,8 +126,8 @@ public abstract class BaseSavePicResultFragment extends BaseFragment {
                     intent.setType("image/jpg");
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(content));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    a(Intent.createChooser(intent, b(R.string.share_more_title)));
-                    Analytics.logEvent(q(), "other_share");
+                    a(Intent.createChooser(intent, getString(R.string.share_more_title)));
+                    Analytics.logEvent(getContext(), "other_share");
                 }
             } catch (Exception exp) {
                 exp.printStackTrace();
@@ -151,9 +151,9 @@ public abstract class BaseSavePicResultFragment extends BaseFragment {
         public void onShareSuccess() {
             // The message comes before the analytics, so a failure in the logging below cannot
             // suppress it.
-            BaseSavePicResultFragment.this.a(R.string.share_result_ok);
+            BaseSavePicResultFragment.this.showErrorResource(R.string.share_result_ok);
             try {
-                int changeType = p().getInt("change_type");
+                int changeType = getArguments().getInt("change_type");
                 // An unknown code leaves platform null, and null is what gets logged.
                 String platform = null;
                 switch (shareType) {
@@ -180,19 +180,19 @@ public abstract class BaseSavePicResultFragment extends BaseFragment {
                         case 5: {
                             // A missing "star_obj" throws here, and the catch below skips only the
                             // logging.
-                            StarObject target = (StarObject)p().getParcelable("star_obj");
-                            Analytics.logStarShareTypeFive(q(), target.getId(), platform);
+                            StarObject target = (StarObject)getArguments().getParcelable("star_obj");
+                            Analytics.logStarShareTypeFive(getContext(), target.getId(), platform);
                             break;
                         }
 
                         case 100: {
-                            StarObject target = (StarObject)p().getParcelable("star_obj");
-                            Analytics.logStarShareTypeHundred(q(), target.getId(), platform);
+                            StarObject target = (StarObject)getArguments().getParcelable("star_obj");
+                            Analytics.logStarShareTypeHundred(getContext(), target.getId(), platform);
                             break;
                         }
                     }
                 } else {
-                    long[] ids = p().getLongArray("KEY_TEMPLATE_IDS");
+                    long[] ids = getArguments().getLongArray("KEY_TEMPLATE_IDS");
                     // A missing or empty array logs nothing. Types 1, 3 and 4 log only the first
                     // id, and any non-empty array also logs the full list.
                     if (ids != null && ids.length != 0) {
@@ -202,18 +202,18 @@ public abstract class BaseSavePicResultFragment extends BaseFragment {
                         }
                         switch (changeType) {
                             case 1:
-                                Analytics.logTemplateShareTypeOne(q(), ids[0], platform);
+                                Analytics.logTemplateShareTypeOne(getContext(), ids[0], platform);
                                 break;
 
                             case 3:
-                                Analytics.logTemplateShareTypeThree(q(), ids[0], platform);
+                                Analytics.logTemplateShareTypeThree(getContext(), ids[0], platform);
                                 break;
 
                             case 4:
-                                Analytics.logTemplateShareTypeFour(q(), ids[0], platform);
+                                Analytics.logTemplateShareTypeFour(getContext(), ids[0], platform);
                                 break;
                         }
-                        Analytics.logTemplateIdsShare(q(), templateIds, platform);
+                        Analytics.logTemplateIdsShare(getContext(), templateIds, platform);
                     }
                 }
             } catch (Exception exp) {
@@ -223,13 +223,13 @@ public abstract class BaseSavePicResultFragment extends BaseFragment {
 
         @Override
         public void onShareCancel() {
-            BaseSavePicResultFragment.this.a(R.string.share_result_cancel);
+            BaseSavePicResultFragment.this.showErrorResource(R.string.share_result_cancel);
         }
 
         @Override
         public void onShareError(int errorCode, Object errorInfo) {
             // errorCode and errorInfo are ignored; cancel and error log no analytics.
-            BaseSavePicResultFragment.this.a(R.string.share_result_error);
+            BaseSavePicResultFragment.this.showErrorResource(R.string.share_result_error);
         }
     }
 

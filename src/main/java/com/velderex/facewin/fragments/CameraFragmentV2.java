@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.support.v4.app.BaseFragment;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -42,7 +41,7 @@ public class CameraFragmentV2 extends BaseFragment {
 
     public static CameraFragmentV2 newInstance() {
         CameraFragmentV2 fragment = new CameraFragmentV2();
-        fragment.h(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -83,12 +82,12 @@ public class CameraFragmentV2 extends BaseFragment {
     boolean skipEnterAnimation = false;
 
     @Override
-    protected View b(LayoutInflater inflater, ViewGroup vg, Bundle savedInstanceState) {
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup vg, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_camera_v2, vg, false);
     }
 
     @Override
-    public Animation a(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         Animation anim;
         // A skip is one-shot: it returns null once and clears the flag. Otherwise a 1-to-1 alpha
         // animation keeps the view fully opaque during the transition.
@@ -106,51 +105,51 @@ public class CameraFragmentV2 extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle out) {
-        super.d(out);
+    public void onSaveInstanceState(Bundle out) {
+        super.onSaveInstanceState(out);
         out.putInt("last_camera_id", cameraId);
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         if (savedInstanceState != null) {
             cameraId = savedInstanceState.getInt("last_camera_id", -1);
         }
         // The area is b.x square, and the texture view is b.x wide at 4:3. For example, 1080 gives
         // a 1440-tall preview, taller than the area.
-        cameraArea.getLayoutParams().height = b.x;
-        cameraView.getLayoutParams().width = b.x;
-        cameraView.getLayoutParams().height = b.x * 4 / 3;
+        cameraArea.getLayoutParams().height = screenSize.x;
+        cameraView.getLayoutParams().width = screenSize.x;
+        cameraView.getLayoutParams().height = screenSize.x * 4 / 3;
 
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams)faceMask.getLayoutParams();
         // For b.x = 1080 this gives a mask 540 wide, 718 tall (540*500/376) and a top margin of
         // 108.
-        rlp.width = Math.round((b.x) / 2);
+        rlp.width = Math.round((screenSize.x) / 2);
         rlp.height = rlp.width * 500 / 376;
-        rlp.topMargin = Math.round((b.x) * 0.1f);
+        rlp.topMargin = Math.round((screenSize.x) * 0.1f);
 
         // The bottom area gets what is left of b.y after the status bar, the square area, the
         // header and 40 dp.
-        int bottomHeight = b.y - SystemUtils.getStatusBarHeight() - b.x - s().getDimensionPixelSize(R.dimen.header_bar_height) - SystemUtils.dpToPx(q(), 40);
+        int bottomHeight = screenSize.y - SystemUtils.getStatusBarHeight() - screenSize.x - getResources().getDimensionPixelSize(R.dimen.header_bar_height) - SystemUtils.dpToPx(getContext(), 40);
         bottomArea.getLayoutParams().height = bottomHeight;
         // On short screens the button shrinks to a square 20 dp smaller than the bottom area.
-        if (bottomHeight <= SystemUtils.dpToPx(q(), 100)) {
-            int padding = SystemUtils.dpToPx(q(), 20);
+        if (bottomHeight <= SystemUtils.dpToPx(getContext(), 100)) {
+            int padding = SystemUtils.dpToPx(getContext(), 20);
             cameraBtn.getLayoutParams().height = bottomHeight - padding;
             cameraBtn.getLayoutParams().width = bottomHeight - padding;
         }
         // Starts as a placeholder; e() chooses the camera UI or the placeholder from the
         // permission state.
         showPlaceholder();
-        camera = new CameraController(q());
+        camera = new CameraController(getContext());
         cameraOpened = false;
         progressView.stop();
         progressView.setAlpha(0);
     }
 
     @Override
-    public void d_() {
+    public void onDestroyView() {
         if (faceTask != null) {
             // The listener is cleared before cancelling so a late result cannot reach this
             // fragment.
@@ -162,7 +161,7 @@ public class CameraFragmentV2 extends BaseFragment {
             // Stops later surface events from reopening or releasing the camera.
             cameraView.setSurfaceTextureListener(null);
         }
-        super.d_();
+        super.onDestroyView();
     }
 
     protected void showPlaceholder() {
@@ -175,7 +174,7 @@ public class CameraFragmentV2 extends BaseFragment {
         cameraMask.setVisibility(View.INVISIBLE);
         textMask.setVisibility(View.INVISIBLE);
         if (pickCallback != null) {
-            pickCallback.setTitle(b(R.string.camera_page));
+            pickCallback.setTitle(getString(R.string.camera_page));
         }
     }
 
@@ -202,7 +201,7 @@ public class CameraFragmentV2 extends BaseFragment {
         // With no camera the button is shown but stays disabled.
         if (cameraCount < 1) {
             cameraBtn.setEnabled(false);
-            a(R.string.camera_error_tip);
+            showErrorResource(R.string.camera_error_tip);
             cameraReady = false;
         } else {
             cameraReady = true;
@@ -214,7 +213,7 @@ public class CameraFragmentV2 extends BaseFragment {
                 public void run() {
                     // The delay may outlast the state that scheduled it, so !w() and y() are
                     // checked again.
-                    if (!w() && y()) {
+                    if (!isDetached() && isResumed()) {
                         openCamera();
                     }
                 }
@@ -232,9 +231,8 @@ public class CameraFragmentV2 extends BaseFragment {
         } else {
             cameraView.setSurfaceTextureListener(surfaceTextureListener);
         }
-        // This handler consumes every event, so after this the @OnClick permission handler no
-        // longer fires from the button.
-        cameraBtn.setOnTouchListener(new TouchHandler(q()));
+        // This handler consumes every event on the button; the permission request is on granted_btn.
+        cameraBtn.setOnTouchListener(new TouchHandler(getContext()));
     }
 
     TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
@@ -284,7 +282,7 @@ public class CameraFragmentV2 extends BaseFragment {
             if (!isFaceTaskRunning() && cameraBtn != null) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (pickCallback != null) {
-                        pickCallback.onStart();
+                        pickCallback.showCaptureBorder();
                     }
                     cameraBtn.setPressed(true);
                     downX = event.getX();
@@ -300,7 +298,7 @@ public class CameraFragmentV2 extends BaseFragment {
                     if (pickCallback != null) {
                         // onCancel runs on every release, including just before a tap starts a
                         // capture.
-                        pickCallback.onCancel();
+                        pickCallback.hideCaptureBorder();
                     }
                     cameraBtn.setPressed(false);
                     if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -314,12 +312,12 @@ public class CameraFragmentV2 extends BaseFragment {
         }
     }
 
-    @OnClick(R.id.camera_btn)
+    @OnClick(R.id.granted_btn)
     void requestPermission() {
         // Denied without rationale after an earlier request: the system dialog will not show again
         boolean needPermission = false;
-        if (ContextCompat.checkSelfPermission(q(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            if (!b(Manifest.permission.CAMERA) && !AppSettings.isFirstCameraPermissionRequest(q())) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) && !AppSettings.isFirstCameraGranted(getContext())) {
                 needPermission = true;
             } else {
                 needPermission = false;
@@ -328,11 +326,11 @@ public class CameraFragmentV2 extends BaseFragment {
         // i() handles the case where no system dialog would appear. Otherwise the first request is
         // recorded, then the request is made with code 401.
         if (needPermission) {
-            i();
+            openAppSettings();
         } else {
             String[] permissions = new String[] {Manifest.permission.CAMERA};
-            AppSettings.setCameraPermissionRequested(q());
-            a(permissions, 401);
+            AppSettings.markCameraGranted(getContext());
+            requestPermissions(permissions, 401);
         }
     }
 
@@ -340,12 +338,12 @@ public class CameraFragmentV2 extends BaseFragment {
         // Capture happens only after a successful open.
         if (cameraOpened && camera != null) {
             long start = System.currentTimeMillis();
-            camera.takePicture(ImageUtils.createImageFile(q()), new CameraCallback() {
+            camera.takePicture(ImageUtils.createImageFile(getContext()), new CameraCallback() {
                 @Override
                 public void onPictureSaved(String picPath) {
                     ImageUtils.getImageSize(picPath);
-                    faceTask = new FaceDetectTask(q());
-                    faceTask.setCropPoint(b);
+                    faceTask = new FaceDetectTask(getContext());
+                    faceTask.setCropPoint(screenSize);
                     // The camera's mirroring is passed on so detection can account for a flipped
                     // image.
                     faceTask.setFlipped(camera.isMirrored());
@@ -370,19 +368,19 @@ public class CameraFragmentV2 extends BaseFragment {
                             }
                             switch (errorCode) {
                                 case -4:
-                                    CameraFragmentV2.this.a(R.string.camera_beauty_error);
+                                    CameraFragmentV2.this.showErrorResource(R.string.camera_beauty_error);
                                     break;
 
                                 case -3:
-                                    CameraFragmentV2.this.a(R.string.camera_file_error);
+                                    CameraFragmentV2.this.showErrorResource(R.string.camera_file_error);
                                     break;
 
                                 case -2:
-                                    CameraFragmentV2.this.a(R.string.camera_memory_error);
+                                    CameraFragmentV2.this.showErrorResource(R.string.camera_memory_error);
                                     break;
 
                                 case -1:
-                                    CameraFragmentV2.this.a(R.string.camera_no_face_found);
+                                    CameraFragmentV2.this.showErrorResource(R.string.camera_no_face_found);
                                     break;
                             }
                             // The preview restarts and the task is dropped, so isFaceTaskRunning
@@ -410,7 +408,7 @@ public class CameraFragmentV2 extends BaseFragment {
                             }
                             // When y() is false or pic is null, pic is stored as pending; a null
                             // pic clears any earlier pending result.
-                            if (y() && pic != null) {
+                            if (isResumed() && pic != null) {
                                 if (pickCallback != null) {
                                     pickCallback.onPreviewReady(pic);
                                 }
@@ -426,19 +424,19 @@ public class CameraFragmentV2 extends BaseFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onPause() {
+        super.onPause();
         // The camera is released here every time; e() reopens it.
         releaseCamera();
-        View root = B();
+        View root = getView();
         if (root != null) {
             root.setOnKeyListener(null);
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
         // A pending result wins: it is delivered once and cleared, and the camera is not reopened
         // on that pass.
         if (pendingResult != null) {
@@ -447,7 +445,7 @@ public class CameraFragmentV2 extends BaseFragment {
             }
             pendingResult = null;
         } else if (!isFaceTaskRunning()) {
-            if (ContextCompat.checkSelfPermission(q(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 showPlaceholder();
             } else {
                 showCameraUi();
@@ -465,7 +463,7 @@ public class CameraFragmentV2 extends BaseFragment {
         cameraView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (y()) {
+                if (isResumed()) {
                     if (cameraMask != null) {
                         cameraMask.animate().setStartDelay(0).alpha(0);
                     }
@@ -478,7 +476,7 @@ public class CameraFragmentV2 extends BaseFragment {
                     }
                     // A failed open leaves cameraOpened false, which blocks capture and switching.
                     if (camera != null && !camera.open(cameraId, width, height)) {
-                        a(R.string.camera_open_error_tip);
+                        showErrorResource(R.string.camera_open_error_tip);
                         cameraOpened = false;
                     } else {
                         cameraOpened = true;
@@ -519,7 +517,7 @@ public class CameraFragmentV2 extends BaseFragment {
     }
 
     @Override
-    protected String a() {
+    protected String getPageName() {
         return "Camera";
     }
 

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.BaseFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -78,6 +77,7 @@ public class ChangeHairFragment extends BaseFragment {
 	class HairSelection {
 		int hairType; // 0: long; 1: medium; 2: short
 		int position;
+		long templateId;
 	}
 	
 	// selected hair type: 0 long, 1 medium, 2 short; -1 none
@@ -98,7 +98,7 @@ public class ChangeHairFragment extends BaseFragment {
 			bundle.putParcelable("data", response);
 			bundle.putLong("hair_type_id", hairTypeId);
 			bundle.putLong("template_id", templateId);
-			fragment.h(bundle);
+			fragment.setArguments(bundle);
 		}
 		return fragment;
 	}
@@ -108,47 +108,47 @@ public class ChangeHairFragment extends BaseFragment {
 	}
 
 	@Override
-	protected String a() {
+	protected String getPageName() {
 		return "Hair";
 	}
 
 	@Override
-	protected View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_change_hair, container, false);
 		return view;
 	}
 	
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
-		hairStore = new NoticeManager(q());
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		hairStore = new NoticeManager(getContext());
 		
-		CommonTemplatePageResponse pageInfo = p().getParcelable("data");
-		hairProvider = new HairTemplateManager(q(), pageInfo, hairStore);
+		CommonTemplatePageResponse pageInfo = getArguments().getParcelable("data");
+		hairProvider = new HairTemplateManager(getContext(), pageInfo, hairStore);
 		interactive = true;
 		uiHandler = new Handler(Looper.getMainLooper());
 		
 		faceWinProgressView.stop();
 		faceWinProgressView.setAlpha(0);
-		backView.setIcons(R.mipmap.nav_back, R.mipmap.nav_back_p);
-		saveView.setIcons(R.mipmap.nav_save, R.mipmap.nav_save_p);
+		backView.setDrawables(R.mipmap.nav_back, R.mipmap.nav_back_p);
+		saveView.setDrawables(R.mipmap.nav_save, R.mipmap.nav_save_p);
 		
 		// originalBitmap may already be set through setOriginalBitmap; otherwise it is decoded
 		// from the "path" argument. After an OutOfMemoryError, setup stops here: save is hidden
 		// and the list and hair buttons are never configured.
 		if (originalBitmap == null) {
-			String path = p().getString("path");
+			String path = getArguments().getString("path");
 			try {
-				originalBitmap = ImageUtils.decodeSampled(path, b.x, b.y);
+				originalBitmap = ImageUtils.decodeSampled(path, screenSize.x, screenSize.y);
 				currentBitmap = originalBitmap;
 				image.setImageBitmap(currentBitmap);
 
-				long template_id = p().getLong("template_id", -1);
+				long template_id = getArguments().getLong("template_id", -1);
 				hairProvider.setSelectedId(template_id);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				saveView.setVisibility(View.INVISIBLE);
-				a(R.string.load_image_memory_tip);
+				showErrorResource(R.string.load_image_memory_tip);
 				return;
 			}
 		} else {
@@ -156,7 +156,7 @@ public class ChangeHairFragment extends BaseFragment {
 			// The preview is kept and the template_id preselection is not applied again.
 			if (currentBitmap == null) {
 				currentBitmap = originalBitmap;
-				long template_id = p().getLong("template_id", -1);
+				long template_id = getArguments().getLong("template_id", -1);
 				hairProvider.setSelectedId(template_id);
 			}
 			image.setImageBitmap(currentBitmap);
@@ -165,7 +165,7 @@ public class ChangeHairFragment extends BaseFragment {
 		// With no item animator, the notifyItemChanged calls from download progress redraw rows
 		// without change animations.
 		recyclerView.setItemAnimator(null);
-		layoutManager = new LinearLayoutManager(q(), LinearLayoutManager.HORIZONTAL, false);
+		layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 		
 		btnLongHairDot.setVisibility(hairProvider.isLongHairFavored() ? View.VISIBLE : View.INVISIBLE);
@@ -179,7 +179,7 @@ public class ChangeHairFragment extends BaseFragment {
 		// -1 means first setup, so the type comes from the hair_type_id argument. Otherwise the
 		// stored type is restored; the handler that runs sets hairTypeIndex again.
 		if (hairTypeIndex == -1) {
-			long hairTypeId = p().getLong("hair_type_id");
+			long hairTypeId = getArguments().getLong("hair_type_id");
 			int hairType = hairProvider.getTabIndex(hairTypeId);
 			selectHairType(hairType);
 		} else {
@@ -187,7 +187,7 @@ public class ChangeHairFragment extends BaseFragment {
 			hairTypeIndex = -1;
 			selectHairType(hairType);
 		}
-		Analytics.trackEvent(q(), "hair_templet");
+		Analytics.trackEvent(getContext(), "hair_templet");
 	}
 
 	/**
@@ -208,7 +208,7 @@ public class ChangeHairFragment extends BaseFragment {
 	 * the new list unhighlighted.
 	 */
 	protected void setTemplateList(ArrayList<TemplateItem> items) {
-		templateAdapter = new SelectPartTemplateListAdapter(q(), items);
+		templateAdapter = new SelectPartTemplateListAdapter(getContext(), items);
 		templateAdapter.setClickListener(itemClickListener);
 		if (hairSelection == null || hairSelection.hairType != hairTypeIndex) {
 			if (hairSelection == null) {
@@ -218,7 +218,7 @@ public class ChangeHairFragment extends BaseFragment {
 						if (recyclerView != null) {
 							int selectPosition = hairProvider.getSelectedPosition();
 							if (selectPosition >= 0) {
-								recyclerView.a(selectPosition);
+								recyclerView.scrollToPosition(selectPosition);
 								selectTemplate(selectPosition, true);								
 							}
 						}
@@ -227,21 +227,21 @@ public class ChangeHairFragment extends BaseFragment {
 			}
 		} else {
 			templateAdapter.selectItem(hairSelection.position);
-			layoutManager.d(hairSelection.position);
+			layoutManager.scrollToPosition(hairSelection.position);
 		}
 		recyclerView.setAdapter(templateAdapter);
 	}
 	
 	/**
 	 * Downloads started from the current list. They are cancelled when the hair type changes and
-	 * in d().
+	 * in onDestroy().
 	 */
 	ArrayList<MaterialDownloader> pendingTasks = new ArrayList<MaterialDownloader>();
 	/**
 	 * Ignored while a style or save is running. Downloads for the previous list are cancelled
 	 * first, because their positions refer to that list.
 	 */
-	@OnClick(R.id.btn_bob) public void shortHair() {
+	@OnClick(R.id.btn_bob_area) public void shortHair() {
 		if (!interactive) {
 			return;
 		}
@@ -254,7 +254,7 @@ public class ChangeHairFragment extends BaseFragment {
 		btnShortHairDot.setVisibility(View.INVISIBLE);
 		hairProvider.toggleShortHair();
 	}
-	@OnClick(R.id.btn_medium) public void mediumHair() {
+	@OnClick(R.id.btn_medium_area) public void mediumHair() {
 		if (!interactive) {
 			return;
 		}
@@ -267,7 +267,7 @@ public class ChangeHairFragment extends BaseFragment {
 		btnMediumHairDot.setVisibility(View.INVISIBLE);
 		hairProvider.toggleMiddleHair();
 	}
-	@OnClick(R.id.btn_long) public void longHair() {
+	@OnClick(R.id.btn_long_area) public void longHair() {
 		if (!interactive) {
 			return;
 		}
@@ -286,7 +286,7 @@ public class ChangeHairFragment extends BaseFragment {
 	 * null, so none of them post after this.
 	 */
 	@Override
-	public void d_() {
+	public void onDestroyView() {
 		if (uiHandler != null) {
 			if (previewRunnable != null) {
 				uiHandler.removeCallbacks(previewRunnable);
@@ -304,7 +304,7 @@ public class ChangeHairFragment extends BaseFragment {
 			templateDownloader.setListener(null);
 			templateDownloader = null;
 		}
-		super.d_();
+		super.onDestroyView();
 	}
 	
 	/**
@@ -312,8 +312,8 @@ public class ChangeHairFragment extends BaseFragment {
 	 * before the second recycle.
 	 */
 	@Override
-	public void d() {
-		super.d();
+	public void onDestroy() {
+		super.onDestroy();
 		cancelPendingTasks();
 		if (originalBitmap != null && !originalBitmap.isRecycled()) {
 			try {
@@ -332,8 +332,8 @@ public class ChangeHairFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void e() {
-		super.e();
+	public void onResume() {
+		super.onResume();
 		if (!FaceChangeInterface.IsFunctionValid()) {
 			back();
 			return;
@@ -341,7 +341,7 @@ public class ChangeHairFragment extends BaseFragment {
 		// Deferred from a memory error that arrived while the fragment could not leave. The flag
 		// is cleared after one use.
 		if (pendingBack) {
-			a(R.string.load_image_memory_tip2);
+			showErrorResource(R.string.load_image_memory_tip2);
 			back();
 			pendingBack = false;
 		}
@@ -362,14 +362,14 @@ public class ChangeHairFragment extends BaseFragment {
 			if (!interactive) {
 				return false;
 			}
-			CommonDialog dialog = new CommonDialog(q());
-			dialog.addContent(b(R.string.change_exit_dialog_title));
-			dialog.addButtonPair(b(R.string.change_exit_dialog_left), null, b(R.string.change_exit_dialog_right), new DebouncingOnClickListener() {
+			CommonDialog dialog = new CommonDialog(getContext());
+			dialog.addContent(getString(R.string.change_exit_dialog_title));
+			dialog.addButtonPair(getString(R.string.change_exit_dialog_left), null, getString(R.string.change_exit_dialog_right), new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View v) {
-                    android.support.v4.app.FragmentManager fm = t();
-                    if (fm != null && y()) {
-                        fm.a("Preview", 1);
+                    android.support.v4.app.FragmentManager fm = getFragmentManager();
+                    if (fm != null && isAdded()) {
+                        fm.popBackStack("Preview", 1);
                     }
                 }
             });
@@ -389,17 +389,17 @@ public class ChangeHairFragment extends BaseFragment {
 	}
 
 	/**
-	 * Pairs with m(): save() locks through m(), and the save callbacks unlock through n().
+	 * Pairs with showLoadingDialog(): save() locks through it, and the save callbacks unlock here.
 	 */
 	@Override
-	public void n() {
-		super.n();
+	public void dismissLoadingDialog() {
+		super.dismissLoadingDialog();
 		interactive = true;
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void showLoadingDialog() {
+		super.showLoadingDialog();
 		interactive = false;
 	}
 
@@ -429,7 +429,7 @@ public class ChangeHairFragment extends BaseFragment {
 			if (item.position == -1) {
 				item.position = 0;
 				templateAdapter.notifyItemChanged(position);
-				MaterialDownloader task = new MaterialDownloader(q(), 3, position, item);
+				MaterialDownloader task = new MaterialDownloader(getContext(), 3, position, item);
 				pendingTasks.add(task);
 				task.setListener(new MaterialDownloader.MaterialDownloadListener() {
 					@Override
@@ -446,7 +446,7 @@ public class ChangeHairFragment extends BaseFragment {
 						if (position >= 0 && position < templateAdapter.getItemCount()) {
 							templateAdapter.notifyItemChanged(position);
 						}
-						a(R.string.download_template_error);
+						showErrorResource(R.string.download_template_error);
 					}
 					
 					@Override
@@ -458,7 +458,7 @@ public class ChangeHairFragment extends BaseFragment {
 						}
 					}
 				});
-				Analytics.trackEvent(q(), "hair_download_templet");
+				Analytics.trackEvent(getContext(), "hair_download_templet");
 			}
 		} else {
 			// The notice for a template is marked read only on the first apply, because selected
@@ -475,9 +475,10 @@ public class ChangeHairFragment extends BaseFragment {
 			hairSelection = new HairSelection();
 			hairSelection.hairType = hairTypeIndex;
 			hairSelection.position = position;
-			String path = p().getString("path");
-			templateDownloader = new HairStyleThread(q(), 3, path, originalBitmap, item.template);
-			templateDownloader.setSize(b);
+			hairSelection.templateId = item.template.getId();
+			String path = getArguments().getString("path");
+			templateDownloader = new HairStyleThread(getContext(), 3, path, originalBitmap, item.template);
+			templateDownloader.setSize(screenSize);
 			templateDownloader.setListener(templateListener);
 			templateDownloader.start();
 			
@@ -493,7 +494,7 @@ public class ChangeHairFragment extends BaseFragment {
 				}
 			});
 			progressTicker.start();
-			Analytics.trackEvent(q(), "hair_templetone");
+			Analytics.trackEvent(getContext(), "hair_templetone");
 		}
 	}
 
@@ -510,7 +511,7 @@ public class ChangeHairFragment extends BaseFragment {
 		if (image != null) {
 			image.setEnabled(false);
 			image.showMask();
-			image.prepareForLoading();
+			image.resetZoom();
 		}
 	}
 	
@@ -529,17 +530,17 @@ public class ChangeHairFragment extends BaseFragment {
 	@OnClick(R.id.save_btn)
 	void save() {
 		// A non-null picSaver means a save is already running, so repeated taps are ignored.
-		if (!interactive || picSaver != null || q() == null) {
+		if (!interactive || picSaver != null || getContext() == null) {
 			return;
 		}
-		m();
+		showLoadingDialog();
 		// Saves the last styled output, or the source image when no style has been applied yet.
 		String path = savedPath;
 		if (savedPath == null) {
-			path = p().getString("path");
+			path = getArguments().getString("path");
 		}
-		picSaver = new ScaledImageSaveTask(q(), path);
-		picSaver.setSize(b);
+		picSaver = new ScaledImageSaveTask(getContext(), path);
+		picSaver.setSize(screenSize);
 		picSaver.setListener(new ResultCallback() {
 			@Override
 			public void onResult(boolean success, String path) {
@@ -548,9 +549,9 @@ public class ChangeHairFragment extends BaseFragment {
 				if (success) {
 					if (hairSelection != null) {
 						try {
-							id = templateAdapter.getItems().get(hairSelection.position).template.getId();
-							Analytics.trackImageSave(q(), id);
-							Analytics.trackHairTemplateSave(q(), id);
+							id = hairSelection.templateId;
+							Analytics.trackImageSave(getContext(), id);
+							Analytics.trackHairTemplateSave(getContext(), id);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -570,14 +571,14 @@ public class ChangeHairFragment extends BaseFragment {
 			}
 		});
 		picSaver.start();
-		Analytics.trackEvent(q(), "hair_download");
+		Analytics.trackEvent(getContext(), "hair_download");
 	}
 
 	Runnable saveErrorRunnable = new Runnable() {
 		@Override
 		public void run() {
-			n();
-			a(R.string.save_pic_failed_tip);
+			dismissLoadingDialog();
+			showErrorResource(R.string.save_pic_failed_tip);
 		}
 	};
 	
@@ -585,7 +586,7 @@ public class ChangeHairFragment extends BaseFragment {
 		@Override
 		public void run() {
 			stopLoading();
-			a(R.string.change_error);
+			showErrorResource(R.string.change_error);
 		}
 	};
 	
@@ -641,19 +642,19 @@ public class ChangeHairFragment extends BaseFragment {
 		@Override
 		public void run() {
 			// Unlocks before the checks, so the screen is usable even when no navigation happens.
-			n();
-			if (!y()) {
+			dismissLoadingDialog();
+			if (!isAdded()) {
 				return;
 			}
-			if (!y()) {
+			if (!isAdded()) {
 				return;
 			}
-			SavePicResultFragment fragment = SavePicResultFragment.newInstance(q(), path, id, null, 3);
-			t().a()
-			.a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
-			.a(R.id.container, fragment)
-			.a((String) null)
-			.a();
+			SavePicResultFragment fragment = SavePicResultFragment.newInstance(getContext(), path, id, null, 3);
+			getFragmentManager().beginTransaction()
+			.setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
+			.replace(R.id.container, fragment)
+			.addToBackStack((String) null)
+			.commit();
 		}
 	}
 	
@@ -661,14 +662,14 @@ public class ChangeHairFragment extends BaseFragment {
 	TimeoutThread progressTicker;
 	HairStyleThread templateDownloader;
 	/**
-	 * Leaves now when y() holds; otherwise the exit is deferred to e() through pendingBack.
+	 * Leaves now when isAdded() holds; otherwise the exit is deferred to onResume() through pendingBack.
 	 */
 	Runnable memoryErrorRunnable = new Runnable() {
 		@Override
 		public void run() {
 			stopLoading();
-			if (y()) {
-                a(R.string.load_image_memory_tip2);
+			if (isAdded()) {
+                showErrorResource(R.string.load_image_memory_tip2);
                 back();
             } else {
                 pendingBack = true;
@@ -713,7 +714,7 @@ public class ChangeHairFragment extends BaseFragment {
 			if (ChangeHairFragment.this.uiHandler != null) {
 				ChangeHairFragment.this.uiHandler.post(memoryErrorRunnable);
 			} else {
-				// With no handler, the memory error is deferred through pendingBack to e().
+				// With no handler, the memory error is deferred through pendingBack to onResume().
 				pendingBack = true;
 			}
 			if (templateDownloader != null) {
@@ -726,7 +727,7 @@ public class ChangeHairFragment extends BaseFragment {
 	View.OnClickListener itemClickListener = new DebouncingOnClickListener() {
         @Override
         public void doClick(View v) {
-            if (y()) {
+            if (isAdded()) {
                 // The row tag is an IndexSet. Only first == 0 is handled, and second is the
                 // adapter position.
                 IndexSet set = (IndexSet) v.getTag();

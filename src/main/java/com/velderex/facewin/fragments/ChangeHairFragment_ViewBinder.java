@@ -6,6 +6,6 @@ import butterknife.internal.ViewBinder;
 
 public final class ChangeHairFragment_ViewBinder implements ViewBinder<ChangeHairFragment> {
   @Override public Unbinder bind(Finder finder, ChangeHairFragment target, Object source) {
-    return new ChangeHairFragment_ViewBinding<>(target, finder, source);
+    return new ChangeHairFragmentBinder<>(target, finder, source);
   }
 }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.BaseFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -86,7 +85,7 @@ public class ChangeManFragment extends BaseFragment {
         bundle.putString(PATH_PARAM, path);
         bundle.putLong(MAN_ID_PARAM, manId);
         bundle.putLong(TEMPLATE_ID_PARAM, templateId);
-        fragment.h(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -182,27 +181,27 @@ public class ChangeManFragment extends BaseFragment {
             // item.
             if(item.position == -1) {
                 item.position = 0;
-                templateAdapter.c(index);
+                templateAdapter.notifyItemChanged(index);
 
-                final MaterialDownloader downloader = new MaterialDownloader(q(),
+                final MaterialDownloader downloader = new MaterialDownloader(getContext(),
                         1, index, item);
                 activeTasks.add(downloader);
                 downloader.setListener(new MaterialDownloader.MaterialDownloadListener() {
                     @Override
                     public void onProgress(int index) {
                         // Reported indexes are bounds-checked against the adapter held now.
-                        if(index >= 0 && index < templateAdapter.a()) {
-                            templateAdapter.c(index);
+                        if(index >= 0 && index < templateAdapter.getItemCount()) {
+                            templateAdapter.notifyItemChanged(index);
                         }
                     }
 
                     @Override
                     public void onError(int index) {
                         hideProgress();
-                        if(index >= 0 && index < templateAdapter.a()) {
-                            templateAdapter.c(index);
+                        if(index >= 0 && index < templateAdapter.getItemCount()) {
+                            templateAdapter.notifyItemChanged(index);
                         }
-                        a(R.string.download_template_error);
+                        showErrorResource(R.string.download_template_error);
                     }
 
                     @Override
@@ -215,7 +214,7 @@ public class ChangeManFragment extends BaseFragment {
                     }
                 });
 
-                Analytics.trackEvent(q(), "man_download_templet");
+                Analytics.trackEvent(getContext(), "man_download_templet");
             }
             return;
         }
@@ -230,16 +229,16 @@ public class ChangeManFragment extends BaseFragment {
             item.selected = false;
         }
 
-        Bundle bundle = p();
+        Bundle bundle = getArguments();
         String path = bundle.getString(PATH_PARAM);
         // selectedStarIndex must already be a valid index into getStars(); get() throws otherwise.
-        StarObject star = starPagerAdapter.getStars().get(selectedStarIndex);
+        StarObject star = starPagerAdapter.getParents2().get(selectedStarIndex);
         // Only one face change runs at a time. The selection, the timer and currentTemplate change
         // only when a new task actually starts.
         if(changeFaceTask == null) {
             showProgress();
 
-            changeFaceTask = new AllFaceThread(q(), sourceBitmap, path, item.template, star.getTitle());
+            changeFaceTask = new AllFaceThread(getContext(), sourceBitmap, path, item.template, star.getTitle());
             changeFaceTask.setListener(new AllFaceThread.AllFaceListener() {
                 @Override
                 public void onResult(String path, String textMask) {
@@ -268,7 +267,7 @@ public class ChangeManFragment extends BaseFragment {
             });
             changeFaceTask.start();
 
-            Analytics.trackEvent(q(), "man_templetone");
+            Analytics.trackEvent(getContext(), "man_templetone");
 
             templateAdapter.selectItem(index);
             // If the change outlasts the timer, hideTipRunnable fades the tip in and fades it out
@@ -304,7 +303,7 @@ public class ChangeManFragment extends BaseFragment {
             String character;
             // For the final group with more than one star, the second star's character is used, so
             // the bar can reach the last letter.
-            if(manIndex == manAdapter.a() - 1 && item.stars.length > 1) {
+            if(manIndex == manAdapter.getItemCount() - 1 && item.stars.length > 1) {
                 character = item.stars[1].getCharacter();
             } else {
                 character = item.stars[0].getCharacter();
@@ -315,21 +314,21 @@ public class ChangeManFragment extends BaseFragment {
                 // equal the section ends up selected.
                 letterAdapter.getItems().get(selectedLetterIndex).success = false;
                 letterAdapter.getItems().get(sectionIndex).success = true;
-                letterAdapter.c(sectionIndex);
-                letterAdapter.c(selectedLetterIndex);
+                letterAdapter.notifyItemChanged(sectionIndex);
+                letterAdapter.notifyItemChanged(selectedLetterIndex);
                 letterLayoutManager.scrollSmoothly(recyclerViewLetter, sectionIndex);
                 selectedLetterIndex = sectionIndex;
             }
         }
     }
     @Override
-    protected View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_change_face, container, false);
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putString(LAST_CHANGE_PATH, lastChangePath);
         outState.putInt(CURRENT_STAR_INDEX, selectedStarIndex);
@@ -343,22 +342,22 @@ public class ChangeManFragment extends BaseFragment {
      * All setup below happens only for a valid response.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Created here and nulled in d_(). Every post checks it for null first.
         uiHandler = new Handler(Looper.getMainLooper());
 
         interactive = true;
-        Bundle bundle = p();
+        Bundle bundle = getArguments();
         StarPageResponse response = bundle.getParcelable(DATA_PARAM);
         String path = bundle.getString(PATH_PARAM);
         long manId = bundle.getLong(MAN_ID_PARAM, -1);
 
         if (ResponseCache.isValidStarPage(response)) {
 
-            imageCache = new NoticeManager(q());
-            starPagerAdapter = new StarPageAdapter(q(), response,
+            imageCache = new NoticeManager(getContext());
+            starPagerAdapter = new StarPageAdapter(getContext(), response,
                 manId, imageCache);
             starPagerAdapter.buildStarGroups();
 
@@ -389,10 +388,10 @@ public class ChangeManFragment extends BaseFragment {
             // save.
             if(sourceBitmap == null) {
                 try {
-                    sourceBitmap = ImageUtils.decodeSampled(path, b.x, b.y);
+                    sourceBitmap = ImageUtils.decodeSampled(path, screenSize.x, screenSize.y);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
-                    a(R.string.load_image_memory_tip);
+                    showErrorResource(R.string.load_image_memory_tip);
                     bottomDown();
                     saveBtn.setVisibility(View.INVISIBLE);
                     return;
@@ -403,7 +402,7 @@ public class ChangeManFragment extends BaseFragment {
             // forgets the result, so save() uses the original path.
             if(lastChangePath != null) {
                 try {
-                    image.setImageBitmap(ImageUtils.decodeSampled(lastChangePath, b.x, b.y));
+                    image.setImageBitmap(ImageUtils.decodeSampled(lastChangePath, screenSize.x, screenSize.y));
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     image.setImageBitmap(sourceBitmap);
@@ -431,7 +430,7 @@ public class ChangeManFragment extends BaseFragment {
                             if(recyclerViewTemplates != null) {
                                 int templateIndex = starPagerAdapter.getSelectedTemplateIndex();
                                 if(templateIndex >= 0) {
-                                    recyclerViewTemplates.a(templateIndex);
+                                    recyclerViewTemplates.scrollToPosition(templateIndex);
                                     loadTemplate(templateIndex, true);
                                 }
                             }
@@ -439,7 +438,7 @@ public class ChangeManFragment extends BaseFragment {
                     }, 500);
                 }
             }
-            Analytics.trackEvent(q(), "man_templet");
+            Analytics.trackEvent(getContext(), "man_templet");
         }
     }
 
@@ -453,29 +452,28 @@ public class ChangeManFragment extends BaseFragment {
      */
     protected void setupViews(int selectedStar) {
 
-        letterLayoutManager = new SmoothScrollLinearLayoutManager(q(),
+        letterLayoutManager = new SmoothScrollLinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         letterLayoutManager.setSpeedFactor(200.0f);
         // The same start offset of 100 dp is used for the letter and star lists when smooth
         // scrolling.
-        letterLayoutManager.setStartOffset(SystemUtils.dpToPx(q(), 100.0f));
+        letterLayoutManager.setStartOffset(SystemUtils.dpToPx(getContext(), 100.0f));
         recyclerViewLetter.setLayoutManager(letterLayoutManager);
         recyclerViewLetter.setItemAnimator(null);
 
-        SmoothScrollLinearLayoutManager linearLayoutManager = new SmoothScrollLinearLayoutManager(q(),
+        SmoothScrollLinearLayoutManager linearLayoutManager = new SmoothScrollLinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         linearLayoutManager.setSpeedFactor(200.0f);
-        linearLayoutManager.setStartOffset(SystemUtils.dpToPx(q(), 100.0f));
+        linearLayoutManager.setStartOffset(SystemUtils.dpToPx(getContext(), 100.0f));
         recyclerViewTemplates.setTextImageDrawableId(R.mipmap.inside_tips_font);
-        recyclerViewTemplates.setLayoutManager(new LinearLayoutManager(q(),
-                LinearLayoutManager.HORIZONTAL, false));
+        recyclerViewTemplates.setLayoutManager(linearLayoutManager);
         recyclerViewTemplates.setItemAnimator(null);
 
-        manLayoutManager = new SmoothScrollLinearLayoutManager(q());
+        manLayoutManager = new SmoothScrollLinearLayoutManager(getContext());
         recyclerViewMan.setLayoutManager(manLayoutManager);
         recyclerViewMan.setItemAnimator(null);
 
-        letterAdapter = new SelectManLetterListAdapter(q(), starPagerAdapter.getCharacterTags());
+        letterAdapter = new SelectManLetterListAdapter(getContext(), starPagerAdapter.getCharacterTags());
         letterAdapter.setClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -491,7 +489,7 @@ public class ChangeManFragment extends BaseFragment {
         });
         recyclerViewLetter.setAdapter(letterAdapter);
 
-        manAdapter = new SelectManInChangeFaceListAdapter(q(), starPagerAdapter.getStarGroups());
+        manAdapter = new SelectManInChangeFaceListAdapter(getContext(), starPagerAdapter.getStarGroups());
         manAdapter.setClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -501,23 +499,23 @@ public class ChangeManFragment extends BaseFragment {
                 IndexSet tag = (IndexSet) v.getTag();
                 if(tag != null && tag.first == 1) {
                     selectStar(tag.second);
-                    Analytics.trackEvent(q(), "changeman_listone");
+                    Analytics.trackEvent(getContext(), "changeman_listone");
                 }
             }
         });
         recyclerViewMan.setAdapter(manAdapter);
 
         manScrollListener = new ManScrollListener();
-        recyclerViewMan.a(manScrollListener);
+        recyclerViewMan.addOnScrollListener(manScrollListener);
 
         // The template panel starts at the collapsed offset b.y that bottomDown also uses.
-        templateArea.setTranslationY(b.y);
+        templateArea.setTranslationY(screenSize.y);
         selectStar(selectedStar);
         if(currentTemplate != null) {
             if (currentTemplate.manIndex == selectedStar) {
                 templateAdapter.selectItem(currentTemplate.templateIndex);
             }
-            recyclerViewTemplates.a(selectedStarIndex);
+            recyclerViewTemplates.scrollToPosition(currentTemplate.templateIndex);
         }
     }
 
@@ -530,11 +528,11 @@ public class ChangeManFragment extends BaseFragment {
         int index = manAdapter.selectItem(starIndex);
         // Scrolls to the position returned by manAdapter.selectItem, which may differ from
         // starIndex.
-        recyclerViewMan.a(index);
+        recyclerViewMan.scrollToPosition(index);
         bottomDown();
         clearTasks();
 
-        templateAdapter = new SelectManTemplateListAdapter(q(),
+        templateAdapter = new SelectManTemplateListAdapter(getContext(),
                 starPagerAdapter.buildTemplateRows(starIndex));
         recyclerViewTemplates.setAdapter(templateAdapter);
         templateAdapter.setClickListener(templateClickListener);
@@ -544,19 +542,19 @@ public class ChangeManFragment extends BaseFragment {
             templateAdapter.selectItem(currentTemplate.templateIndex);
         }
 
-        StarObject starObject = starPagerAdapter.getStars().get(starIndex);
+        StarObject starObject = starPagerAdapter.getParents2().get(starIndex);
         String character = starObject.getCharacter();
         Integer sectionIndex = starPagerAdapter.getRecommendIndexMap().get(character);
         if(sectionIndex != null) {
             letterAdapter.getItems().get(selectedLetterIndex).success = false;
             letterAdapter.getItems().get(sectionIndex).success = true;
-            letterAdapter.c(selectedLetterIndex);
-            letterAdapter.c(sectionIndex);
+            letterAdapter.notifyItemChanged(selectedLetterIndex);
+            letterAdapter.notifyItemChanged(sectionIndex);
             selectedLetterIndex = sectionIndex;
             letterLayoutManager.scrollSmoothly(recyclerViewLetter, sectionIndex);
         }
         this.selectedStarIndex = starIndex;
-        Analytics.trackStarSelect(q(), starObject.getId());
+        Analytics.trackStarSelect(getContext(), starObject.getId());
     }
 
     /**
@@ -567,8 +565,8 @@ public class ChangeManFragment extends BaseFragment {
         if(recyclerViewLetter != null) {
             letterAdapter.getItems().get(selectedLetterIndex).success = false;
             letterAdapter.getItems().get(sectionIndex).success = true;
-            letterAdapter.c(selectedLetterIndex);
-            letterAdapter.c(sectionIndex);
+            letterAdapter.notifyItemChanged(selectedLetterIndex);
+            letterAdapter.notifyItemChanged(sectionIndex);
             letterLayoutManager.scrollSmoothly(recyclerViewLetter, sectionIndex);
             selectedLetterIndex = sectionIndex;
 
@@ -583,7 +581,7 @@ public class ChangeManFragment extends BaseFragment {
         }
     }
 
-    @OnClick(R.id.empty_mask)
+    @OnClick(R.id.linear_templates)
     void emptyMaskClick() {
         bottomDown();
     }
@@ -606,18 +604,18 @@ public class ChangeManFragment extends BaseFragment {
                 if (templateArea.getTranslationY() == 0) {
                     bottomDown();
                 } else {
-                    CommonDialog dialog = new CommonDialog(q());
-                    dialog.addContent(b(R.string.change_exit_dialog_title));
-                    dialog.addButtonPair(b(R.string.change_exit_dialog_left), null,
-                            b(R.string.change_exit_dialog_right),
+                    CommonDialog dialog = new CommonDialog(getContext());
+                    dialog.addContent(getString(R.string.change_exit_dialog_title));
+                    dialog.addButtonPair(getString(R.string.change_exit_dialog_left), null,
+                            getString(R.string.change_exit_dialog_right),
                             new DebouncingOnClickListener() {
                                 @Override
                                 public void doClick(View v) {
-                                    FragmentManager fragmentManager = t();
+                                    FragmentManager fragmentManager = getFragmentManager();
                                     // The dialog can outlive the fragment, so both the manager and
                                     // y() are checked at click time.
-                                    if (fragmentManager != null && y()) {
-                                        fragmentManager.a("Preview", 1);
+                                    if (fragmentManager != null && isResumed()) {
+                                        fragmentManager.popBackStack("Preview", 1);
                                     }
                                 }
                             });
@@ -634,15 +632,15 @@ public class ChangeManFragment extends BaseFragment {
      */
     @OnClick(R.id.save_btn)
     void save() {
-        if(!interactive || saveTask != null || q() == null) {
+        if(!interactive || saveTask != null || getContext() == null) {
             return;
         }
 
-        m();
-        String path = p().getString(PATH_PARAM);
-        saveTask = new ScaledImageSaveTask(q(),
+        showLoadingDialog();
+        String path = getArguments().getString(PATH_PARAM);
+        saveTask = new ScaledImageSaveTask(getContext(),
                 lastChangePath != null ? lastChangePath : path);
-        saveTask.setSize(b);
+        saveTask.setSize(screenSize);
         saveTask.setListener(new ResultCallback() {
             @Override
             public void onResult(boolean success, String path) {
@@ -654,14 +652,14 @@ public class ChangeManFragment extends BaseFragment {
                         // Any failure is swallowed, leaving templateId at -1 so the save still
                         // completes.
                         try {
-                            StarObject starObject = starPagerAdapter.getStars().
+                            StarObject starObject = starPagerAdapter.getParents2().
                                     get(currentTemplate.manIndex);
                             topic = starObject.getTopic();
                             TemplateObject templateObject = starObject.getTempVos().
                                     get(currentTemplate.templateIndex);
                             templateId = templateObject.getId();
-                            Analytics.trackImageSave(q(), templateId);
-                            Analytics.trackStarTemplateSave(q(), templateId);
+                            Analytics.trackImageSave(getContext(), templateId);
+                            Analytics.trackStarTemplateSave(getContext(), templateId);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -684,38 +682,38 @@ public class ChangeManFragment extends BaseFragment {
         });
         saveTask.start();
 
-        Analytics.trackEvent(q(), "man_download");
+        Analytics.trackEvent(getContext(), "man_download");
     }
 
-    @OnClick(R.id.recyclerview)
+    @OnClick(R.id.bottom_down)
     void bottomDown() {
         if(interactive) {
-            templateArea.animate().translationY(b.y);
+            templateArea.animate().translationY(screenSize.y);
         }
     }
 
-    @OnClick(R.id.back_stub)
+    @OnClick(R.id.bottom_up)
     void bottomUp() {
         if(interactive) {
             templateArea.animate().translationY(0);
-            Analytics.trackEvent(q(), "man_templet_Mman");
+            Analytics.trackEvent(getContext(), "man_templet_Mman");
         }
     }
 
     @Override
-    protected String a() {
+    protected String getPageName() {
         return "ChangeFace";
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void dismissLoadingDialog() {
+        super.dismissLoadingDialog();
         interactive = true;
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void showLoadingDialog() {
+        super.showLoadingDialog();
         interactive = false;
     }
 
@@ -724,8 +722,8 @@ public class ChangeManFragment extends BaseFragment {
      * a(View, Bundle) skips decoding it again.
      */
     @Override
-    public void d() {
-        super.d();
+    public void onDestroy() {
+        super.onDestroy();
         clearTasks();
 
         if(sourceBitmap != null && !sourceBitmap.isRecycled()) {
@@ -742,7 +740,7 @@ public class ChangeManFragment extends BaseFragment {
      * callback reaches the views after this point.
      */
     @Override
-    public void d_() {
+    public void onDestroyView() {
         if(changeFaceTask != null) {
             changeFaceTask.setListener(null);
             changeFaceTask = null;
@@ -765,10 +763,10 @@ public class ChangeManFragment extends BaseFragment {
         }
 
         if(recyclerViewMan != null) {
-            recyclerViewMan.b(manScrollListener);
+            recyclerViewMan.removeOnScrollListener(manScrollListener);
         }
 
-        super.d_();
+        super.onDestroyView();
     }
 
     /**
@@ -776,13 +774,13 @@ public class ChangeManFragment extends BaseFragment {
      * message is shown here and the screen is left.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
         if(!FaceChangeInterface.IsFunctionValid()) {
-            back();
+            getFragmentManager().popBackStack("Preview", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else if (pendingMemoryTip) {
-            a(R.string.load_image_memory_tip2);
-            back();
+            showErrorResource(R.string.load_image_memory_tip2);
+            getFragmentManager().popBackStack("Preview", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             pendingMemoryTip = false;
         }
     }
@@ -819,7 +817,7 @@ public class ChangeManFragment extends BaseFragment {
 
         if(image != null) {
             image.showMask();
-            image.resetState();
+            image.resetZoom();
             image.setEnabled(false);
         }
     }
@@ -844,8 +842,8 @@ public class ChangeManFragment extends BaseFragment {
     Runnable savePicFailedRunnable = new Runnable() {
         @Override
         public void run() {
-            n();
-            a(R.string.save_pic_failed_tip);
+            dismissLoadingDialog();
+            showErrorResource(R.string.save_pic_failed_tip);
         }
     };
 
@@ -853,7 +851,7 @@ public class ChangeManFragment extends BaseFragment {
         @Override
         public void run() {
             hideProgress();
-            a(R.string.change_error);
+            showErrorResource(R.string.change_error);
         }
     };
 
@@ -895,13 +893,13 @@ public class ChangeManFragment extends BaseFragment {
             hideProgress();
             if (image != null) {
                 try {
-                    image.setImageBitmap(ImageUtils.decodeSampled(path, b.x, b.y));
+                    image.setImageBitmap(ImageUtils.decodeSampled(path, screenSize.x, screenSize.y));
                     image.setTextMask(textMask);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
-                    if (y()) {
-                        a(R.string.load_image_memory_tip2);
-                        back();
+                    if (isResumed()) {
+                        showErrorResource(R.string.load_image_memory_tip2);
+                        getFragmentManager().popBackStack("Preview", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     } else {
                         pendingMemoryTip = true;
                     }
@@ -927,13 +925,13 @@ public class ChangeManFragment extends BaseFragment {
 
         @Override
         public void run() {
-            n();
-            if (y()) {
-                SavePicResultFragment fragment = SavePicResultFragment.newInstance(q(), path, templateId, topic, 1);
-                t().a()
-                        .a(R.anim.move_in_right, R.anim.slide_out_left,
+            dismissLoadingDialog();
+            if (isResumed()) {
+                SavePicResultFragment fragment = SavePicResultFragment.newInstance(getContext(), path, templateId, topic, 1);
+                getFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left,
                                 R.anim.slide_in_left, R.anim.move_out_right)
-                        .a(R.id.container, fragment).a((String) null).a();
+                        .add(R.id.container, fragment).addToBackStack((String) null).commit();
             }
         }
     }
@@ -971,8 +969,8 @@ public class ChangeManFragment extends BaseFragment {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             if(scrollEnabled) {
-                int first = manLayoutManager.l();
-                int last = manLayoutManager.n();
+                int first = manLayoutManager.findFirstVisibleItemPosition();
+                int last = manLayoutManager.findLastVisibleItemPosition();
                 // -1 from either position means there is nothing to sync.
                 if (last == -1 || first == -1) {
                     return;
@@ -980,7 +978,7 @@ public class ChangeManFragment extends BaseFragment {
                 if (last > first) {
                     // Once the last item is visible it is used instead of the first, so scrolling
                     // to the end can select the final letter.
-                    if (last == manAdapter.a() - 1) {
+                    if (last == manAdapter.getItemCount() - 1) {
                         syncLetterWithMan(last);
                     } else {
                         syncLetterWithMan(first);

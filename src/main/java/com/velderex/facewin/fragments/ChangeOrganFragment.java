@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.BaseFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -111,7 +110,7 @@ public class ChangeOrganFragment extends BaseFragment {
 
 	Handler handler;
 	/**
-	 * Kept so that d_() can remove it from the handler if it has been posted but has not run yet.
+	 * Kept so that onDestroyView() can remove it from the handler if it has been posted but has not run yet.
 	 */
 	ChangeResultTask pendingResult;
 
@@ -123,13 +122,13 @@ public class ChangeOrganFragment extends BaseFragment {
 
 	Runnable onSaveFailed = new Runnable() {
 		public void run() {
-			n();
-			a(R.string.save_pic_failed_tip);
+			dismissLoadingDialog();
+			showErrorResource(R.string.save_pic_failed_tip);
 		}
 	};
 
 	/**
-	 * Set when a load error cannot be reported right away. e() shows the tip and leaves the page.
+	 * Set when a load error cannot be reported right away. onResume() shows the tip and leaves.
 	 */
 	boolean pendingBack = false;
 
@@ -142,10 +141,10 @@ public class ChangeOrganFragment extends BaseFragment {
 	Runnable onLoadFailed = new Runnable() {
 
 		public void run() {
-			Y();
+			hideProgress();
 
-			if (y()) {
-				a(R.string.load_image_memory_tip2);
+			if (isAdded()) {
+				showErrorResource(R.string.load_image_memory_tip2);
 				back();
 			} else {
 				pendingBack = true;
@@ -155,8 +154,8 @@ public class ChangeOrganFragment extends BaseFragment {
 
 	Runnable onChangeFailed = new Runnable() {
 		public void run() {
-			Y();
-			a(R.string.change_error);
+			hideProgress();
+			showErrorResource(R.string.change_error);
 		}
 	};
 
@@ -187,7 +186,7 @@ public class ChangeOrganFragment extends BaseFragment {
 	/**
 	 * Every callback cancels the timer and detaches itself before nulling changeTask. The contrast
 	 * touch only works while changeTask is null. UI work is posted to the main-looper handler.
-	 * Once d_() has nulled the handler, late results are dropped.
+	 * Once onDestroyView() has nulled the handler, late results are dropped.
 	 */
 	FeatureThread.FeatureListener partChangeListener = new FeatureThread.FeatureListener() {
 
@@ -239,7 +238,7 @@ public class ChangeOrganFragment extends BaseFragment {
 			Bundle args = new Bundle();
 			args.putParcelable("data", data);
 			args.putString("path", picPath);
-			fragment.h(args);
+			fragment.setArguments(args);
 		}
 		return fragment;
 	}
@@ -258,7 +257,7 @@ public class ChangeOrganFragment extends BaseFragment {
 	}
 
 	@Override
-	protected View b(LayoutInflater inflater, ViewGroup container,
+	protected View createFragmentView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_change_organ, container,
 				false);
@@ -280,15 +279,15 @@ public class ChangeOrganFragment extends BaseFragment {
 		boolean stayOnPage = super.l();
 		if (stayOnPage) {
 			if (canInteract) {
-				CommonDialog pd = new CommonDialog(q());
-				pd.addContent(b(R.string.change_exit_dialog_title));
-				pd.addButtonPair(b(R.string.change_exit_dialog_left), null,
-						b(R.string.change_exit_dialog_right),
+				CommonDialog pd = new CommonDialog(getContext());
+				pd.addContent(getString(R.string.change_exit_dialog_title));
+				pd.addButtonPair(getString(R.string.change_exit_dialog_left), null,
+						getString(R.string.change_exit_dialog_right),
 						new DebouncingOnClickListener() {
 
 							public void doClick(View v) {
-								FragmentManager manager = t();
-								if (manager != null && y()) {
+								FragmentManager manager = getFragmentManager();
+								if (manager != null && isAdded()) {
 									manager.popBackStack("Preview", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 								}
 							}
@@ -302,10 +301,10 @@ public class ChangeOrganFragment extends BaseFragment {
 	@OnClick(R.id.save_btn)
 	void save() {
 		// A null saveTask is the guard against a second save while one is running. canInteract
-		// stays false from m() until n() runs in SaveResultTask or onSaveFailed.
+		// stays false from showLoadingDialog() until dismissLoadingDialog() runs in SaveResultTask or onSaveFailed.
 		if (canInteract && saveTask == null) {
-			m();
-			saveTask = new ImageSaveTask2(q(), currentBitmap);
+			showLoadingDialog();
+			saveTask = new ImageSaveTask2(getContext(), currentBitmap);
 			saveTask.setListener(new ResultCallback() {
 
 				public void onResult(boolean isValid, String filePath) {
@@ -328,7 +327,7 @@ public class ChangeOrganFragment extends BaseFragment {
 							if(noseIndex > 0){
 								featureIds.add(partDataAdapter.getNoseTemplate(noseIndex-1).getId());
 							}
-							Analytics.trackImageSaveList(q(), featureIds);
+							Analytics.trackImageSaveList(getContext(), featureIds);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -349,13 +348,13 @@ public class ChangeOrganFragment extends BaseFragment {
 				}
 			});
 			saveTask.start();
-			Analytics.trackEvent(q(), "facial_face_download");
+			Analytics.trackEvent(getContext(), "facial_face_download");
 		}
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Clears all choices so a new instance starts with no part selected and no template
 		// applied.
 		selectedPart = -1;
@@ -366,14 +365,14 @@ public class ChangeOrganFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		handler = new Handler(Looper.getMainLooper());
 		canInteract = true;
-		CommonTemplatePageResponse parts = p().getParcelable("data");
-		String imagePath = p().getString("path");
-		favoriteStore = new NoticeManager(q());
-		partDataAdapter = new FacePartTemplateManager(q(), parts, imagePath, favoriteStore);
+		CommonTemplatePageResponse parts = getArguments().getParcelable("data");
+		String imagePath = getArguments().getString("path");
+		favoriteStore = new NoticeManager(getContext());
+		partDataAdapter = new FacePartTemplateManager(getContext(), parts, imagePath, favoriteStore);
 		faceWinProgressView.stop();
 
 		contrast.setDrawables(R.mipmap.pic_contrast, R.mipmap.pic_contrast_p);
@@ -383,7 +382,7 @@ public class ChangeOrganFragment extends BaseFragment {
 		faceWinProgressView.setAlpha(0.0f);
 		originImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		LinearLayoutManager ll = new LinearLayoutManager(q(),
+		LinearLayoutManager ll = new LinearLayoutManager(getContext(),
 				LinearLayoutManager.HORIZONTAL, false);
 		recyclerView.setItemAnimator(null);
 		recyclerView.setLayoutManager(ll);
@@ -417,14 +416,14 @@ public class ChangeOrganFragment extends BaseFragment {
 		if (originBitmap == null) {
 			FaceChangeInterface.ResetBeforeChangePart();
 			try {
-				originBitmap = ImageUtils.decodeSampled(imagePath, b.x, b.y);
+				originBitmap = ImageUtils.decodeSampled(imagePath, screenSize.x, screenSize.y);
 				currentBitmap = originBitmap;
 				originImage.setImageBitmap(originBitmap);
 				image.setImageBitmap(currentBitmap);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				saveView.setVisibility(View.INVISIBLE);
-				a(R.string.load_image_memory_tip);
+				showErrorResource(R.string.load_image_memory_tip);
 				bottomArea.setVisibility(View.INVISIBLE);
 				return;
 			}
@@ -452,7 +451,7 @@ public class ChangeOrganFragment extends BaseFragment {
 	}
 
 	protected void setupPartList(ArrayList<TemplateItem> parts) {
-		partListAdapter = new SelectPartTemplateListAdapter(q(), parts);
+		partListAdapter = new SelectPartTemplateListAdapter(getContext(), parts);
 		partListAdapter.setClickListener(new DebouncingOnClickListener() {
 
 			public void doClick(View v) {
@@ -468,33 +467,33 @@ public class ChangeOrganFragment extends BaseFragment {
 							if(item.expanded){
 								if(item.position==-1){
 									item.position = 0;
-									partListAdapter.refreshItem(target.second);
-									MaterialDownloader downloader = new MaterialDownloader(q(), 2, target.second, item);
+									partListAdapter.notifyItemChanged(target.second);
+									MaterialDownloader downloader = new MaterialDownloader(getContext(), 2, target.second, item);
 									pendingDownloads.add(downloader);
-									downloader.setListener(new MaterialDownloader.DownloadListener() {
+									downloader.setListener(new MaterialDownloader.MaterialDownloadListener() {
 
 										@Override
 										public void onProgress(int itemIndex) {
 											// Indexes are range-checked because the list can be
 											// rebuilt while a download is still reporting.
 											if(itemIndex >= 0 && itemIndex < partListAdapter.getItemCount()){
-												partListAdapter.refreshItem(itemIndex);
+												partListAdapter.notifyItemChanged(itemIndex);
 											}
 										}
 
 										@Override
 										public void onError(int itemIndex) {
 											if(itemIndex >= 0 && itemIndex < partListAdapter.getItemCount()){
-												partListAdapter.refreshItem(itemIndex);
+												partListAdapter.notifyItemChanged(itemIndex);
 											}
-											a(R.string.download_template_error);
+											showErrorResource(R.string.download_template_error);
 										}
 
 										@Override
 										public void onComplete() {
 										}
 									});
-									Analytics.trackEvent(q(), "facial_download_templet");
+									Analytics.trackEvent(getContext(), "facial_download_templet");
 								}
 							}else{
 								// A selected cell is marked read in the notice store once, and
@@ -522,13 +521,13 @@ public class ChangeOrganFragment extends BaseFragment {
 		// The face part (0) skips the CanChangePart() check. Choosing the index that is already
 		// applied returns before any work starts.
 		if(selectedPart != 0 && !FaceChangeInterface.CanChangePart()){
-			a(R.string.change_part_disable);
+			showErrorResource(R.string.change_part_disable);
 		}else{
 			switch (selectedPart) {
 			case 0:
 				if (partIndex != faceIndex) {
 					faceIndex = partIndex;
-					Analytics.trackEvent(q(), "facial_face_change");
+					Analytics.trackEvent(getContext(), "facial_face_change");
 				} else {
 					return;
 				}
@@ -536,7 +535,7 @@ public class ChangeOrganFragment extends BaseFragment {
 			case 1:
 				if (partIndex != eyeIndex) {
 					eyeIndex = partIndex;
-					Analytics.trackEvent(q(), "facial_eye_change");
+					Analytics.trackEvent(getContext(), "facial_eye_change");
 				} else {
 					return;
 				}
@@ -544,7 +543,7 @@ public class ChangeOrganFragment extends BaseFragment {
 			case 3:
 				if (partIndex != browIndex) {
 					browIndex = partIndex;
-					Analytics.trackEvent(q(), "facial_brow_change");
+					Analytics.trackEvent(getContext(), "facial_brow_change");
 				} else {
 					return;
 				}
@@ -552,7 +551,7 @@ public class ChangeOrganFragment extends BaseFragment {
 			case 4:
 				if (partIndex != noseIndex) {
 					noseIndex = partIndex;
-					Analytics.trackEvent(q(), "facial_nose_change");
+					Analytics.trackEvent(getContext(), "facial_nose_change");
 				} else {
 					return;
 				}
@@ -564,13 +563,13 @@ public class ChangeOrganFragment extends BaseFragment {
 			// Index 0 builds the task without a template. Any other index passes the template at
 			// that list position.
 			if(partIndex == 0){
-				changeTask = new FeatureThread(q(), currentBitmap, originBitmap, selectedPart);
+				changeTask = new FeatureThread(getContext(), currentBitmap, originBitmap, selectedPart);
 				changeTask.setListener(partChangeListener);
 				changeTask.start();
 
 			}else{
 				TemplateItem selectedItem = partListAdapter.getItems().get(partIndex);
-				changeTask = new FeatureThread(q(), currentBitmap, originBitmap, selectedPart, selectedItem.template);
+				changeTask = new FeatureThread(getContext(), currentBitmap, originBitmap, selectedPart, selectedItem.template);
 				changeTask.setListener(partChangeListener);
 				changeTask.start();
 
@@ -592,7 +591,7 @@ public class ChangeOrganFragment extends BaseFragment {
 	 * posting.
 	 */
 	@Override
-	public void d_() {
+	public void onDestroyView() {
 		if (handler != null) {
 			if(pendingResult != null){
 				handler.removeCallbacks(pendingResult);
@@ -609,12 +608,12 @@ public class ChangeOrganFragment extends BaseFragment {
 			changeTask = null;
 		}
 
-		super.d_();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onDestroy() {
+		super.onDestroy();
 		clearDownloads();
 		// currentBitmap may be the same object as originBitmap. The isRecycled() check keeps it
 		// from being recycled twice.
@@ -681,7 +680,7 @@ public class ChangeOrganFragment extends BaseFragment {
 				btnFace.setSelected(true);
 				btnFaceDot.setVisibility(View.INVISIBLE);
 				partDataAdapter.toggleFace();
-				Analytics.trackEvent(q(), "facial_face");
+				Analytics.trackEvent(getContext(), "facial_face");
 				break;
 			case 1:
 				ArrayList<TemplateItem> eyeData = partDataAdapter.buildEyeItems();
@@ -690,7 +689,7 @@ public class ChangeOrganFragment extends BaseFragment {
 				btnEye.setSelected(true);
 				btnEyeDot.setVisibility(View.INVISIBLE);
 				partDataAdapter.toggleEye();
-				Analytics.trackEvent(q(), "facial_eye");
+				Analytics.trackEvent(getContext(), "facial_eye");
 				break;
 			case 3:
 				ArrayList<TemplateItem> browData = partDataAdapter.buildEyebrowItems();
@@ -699,7 +698,7 @@ public class ChangeOrganFragment extends BaseFragment {
 				btnEyeBrow.setSelected(true);
 				btnEyeBrowDot.setVisibility(View.INVISIBLE);
 				partDataAdapter.toggleEyebrow();
-				Analytics.trackEvent(q(), "facial_brow");
+				Analytics.trackEvent(getContext(), "facial_brow");
 				break;
 			case 4:
 				ArrayList<TemplateItem> noseData = partDataAdapter.buildNoseItems();
@@ -708,7 +707,7 @@ public class ChangeOrganFragment extends BaseFragment {
 				btnNose.setSelected(true);
 				btnNoseDot.setVisibility(View.INVISIBLE);
 				partDataAdapter.toggleNose();
-				Analytics.trackEvent(q(), "facial_nose");
+				Analytics.trackEvent(getContext(), "facial_nose");
 				break;
 
 			default:
@@ -718,14 +717,14 @@ public class ChangeOrganFragment extends BaseFragment {
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onResume() {
+		super.onResume();
 		// Leaves when the face engine reports it is not usable. Otherwise it delivers a load error
 		// that was deferred.
 		if (!FaceChangeInterface.IsFunctionValid()) {
 			back();
 		} else if (pendingBack) {
-			a(R.string.load_image_memory_tip2);
+			showErrorResource(R.string.load_image_memory_tip2);
 			back();
 			pendingBack = false;
 		}
@@ -745,7 +744,7 @@ public class ChangeOrganFragment extends BaseFragment {
 		if (image != null) {
 			image.setEnabled(false);
 			image.showMask();
-			image.resetMaskText();
+			image.resetZoom();
 		}
 	}
 
@@ -792,19 +791,19 @@ public class ChangeOrganFragment extends BaseFragment {
 	}
 
 	@Override
-	protected String a() {
+	protected String getPageName() {
 		return "ChangePart";
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void dismissLoadingDialog() {
+		super.dismissLoadingDialog();
 		canInteract = true;
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void showLoadingDialog() {
+		super.showLoadingDialog();
 		canInteract = false;
 	}
 	
@@ -823,14 +822,14 @@ public class ChangeOrganFragment extends BaseFragment {
 		}
 
 		public void run() {
-			n();
-			if (y()) {
+			dismissLoadingDialog();
+			if (isAdded()) {
 				SavePicResultFragment savePicFragment = SavePicResultFragment.newOrganInstance(
-						q(), savedPath, p().getString("path"), templateIds);
-				t().beginTransaction()
+						getContext(), savedPath, getArguments().getString("path"), templateIds);
+				getFragmentManager().beginTransaction()
 						.setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left,
 								R.anim.slide_in_left, R.anim.move_out_right)
-						.a(R.id.container, savePicFragment).addToBackStack((String) null).a();
+						.replace(R.id.container, savePicFragment).addToBackStack((String) null).commit();
 			}
 		}
 	}

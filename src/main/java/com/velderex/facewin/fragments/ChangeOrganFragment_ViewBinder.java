@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class ChangeOrganFragment_ViewBinder implements ViewBinder<ChangeOrganFragment> {
   @Override
   public Unbinder bind(Finder finder, final ChangeOrganFragment target, Object source) {
-    return new ChangeOrganFragment_ViewBinding<>(target, finder, source);
+    return new ChangeOrganFragmentBinder<>(target, finder, source);
   }
 }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.BaseFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -63,8 +62,8 @@ public class ChangeStyleFragment extends BaseFragment {
      * the left button has no listener.
      */
     @Override
-    public boolean onBackPressed() {
-        boolean parentRet = super.onBackPressed();
+    public boolean l() {
+        boolean parentRet = super.l();
         if (parentRet) {
             if (interactive) {
                 CommonDialog dialog = new CommonDialog(getActivity());
@@ -141,7 +140,7 @@ public class ChangeStyleFragment extends BaseFragment {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CommonTemplatePageResponse templateData = getArguments().getParcelable("data");
         styleDotStore = new NoticeManager(getActivity());
         templateDataAdapter = new CommonTemplateAdapter(getActivity(), templateData, styleDotStore);
@@ -155,6 +154,7 @@ public class ChangeStyleFragment extends BaseFragment {
     class TemplateSelection {
         int categoryIndex;
         int templateIndex;
+        long templateId;
     }
 
     TemplateSelection selection;
@@ -230,13 +230,13 @@ public class ChangeStyleFragment extends BaseFragment {
     }
 
     /**
-     * onResume restores interactive, which save cleared through onPause.
+     * dismissLoadingDialog restores interactive, which save cleared through showLoadingDialog.
      */
     Runnable saveFailedAction = new Runnable() {
         @Override
         public void run() {
-            onResume();
-            showToast(R.string.save_pic_failed_tip);
+            dismissLoadingDialog();
+            showErrorResource(R.string.save_pic_failed_tip);
         }
     };
 
@@ -254,7 +254,7 @@ public class ChangeStyleFragment extends BaseFragment {
         public void run() {
             // Re-enables input that save disabled, then opens the result page on the back stack so
             // back returns here.
-            onResume();
+            dismissLoadingDialog();
             if (isAdded() && isAdded()) {
                 SavePicResultFragment fragment = SavePicResultFragment.newInstance(getActivity(), savePath, templateId, null, 4);
                 getFragmentManager().beginTransaction().setCustomAnimations(
@@ -347,7 +347,7 @@ public class ChangeStyleFragment extends BaseFragment {
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 saveView.setVisibility(View.INVISIBLE);
-                showToast(R.string.load_image_memory_tip);
+                showErrorResource(R.string.load_image_memory_tip);
                 return;
             }
         } else {
@@ -454,7 +454,7 @@ public class ChangeStyleFragment extends BaseFragment {
         }
         // A failure that arrived while detached is reported once here.
         if (memoryTipPending) {
-            showToast(R.string.load_image_memory_tip2);
+            showErrorResource(R.string.load_image_memory_tip2);
             back();
             memoryTipPending = false;
         }
@@ -468,7 +468,7 @@ public class ChangeStyleFragment extends BaseFragment {
     @OnClick(R.id.save_btn)
     void save() {
         if (interactive && picSaver == null && getActivity() != null) {
-            onPause();
+            showLoadingDialog();
             String filePath = this.originalPath != null ? originalPath : getArguments().getString("path");
             picSaver = new ScaledImageSaveTask(getActivity(), filePath);
             picSaver.setSize(screenSize);
@@ -482,8 +482,7 @@ public class ChangeStyleFragment extends BaseFragment {
                             // A failed template lookup only skips analytics; templateId stays -1
                             // and the result page still opens.
                             try {
-                                TemplateItem item = templateListAdapter.getItems().get(selection.templateIndex);
-                                templateId = item.template.getId();
+                                templateId = selection.templateId;
                                 Analytics.trackImageSave(getActivity(), templateId);
                                 Analytics.trackStyleTemplateSave(getActivity(), templateId);
                             } catch (Exception e) {
@@ -526,7 +525,7 @@ public class ChangeStyleFragment extends BaseFragment {
         if (image != null) {
             image.setEnabled(false);
             image.showMask();
-            image.clearMask();
+            image.resetZoom();
         }
     }
 
@@ -577,11 +576,11 @@ public class ChangeStyleFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError3(int position) {
+                    public void onError(int position) {
                         if (position >= 0 && position < templateListAdapter.getItemCount()) {
                             templateListAdapter.notifyItemChanged(position);
                         }
-                        showToast(R.string.download_template_error);
+                        showErrorResource(R.string.download_template_error);
                     }
 
                     @Override
@@ -608,6 +607,7 @@ public class ChangeStyleFragment extends BaseFragment {
             selection = new TemplateSelection();
             selection.templateIndex = index;
             selection.categoryIndex = selectedCategory;
+            selection.templateId = item.template.getId();
 
             templateListAdapter.selectItem(index);
 
@@ -652,7 +652,7 @@ public class ChangeStyleFragment extends BaseFragment {
         @Override
         public void run() {
             hideLoading();
-            showToast(R.string.change_error);
+            showErrorResource(R.string.change_error);
         }
     };
 
@@ -687,7 +687,7 @@ public class ChangeStyleFragment extends BaseFragment {
         public void run() {
             hideLoading();
             if (isAdded()) {
-                showToast(R.string.load_image_memory_tip2);
+                showErrorResource(R.string.load_image_memory_tip2);
                 back();
             } else {
                 memoryTipPending = true;
@@ -751,15 +751,15 @@ public class ChangeStyleFragment extends BaseFragment {
     };
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // interactive follows the resume state, which save and its result runnables rely on.
+    public void dismissLoadingDialog() {
+        super.dismissLoadingDialog();
+        // interactive follows the loading dialog, which save and its result runnables rely on.
         interactive = true;
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void showLoadingDialog() {
+        super.showLoadingDialog();
         interactive = false;
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.BaseFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +57,7 @@ public class CoverFragment extends BaseFragment {
     com.velderex.facewin.views.CommonDialog updateDialog;
 
     /**
-     * Set only by the delayed runnable after init. After that, a later e() goes straight to
+     * Set only by the delayed runnable after init. After that, a later onResume() goes straight to
      * checkUpdate without waiting again.
      */
     boolean initDone = false;
@@ -72,8 +71,8 @@ public class CoverFragment extends BaseFragment {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        SettingResponse response = AppSettings.getSetting(q());
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        SettingResponse response = AppSettings.getSetting(getContext());
 
         // Reset on every view creation, so an ad delay from an earlier view does not carry over to
         // a cover without an ad.
@@ -87,29 +86,29 @@ public class CoverFragment extends BaseFragment {
         // tried.
         boolean isHiddenAd = AppSettings.isValidSetting(response) ? response.getObj().isHiddenAd() : false;
         if (isHiddenAd) {
-            result = new FacewinCoverView(q());
+            result = new FacewinCoverView(getContext());
         } else {
-            String coverAdPath = AdManager.getCachedAdPath(q());
+            String coverAdPath = AdManager.getCachedAdPath(getContext());
             // With no cached ad file, the plain cover is used and the 2000 ms delay stays.
             if (coverAdPath != null) {
-                FacewinCoverAdView view = new FacewinCoverAdView(q());
+                FacewinCoverAdView view = new FacewinCoverAdView(getContext());
                 view.setSkipListener(new DebouncingOnClickListener() {
                     @Override
                     public void doClick(View v) {
-                        // The skip click proceeds only when y() holds; checkUpdate repeats the
+                        // The skip click proceeds only when isResumed() holds; checkUpdate repeats the
                         // same guard.
-                        if (y()) {
+                        if (isResumed()) {
                             checkUpdate();
                         }
                     }
                 }, debounceMs);
                 view.setCoverAdPath(coverAdPath);
                 // Recorded each time the ad cover is built, not when the ad finishes.
-                AdManager.recordShowTime(q());
+                AdManager.recordShowTime(getContext());
                 result = view;
                 coverDelayMs = adDelayMs;
             } else {
-                result = new FacewinCoverView(q());
+                result = new FacewinCoverView(getContext());
             }
         }
 
@@ -117,22 +116,22 @@ public class CoverFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
 
         // Without write permission, neither the update check nor template unpacking starts; only
         // the permission flow runs.
-        int writePermission = android.support.v4.content.c.a(q(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (writePermission != PackageManager.PERMISSION_GRANTED) {
             requestStoragePermission();
         } else {
-            VersionManager.checkForUpdate(q(), null);
+            VersionManager.checkForUpdate(getContext(), null);
 
             // The init thread is created once per fragment instance. Later calls only re-check
             // updates, and only once init has finished and the delay has run.
             if (initThread == null) {
-                initThread = new InitThread(q());
-                initThread.run();
+                initThread = new InitThread(getContext());
+                initThread.start();
             } else if (!initThread.running && initDone) {
                 checkUpdate();
             }
@@ -143,7 +142,7 @@ public class CoverFragment extends BaseFragment {
         // Only the first call fetches the shared loader. start() is skipped if the loader was
         // already started, and a start failure is only logged.
         if (dataLoader == null) {
-            dataLoader = HomeDataLoader.getInstance(q());
+            dataLoader = HomeDataLoader.getInstance(getContext());
             if (!dataLoader.isStarted()) {
                 try {
                     dataLoader.start();
@@ -159,28 +158,28 @@ public class CoverFragment extends BaseFragment {
      * response, or a version not newer than the installed one, goes straight to MainFragment.
      */
     protected void checkUpdate() {
-        if (y()) {
-            VersionResponse response = VersionManager.loadVersion(q());
+        if (isResumed()) {
+            VersionResponse response = VersionManager.loadVersion(getContext());
             if (response != null && response.getObj() != null) {
                 final AppUpdateObject update = response.getObj();
                 int isForce = update.getIsForce();
 
-                if (update.getVersionCode() > DeviceInfo.getVersionCode(q())) {
+                if (update.getVersionCode() > DeviceInfo.getVersionCode(getContext())) {
                     // need updating
                     if (isForce == 1) {
                         // force
                         if (updateDialog == null) {
-                            updateDialog = new CommonDialog(q());
-                            updateDialog.addContent(b(R.string.force_to_update_app));
+                            updateDialog = new CommonDialog(getContext());
+                            updateDialog.addContent(getString(R.string.force_to_update_app));
                             updateDialog.setCancelable(false);
                             updateDialog.setCanceledOnTouchOutside(false);
-                            updateDialog.addButton(b(R.string.force_to_update_yes), new DebouncingOnClickListener() {
+                            updateDialog.addButton(getString(R.string.force_to_update_yes), new DebouncingOnClickListener() {
                                 @Override
                                 public void doClick(View v) {
                                     // The millisecond suffix makes each download name distinct,
                                     // e.g. "Facewin_<version>_1500000000000".
-                                    VersionManager.downloadApk(r(), update.getDlUrl(), "Facewin_" + update.getVersion() + "_" + System.currentTimeMillis());
-                                    exitApp();
+                                    VersionManager.downloadApk(getActivity(), update.getDlUrl(), "Facewin_" + update.getVersion() + "_" + System.currentTimeMillis());
+                                    closeActivity();
                                 }
                             });
                             // Clearing the field on dismiss or cancel lets a later checkUpdate
@@ -202,19 +201,19 @@ public class CoverFragment extends BaseFragment {
                         return;
                     } else if (update.getPop() == 1) {
                         if (updateDialog == null) {
-                            updateDialog = new CommonDialog(q());
-                            updateDialog.addTitledContent(b(R.string.update_title), update.getUploadLog());
+                            updateDialog = new CommonDialog(getContext());
+                            updateDialog.addTitledContent(getString(R.string.update_title), update.getUploadLog());
                             updateDialog.setCancelable(false);
                             updateDialog.setCanceledOnTouchOutside(false);
-                            updateDialog.addButtonPair(b(R.string.update_no), new DebouncingOnClickListener() {
+                            updateDialog.addButtonPair(getString(R.string.update_no), new DebouncingOnClickListener() {
                                 @Override
                                 public void doClick(View v) {
                                     showMainFragment();
                                 }
-                            }, b(R.string.update_yes), new DebouncingOnClickListener() {
+                            }, getString(R.string.update_yes), new DebouncingOnClickListener() {
                                 @Override
                                 public void doClick(View v) {
-                                    VersionManager.downloadApk(r(), update.getDlUrl(), "Facewin_" + update.getVersion() + "_" + System.currentTimeMillis());
+                                    VersionManager.downloadApk(getActivity(), update.getDlUrl(), "Facewin_" + update.getVersion() + "_" + System.currentTimeMillis());
                                 }
                             });
                             updateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -244,40 +243,40 @@ public class CoverFragment extends BaseFragment {
     }
 
     protected void showMainFragment() {
-        HomePageResponse homePageResponse = ResponseCache.getMainPage(q());
-        t().a()
-                .a(R.anim.fade_in, R.anim.fade_out)
-                .b(R.id.container, MainFragment.newInstance(homePageResponse), "Main")
-                .a();
+        HomePageResponse homePageResponse = ResponseCache.getMainPage(getContext());
+        getFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                .replace(R.id.container, MainFragment.newInstance(homePageResponse), "Main")
+                .commit();
     }
 
     protected void requestStoragePermission() {
-        // When b(...) is false, the explanation dialog is shown first; otherwise the request is
+        // When shouldShowRequestPermissionRationale(...) is false, the explanation dialog is shown first; otherwise the request is
         // made directly.
-        if (!b(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (permissionDialog == null) {
-                permissionDialog = new CommonDialog(q());
-                permissionDialog.addContent(b(R.string.permission_tip_dialog_write_external_store));
-                permissionDialog.addButtonPair(b(R.string.permission_tip_dialog_cancel), new DebouncingOnClickListener() {
+                permissionDialog = new CommonDialog(getContext());
+                permissionDialog.addContent(getString(R.string.permission_tip_dialog_write_external_store));
+                permissionDialog.addButtonPair(getString(R.string.permission_tip_dialog_cancel), new DebouncingOnClickListener() {
                     @Override
                     public void doClick(View v) {
                         exitWithToast();
                     }
-                }, b(R.string.permission_tip_dialog_ok), new DebouncingOnClickListener() {
+                }, getString(R.string.permission_tip_dialog_ok), new DebouncingOnClickListener() {
                     @Override
                     public void doClick(View v) {
-                        if (q() != null) {
-                            // If b(...) is false and the first-grant flag is set, the request is
+                        if (getContext() != null) {
+                            // If shouldShowRequestPermissionRationale(...) is false and the first-grant flag is set, the request is
                             // not repeated and the settings screen opens instead. The flag is
                             // marked before the first request.
-                            boolean firstTime = AppSettings.isFirstWriteGranted(q());
-                            if (!b(Manifest.permission.WRITE_EXTERNAL_STORAGE) && !firstTime) {
-                                openPermissionSettings();
+                            boolean firstTime = AppSettings.isFirstWriteGranted(getContext());
+                            if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) && !firstTime) {
+                                openAppSettings();
                             } else {
-                                AppSettings.markWriteGranted(q());
+                                AppSettings.markWriteGranted(getContext());
                                 // 401 is this fragment's request code; the result handler below
                                 // reacts only to this value.
-                                a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 401);
+                                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 401);
                             }
                         }
                     }
@@ -299,28 +298,28 @@ public class CoverFragment extends BaseFragment {
                 permissionDialog.show();
             }
         } else {
-            a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 401);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 401);
         }
     }
 
     protected void exitWithToast() {
-        // Does nothing when r() returns null.
-        if (r() != null) {
-            Toast.makeText(r(), R.string.permission_tip_no_granted, Toast.LENGTH_SHORT).show();
-            r().finish();
+        // Does nothing when getActivity() returns null.
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), R.string.permission_tip_no_granted, Toast.LENGTH_SHORT).show();
+            getActivity().finish();
         }
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Any entry in the result that is not granted shows the toast and finishes; granted
         // entries do nothing here.
         if (requestCode == 401) {
             for (int i = 0; i < permissions.length; ++i) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                    if (!b(permissions[i])) {
+                    if (!shouldShowRequestPermissionRationale(permissions[i])) {
                         // User has denied permission and disabled the request dialog.
                     }
                     exitWithToast();
@@ -356,7 +355,7 @@ public class CoverFragment extends BaseFragment {
             super.run();
             TemplateCache.unpackBundledTemplates(appContext);
             TemplateCache.ensureDefaultImage(appContext);
-            // Cleared before the loader starts; e() treats init as finished only when initDone is
+            // Cleared before the loader starts; onResume() treats init as finished only when initDone is
             // also set.
             running = false;
             HomeDataLoader.resetLoadTime();

@@ -79,7 +79,7 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
         args.putString("path", resultPath);
         args.putString("origin_path", path);
         args.putParcelable("star_obj", starObj);
-        fragment.h(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -145,10 +145,10 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
         // photoSaver acts as a lock shared by save and share: only one snapshot runs at a time.
         if (idle && photoSaver == null) {
             showProgress();
-            StarObject star = p().getParcelable("star_obj");
+            StarObject star = getArguments().getParcelable("star_obj");
             // getId() is called without a null check, so star_obj must be in the arguments.
-            Analytics.trackBabyFamilyDownload(q(), star.getId());
-            photoSaver = new ViewSnapshotTask(q(), facewinFamilyPhotoLayout);
+            Analytics.trackBabyFamilyDownload(getContext(), star.getId());
+            photoSaver = new ViewSnapshotTask(getContext(), facewinFamilyPhotoLayout);
             photoSaver.setListener(new ResultCallback() {
                 @Override
                 public void onResult(boolean success, String path) {
@@ -220,9 +220,9 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
         @Override
         public void run() {
             hideProgress();
-            if (y()) {
+            if (isAdded()) {
                 if (success) {
-                    p().putString("result_path", path);
+                    getArguments().putString("result_path", path);
                     shareToPlatform(channel);
                 } else {
                     showToast(R.string.share_result_error);
@@ -232,15 +232,15 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
     }
 
     protected void prepareAndShare(final int channel) {
-        if (y()) {
+        if (isAdded()) {
             // Reuses the last snapshot if its file still exists; otherwise takes a new one. A tap
             // while a snapshot is running is ignored.
             if (resultPath != null && new File(resultPath).exists()) {
-                p().putString("result_path", resultPath);
+                getArguments().putString("result_path", resultPath);
                 shareToPlatform(channel);
             } else if (photoSaver == null) {
                 showProgress();
-                photoSaver = new ViewSnapshotTask(q(), facewinFamilyPhotoLayout);
+                photoSaver = new ViewSnapshotTask(getContext(), facewinFamilyPhotoLayout);
                 photoSaver.setListener(new ResultCallback() {
                     @Override
                     public void onResult(boolean success, String path) {
@@ -270,7 +270,7 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
         // One share dialog at a time; cancel and dismiss both clear the field so the next tap can
         // open a new one.
         if (idle && shareDialog == null) {
-            shareDialog = new ShareMoreDialog(q());
+            shareDialog = new ShareMoreDialog(getContext());
             shareDialog.setMenuListener(new ShareDialog.ShareMenuListener() {
                 @Override
                 public void onWeChatMoment() {
@@ -346,9 +346,9 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
         if (photoLoader == null) {
             showLoading();
 
-            String originPath = p().getString("origin_path");
-            StarObject star = p().getParcelable("star_obj");
-            photoLoader = new FaceChangeTask(q());
+            String originPath = getArguments().getString("origin_path");
+            StarObject star = getArguments().getParcelable("star_obj");
+            photoLoader = new FaceChangeTask(getContext());
             photoLoader.setImagePath(originPath);
             photoLoader.setStar(star);
             photoLoader.setTargetSize(targetSize);
@@ -384,7 +384,7 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
             resultArea.setVisibility(View.VISIBLE);
 
             int[] imageSize = ImageUtils.getImageSize(generatedPath);
-            String origin = p().getString("path");
+            String origin = getArguments().getString("path");
             // The first size entry smaller than the second gives type 0, otherwise type 1, e.g.
             // [720, 1280] gives 0 and [1000, 1000] gives 1.
             int type = imageSize[0] < imageSize[1] ? 0 : 1;
@@ -431,7 +431,7 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
         public void run() {
             hideLoading();
             showToast(R.string.kid_family_photo_error_tip);
-            if (y()) {
+            if (isAdded()) {
                 // Leaves the page after a failed generation.
                 back();
             }

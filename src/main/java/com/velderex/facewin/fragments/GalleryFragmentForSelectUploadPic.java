@@ -3,8 +3,7 @@ package com.velderex.facewin.fragments;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.BaseFragment;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -18,8 +17,8 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.velderex.facewin.R;
 import com.velderex.facewin.adapters.GalleryListAdapter;
-import com.velderex.facewin.datas.ClickTag;
-import com.velderex.facewin.datas.GalleryRow;
+import com.velderex.facewin.datas.IndexSet;
+import com.velderex.facewin.datas.MultiGridItem;
 import com.velderex.facewin.datas.gallery.Catalog;
 import com.velderex.facewin.datas.gallery.Item;
 import com.velderex.facewin.datas.gallery.Section;
@@ -67,7 +66,7 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
     boolean folderOpened = false;
 
     @Override
-    protected View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_gallery, container, false);
     }
 
@@ -75,7 +74,7 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         if (savedInstanceState != null) {
@@ -86,7 +85,7 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
     }
 
     @Override
-    public void d_() {
+    public void onDestroyView() {
         if (loadTask != null) {
             // The callback is detached before cancelling, so a scan that finishes anyway no longer
             // writes into this fragment. Nulling the field allows a fresh load later.
@@ -94,7 +93,7 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
             loadTask.cancel(true);
             loadTask = null;
         }
-        super.d_();
+        super.onDestroyView();
     }
 
     @Override
@@ -106,32 +105,32 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
     }
 
     @Override
-    protected String a() {
+    protected String getPageName() {
         return "GalleryForUploadPic";
     }
 
-    @OnClick(R.id.request_btn)
+    @OnClick(R.id.granted_btn)
     void requestPermission() {
 
         boolean showRequest = false;
 
-        // A request is made when any of these three checks holds. Otherwise i() runs and no
+        // A request is made when any of these three checks holds. Otherwise openAppSettings() runs and no
         // request is sent.
-        boolean permissionGranted = c.a(q(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+        boolean permissionGranted = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                || AppSettings.isFirstWriteGranted(q());
+                || AppSettings.isFirstWriteGranted(getContext());
 
         if (!permissionGranted) {
             showRequest = true;
         }
 
         if (showRequest) {
-            i();
+            openAppSettings();
             return;
         }
         String[] requestPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // This is recorded before requesting, so later clicks pass the third check.
-        AppSettings.markWriteGranted(q());
+        AppSettings.markWriteGranted(getContext());
         requestPermissions(requestPermission, 401);
 
     }
@@ -208,7 +207,7 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (y()) {
+                    if (isResumed()) {
                         startLoadGallery();
                     }
                 }
@@ -229,19 +228,19 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
         } else {
             // With no items, the error text is shown and an empty adapter replaces the old one, so
             // no stale images stay visible.
-            a(R.string.gallery_picture_error);
+            showErrorResource(R.string.gallery_picture_error);
 
-            galleryAdapter = new GalleryListAdapter(q(), buildImageRows(new ArrayList<Item>()));//add a empty list
-            galleryAdapter.setOnItemClickListener(imageClickListener);
+            galleryAdapter = new GalleryListAdapter(getContext(), buildImageRows(new ArrayList<Item>()));//add a empty list
+            galleryAdapter.setClickListener(imageClickListener);
             recyclerView.setAdapter(galleryAdapter);
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
 
     }
 
-    protected ArrayList<GalleryRow> buildImageRows(ArrayList<Item> imageItems) {
+    protected ArrayList<MultiGridItem> buildImageRows(ArrayList<Item> imageItems) {
 
-        ArrayList<GalleryRow> rows = new ArrayList<>();
+        ArrayList<MultiGridItem> rows = new ArrayList<>();
         ArrayList<Item> items = new ArrayList<>();
 
         // The input is copied, so a null list gives zero rows instead of a crash.
@@ -276,7 +275,7 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
                 imageRow[j] = item;
             }
 
-            GalleryRow itemRow = new GalleryRow(imageRowSpans, imagePickIds, imageRow);
+            MultiGridItem itemRow = new MultiGridItem(imageRowSpans, imagePickIds, imageRow);
 
             rows.add(itemRow);
         }
@@ -288,7 +287,7 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
 
         @Override
         public void doClick(View v) {
-            ClickTag tag = (ClickTag) v.getTag();
+            IndexSet tag = (IndexSet) v.getTag();
 
             // first == 0 marks an image cell. second is the index into currentFolder's items, the
             // same id given by buildImageRows.
@@ -319,12 +318,12 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
 
             //reset adapter
             final ArrayList<Item> images = currentFolder.getItems();
-            galleryAdapter = new GalleryListAdapter(q(), buildImageRows(images));
-            galleryAdapter.setOnItemClickListener(imageClickListener);
+            galleryAdapter = new GalleryListAdapter(getContext(), buildImageRows(images));
+            galleryAdapter.setClickListener(imageClickListener);
 
             recyclerView.setAdapter(galleryAdapter);
             if (beginFromTop) {
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     }
@@ -332,7 +331,7 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
     SimpleCallback<Catalog> loadCallback = new SimpleCallback<Catalog>() {
 
         @Override
-        public void onResult(Catalog o) {
+        public void onSuccess(Catalog o) {
             // The task reference is cleared so a later startLoadGallery can run a new scan.
             loadTask = null;
 
@@ -344,7 +343,7 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
 
     protected void startLoadGallery() {
         if (loadTask == null) {
-            final GalleryScanTask task = new GalleryScanTask(q());
+            final GalleryScanTask task = new GalleryScanTask(getContext());
             task.setCallback(loadCallback);
             loadTask = task;
             task.execute();
@@ -353,7 +352,7 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
 
     protected void pickImage(int position) {
 
-        if (y()) {
+        if (isResumed()) {
             // position comes from the current folder, so currentFolder must already be set by
             // selectFolder.
             ArrayList<Item> images = currentFolder.getItems();
@@ -363,19 +362,22 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
             String localPath = item.getLabel();
 
             // The chosen path is handed over under "local_image_path" before this page goes back.
-            Bundle bundle = t().a("UpdateInfo").getArguments();
+            UploadInfoFragment uploadInfo = (UploadInfoFragment) getFragmentManager().findFragmentByTag("UpdateInfo");
+            Bundle bundle = uploadInfo.getArguments();
             bundle.putString("local_image_path", localPath);
+            // The form stays resumed under this page, so it is refreshed here rather than in its onResume.
+            uploadInfo.updateSubmitState();
 
             back();
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
         // Permission is checked again on every call, so a revoked permission switches back to the
         // request panel.
-        int permissionStatus = c.a(q(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionStatus = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
             showPermissionDenied();
             return;
@@ -384,7 +386,7 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
         }
     }
 
-    @OnClick(R.id.folder_btn)
+    @OnClick(R.id.folder_area)
     void folder() {
         // The folder list cannot open before a scan has produced data.
         if (galleryData == null) {
@@ -392,7 +394,7 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
         }
 
         // A second click while open closes the picker.
-        if (folderOpened == false && y()) {
+        if (folderOpened == false && isResumed()) {
 
             backBtn.animate().alpha(0);
             folderArrow.animate().rotation(180);
@@ -407,18 +409,18 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
                     // to the chosen folder from the top.
                     folderOpened = false;
 
-                    u().c();
+                    getChildFragmentManager().popBackStack();
                     selectFolder(folderIndex, true);
 
                 }
             });
 
 
-            u().a()
-                    .a(R.anim.move_in_down, R.anim.slide_out_down, R.anim.move_in_up, R.anim.slide_out_up)
-                    .a(R.id.sub_container, folderFragment)
-                    .a((String) null)
-                    .a();
+            getChildFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.move_in_down, R.anim.slide_out_down, R.anim.move_in_up, R.anim.slide_out_up)
+                    .add(R.id.sub_container, folderFragment)
+                    .addToBackStack((String) null)
+                    .commit();
 
             // The flag is set only after the transaction is committed.
             folderOpened = true;
@@ -433,7 +435,7 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
         folderArrow.animate().rotation(0);
         folderOpened = false;
 
-        u().c();
+        getChildFragmentManager().popBackStack();
     }
 
 }

@@ -3,7 +3,6 @@ package com.velderex.facewin.fragments;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.BaseFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -45,7 +44,7 @@ public class GalleryFragmentV2 extends BaseFragment {
     public static GalleryFragmentV2 newInstance() {
         GalleryFragmentV2 fragment = new GalleryFragmentV2();
         Bundle args = new Bundle();
-        fragment.h(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -108,7 +107,7 @@ public class GalleryFragmentV2 extends BaseFragment {
      */
     FaceCheckTask faceDetectTask;
 
-    SelectPicFragment.PicturePickerCallback pickerCallback;
+    SelectPicFragment.GalleryCallback pickerCallback;
 
     Section currentFolder;
 
@@ -119,10 +118,10 @@ public class GalleryFragmentV2 extends BaseFragment {
     /**
      * 图库列表滚动事件监听器，根据列表的滚动距离平移顶部的图片预览区域。
      */
-    RecyclerView.j scrollListener = new RecyclerView.j() {
+    RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
 
             // Before layout the height is 0 and markHeight would be 0, so scroll steps are
             // ignored.
@@ -188,13 +187,13 @@ public class GalleryFragmentV2 extends BaseFragment {
                 folderLoadTask = null;
             }
             selectedFolder = result;
-            n();
+            dismissLoadingDialog();
             refreshContent();
         }
     };
 
     @Override
-    protected View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_gallery_v2, container, false);
     }
 
@@ -203,8 +202,8 @@ public class GalleryFragmentV2 extends BaseFragment {
      * defaults.
      */
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putParcelable("data", selectedFolder);
         bundle.putInt("last_select_folder_index", selectedFolderIndex);
         bundle.putInt("last_select_image_index", selectedImageIndex);
@@ -214,7 +213,7 @@ public class GalleryFragmentV2 extends BaseFragment {
     }
 
     @Override
-    public Animation a(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         // Unless skipAnimation was set, a constant full-alpha animation is returned.
         // setSkipAnimation(true) affects only the next transition and then resets.
         if (!skipAnimation) {
@@ -230,8 +229,8 @@ public class GalleryFragmentV2 extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Restore what d() saved before building the list. The translation is applied directly so
         // the preview starts where it was.
         if (savedInstanceState != null) {
@@ -242,12 +241,12 @@ public class GalleryFragmentV2 extends BaseFragment {
             lastMoveY = savedInstanceState.getFloat("last_move_y", 0);
             needShowDefaultImage = savedInstanceState.getBoolean("last_needShowDefaultImage", true);
         }
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
 
         progressView.setAlpha(0);
         imageShowArea.setTranslationY(imageAreaTransY);
-        File imageFile = TemplateCache.getDefaultImageFile(q());
+        File imageFile = TemplateCache.getDefaultImageFile(getContext());
 
         // Without the cached file there is nothing to show, so default-image mode is turned off.
         if (!imageFile.exists()) {
@@ -258,26 +257,26 @@ public class GalleryFragmentV2 extends BaseFragment {
         }
     }
 
-    @OnClick(R.id.tv_no_permission)
+    @OnClick(R.id.granted_btn)
     void requestPermission() {
         boolean goSetting = false;
         // i() is called only when the permission is missing, b(...) returned false and the
         // first-grant flag is not set. Otherwise the flag is marked and the permission is
         // requested with code 401.
-        if (android.support.v4.content.c.a(q(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            boolean showRequestPermissionInfo = b(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            boolean showRequestPermissionInfo = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (!showRequestPermissionInfo) {
-                if (!AppSettings.isFirstWriteGranted(q())) {
+                if (!AppSettings.isFirstWriteGranted(getContext())) {
                     goSetting = true;
                 }
             }
         }
         if (goSetting) {
-            i();
+            openAppSettings();
         } else {
             final String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            AppSettings.markWriteGranted(q());
-            a(permissions, 401);
+            AppSettings.markWriteGranted(getContext());
+            requestPermissions(permissions, 401);
         }
     }
 
@@ -351,12 +350,12 @@ public class GalleryFragmentV2 extends BaseFragment {
             // The placeholder takes position 0, so image rows start at position 1.
             gridItems.add(0, placeHolder);
 
-            adapter = new GalleryListAdapterNew(q(), gridItems);
-            adapter.setOnItemClickListener(itemClickListener);
+            adapter = new GalleryListAdapterNew(getContext(), gridItems);
+            adapter.setClickListener(itemClickListener);
             recyclerView.setAdapter(adapter);
             // 先移除再添加，避免重复注册监听
-            recyclerView.b(scrollListener);
-            recyclerView.a(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
 
             // 可缩放大图区域的点击交互
             facewinTouchImageView.setOnClickListener(new View.OnClickListener() {
@@ -379,7 +378,7 @@ public class GalleryFragmentV2 extends BaseFragment {
             });
 
             if (needRefresh) {
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     }
@@ -394,7 +393,7 @@ public class GalleryFragmentV2 extends BaseFragment {
             imageShowArea.animate().translationY(imageAreaTransY);
             facewinTouchImageView.resetZoom();
             facewinTouchImageView.setVisibility(View.VISIBLE);
-            facewinTouchImageView.setImageBitmap(ImageUtils.decodeSampled(firstItem.getLabel(), b.x, b.y));
+            facewinTouchImageView.setImageBitmap(ImageUtils.decodeSampled(firstItem.getLabel(), screenSize.x, screenSize.y));
         }
     }
 
@@ -402,7 +401,7 @@ public class GalleryFragmentV2 extends BaseFragment {
      * position indexes currentFolder. The translation is reset to 0 so the preview is fully shown.
      */
     protected void selectImage(int position) {
-        ArrayList<Item> items = selectedFolder.items;
+        ArrayList<Item> items = currentFolder.getItems();
 
         int len = items.size();
         for (int i = 0; i < len; i++) {
@@ -413,7 +412,7 @@ public class GalleryFragmentV2 extends BaseFragment {
         item.setEnabled(true);
 
         selectedImageIndex = position;
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         imageAreaTransY = 0;
         showImage(item);
@@ -427,7 +426,7 @@ public class GalleryFragmentV2 extends BaseFragment {
      */
     protected int getPreviewAreaHeight() {
         return imageShowArea != null && imageShowArea.getHeight() != 0 ?
-                imageShowArea.getHeight() - SystemUtils.dpToPx(q(), 40.0F) : 0;
+                imageShowArea.getHeight() - SystemUtils.dpToPx(getContext(), 40.0F) : 0;
     }
 
     /**
@@ -450,7 +449,7 @@ public class GalleryFragmentV2 extends BaseFragment {
 
             Item item = needShowDefaultImage ? defaultImage
                     : selectedFolder.sections.get(selectedFolderIndex).getItems().get(selectedImageIndex);
-            faceDetectTask = new FaceCheckTask(q(), facewinTouchImageView, item.getLabel());
+            faceDetectTask = new FaceCheckTask(getContext(), facewinTouchImageView, item.getLabel());
             faceDetectTask.setListener(new SimpleCallback<ImageEntry>() {
                 @Override
                 public void onStart() {
@@ -467,8 +466,8 @@ public class GalleryFragmentV2 extends BaseFragment {
                         faceDetectTask = null;
                     }
                     // Only code -1 shows the no-face message, and only while y() is true.
-                    if (y() && code == -1) {
-                        a(R.string.preview_no_face_found);
+                    if (isResumed() && code == -1) {
+                        showErrorResource(R.string.preview_no_face_found);
                     }
                 }
 
@@ -484,7 +483,7 @@ public class GalleryFragmentV2 extends BaseFragment {
                     }
 
                     // When y() is false the result waits in pendingResult for e().
-                    if (!y()) {
+                    if (!isResumed()) {
                         pendingResult = data;
                     } else {
                         if (data != null) {
@@ -502,13 +501,13 @@ public class GalleryFragmentV2 extends BaseFragment {
         // A null or empty catalog shows an error, an empty list and the title, but still shows the
         // default image if that mode is on.
         if (selectedFolder == null || selectedFolder.items.isEmpty()) {
-            a(R.string.gallery_picture_error);
-            adapter = new GalleryListAdapterNew(q(), new ArrayList<GridItem>());
+            showErrorResource(R.string.gallery_picture_error);
+            adapter = new GalleryListAdapterNew(getContext(), new ArrayList<GridItem>());
             recyclerView.setAdapter(adapter);
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
             facewinTouchImageView.setVisibility(View.INVISIBLE);
             if (pickerCallback != null) {
-                pickerCallback.updateTitle(b(R.string.gallery_page), false);
+                pickerCallback.updateTitle(getString(R.string.gallery_page), false);
             }
             if (needShowDefaultImage) {
                 showImage(defaultImage);
@@ -530,7 +529,7 @@ public class GalleryFragmentV2 extends BaseFragment {
         permissionView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.INVISIBLE);
         if (pickerCallback != null) {
-            pickerCallback.updateTitle(b(R.string.gallery_page), false);
+            pickerCallback.updateTitle(getString(R.string.gallery_page), false);
         }
     }
 
@@ -546,7 +545,7 @@ public class GalleryFragmentV2 extends BaseFragment {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (y()) {
+                    if (isResumed()) {
                         loadFolders();
                     }
                 }
@@ -581,7 +580,7 @@ public class GalleryFragmentV2 extends BaseFragment {
      * 取消任务，清除Listener以及相关view的Listener
      */
     @Override
-    public void d_() {
+    public void onDestroyView() {
         // Listeners are cleared so no task callback reaches this fragment afterwards. The scan is
         // also cancelled, but the detection task is only detached.
         if (faceDetectTask != null) {
@@ -593,18 +592,18 @@ public class GalleryFragmentV2 extends BaseFragment {
             folderLoadTask.cancel(true);
             folderLoadTask = null;
         }
-        View rootView = B();
+        View rootView = getView();
         if (rootView != null) {
             rootView.setOnKeyListener(null);
-            recyclerView.b(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
             facewinTouchImageView.setOnClickListener(null);
         }
-        super.d_();
+        super.onDestroyView();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
 
         // 页面不可见时收到的识别结果，在这里再交给回调
         if (pendingResult != null) {
@@ -612,7 +611,7 @@ public class GalleryFragmentV2 extends BaseFragment {
                 pickerCallback.onChangeReady(pendingResult);
             pendingResult = null;
         } else {
-            int isGranted = android.support.v4.content.c.a(q(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int isGranted = android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (isGranted != PackageManager.PERMISSION_GRANTED) {
                 showPermissionView();
             } else {
@@ -627,10 +626,10 @@ public class GalleryFragmentV2 extends BaseFragment {
     protected void startLoadingState() {
         if (progressView != null) {
             progressView.animate().alpha(1.0f);
-            progressView.startLoading();
+            progressView.start();
         }
         if (facewinTouchImageView != null) {
-            facewinTouchImageView.startDetecting();
+            facewinTouchImageView.showMask();
             facewinTouchImageView.setEnabled(false);
         }
         if (recyclerView != null) {
@@ -651,10 +650,10 @@ public class GalleryFragmentV2 extends BaseFragment {
     protected void stopLoadingState() {
         if (progressView != null) {
             progressView.animate().alpha(0.0f);
-            progressView.stopLoading();
+            progressView.stop();
         }
         if (facewinTouchImageView != null) {
-            facewinTouchImageView.stopDetecting();
+            facewinTouchImageView.hideMask();
             facewinTouchImageView.setEnabled(true);
         }
         if (recyclerView != null) {
@@ -668,9 +667,9 @@ public class GalleryFragmentV2 extends BaseFragment {
     protected void loadFolders() {
         // At most one scan at a time. folderLoadTask is cleared by the callback or by d_().
         if (folderLoadTask == null) {
-            m();
+            showLoadingDialog();
 
-            folderLoadTask = new GalleryScanTask(q());
+            folderLoadTask = new GalleryScanTask(getContext());
             folderLoadTask.setCallback(folderLoadCallback);
             folderLoadTask.execute();
         }
@@ -681,21 +680,21 @@ public class GalleryFragmentV2 extends BaseFragment {
     }
 
     @Override
-    protected String a() {
+    protected String getPageName() {
         return "GalleryForUploadPic";
     }
 
     public void switchFolder(int folderId) {
         // Only while y() is true and the index differs. Always resets to the top and first image
         // and ends default-image mode.
-        if (y() && selectedFolderIndex != folderId) {
+        if (isResumed() && selectedFolderIndex != folderId) {
             selectFolder(folderId, true);
             needShowDefaultImage = false;
         }
 
     }
 
-    public void setPickerCallback(SelectPicFragment.PicturePickerCallback pickerCallback) {
+    public void setPickerCallback(SelectPicFragment.GalleryCallback pickerCallback) {
         this.pickerCallback = pickerCallback;
     }
 

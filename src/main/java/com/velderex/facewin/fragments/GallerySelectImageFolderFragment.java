@@ -1,7 +1,6 @@
 package com.velderex.facewin.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.BaseFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -31,7 +30,7 @@ public class GallerySelectImageFolderFragment extends BaseFragment {
         Bundle args = new Bundle();
 
         args.putParcelableArrayList("folders", folders);
-        fragment.h(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -49,21 +48,21 @@ public class GallerySelectImageFolderFragment extends BaseFragment {
     }
 
     @Override
-    protected View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Read before the view exists so a(View, Bundle) can hand them to the adapter.
-        folders = p().getParcelableArrayList("folders");
+        folders = getArguments().getParcelableArrayList("folders");
         return inflater.inflate(R.layout.fragment_gallery_select_folder, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        folderAdapter = new GalleryFolderListAdapter(q(), folders);
-        folderAdapter.setOnItemClickListener(itemClickListener);
+        folderAdapter = new GalleryFolderListAdapter(getContext(), folders);
+        folderAdapter.setClickListener(itemClickListener);
         recyclerView.setAdapter(folderAdapter);
     }
 
@@ -92,7 +91,7 @@ public class GallerySelectImageFolderFragment extends BaseFragment {
             Section folder = folders.get(i);
             folder.setEnabled(i == position);
         }
-        folderAdapter.c();
+        folderAdapter.notifyDataSetChanged();
 
         if (folderSelectListener != null) {
             folderSelectListener.onFolderSelected(position);
@@ -100,7 +99,7 @@ public class GallerySelectImageFolderFragment extends BaseFragment {
     }
 
     @Override
-    protected String a() {
+    protected String getPageName() {
         return "GalleryFolder";
     }
 

@@ -57,7 +57,7 @@ public class GenerateKidsFragment extends BaseFragment {
         args.putParcelable("data", response);
         args.putLong("select_id", selectId);
         args.putString("path", path);
-        fragment.h(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -100,11 +100,11 @@ public class GenerateKidsFragment extends BaseFragment {
         // earlier visit.
         KidFaceGenerator.resetLastTemplateId();
 
-        KidsPageResponse response = p().getParcelable("data");
+        KidsPageResponse response = getArguments().getParcelable("data");
 
-        recommender = new NoticeManager(q());
+        recommender = new NoticeManager(getContext());
         // -1 when no id was passed.
-        long selectId = p().getLong("select_id", -1);
+        long selectId = getArguments().getLong("select_id", -1);
 
         kidsAdapter = new KidsPageData(response, recommender);
         kidsAdapter.setTargetId(selectId);
@@ -126,22 +126,22 @@ public class GenerateKidsFragment extends BaseFragment {
         backView.setDrawables(R.mipmap.nav_back, R.mipmap.nav_back_p);
         saveView.setDrawables(R.mipmap.nav_save, R.mipmap.nav_save_p);
 
-        refreshBtn.setBackground(new LargeRoundRectDrawable(q()));
+        refreshBtn.setBackground(new LargeRoundRectDrawable(getContext()));
 
         recyclerView.setTextImageDrawableId(R.mipmap.inside_tips_font);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q(), LinearLayoutManager.HORIZONTAL, false));
-        templatesAdapter = new GenerateKidsTemplatesListAdapter(q(), kidsAdapter.getParentRows());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        templatesAdapter = new GenerateKidsTemplatesListAdapter(getContext(), kidsAdapter.getParentRows());
 
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(templatesAdapter);
         templatesAdapter.setOnItemClickListener(templateClickListener);
 
-        String path = p().getString("path");
+        String path = getArguments().getString("path");
 
         // A bitmap handed in through setSourceBitmap is used as is; the path is decoded only when
         // none was given.
         if(sourceBitmap == null) {
-            sourceBitmap = ImageUtils.decodeSampled(path, b.x, b.y);
+            sourceBitmap = ImageUtils.decodeSampled(path, screenSize.x, screenSize.y);
         }
         // The fields outlive the view, so a rebuilt view shows the last result and keeps its
         // selection instead of generating again.
@@ -166,7 +166,7 @@ public class GenerateKidsFragment extends BaseFragment {
             });
         }
 
-        Analytics.trackEvent(q(), "baby_template");
+        Analytics.trackEvent(getContext(), "baby_template");
     }
 
     @Override
@@ -215,8 +215,8 @@ public class GenerateKidsFragment extends BaseFragment {
         @Override
         public void run() {
             hideLoading();
-            if(y()) {
-                a(R.string.load_image_memory_tip2);
+            if(isAdded()) {
+                showErrorResource(R.string.load_image_memory_tip2);
                 back();
             } else {
                 pendingExit = true;
@@ -228,7 +228,7 @@ public class GenerateKidsFragment extends BaseFragment {
         @Override
         public void run() {
             hideLoading();
-            a(R.string.change_error);
+            showErrorResource(R.string.change_error);
         }
     };
 
@@ -236,7 +236,7 @@ public class GenerateKidsFragment extends BaseFragment {
         @Override
         public void run() {
             n();
-            a(R.string.save_pic_failed_tip);
+            showErrorResource(R.string.save_pic_failed_tip);
         }
     };
 
@@ -247,17 +247,17 @@ public class GenerateKidsFragment extends BaseFragment {
         if(back) {
             // Ask for confirmation before leaving while no generation is running
             if(changeEnabled) {
-                CommonDialog dialog = new CommonDialog(q());
-                dialog.addContent(b(R.string.change_exit_dialog_title));
+                CommonDialog dialog = new CommonDialog(getContext());
+                dialog.addContent(getString(R.string.change_exit_dialog_title));
                 // The left button has no listener. The right one calls the manager's a("Preview",
                 // 1).
-                dialog.addButtonPair(b(R.string.change_exit_dialog_left), null, b(R.string.change_exit_dialog_right),
+                dialog.addButtonPair(getString(R.string.change_exit_dialog_left), null, getString(R.string.change_exit_dialog_right),
                         new DebouncingOnClickListener() {
                             @Override
                             public void doClick(View v) {
-                                android.support.v4.app.n fragmentManager = t();
+                                android.support.v4.app.n fragmentManager = getFragmentManager();
                                 if (fragmentManager != null) {
-                                    if(y()) {
+                                    if(isAdded()) {
                                         fragmentManager.a("Preview", 1);
                                     }
                                 }
@@ -272,7 +272,7 @@ public class GenerateKidsFragment extends BaseFragment {
 
     protected void selectTemplate(int position) {
         // Only one generation at a time. A click on the selected position starts nothing.
-        if(changeEnabled && changeTask == null && y()) {
+        if(changeEnabled && changeTask == null && isAdded()) {
             if(selectedIndex != position) {
                 templatesAdapter.setSelectedPosition(position);
                 selectedIndex = position;
@@ -280,7 +280,7 @@ public class GenerateKidsFragment extends BaseFragment {
                 // selectedIndex indexes getParents2(), the same list whose positions the template
                 // adapter reports.
                 StarObject object = kidsAdapter.getParents2().get(selectedIndex);
-                Analytics.trackBabyTemplateUse(q(), object.getId());
+                Analytics.trackBabyTemplateUse(getContext(), object.getId());
                 recommender.markNoticeRead(object.getRecommendId());
                 startChange();
             }
@@ -291,7 +291,7 @@ public class GenerateKidsFragment extends BaseFragment {
         StarObject object = kidsAdapter.getParents2().get(selectedIndex);
         // showLoading first, so changeEnabled is already false when the task starts.
         showLoading();
-        changeTask = new KidFaceGenerator(q(), sourceBitmap, object);
+        changeTask = new KidFaceGenerator(getContext(), sourceBitmap, object);
         changeTask.setCallback(changeListener);
         changeTask.start();
     }
@@ -299,21 +299,21 @@ public class GenerateKidsFragment extends BaseFragment {
     @OnClick(R.id.refresh_btn)
     void change() {
        // Refresh generates again with the current template, so selectedIndex must already be set.
-       if(changeEnabled && y()){
+       if(changeEnabled && isAdded()){
            startChange();
-           Analytics.trackEvent(q(), "baby_changebaby");
+           Analytics.trackEvent(getContext(), "baby_changebaby");
        }
     }
 
     @OnClick(R.id.save_btn)
     void save() {
         // saveTask == null blocks a second save while one is running.
-        if(changeEnabled && y() && saveTask == null) {
+        if(changeEnabled && isAdded() && saveTask == null) {
             m();
             StarObject object = kidsAdapter.getParents2().get(selectedIndex);
-            Analytics.trackBabyTemplateSave(q(), object.getId());
+            Analytics.trackBabyTemplateSave(getContext(), object.getId());
 
-            saveTask = new KidFaceSaveTask(q(), resultBitmap);
+            saveTask = new KidFaceSaveTask(getContext(), resultBitmap);
             saveTask.setCallback(new KidFaceSaveTask.KidFaceSaveCallback() {
                 @Override
                 public void onSaved(String url, String thumb) {
@@ -356,7 +356,7 @@ public class GenerateKidsFragment extends BaseFragment {
         if(!FaceChangeInterface.IsFunctionValid()) {
             back();
         }else if(pendingExit) {
-            a(R.string.load_image_memory_tip2);
+            showErrorResource(R.string.load_image_memory_tip2);
             back();
             pendingExit = false;
         }
@@ -458,7 +458,7 @@ public class GenerateKidsFragment extends BaseFragment {
     DebouncingOnClickListener templateClickListener = new DebouncingOnClickListener() {
         @Override
         public void doClick(View v) {
-            if(y()) {
+            if(isAdded()) {
                 IndexSet set = (IndexSet) v.getTag();
                 if(set != null) {
                     // Only items of type 0 are templates
@@ -489,12 +489,12 @@ public class GenerateKidsFragment extends BaseFragment {
         public void run() {
             n();
 
-            if(y()) {
-                String path = p().getString("path");
+            if(isAdded()) {
+                String path = getArguments().getString("path");
                 // Saves always refer to the template selected at the time this runs.
                 StarObject object = kidsAdapter.getParents2().get(selectedIndex);
                 SavePicResultForKidsFragment fragment = SavePicResultForKidsFragment.newInstance(path, url, thumb, object);
-                t().a().a(R.anim.move_in_right, R.anim.slide_out_left,
+                getFragmentManager().a().a(R.anim.move_in_right, R.anim.slide_out_left,
                         R.anim.slide_in_left, R.anim.move_out_right)
                         .a(R.id.container, fragment).a((String) null).a();
             }

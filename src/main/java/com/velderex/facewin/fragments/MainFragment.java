@@ -4,10 +4,9 @@ import android.animation.Animator;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.BaseFragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.views.NestedScrollView;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -29,7 +28,7 @@ import com.velderex.facewin.datas.models.BtnObject;
 import com.velderex.facewin.datas.models.CarouselObject;
 import com.velderex.facewin.datas.models.PicObject;
 import com.velderex.facewin.datas.responses.HomePageResponse;
-import com.velderex.facewin.drawable.ImageUtils;
+import com.velderex.facewin.util.ImageUtils;
 import com.velderex.facewin.repository.AppSettings;
 import com.velderex.facewin.repository.Analytics;
 import com.velderex.facewin.repository.CarouselNavigator;
@@ -92,7 +91,7 @@ public class MainFragment extends BaseFragment {
     CarouselNavigator homeActionHandler;
 
     /**
-     * Posts to bottomArea so stopLoading runs through the view's queue; once the view is gone
+     * Posts to bottomArea so dismissLoadingDialog runs through the view's queue; once the view is gone
      * nothing runs.
      */
     Runnable refreshCallback = new Runnable() {
@@ -103,7 +102,7 @@ public class MainFragment extends BaseFragment {
                 bottomArea.post(new Runnable() {
                     @Override
                     public void run() {
-                        stopLoading();
+                        dismissLoadingDialog();
                     }
                 });
             }
@@ -155,8 +154,8 @@ public class MainFragment extends BaseFragment {
                 bottomArea.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!x()) {
-                            stopLoading();
+                        if (!isRemoving()) {
+                            dismissLoadingDialog();
 
                             // The cached page has to be reloaded before rebuildViews, which reads
                             // homePage and newButtonStore.
@@ -180,8 +179,8 @@ public class MainFragment extends BaseFragment {
     };
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The loader is shared through peekInstance, so a load that is already running also
         // reports to this fragment.
         syncTask = HomeDataLoader.peekInstance();
@@ -191,15 +190,15 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_main,container,false);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
 
-        if (VersionManager.hasNewVersion(q())) {
+        if (VersionManager.hasNewVersion(getContext())) {
             newTip.setVisibility(View.VISIBLE);
         } else {
             newTip.setVisibility(View.INVISIBLE);
@@ -222,17 +221,17 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public void d_() {
-        stopLoading();
+    public void onDestroyView() {
+        dismissLoadingDialog();
 
         // Clears the listeners so later scroll and touch events no longer reach this fragment's
         // fields.
         if (nestedScrollView != null) {
             nestedScrollView.setOnTouchStateChangeListener(null);
-            nestedScrollView.setOnScrollChangeListener((NestedScrollView.b_2)null);
+            nestedScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener)null);
         }
 
-        super.d_();
+        super.onDestroyView();
     }
 
     @Override
@@ -240,23 +239,23 @@ public class MainFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         
         homePage = getArguments().getParcelable("data");
-        newButtonStore = new NoticeManager(q());
+        newButtonStore = new NoticeManager(getContext());
         homeActionHandler = new CarouselNavigator(this,"Home");
 
         // A reload that finished while there was no view left its page in ResponseCache, so that
         // page replaces the older argument.
         if (reloadPending) {
-            homePage = ResponseCache.getMainPage(q());
+            homePage = ResponseCache.getMainPage(getContext());
 
             getArguments().putParcelable("data",homePage);
             reloadPending = false;
         } else if (syncTask!=null && syncTask.isStarted()) {
-            showLoading(false);
+            showCancelableLoadingDialog(false);
         }
 
         // Example, 1080x1920 at 3x density: panel 810 px, imageHeight 1920-810 = 1110, cap
         // 1080*300/375 = 864, so imageHeight becomes 864.
-        int panelHeight = SystemUtils.dpToPx(q(),270.0F);
+        int panelHeight = SystemUtils.dpToPx(getContext(),270.0F);
 
         int imageHeight = screenSize.y - panelHeight;
         
@@ -307,7 +306,7 @@ public class MainFragment extends BaseFragment {
 
         RelativeLayout.LayoutParams pageNumLayout = (RelativeLayout.LayoutParams)imagePageView.getLayoutParams();
         // Places the page indicator 16dp above the bottom edge of the image.
-        pageNumLayout.topMargin = imageHeight- SystemUtils.dpToPx(q(),16.0F);
+        pageNumLayout.topMargin = imageHeight- SystemUtils.dpToPx(getContext(),16.0F);
 
         // Header bar plus status bar, so the refresh spinner starts and ends below both.
         final int offset = getResources().getDimensionPixelSize(R.dimen.header_bar_height) + statusHeight;
@@ -316,7 +315,7 @@ public class MainFragment extends BaseFragment {
         swipeRefreshLayout.setProgressViewOffset(true,0,offset);
         // 0 is SwipeRefreshLayout.LARGE.
         swipeRefreshLayout.setSize(0);
-        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(q(), R.color.c_faa7a6));
+        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.c_faa7a6));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -328,13 +327,13 @@ public class MainFragment extends BaseFragment {
         scrollThreshold = maxScroll / 4;
 
         // Fades the tip and darkens the status bar while the news section scrolls in
-        nestedScrollView.setOnScrollChangeListener(new NestedScrollView.b_2() {
+        nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
 
             // The status bar tint starts at alpha 25 and reaches 255 at maxScroll.
             final int startAlpha = 25;
 
             @Override
-            public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 float alpha;
                 int statusAlpha = startAlpha;
 
@@ -417,7 +416,7 @@ public class MainFragment extends BaseFragment {
         setupButtons();
         setupSubContainer(false);
 
-        Analytics.trackEvent(q(), "index");
+        Analytics.trackEvent(getContext(), "index");
     }
 
     // Snaps the scroll position either back to the top or onto the news section
@@ -476,7 +475,7 @@ public class MainFragment extends BaseFragment {
                                     textTip.setVisibility(View.INVISIBLE);
                                 }
 
-                                AppSettings.markHomeAdTipShown(q());
+                                AppSettings.markHomeAdTipShown(getContext());
                             }
 
                         });
@@ -498,7 +497,7 @@ public class MainFragment extends BaseFragment {
         } else {
             // getInstance returns the shared loader. start is skipped if the loader is already
             // running, and a failure to start is only printed.
-            syncTask = HomeDataLoader.getInstance(q());
+            syncTask = HomeDataLoader.getInstance(getContext());
             syncTask.setCallback(syncListener);
 
             if (!syncTask.isStarted()) {
@@ -512,11 +511,11 @@ public class MainFragment extends BaseFragment {
     }
     
     protected void reloadHomePage() {
-        // Does nothing when q() returns null. The argument is replaced too, so a recreated view
+        // Does nothing when getContext() returns null. The argument is replaced too, so a recreated view
         // starts from this page.
-        if (q()!=null) {
-            homePage = ResponseCache.getMainPage(q());
-            newButtonStore = new NoticeManager(q());
+        if (getContext()!=null) {
+            homePage = ResponseCache.getMainPage(getContext());
+            newButtonStore = new NoticeManager(getContext());
 
             getArguments().putParcelable("data",homePage);
         }
@@ -544,7 +543,7 @@ public class MainFragment extends BaseFragment {
 
             // The tip shows only when there is an ad and it has not yet been marked as shown. It
             // starts at -4, and the rise and fall listeners keep it bouncing.
-            if (ResponseCache.hasNoHomeAd() || AppSettings.hasShownHomeAdTip(q())) {
+            if (ResponseCache.hasNoHomeAd() || AppSettings.hasShownHomeAdTip(getContext())) {
                 textTip.setVisibility(View.INVISIBLE);
             } else {
                 textTip.setVisibility(View.VISIBLE);
@@ -574,7 +573,7 @@ public class MainFragment extends BaseFragment {
                 }
             });
 
-            u().beginTransaction().a(R.id.sub_container, adNewsFragment).b();
+            if (!adNewsFragment.isAdded()) getChildFragmentManager().beginTransaction().add(R.id.sub_container, adNewsFragment).commitAllowingStateLoss();
         }
     }
     
@@ -585,7 +584,7 @@ public class MainFragment extends BaseFragment {
                 // adapter, so tag.second indexes the right item even after homePage is replaced.
                 final ArrayList<CarouselObject> carouselList = new ArrayList<>(homePage.getObj().getCarousel());
 
-                MainPagerAdapter pagerAdapter = new MainPagerAdapter(q(), carouselList);
+                MainPagerAdapter pagerAdapter = new MainPagerAdapter(getContext(), carouselList);
 
                 pagerAdapter.setClickListener(new DebouncingOnClickListener() {
                     @Override
@@ -598,19 +597,19 @@ public class MainFragment extends BaseFragment {
                                 CarouselObject carousel = carouselList.get(tag.second);
 
                                 homeActionHandler.handleCarouselClick(carousel,refreshCallback);
-                                Analytics.trackEvent(q(), "index_turnone");
+                                Analytics.trackEvent(getContext(), "index_turnone");
                             }
                         }
                     }
                 });
 
                 viewPager.setAdapter(pagerAdapter);
-                imagePageView.setPageCount(pagerAdapter.getPageCount());
+                imagePageView.setPageCount(pagerAdapter.getCount());
 
                 viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
-                    public void a(int position) {
-                        super.a(position);
+                    public void onPageSelected(int position) {
+                        super.onPageSelected(position);
 
                         if (imagePageView != null) {
                             imagePageView.setCurrent(position);
@@ -661,22 +660,22 @@ public class MainFragment extends BaseFragment {
                 // shows the placeholder.
                 switch (btnItem.button.getButtonType()) {
                     case 1:
-                        imgIcon.setFailDrawable(ImageUtils.wrapDrawable(ContextCompat.getDrawable(q(), R.mipmap.default_btn_star),true));
+                        imgIcon.setFailDrawable(ImageUtils.wrapDrawable(ContextCompat.getDrawable(getContext(), R.mipmap.default_btn_star),true));
                         break;
                     case 2:
-                        imgIcon.setFailDrawable(ImageUtils.wrapDrawable(ContextCompat.getDrawable(q(), R.mipmap.default_btn_part),true));
+                        imgIcon.setFailDrawable(ImageUtils.wrapDrawable(ContextCompat.getDrawable(getContext(), R.mipmap.default_btn_part),true));
                         break;
                     case 3:
-                        imgIcon.setFailDrawable(ImageUtils.wrapDrawable(ContextCompat.getDrawable(q(), R.mipmap.default_btn_hair),true));
+                        imgIcon.setFailDrawable(ImageUtils.wrapDrawable(ContextCompat.getDrawable(getContext(), R.mipmap.default_btn_hair),true));
                         break;
                     case 4:
-                        imgIcon.setFailDrawable(ImageUtils.wrapDrawable(ContextCompat.getDrawable(q(), R.mipmap.default_btn_style),true));
+                        imgIcon.setFailDrawable(ImageUtils.wrapDrawable(ContextCompat.getDrawable(getContext(), R.mipmap.default_btn_style),true));
                         break;
                     case 5:
-                        imgIcon.setFailDrawable(ImageUtils.wrapDrawable(ContextCompat.getDrawable(q(), R.mipmap.default_btn_kids),true));
+                        imgIcon.setFailDrawable(ImageUtils.wrapDrawable(ContextCompat.getDrawable(getContext(), R.mipmap.default_btn_kids),true));
                         break;
                     case 6:
-                        imgIcon.setFailDrawable(ImageUtils.wrapDrawable(ContextCompat.getDrawable(q(), R.mipmap.default_btn_welfare),true));
+                        imgIcon.setFailDrawable(ImageUtils.wrapDrawable(ContextCompat.getDrawable(getContext(), R.mipmap.default_btn_welfare),true));
                         break;
                     default:
                         imgIcon.showPlaceholder();
@@ -713,19 +712,19 @@ public class MainFragment extends BaseFragment {
         }
     }
 
-    @OnClick(R.id.fab_setting)
+    @OnClick(R.id.setting)
     void setting() {
-        if (y()) {
-            t().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
-                    .a(R.id.container, SettingFragment.newInstance(AppSettings.getSetting(q()))).addToBackStack("Home").a();
+        if (isResumed()) {
+            getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
+                    .add(R.id.container, SettingFragment.newInstance(AppSettings.getSetting(getContext()))).addToBackStack("Home").commit();
 
-            Analytics.trackEvent(q(), "index_install");
+            Analytics.trackEvent(getContext(), "index_install");
         }
     }
 
     protected void onButtonClicked(int index) {
         // Indexes outside buttonItems are ignored.
-        if (y() && buttonItems != null && index < buttonItems.size()) {
+        if (isResumed() && buttonItems != null && index < buttonItems.size()) {
             BtnObject button = buttonItems.get(index).button;
             int type = button.getButtonType();
 
@@ -739,26 +738,26 @@ public class MainFragment extends BaseFragment {
             switch (type) {
                 case 1:
                     homeActionHandler.openSelectMan();
-                    Analytics.trackEvent(q(), "index_changeman");
+                    Analytics.trackEvent(getContext(), "index_changeman");
                     break;
                 case 2:
-                    t().beginTransaction().setCustomAnimations(R.anim.move_in_up, R.anim.slide_out_up,R.anim.slide_in_down, R.anim.move_out_down)
-                            .b(R.id.container, SelectPicFragment.newInstanceForChangeType(2, 0l), "GalleryForUploadPic").addToBackStack("Home").a();
-                    Analytics.trackEvent(q(), "index_changefacial");
+                    getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_up, R.anim.slide_out_up,R.anim.slide_in_down, R.anim.move_out_down)
+                            .replace(R.id.container, SelectPicFragment.newInstanceForChangeType(2, 0l), "GalleryForUploadPic").addToBackStack("Home").commit();
+                    Analytics.trackEvent(getContext(), "index_changefacial");
                     break;
                 case 3:
-                    homeActionHandler.pickPicForHair(0,null);
-                    Analytics.trackEvent(q(), "index_changehair");
+                    homeActionHandler.pickPicForType3(0,null);
+                    Analytics.trackEvent(getContext(), "index_changehair");
                     break;
                 case 4:
-                    homeActionHandler.pickPicForStyle(0,null);
-                    Analytics.trackEvent(q(), "index_changestyle");
+                    homeActionHandler.pickPicForType4(0,null);
+                    Analytics.trackEvent(getContext(), "index_changestyle");
                     break;
                 case 5:
-                    SelectManForKidsFragment kidsPickFragment = SelectManForKidsFragment.newKidsInstance(ResponseCache.getKidsPage(q()));
-                    t().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left,R.anim.slide_in_left, R.anim.move_out_right)
-                            .b(R.id.container, kidsPickFragment, "GalleryForUploadPic").addToBackStack("Home").a();
-                    Analytics.trackEvent(q(), "index_haveababy");
+                    SelectManForKidsFragment kidsPickFragment = SelectManForKidsFragment.newKidsInstance(ResponseCache.getKidsPage(getContext()));
+                    getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left,R.anim.slide_in_left, R.anim.move_out_right)
+                            .replace(R.id.container, kidsPickFragment, "GalleryForUploadPic").addToBackStack("Home").commit();
+                    Analytics.trackEvent(getContext(), "index_haveababy");
                     break;
                 case 6:
                     String url = button.getUrl();

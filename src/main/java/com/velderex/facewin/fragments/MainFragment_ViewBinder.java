@@ -9,6 +9,6 @@ import butterknife.internal.ViewBinder;
  */
 public final class MainFragment_ViewBinder implements ViewBinder<MainFragment> {
     @Override public Unbinder bind(Finder finder, MainFragment target, Object source) {
-        return new MainFragmentUnbinder<>(target, finder, source);
+        return new MainFragmentBinding<>(target, finder, source);
     }
 }

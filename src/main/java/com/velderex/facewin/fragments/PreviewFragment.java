@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.BaseFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +38,7 @@ public class PreviewFragment extends BaseFragment {
         bundle.putString("path", path);
         bundle.putLong("man_id", manId);
         bundle.putLong("template_id", templateId);
-        fragment.h(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -54,7 +53,7 @@ public class PreviewFragment extends BaseFragment {
         bundle.putString("path", path);
         bundle.putLong("hair_type_id", hairId);
         bundle.putLong("template_id", templateId);
-        fragment.h(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -69,7 +68,7 @@ public class PreviewFragment extends BaseFragment {
         bundle.putString("path", path);
         bundle.putLong("style_type_id", styleId);
         bundle.putLong("template_id", templateId);
-        fragment.h(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -84,7 +83,7 @@ public class PreviewFragment extends BaseFragment {
         bundle.putString("path", path);
         bundle.putString("origin_path", originPath);
         bundle.putLong("template_id", templateId);
-        fragment.h(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -105,12 +104,12 @@ public class PreviewFragment extends BaseFragment {
     FaceWinLoadingView loadingView;
 
     @Override
-    protected String a() {
+    protected String getPageName() {
         return "Preview";
     }
 
     @Override
-    protected View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         handler = new Handler(Looper.getMainLooper());
 
         return inflater.inflate(R.layout.fragment_preview, container, false);
@@ -125,7 +124,7 @@ public class PreviewFragment extends BaseFragment {
      * longer reached through this task.
      */
     @Override
-    public void d_() {
+    public void onDestroyView() {
         if (generateTask != null) {
             generateTask.cancel(true);
             generateTask.setListener(null);
@@ -136,7 +135,7 @@ public class PreviewFragment extends BaseFragment {
             handler = null;
         }
 
-        super.d_();
+        super.onDestroyView();
     }
 
     /**
@@ -144,17 +143,17 @@ public class PreviewFragment extends BaseFragment {
      * setPreviewBitmap is called first.
      */
     @Override
-    public void d() {
-        super.d();
+    public void onDestroy() {
+        super.onDestroy();
 
         previewBitmap = null;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        String path = p().getString("path");
+        String path = getArguments().getString("path");
         if (path != null) {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The button stays disabled until an image is on screen. On OutOfMemoryError it is
@@ -166,7 +165,7 @@ public class PreviewFragment extends BaseFragment {
             // A bitmap passed in through setPreviewBitmap is shown as is, with no decode.
             if (previewBitmap == null) {
                 try {
-                    Bitmap bitmap = ImageUtils.decodeSampled(path, b.x, b.y);
+                    Bitmap bitmap = ImageUtils.decodeSampled(path, screenSize.x, screenSize.y);
                     previewBitmap = bitmap;
 
                     imageView.setImageBitmap(previewBitmap);
@@ -176,7 +175,7 @@ public class PreviewFragment extends BaseFragment {
 
                     cameraButtonView.setVisibility(View.INVISIBLE);
 
-                    a(R.string.load_image_memory_tip);
+                    showErrorResource(R.string.load_image_memory_tip);
                 }
             } else {
                 imageView.setImageBitmap(previewBitmap);
@@ -207,14 +206,14 @@ public class PreviewFragment extends BaseFragment {
         }
     }
 
-    @OnClick(R.id.btn)
+    @OnClick(R.id.camera_btn)
     void ok() {
         // Only one task runs at a time. Repeated clicks are ignored until one of the callbacks
         // below clears generateTask.
         if (generateTask == null) {
-            String path = p().getString("path");
-            String originPath = p().getString("origin_path");
-            generateTask = new ImageSaveTask(q(), path, originPath, imageView);
+            String path = getArguments().getString("path");
+            String originPath = getArguments().getString("origin_path");
+            generateTask = new ImageSaveTask(getContext(), path, originPath, imageView);
             generateTask.setListener(new SimpleCallback<ImageEntry>() {
                 @Override
                 public void onCancel() {
@@ -243,7 +242,7 @@ public class PreviewFragment extends BaseFragment {
 
                     // A null entry only hides the loading view; no screen is opened.
                     if (imageEntry != null) {
-                        if (y()) {
+                        if (isResumed()) {
                             showResult(imageEntry);
                         } else {
                             pendingResult = imageEntry;
@@ -262,7 +261,7 @@ public class PreviewFragment extends BaseFragment {
                         generateTask = null;
                     }
 
-                    PreviewFragment.this.a(R.string.preview_no_face_found);
+                    PreviewFragment.this.showErrorResource(R.string.preview_no_face_found);
                 }
 
                 @Override
@@ -283,44 +282,44 @@ public class PreviewFragment extends BaseFragment {
      */
     protected void showResult(ImageEntry imageEntry) {
         BaseFragment fragment = null;
-        int changeType = p().getInt("change_type");
+        int changeType = getArguments().getInt("change_type");
         String key = imageEntry.key;
         if (changeType == 2) {
-            fragment = ChangeOrganFragment.newInstance(ResponseCache.getPartsPage(q()), key);
+            fragment = ChangeOrganFragment.newInstance(ResponseCache.getPartsPage(getContext()), key);
             ((ChangeOrganFragment) fragment).setOriginBitmap(imageEntry.bitmap);
         } else if (changeType == 1) {
-            long manId = p().getLong("man_id", 0);
-            long templateId = p().getLong("template_id", 0);
-            fragment = ChangeManFragment.newInstance(ResponseCache.getMenStars(q()), key, manId, templateId);
+            long manId = getArguments().getLong("man_id", 0);
+            long templateId = getArguments().getLong("template_id", 0);
+            fragment = ChangeManFragment.newInstance(ResponseCache.getMenStars(getContext()), key, manId, templateId);
             ((ChangeManFragment) fragment).setSourceBitmap(imageEntry.bitmap);
         } else if (changeType == 4) {
-            fragment = ChangeStyleFragment.newInstance(key, ResponseCache.getStylePage(q()),
-                    p().getLong("style_type_id", -1), p().getLong("template_id", 0));
+            fragment = ChangeStyleFragment.newInstance(key, ResponseCache.getStylePage(getContext()),
+                    getArguments().getLong("style_type_id", -1), getArguments().getLong("template_id", 0));
             ((ChangeStyleFragment) fragment).setSourceBitmap(imageEntry.bitmap);
         } else if (changeType == 3) {
-            fragment = ChangeHairFragment.newInstance(key, ResponseCache.getHairPage(q()),
-                    p().getLong("hair_type_id", -1), p().getLong("template_id", 0));
+            fragment = ChangeHairFragment.newInstance(key, ResponseCache.getHairPage(getContext()),
+                    getArguments().getLong("hair_type_id", -1), getArguments().getLong("template_id", 0));
             if (fragment != null) {
                 ((ChangeHairFragment) fragment).setOriginalBitmap(imageEntry.bitmap);
             }
         } else if (changeType == 5) {
-            fragment = GenerateKidsFragment.newInstance(key, ResponseCache.getKidsPage(q()), p().getLong("template_id", 0));
+            fragment = GenerateKidsFragment.newInstance(key, ResponseCache.getKidsPage(getContext()), getArguments().getLong("template_id", 0));
             if (fragment != null) {
                 ((GenerateKidsFragment) fragment).setSourceBitmap(imageEntry.bitmap);
             }
         }
 
         if (fragment == null) {
-            a(R.string.data_error_tip);
+            showErrorResource(R.string.data_error_tip);
 
             back();
         } else {
-            t().a().a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
-                    .a(R.id.container, fragment).a((String) null).a();
+            getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
+                    .add(R.id.container, fragment).addToBackStack((String) null).commit();
         }
     }
 
-    @OnClick(R.id.btn_back)
+    @OnClick(R.id.close_btn)
     @Override
     public void back() {
         super.back();
@@ -347,8 +346,8 @@ public class PreviewFragment extends BaseFragment {
      * once.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
         if (pendingResult != null) {
             showResult(pendingResult);
             pendingResult = null;

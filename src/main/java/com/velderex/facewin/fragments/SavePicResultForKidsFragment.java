@@ -29,7 +29,7 @@ public class SavePicResultForKidsFragment extends BaseSavePicResultFragment {
         bundle.putString("no_watermark_path", noWatermarkPath);
         bundle.putParcelable("star_obj", starObj);
         bundle.putInt("change_type", 5);
-        fragment.h(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -50,29 +50,29 @@ public class SavePicResultForKidsFragment extends BaseSavePicResultFragment {
     public void a(View view, Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
 
-        String path = p().getString("result_path");
+        String path = getArguments().getString("result_path");
 
-        // The view is a square half of b.x wide, and the image is decoded at a third of b.x. With
-        // b.x 1080 the view is 540x540 and the decode bounds are 360x360. Math.round turns an odd
+        // The view is a square half of screenSize.x wide, and the image is decoded at a third of screenSize.x. With
+        // screenSize.x 1080 the view is 540x540 and the decode bounds are 360x360. Math.round turns an odd
         // 1081 into 541.
-        imageView.getLayoutParams().width = Math.round(b.x / 2.0f);
-        imageView.getLayoutParams().height = Math.round(b.x / 2.0f);
+        imageView.getLayoutParams().width = Math.round(screenSize.x / 2.0f);
+        imageView.getLayoutParams().height = Math.round(screenSize.x / 2.0f);
 
-        Bitmap resultBitmap = ImageUtils.decodeSampled(path, b.x / 3, b.x / 3);
+        Bitmap resultBitmap = ImageUtils.decodeSampled(path, screenSize.x / 3, screenSize.x / 3);
         imageView.setImageBitmap(resultBitmap);
     }
 
     @OnClick(R.id.family_photo)
     void familyPhoto() {
-        // Acts only when y() is true. The id of star_obj, which newInstance stored, is sent to
+        // Acts only when isAdded() is true. The id of star_obj, which newInstance stored, is sent to
         // Analytics before the next screen opens.
-        if (y()) {
-            String originPath = p().getString("origin_path");
-            String noWatermarkPath = p().getString("no_watermark_path");
-            StarObject starObj = p().getParcelable("star_obj");
-            Analytics.trackBabyFamily(q(), starObj.getId());
+        if (isAdded()) {
+            String originPath = getArguments().getString("origin_path");
+            String noWatermarkPath = getArguments().getString("no_watermark_path");
+            StarObject starObj = getArguments().getParcelable("star_obj");
+            Analytics.trackBabyFamily(getContext(), starObj.getId());
             FamilyPhotoCreatorFragment fragment = FamilyPhotoCreatorFragment.newInstance(originPath, noWatermarkPath, starObj);
-            t().a().a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
+            getFragmentManager().a().a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
                     .a(R.id.container, fragment).a((String) null).a();
         }
     }
@@ -125,8 +125,8 @@ public class SavePicResultForKidsFragment extends BaseSavePicResultFragment {
 
     @OnClick(R.id.btn_home)
     void home() {
-        if (y()) {
-            t().a("Home", 1);
+        if (isAdded()) {
+            getFragmentManager().a("Home", 1);
         }
     }
 }

@@ -47,7 +47,7 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
         // updateViews reads the result page stored here, not ResponseCache.
         bundle.putParcelable("data", ResponseCache.getResultPage(context));
 
-        fragment.h(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -60,7 +60,7 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
         bundle.putLongArray("KEY_TEMPLATE_IDS", templateIds);
         bundle.putParcelable("data", ResponseCache.getResultPage(context));
 
-        fragment.h(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -153,8 +153,8 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
         // Ignored while resultView is faded, that is, while the comparison overlay is shown or
         // animating.
         if (!(resultView.getAlpha() < 1)) {
-            if (y()) {
-                t().a("Home", 1);
+            if (isAdded()) {
+                getFragmentManager().a("Home", 1);
             }
         }
     }
@@ -167,9 +167,9 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
             statusPaddingView.getLayoutParams().height = 0;
         }
 
-        int changeType = p().getInt("change_type");
-        int hotWidth = b.x - SystemUtils.dpToPx(q(), 30.0F);
-        // Keeps a 345:80 aspect with integer division. With b.x 1080 and 30dp = 90px, width is 990
+        int changeType = getArguments().getInt("change_type");
+        int hotWidth = screenSize.x - SystemUtils.dpToPx(getContext(), 30.0F);
+        // Keeps a 345:80 aspect with integer division. With screenSize.x 1080 and 30dp = 90px, width is 990
         // and height is 229.
         int hotHeight = hotWidth * 80 / 345;
         hotImage.getLayoutParams().width = hotWidth;
@@ -177,12 +177,12 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
         hotImage.setResizeSize(hotWidth, hotHeight);
         if (changeType == 2) {
             changeOrgan.setVisibility(View.VISIBLE);
-            String originPath = p().getString("origin_path");
-            String resultPath = p().getString("result_path");
+            String originPath = getArguments().getString("origin_path");
+            String resultPath = getArguments().getString("result_path");
 
-            // Two images sit side by side in 3:4 portrait. With b.x 1080 and 37dp = 111px, width
+            // Two images sit side by side in 3:4 portrait. With screenSize.x 1080 and 37dp = 111px, width
             // is 484 and height is 645.
-            int width = (b.x - SystemUtils.dpToPx(q(), 37.0F)) / 2;
+            int width = (screenSize.x - SystemUtils.dpToPx(getContext(), 37.0F)) / 2;
             int height = width * 4 / 3;
             originImageBig.getLayoutParams().width = width;
             originImageBig.getLayoutParams().height = height;
@@ -192,8 +192,8 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
             resultImageBig.getLayoutParams().height = height;
             resultImageBig.setResizeSize(width, height);
 
-            width = SystemUtils.dpToPx(q(), 62.0F);
-            height = SystemUtils.dpToPx(q(), 84.0F);
+            width = SystemUtils.dpToPx(getContext(), 62.0F);
+            height = SystemUtils.dpToPx(getContext(), 84.0F);
             originImage.setResizeSize(width, height);
             resultImage.setResizeSize(width, height);
 
@@ -206,7 +206,7 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
             changeOrgan.setVisibility(View.INVISIBLE);
         }
 
-        ResultPageResponse response = p().getParcelable("data");
+        ResultPageResponse response = getArguments().getParcelable("data");
         if (response != null && response.isOk()) {
             ArrayList<CarouselObject> objects = response.getObj().getResult();
             if (objects != null) {
@@ -240,16 +240,16 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
 
     @OnClick(R.id.image_hot)
     void hotImage() {
-        // Needs the overlay closed, y() true and a non-empty URL; otherwise the click does
+        // Needs the overlay closed, isAdded() true and a non-empty URL; otherwise the click does
         // nothing.
         if (!(resultView.getAlpha() < 1)) {
-            if (y()) {
+            if (isAdded()) {
                 if (hotCarousel != null && !TextUtils.isEmpty(hotCarousel.getUrl())) {
                     WebFragment fragment = WebFragment.newInstance(hotCarousel.getUrl());
-                    t().a().a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
+                    getFragmentManager().a().a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
                             .a(R.id.container, fragment).a("Home").a();
 
-                    Analytics.trackEvent(q(), "mandownload_topic");
+                    Analytics.trackEvent(getContext(), "mandownload_topic");
                 }
             }
         }
@@ -265,7 +265,7 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
         // Without it, that listener would hide the view again after this fade-in.
         saveResultView.animate().alpha(1).setListener(null);
 
-        Analytics.trackEvent(q(), "facial_contrast");
+        Analytics.trackEvent(getContext(), "facial_contrast");
     }
 
     @OnClick(R.id.image_empty)
@@ -295,7 +295,7 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
         // Saves only when the overlay is fully visible and no snapshot task is already running.
         if (!(saveResultView.getAlpha() < 1)) {
             if (saveTask == null) {
-                saveTask = new ViewSnapshotTask(q(), resultContentView);
+                saveTask = new ViewSnapshotTask(getContext(), resultContentView);
                 saveTask.setListener(new ResultCallback() {
                     @Override
                     public void onResult(boolean success, String path) {
@@ -323,7 +323,7 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
     Runnable saveSuccessRunnable = new Runnable() {
         @Override
         public void run() {
-            a(R.string.save_pic_successful_tip);
+            showErrorResource(R.string.save_pic_successful_tip);
 
             // A successful save closes the overlay; a failure leaves it open for another try.
             closeResultSave();
@@ -333,7 +333,7 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
     Runnable saveFailedRunnable = new Runnable() {
         @Override
         public void run() {
-            a(R.string.save_pic_failed_tip);
+            showErrorResource(R.string.save_pic_failed_tip);
         }
     };
 

@@ -26,7 +26,7 @@ public class SelectManForKidsFragment extends SelectManFragment {
         SelectManForKidsFragment fragment = new SelectManForKidsFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("data", response);
-        fragment.h(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -38,16 +38,16 @@ public class SelectManForKidsFragment extends SelectManFragment {
 
     @Override
     protected void trackPageView() {
-        Analytics.trackEvent(q(), "baby_list");
+        Analytics.trackEvent(getContext(), "baby_list");
     }
 
     @Override
     protected void initAdapters() {
 
-        KidsPageResponse response = p().getParcelable("data");
+        KidsPageResponse response = getArguments().getParcelable("data");
         dataSource = new KidsPageData(response, tracker);
         dataSource.rebuild();
-        listAdapter = new SelectManForKidsListAdapter(q(), dataSource.getItems());
+        listAdapter = new SelectManForKidsListAdapter(getContext(), dataSource.getItems());
     }
 
 
@@ -74,7 +74,7 @@ public class SelectManForKidsFragment extends SelectManFragment {
                     if(tracker!=null) {
                         tracker.markNoticeRead(headId);
                     }
-                    Analytics.trackEvent(q(), "baby_list_one");
+                    Analytics.trackEvent(getContext(), "baby_list_one");
 
 
                 } else if(item.viewType == 2) {
@@ -87,12 +87,12 @@ public class SelectManForKidsFragment extends SelectManFragment {
                     if(tracker!=null) {
                         tracker.markNoticeRead(data.getId());
                     }
-                    Analytics.trackEvent(q(), "babyJX_one");
+                    Analytics.trackEvent(getContext(), "babyJX_one");
                 }
 
                 if(headId != -1){
                     SelectPicFragment picFragment = SelectPicFragment.newInstanceForChangeType(5, headId);
-                    t()
+                    getFragmentManager()
                             .a()
                             .a(R.anim.move_in_up, R.anim.slide_out_up, R.anim.slide_in_down, R.anim.move_out_down)
                             .b(R.id.container, picFragment, "GalleryForUploadPic")
@@ -102,7 +102,7 @@ public class SelectManForKidsFragment extends SelectManFragment {
 
             } else if(indexSet.first == 2) {
                 UploadInfoFragment newFragment = UploadInfoFragment.newInstance();
-                t()
+                getFragmentManager()
                         .a()
                         .a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left,R.anim.move_out_right)
                         .b(R.id.container, newFragment, "UpdateInfo")

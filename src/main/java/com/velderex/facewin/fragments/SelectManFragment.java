@@ -2,7 +2,6 @@ package com.velderex.facewin.fragments;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.BaseFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -94,32 +93,32 @@ public class SelectManFragment extends BaseFragment {
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("data", response);
-        fragment.h(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     @Override
-    protected View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_select_man, container, false);
     }
 
     @Override
-    public void d_() {
+    public void onDestroyView() {
 
         // Detaches the two listeners added on view creation. The null check covers a view that was
         // never bound.
         if(recyclerView!=null) {
-            recyclerView.b(scrollListener);
-            recyclerView.b(itemAttachListener);
+            recyclerView.removeOnScrollListener(scrollListener);
+            recyclerView.removeOnChildAttachStateChangeListener(itemAttachListener);
         }
 
-        super.d_();
+        super.onDestroyView();
     }
 
     @Override
-    public void d(Bundle outStates) {
-        super.d( outStates);
+    public void onSaveInstanceState(Bundle outStates) {
+        super.onSaveInstanceState( outStates);
         // These five indices are read back on view creation, so the letter split and selection
         // survive leaving and re-entering the list.
         outStates.putInt("allItemBeginIndex", allItemBeginIndex);
@@ -130,8 +129,8 @@ public class SelectManFragment extends BaseFragment {
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         // Before Lollipop this stays 0 and bars are placed from the top. updateHeaderPosition
         // subtracts the status bar from window coordinates instead.
         statusBarHeight = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? SystemUtils.getStatusBarHeight() : 0;
@@ -144,7 +143,7 @@ public class SelectManFragment extends BaseFragment {
             lastLetterListVisibleItem = savedInstanceState.getInt("lastLetterListVisibleItem", 0);
         }
         // tracker must exist before initAdapters, since the data sources receive it.
-        tracker = new NoticeManager(q());
+        tracker = new NoticeManager(getContext());
         // Must run before letterAdapter is built from dataSource.getCharacterTags() and before
         // listAdapter gets its click listener.
         initAdapters();
@@ -168,17 +167,17 @@ public class SelectManFragment extends BaseFragment {
 
 
         scrollListener = new ScrollSyncListener(true);
-        recyclerView.a(scrollListener);
-        recyclerView.a(itemAttachListener);
+        recyclerView.addOnScrollListener(scrollListener);
+        recyclerView.addOnChildAttachStateChangeListener(itemAttachListener);
 
 
         // Horizontal letter list, not reversed. Scroll targets settle 100dp from the start.
-        letterLayoutManager = new SmoothScrollLinearLayoutManager(q(), 0, false);
-        letterLayoutManager.setStartOffset(SystemUtils.dpToPx(q(), 100.0F));
+        letterLayoutManager = new SmoothScrollLinearLayoutManager(getContext(), 0, false);
+        letterLayoutManager.setStartOffset(SystemUtils.dpToPx(getContext(), 100.0F));
         letterLayoutManager.setSpeedFactor(200.0F);
         recyclerViewLetter.setLayoutManager(letterLayoutManager);
 
-        letterAdapter = new SelectManLetterListAdapter(q(), dataSource.getCharacterTags());
+        letterAdapter = new SelectManLetterListAdapter(getContext(), dataSource.getCharacterTags());
         letterAdapter.setClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
@@ -194,7 +193,7 @@ public class SelectManFragment extends BaseFragment {
                         Integer indxLetterItem =  dataSource.getParentIndexMap().get(message);
                         Integer indxLetterItem2 =  dataSource.getRecommendIndexMap().get(message);
 
-                        if(indxLetterItem!=null && recyclerView!=null) {
+                        if(indxLetterItem!=null && indxLetterItem2!=null && recyclerView!=null) {
 
                             selectLetter(indxLetterItem2);
                             // Syncing is paused so the programmatic scroll doesn't move the
@@ -216,9 +215,9 @@ public class SelectManFragment extends BaseFragment {
 
 
         // scroll
-        mainLayoutManager = new SmoothScrollLinearLayoutManager(q());
+        mainLayoutManager = new SmoothScrollLinearLayoutManager(getContext());
         // The same 64dp is used to push the header bar out of view when restoring state.
-        mainLayoutManager.setEndOffset(SystemUtils.dpToPx(q(), 64.0F));
+        mainLayoutManager.setEndOffset(SystemUtils.dpToPx(getContext(), 64.0F));
         recyclerView.setLayoutManager(mainLayoutManager);
 
 
@@ -226,7 +225,7 @@ public class SelectManFragment extends BaseFragment {
             @Override
             public void doClick(View v) {
 
-                if (!y()) {
+                if (!isResumed()) {
                     return;
                 }
                 IndexSet set = (IndexSet) v.getTag();
@@ -295,15 +294,15 @@ public class SelectManFragment extends BaseFragment {
         if (allItemBeginIndex == 0) {
             // 0 means no header position was recorded yet, as on first entry, so the header bar is
             // shown below the status bar.
-            lettersArea.setY(b.y);
+            lettersArea.setY(screenSize.y);
             headerBar.setY(statusBarHeight);
         } else if (markLastVisibleItem > allItemBeginIndex) {
             // 最后落点是字母列表，显示字母，隐藏 Header
             lettersArea.setY(statusBarHeight);
-            headerBar.setY(statusBarHeight - SystemUtils.dpToPx(q(), 64.0F));
+            headerBar.setY(statusBarHeight - SystemUtils.dpToPx(getContext(), 64.0F));
         } else if (markFirstVisibleItem < allItemBeginIndex) {
             // 最后落点是Header，隐藏字母，显示 Header
-            lettersArea.setY(b.y);
+            lettersArea.setY(screenSize.y);
             headerBar.setY(statusBarHeight);
         }
 
@@ -315,7 +314,7 @@ public class SelectManFragment extends BaseFragment {
 
 
     protected void trackPageView() {
-        Analytics.trackEvent(q(), "man_list");
+        Analytics.trackEvent(getContext(), "man_list");
     }
 
 
@@ -329,8 +328,8 @@ public class SelectManFragment extends BaseFragment {
 
             letterAdapter.getItems().get(lastLetterItemSelected).success = false;
             letterAdapter.getItems().get(pos).success = true;
-            letterAdapter.c(lastLetterItemSelected);
-            letterAdapter.c(pos);
+            letterAdapter.notifyItemChanged(lastLetterItemSelected);
+            letterAdapter.notifyItemChanged(pos);
             letterLayoutManager.scrollSmoothly(recyclerViewLetter, pos);
         }
     }
@@ -358,7 +357,7 @@ public class SelectManFragment extends BaseFragment {
             if (pos > allItemBeginIndex) {
                 //图片列表部分
                 // 如果字母分割线发生过移位，取第二张图片的字母
-                if (pos == listAdapter.a() - 1 && item.stars.length>1) {
+                if (pos == listAdapter.getItemCount() - 1 && item.stars.length>1) {
                     letter = item.stars[1].getCharacter();
                 } else {
                     letter = item.stars[0].getCharacter();
@@ -372,12 +371,12 @@ public class SelectManFragment extends BaseFragment {
 
             Integer indxLetterItem =  dataSource.getRecommendIndexMap().get(letter);
 
-            if(indxLetterItem!=null && indxLetterItem!=lastLetterListVisibleItem && recyclerView!=null) {
+            if(indxLetterItem!=null && indxLetterItem!=lastLetterItemSelected && recyclerView!=null) {
 
                 letterAdapter.getItems().get(lastLetterItemSelected).success = false;
                 letterAdapter.getItems().get(indxLetterItem).success = true;
-                letterAdapter.c(indxLetterItem);
-                letterAdapter.c(lastLetterItemSelected);
+                letterAdapter.notifyItemChanged(indxLetterItem);
+                letterAdapter.notifyItemChanged(lastLetterItemSelected);
 
 
                 letterLayoutManager.scrollSmoothly(recyclerViewLetter, indxLetterItem);
@@ -391,7 +390,7 @@ public class SelectManFragment extends BaseFragment {
 
 
     @Override
-    @OnClick(R.id.btnBack)
+    @OnClick(R.id.back_btn)
     public void back() {
         super.back();
     }
@@ -427,7 +426,7 @@ public class SelectManFragment extends BaseFragment {
     }
 
     @Override
-    protected String a() {
+    protected String getPageName() {
         return "SelectMan";
     }
 
@@ -436,13 +435,13 @@ public class SelectManFragment extends BaseFragment {
      * Watches for the item whose type check yields 3 and records its adapter position as
      * allItemBeginIndex.
      */
-    RecyclerView.h itemAttachListener = new RecyclerView.h() {
+    RecyclerView.OnChildAttachStateChangeListener itemAttachListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void a(View view) {
+        public void onChildViewAttachedToWindow(View view) {
             // Header被附上去啦！
-            if (recyclerView.a(view).h() == 3) {
+            if (recyclerView.getChildViewHolder(view).getItemViewType() == 3) {
                 attachedItemView = view;
-                allItemBeginIndex = recyclerView.c(view);
+                allItemBeginIndex = recyclerView.getChildAdapterPosition(view);
                 // Height 0 means not laid out yet, so the update is posted to run after layout.
                 if(attachedItemView.getHeight()==0) {
                     attachedItemView.post(new Runnable() {
@@ -457,13 +456,13 @@ public class SelectManFragment extends BaseFragment {
         }
 
         @Override
-        public void b(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
             // On detach, bars snap to their end state from the visible range. -1 means nothing is
             // visible, and then nothing moves.
-            if (recyclerView.a(view).h() == 3) {
+            if (recyclerView.getChildViewHolder(view).getItemViewType() == 3) {
                 attachedItemView = null;
-                int last = mainLayoutManager.m();
-                int first = mainLayoutManager.l();
+                int last = mainLayoutManager.findFirstCompletelyVisibleItemPosition();
+                int first = mainLayoutManager.findFirstVisibleItemPosition();
                 if(last!=-1 && first!=-1) {
                     if (last > allItemBeginIndex) {
                         // 最后落点是字母列表，显示字母，隐藏 Header
@@ -471,7 +470,7 @@ public class SelectManFragment extends BaseFragment {
                         headerBar.setY(statusBarHeight - headerBar.getHeight());
                     } else if (first < allItemBeginIndex) {
                         // 最后落点是Header，隐藏字母，显示 Header
-                        lettersArea.setY(b.y);
+                        lettersArea.setY(screenSize.y);
                         headerBar.setY(statusBarHeight);
                     }
                 }
@@ -484,7 +483,7 @@ public class SelectManFragment extends BaseFragment {
      * Keeps the letter highlight in step with the main list while autoScrollEnabled is set. It is
      * off during letter-click scrolls and back on at idle.
      */
-    class ScrollSyncListener extends RecyclerView.j {
+    class ScrollSyncListener extends RecyclerView.OnScrollListener {
 
         boolean autoScrollEnabled = true;
 
@@ -497,25 +496,25 @@ public class SelectManFragment extends BaseFragment {
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
-            super.a(recyclerView, newState);
+            super.onScrollStateChanged(recyclerView, newState);
             if(newState == RecyclerView.SCROLL_STATE_IDLE) {
                 autoScrollEnabled = true;
             }
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
 
             // Runs on every scroll, even while letter syncing is paused.
             updateHeaderPosition();
 
 
             // Kept in fields so the state bundle can save them.
-            markFirstVisibleItem = mainLayoutManager.l();
-            markLastVisibleItem = mainLayoutManager.m();
+            markFirstVisibleItem = mainLayoutManager.findFirstVisibleItemPosition();
+            markLastVisibleItem = mainLayoutManager.findFirstCompletelyVisibleItemPosition();
 
             if(markLastVisibleItem!=-1 && markFirstVisibleItem!=-1) {
 
@@ -523,7 +522,7 @@ public class SelectManFragment extends BaseFragment {
 
                     int begin = markFirstVisibleItem;
 
-                    int end = mainLayoutManager.n();
+                    int end = mainLayoutManager.findLastVisibleItemPosition();
 
                     ArrayList<StarItemBase> items = listAdapter.getItems();
                     // end must be a valid index of items.
@@ -546,7 +545,7 @@ public class SelectManFragment extends BaseFragment {
                             // begin 10, i 10, end 14 gives 11.
                             if (begin > allItemBeginIndex && end > i) {
 
-                                if (end == listAdapter.a() - 1) {
+                                if (end == listAdapter.getItemCount() - 1) {
                                     updateLetterForPosition(end);
                                 }
                                 else {
@@ -564,10 +563,10 @@ public class SelectManFragment extends BaseFragment {
     }
 
     protected void initAdapters() {
-        StarPageResponse response = p().getParcelable("data");
-        dataSource = new StarPageAdapter(q(), response, -1L, tracker);
+        StarPageResponse response = getArguments().getParcelable("data");
+        dataSource = new StarPageAdapter(getContext(), response, -1L, tracker);
         dataSource.rebuild();
-        listAdapter = new SelectManListAdapter(q(), dataSource.getItems());
+        listAdapter = new SelectManListAdapter(getContext(), dataSource.getItems());
     }
 
     /**
@@ -591,8 +590,8 @@ public class SelectManFragment extends BaseFragment {
                     if(tracker!=null) {
                         tracker.markNoticeRead(headId);
                     }
-                    Analytics.trackEvent(q(), "manJX_one");
-                    Analytics.trackStarSelect(q(), headId);
+                    Analytics.trackEvent(getContext(), "manJX_one");
+                    Analytics.trackStarSelect(getContext(), headId);
 
                 } else if(item.viewType == 2) {
 
@@ -604,26 +603,26 @@ public class SelectManFragment extends BaseFragment {
                         tracker.markNoticeRead(data.getId());
                     }
 
-                    Analytics.trackEvent(q(), "man_list_one");
-                    Analytics.trackStarSelect(q(), headId);
+                    Analytics.trackEvent(getContext(), "man_list_one");
+                    Analytics.trackStarSelect(getContext(), headId);
                 }
 
 
                 SelectPicFragment galleryFragment = SelectPicFragment.newInstanceForMan(1, headId, 0L);
-                t()
-                        .a()
-                        .a(R.anim.move_in_up, R.anim.slide_out_up, R.anim.slide_in_down, R.anim.move_out_down)
-                        .b(R.id.container, galleryFragment, "GalleryForUploadPic")
-                        .a((String) null)
-                        .a();
+                getFragmentManager()
+                        .beginTransaction()
+                        .setCustomAnimations(R.anim.move_in_up, R.anim.slide_out_up, R.anim.slide_in_down, R.anim.move_out_down)
+                        .replace(R.id.container, galleryFragment, "GalleryForUploadPic")
+                        .addToBackStack((String) null)
+                        .commit();
             } else if(set.first == 2) {
                 UploadInfoFragment newFragment = UploadInfoFragment.newInstance();
-                t()
-                        .a()
-                        .a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left,R.anim.move_out_right)
-                        .b(R.id.container, newFragment, "UpdateInfo")
-                        .a((String) null)
-                        .a();
+                getFragmentManager()
+                        .beginTransaction()
+                        .setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left,R.anim.move_out_right)
+                        .replace(R.id.container, newFragment, "UpdateInfo")
+                        .addToBackStack((String) null)
+                        .commit();
             }
         }
 

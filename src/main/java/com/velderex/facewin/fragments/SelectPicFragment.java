@@ -1,7 +1,6 @@
 package com.velderex.facewin.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.BaseFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +33,7 @@ public class SelectPicFragment extends BaseFragment {
         Bundle b = new Bundle();
         b.putInt("change_type", type);
         b.putLong("template_id", templateId);
-        fragment.h(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -48,7 +47,7 @@ public class SelectPicFragment extends BaseFragment {
         b.putInt("change_type", 4);
         b.putLong("style_type_id", stylePageId);
         b.putLong("template_id", templateId);
-        fragment.h(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -62,7 +61,7 @@ public class SelectPicFragment extends BaseFragment {
         b.putInt("change_type", 3);
         b.putLong("hair_type_id", hairPageId);
         b.putLong("template_id", gender);
-        fragment.h(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -72,7 +71,7 @@ public class SelectPicFragment extends BaseFragment {
         b.putInt("change_type", change_type);
         b.putLong("man_id", manId);
         b.putLong("template_id", templateId);
-        fragment.h(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -95,18 +94,18 @@ public class SelectPicFragment extends BaseFragment {
     int pageState = -1;
 
     @Override
-    protected String a() {
+    protected String getPageName() {
         return "SelectPic";
     }
 
     @Override
-    protected View b(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle b) {
         return inflater.inflate(R.layout.fragment_select_pic, container, false);
     }
 
     @Override
-    public void d_() {
-        super.d_();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -115,23 +114,23 @@ public class SelectPicFragment extends BaseFragment {
      * their events reach this fragment.
      */
     @Override
-    public void a(View view, Bundle b) {
+    public void onViewCreated(View view, Bundle b) {
         if(b != null){
             pageState = b.getInt("page_state", -1);
-            cameraFragment = (CameraFragmentV2) u().a("Camera");
-            galleryFragment = (GalleryFragmentV2) u().a("GalleryForUploadPic");
-            GallerySelectImageFolderFragment f = (GallerySelectImageFolderFragment) u().a("GalleryFolder");
+            cameraFragment = (CameraFragmentV2) getChildFragmentManager().findFragmentByTag("Camera");
+            galleryFragment = (GalleryFragmentV2) getChildFragmentManager().findFragmentByTag("GalleryForUploadPic");
+            GallerySelectImageFolderFragment f = (GallerySelectImageFolderFragment) getChildFragmentManager().findFragmentByTag("GalleryFolder");
             if(cameraFragment != null){
-                cameraFragment.setCameraCallback(cameraCallback);
+                cameraFragment.setPickCallback(cameraCallback);
             }
             if(galleryFragment != null){
-                galleryFragment.setGalleryCallback(galleryCallback);
+                galleryFragment.setPickerCallback(galleryCallback);
             }
             if(f != null){
                 f.setFolderSelectListener(folderListener);
             }
         }
-        super.a(view, b);
+        super.onViewCreated(view, b);
         // -1 means no page has been shown yet, so the gallery becomes the first page. Otherwise
         // the restored child is already in place and only the header views are synced.
         if(pageState == -1) {
@@ -142,8 +141,8 @@ public class SelectPicFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle b) {
-        super.d(b);
+    public void onSaveInstanceState(Bundle b) {
+        super.onSaveInstanceState(b);
         // Saved so a recreated fragment skips showGallery and stays on the same page.
         b.putInt("page_state", pageState);
     }
@@ -199,21 +198,21 @@ public class SelectPicFragment extends BaseFragment {
     @OnClick(R.id.text_tab_camera)
     public void camera() {
         // Camera can only be entered from the gallery, and not while the gallery is processing.
-        if(!isBusy() && y() && pageState == 0) {
+        if(!isBusy() && isResumed() && pageState == 0) {
             if(cameraFragment == null) {
                 cameraFragment = CameraFragmentV2.newInstance();
             }
-            cameraFragment.setCameraCallback(cameraCallback);
-            cameraFragment.c(true);
+            cameraFragment.setPickCallback(cameraCallback);
+            cameraFragment.setSkipEnterAnimation(true);
             if(galleryFragment != null){
-                galleryFragment.c(true);
+                galleryFragment.setSkipAnimation(true);
             }
             // Set before refreshTabs, which draws the header from pageState.
             pageState = 1;
-            u().a()
-                    .a(R.anim.move_in_right, R.anim.move_out_left)
-                    .b(R.id.sub_container, cameraFragment, "Camera")
-                    .a();
+            getChildFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.move_in_right, R.anim.move_out_left)
+                    .replace(R.id.sub_container, cameraFragment, "Camera")
+                    .commit();
             refreshTabs();
         }
     }
@@ -228,30 +227,30 @@ public class SelectPicFragment extends BaseFragment {
         if(galleryFragment == null) {
             galleryFragment = GalleryFragmentV2.newInstance();
         }
-        galleryFragment.setGalleryCallback(galleryCallback);
+        galleryFragment.setPickerCallback(galleryCallback);
         pageState = 0;
-        u().a()
-                .b(R.id.sub_container, galleryFragment, "GalleryForUploadPic")
-                .a();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.sub_container, galleryFragment, "GalleryForUploadPic")
+                .commit();
         refreshTabs();
     }
 
     @OnClick(R.id.text_tab_gallery)
     public void gallery() {
-        if(!isBusy() && y() && pageState == 1) {
+        if(!isBusy() && isResumed() && pageState == 1) {
             if (galleryFragment == null) {
                 galleryFragment = GalleryFragmentV2.newInstance();
             }
-            galleryFragment.setGalleryCallback(galleryCallback);
+            galleryFragment.setPickerCallback(galleryCallback);
             pageState = 0;
-            galleryFragment.c(true);
+            galleryFragment.setSkipAnimation(true);
             if(cameraFragment != null){
-                cameraFragment.c(true);
+                cameraFragment.setSkipEnterAnimation(true);
             }
-            u().a()
-                    .a(R.anim.move_in_left, R.anim.move_out_right)
-                    .b(R.id.sub_container, galleryFragment, "GalleryForUploadPic")
-                    .a();
+            getChildFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.move_in_left, R.anim.move_out_right)
+                    .replace(R.id.sub_container, galleryFragment, "GalleryForUploadPic")
+                    .commit();
             refreshTabs();
         }
     }
@@ -291,7 +290,7 @@ public class SelectPicFragment extends BaseFragment {
         }
     }
 
-    @OnClick(R.id.title_view)
+    @OnClick(R.id.folder_area)
     public void imageFolders() {
         // The title toggles the folder list. Opening is allowed only from the gallery while it is
         // not busy.
@@ -308,9 +307,9 @@ public class SelectPicFragment extends BaseFragment {
         @Override
         public void onFolderSelected(int position) {
             // Ignored unless y() holds and x() does not.
-            if(y() && !x()) {
+            if(isResumed() && !isRemoving()) {
                 if (galleryFragment != null) {
-                    galleryFragment.selectFolder(position);
+                    galleryFragment.switchFolder(position);
                 }
                 closeFolderList();
             }
@@ -323,22 +322,22 @@ public class SelectPicFragment extends BaseFragment {
         if(pageState == 2) {
             pageState = 0;
             refreshTabs();
-            u().c();
+            getChildFragmentManager().popBackStack();
         }
     }
 
     public void openFolderList() {
-        if(y() && pageState == 0 && galleryFragment != null) {
-            Catalog catalog = galleryFragment.getCatalog();
+        if(isResumed() && pageState == 0 && galleryFragment != null) {
+            Catalog catalog = galleryFragment.getSelectedFolder();
             // With no catalog or an empty section list, nothing opens and pageState stays 0.
             if(catalog != null && catalog.sections != null && !catalog.sections.isEmpty()) {
                 GallerySelectImageFolderFragment f = GallerySelectImageFolderFragment.newInstance(catalog.sections);
                 f.setFolderSelectListener(folderListener);
-                u().a()
-                        .a(R.anim.move_in_down, R.anim.slide_out_down, R.anim.move_in_up, R.anim.slide_out_up)
-                        .b(R.id.folder_container, f, "GalleryFolder")
-                        .a((String) null)
-                        .a();
+                getChildFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.move_in_down, R.anim.slide_out_down, R.anim.move_in_up, R.anim.slide_out_up)
+                        .replace(R.id.folder_container, f, "GalleryFolder")
+                        .addToBackStack((String) null)
+                        .commit();
                 // Set only after the transaction is committed.
                 pageState = 2;
                 refreshTabs();
@@ -372,35 +371,35 @@ public class SelectPicFragment extends BaseFragment {
      * ids default to 0. Missing style and hair type ids default to -1.
      */
     protected void openChangeFragment(ImageEntry img) {
-        int type = p().getInt("change_type");
+        int type = getArguments().getInt("change_type");
         BaseFragment sub = null;
         String key = img.key;
         if(type == 2){
-            ChangeOrganFragment bf = ChangeOrganFragment.newInstance(ResponseCache.getPartsPage(q()), key);
+            ChangeOrganFragment bf = ChangeOrganFragment.newInstance(ResponseCache.getPartsPage(getContext()), key);
             sub = bf;
             if (sub != null) {
                 bf.setOriginBitmap(img.bitmap);
             }
         } else if(type == 1) {
-            ChangeManFragment cm = ChangeManFragment.newInstance(ResponseCache.getMenStars(q()), key, p().getLong("man_id", 0), p().getLong("template_id", 0));
+            ChangeManFragment cm = ChangeManFragment.newInstance(ResponseCache.getMenStars(getContext()), key, getArguments().getLong("man_id", 0), getArguments().getLong("template_id", 0));
             sub = cm;
             if (sub != null) {
                 cm.setSourceBitmap(img.bitmap);
             }
         } else if(type == 4) {
-            ChangeStyleFragment cs = ChangeStyleFragment.newInstance(key, ResponseCache.getStylePage(q()), p().getLong("style_type_id", -1), p().getLong("template_id", 0));
+            ChangeStyleFragment cs = ChangeStyleFragment.newInstance(key, ResponseCache.getStylePage(getContext()), getArguments().getLong("style_type_id", -1), getArguments().getLong("template_id", 0));
             sub = cs;
             if (sub != null) {
                 cs.setSourceBitmap(img.bitmap);
             }
         } else if(type == 3) {
-            ChangeHairFragment ch = ChangeHairFragment.newInstance(key, ResponseCache.getHairPage(q()), p().getLong("hair_type_id", -1), p().getLong("template_id", 0));
+            ChangeHairFragment ch = ChangeHairFragment.newInstance(key, ResponseCache.getHairPage(getContext()), getArguments().getLong("hair_type_id", -1), getArguments().getLong("template_id", 0));
             sub = ch;
             if (sub != null) {
                 ch.setOriginalBitmap(img.bitmap);
             }
         } else if(type == 5) {
-            GenerateKidsFragment gk = GenerateKidsFragment.newInstance(key, ResponseCache.getKidsPage(q()), p().getLong("template_id", 0));
+            GenerateKidsFragment gk = GenerateKidsFragment.newInstance(key, ResponseCache.getKidsPage(getContext()), getArguments().getLong("template_id", 0));
             sub = gk;
             if (sub != null) {
                 gk.setSourceBitmap(img.bitmap);
@@ -408,14 +407,14 @@ public class SelectPicFragment extends BaseFragment {
         }
         // Reached for any other type; the tip is shown and the page is left through back().
         if(sub == null){
-            a(R.string.data_error_tip);
+            showErrorResource(R.string.data_error_tip);
             back();
         } else {
-            t().a()
-                    .a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
-                    .a(R.id.container, sub)
-                    .a("Preview")
-                    .a();
+            getFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
+                    .add(R.id.container, sub)
+                    .addToBackStack("Preview")
+                    .commit();
         }
     }
 
@@ -484,21 +483,21 @@ public class SelectPicFragment extends BaseFragment {
      * extra ids; every other type, 2 and 5 included, goes through newInstance with the raw type.
      */
     protected void openPreviewFragment(LabeledImage i){
-        int type = p().getInt("change_type");
+        int type = getArguments().getInt("change_type");
         PreviewFragment f;
         if(type == 1){
-            f = PreviewFragment.newManInstance(i.label, i.key, p().getLong("man_id", 0), p().getLong("template_id", 0));
+            f = PreviewFragment.newManInstance(i.label, i.key, getArguments().getLong("man_id", 0), getArguments().getLong("template_id", 0));
         } else if(type == 3){
-            f = PreviewFragment.newHairInstance(i.label, i.key, p().getLong("hair_type_id", -1), p().getLong("template_id", 0));
+            f = PreviewFragment.newHairInstance(i.label, i.key, getArguments().getLong("hair_type_id", -1), getArguments().getLong("template_id", 0));
         } else if(type == 4){
-            f = PreviewFragment.newStyleInstance(i.label, i.key,  p().getLong("style_type_id", -1), p().getLong("template_id", 0));
+            f = PreviewFragment.newStyleInstance(i.label, i.key,  getArguments().getLong("style_type_id", -1), getArguments().getLong("template_id", 0));
         } else {
-            f = PreviewFragment.newInstance(type, i.label, i.key, p().getLong("template_id", 0));
+            f = PreviewFragment.newInstance(type, i.label, i.key, getArguments().getLong("template_id", 0));
         }
         f.setPreviewBitmap(i.bitmap);
-        t().a()
-                .a(R.id.container, f)
-                .a("Preview")
-                .a();
+        getFragmentManager().beginTransaction()
+                .add(R.id.container, f)
+                .addToBackStack("Preview")
+                .commit();
     }
 }

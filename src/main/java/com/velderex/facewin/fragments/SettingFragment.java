@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.BaseFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +45,7 @@ public class SettingFragment extends BaseFragment{
         SettingFragment f = new SettingFragment();
         Bundle b = new Bundle();
         b.putParcelable("data", settingData);
-        f.h(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -73,30 +72,30 @@ public class SettingFragment extends BaseFragment{
     String cacheSize;
 
     @Override
-    protected String a() {
+    protected String getPageName() {
         return "Setting";
     }
 
     @Override
-    protected View b(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle b) {
         return inflater.inflate(R.layout.fragment_setting, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Expects the "data" argument set by newInstance.
-        settingData = ((SettingResponse)p().getParcelable("data")).getObj();
+        settingData = ((SettingResponse)getArguments().getParcelable("data")).getObj();
         handler = new Handler(Looper.getMainLooper());
         if(savedInstanceState != null){
-            // Key must match the one written in d(). An empty or missing value makes the size be
+            // Key must match the one written in onSaveInstanceState(). An empty or missing value makes the size be
             // computed again below.
             cacheSize = savedInstanceState.getString("screenSize", "");
         }
         // The result is posted to the main looper before it touches the view. If handler is
-        // already null (after d_), the result is dropped.
+        // already null (after onDestroyView), the result is dropped.
         if(TextUtils.isEmpty(cacheSize)){
-            cacheSizeTask = new CacheSizeTask(q());
+            cacheSizeTask = new CacheSizeTask(getContext());
             cacheSizeTask.setCallback(new CacheSizeTask.CacheSizeCallback() {
                 @Override
                 public void onSizeComputed(String s) {
@@ -113,10 +112,10 @@ public class SettingFragment extends BaseFragment{
         }
         // Starts hidden; applyCacheCleared fades it in and back out.
         clearCacheTip.setAlpha(0);
-        if(SystemUtils.isDebuggable(q())){
+        if(SystemUtils.isDebuggable(getContext())){
             environment.setVisibility(View.VISIBLE);
             installTestApp.setVisibility(View.VISIBLE);
-            int environmentType = AppSettings.getEnvironmentType(q());
+            int environmentType = AppSettings.getEnvironmentType(getContext());
             textEnvironment.setText(ApiEndpoints.getEnvironmentName(environmentType));
         }else{
             environment.setVisibility(View.GONE);
@@ -125,7 +124,7 @@ public class SettingFragment extends BaseFragment{
     }
 
     @Override
-    public void d_() {
+    public void onDestroyView() {
         // Callbacks are detached and pending runnables removed before super. Handler is nulled so
         // later task results post nothing.
         if(clearCacheTip != null) {
@@ -144,7 +143,7 @@ public class SettingFragment extends BaseFragment{
             handler.removeCallbacks(applyCacheCleared);
             handler = null;
         }
-        super.d_();
+        super.onDestroyView();
     }
 
     /**
@@ -203,13 +202,13 @@ public class SettingFragment extends BaseFragment{
 
     @OnClick(R.id.presentation_btn)
     void about() {
-        if(y()){
+        if(isResumed()){
             AboutFragment f = new AboutFragment();
-            t().a()
-                    .a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
-                    .a(R.id.container, f)
-                    .a((String) null)
-                    .a();
+            getFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
+                    .add(R.id.container, f)
+                    .addToBackStack((String) null)
+                    .commit();
         }
     }
 
@@ -219,19 +218,19 @@ public class SettingFragment extends BaseFragment{
             String url = settingData.getFacewinWeiboFeedbackUrl();
             String scheme = settingData.getFacewinWeiboFeedbackScheme();
             // Built-in links are used when the server scheme or URL is empty.
-            a(TextUtils.isEmpty(scheme)?"sinaweibo://detail?mblogid=1234567890123456":scheme, TextUtils.isEmpty(url)?"http://m.weibo.cn/1234567890/1234567890123456":url);
+            openLink(TextUtils.isEmpty(scheme)?"sinaweibo://detail?mblogid=1234567890123456":scheme, TextUtils.isEmpty(url)?"http://m.weibo.cn/1234567890/1234567890123456":url);
         }
     }
 
     @OnClick(R.id.setting_request_change)
     void shareStar() {
-        if(y()) {
+        if(isResumed()) {
             UploadInfoFragment f = UploadInfoFragment.newInstance();
-            t().a()
-                    .a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
-                    .b(R.id.container, f, "UpdateInfo")
-                    .a((String) null)
-                    .a();
+            getFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
+                    .replace(R.id.container, f, "UpdateInfo")
+                    .addToBackStack((String) null)
+                    .commit();
         }
     }
 
@@ -239,7 +238,7 @@ public class SettingFragment extends BaseFragment{
     void clearCache() {
         // One task at a time; clearing waits until the size computation has finished.
         if(cacheSizeTask == null && cacheClearTask == null) {
-            cacheClearTask = new CleanupThread(q());
+            cacheClearTask = new CleanupThread(getContext());
             cacheClearTask.setListener(new CleanupThread.CleanupListener() {
                 @Override
                 public void onFinished(boolean success) {
@@ -260,7 +259,7 @@ public class SettingFragment extends BaseFragment{
     }
     @OnClick(R.id.setting_environment)
     void setEnvironment(){
-        new AlertDialog.Builder(q())
+        new AlertDialog.Builder(getContext())
                 .setItems(ApiEndpoints.getEnvironmentNames(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -277,21 +276,21 @@ public class SettingFragment extends BaseFragment{
                                 break;
                             }
                         }
-                        AppSettings.resetForEnvironment(q(), environmentType);
-                        k();
+                        AppSettings.resetForEnvironment(getContext(), environmentType);
+                        showEnvChangeTipAndClose();
                     }
                 })
                 .create().show();
     }
     @OnClick(R.id.setting_install_test_app)
     void installTestApp(){
-        // Every exit below, whether missing directory, error or response, calls n() once to pair
-        // with this m().
-        m();
-        File f = q().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        // Every exit below, whether missing directory, error or response, calls dismissLoadingDialog() once to pair
+        // with this showLoadingDialog().
+        showLoadingDialog();
+        File f = getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         if(f == null){
-            a_("下载测试包失败");
-            n();
+            showErrorMessage("下载测试包失败");
+            dismissLoadingDialog();
             return;
         }
         // The timestamp makes each download a new file name.
@@ -302,20 +301,20 @@ public class SettingFragment extends BaseFragment{
                 .execute(new FileCallBack(f.getAbsolutePath(), name) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        a_("下载测试包失败");
-                        n();
+                        showErrorMessage("下载测试包失败");
+                        dismissLoadingDialog();
                     }
 
                     @Override
                     public void onResponse(File file, int id) {
-                        n();
+                        dismissLoadingDialog();
                         // Exceptions while starting the installer are only logged.
-                        if(y()) {
+                        if(isResumed()) {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                a(intent);
+                                startActivity(intent);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -329,23 +328,23 @@ public class SettingFragment extends BaseFragment{
     void rate() {
         try {
             // Any exception while opening the market link shows the market-not-found tip.
-            String url = "market://details?id="+q().getPackageName();
+            String url = "market://details?id="+getContext().getPackageName();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            a(intent);
+            startActivity(intent);
         }catch (Exception e){
             e.printStackTrace();
-            a(R.string.setting_market_not_found);
+            showErrorResource(R.string.setting_market_not_found);
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
 
-        // Checked on every e(), so the badge follows changes made while the screen was away.
+        // Checked on every onResume(), so the badge follows changes made while the screen was away.
         // INVISIBLE keeps its layout space.
-        if(VersionManager.hasNewVersion(q())) {
+        if(VersionManager.hasNewVersion(getContext())) {
             newTip.setVisibility(View.VISIBLE);
         }else {
             newTip.setVisibility(View.INVISIBLE);
@@ -353,9 +352,9 @@ public class SettingFragment extends BaseFragment{
     }
 
     @Override
-    public void d(Bundle b) {
-        super.d(b);
-        // Key "screenSize" must match the read in a().
+    public void onSaveInstanceState(Bundle b) {
+        super.onSaveInstanceState(b);
+        // Key "screenSize" must match the read in onViewCreated().
         b.putString("screenSize", cacheSize);
     }
 }

@@ -1,7 +1,6 @@
 package com.velderex.facewin.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.BaseFragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -43,7 +42,7 @@ public class TopicFragment extends BaseFragment implements TopicPresenter.TopicV
     CarouselNavigator navigator;
     TopicAdapter adapter;
     /**
-     * Given to the navigator with each click. It runs n() through the recycler view's queue and
+     * Given to the navigator with each click. It runs dismissLoadingDialog() through the recycler view's queue and
      * does nothing while recyclerView is null.
      */
     Runnable refreshRunnable = new Runnable() {
@@ -53,7 +52,7 @@ public class TopicFragment extends BaseFragment implements TopicPresenter.TopicV
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        n();
+                        dismissLoadingDialog();
                     }
                 });
             }
@@ -66,11 +65,11 @@ public class TopicFragment extends BaseFragment implements TopicPresenter.TopicV
     DebouncingOnClickListener itemClickListener = new DebouncingOnClickListener() {
         @Override
         public void doClick(View v) {
-            if (y()) {
+            if (isResumed()) {
                 IndexSet indexSet = (IndexSet) v.getTag();
                 if (indexSet != null && indexSet.first == 0) {
                     int index = indexSet.second;
-                    ArrayList<CarouselGroupItem> groups = presenter.getGroups();
+                    ArrayList<CarouselGroupItem> groups = presenter.getItems();
                     // A group index at or past the current group count is ignored.
                     if (index < groups.size()) {
                         CarouselGroupItem group = groups.get(index);
@@ -78,19 +77,19 @@ public class TopicFragment extends BaseFragment implements TopicPresenter.TopicV
                         if (group.items != null && group.items.length > 0) {
                             CarouselObject carouselObject = group.items[0];
                             navigator.handleCarouselClick(carouselObject, refreshRunnable);
-                            Analytics.trackEvent(q(), "topic_list_one");
+                            Analytics.trackEvent(getContext(), "topic_list_one");
                         }
                     }
                 } else if (indexSet != null && indexSet.first == 1) {
                     int index = indexSet.second;
-                    ArrayList<CarouselGroupItem> groups = presenter.getGroups();
+                    ArrayList<CarouselGroupItem> groups = presenter.getItems();
                     if (index < groups.size()) {
                         CarouselGroupItem group = groups.get(index);
                         // This row kind needs more than one item in the group.
                         if (group.items != null && group.items.length > 1) {
                             CarouselObject carouselObject = group.items[indexSet.third];
                             navigator.handleCarouselClick(carouselObject, refreshRunnable);
-                            Analytics.trackEvent(q(), "topic_list_one");
+                            Analytics.trackEvent(getContext(), "topic_list_one");
                         }
                     }
                 }
@@ -105,23 +104,23 @@ public class TopicFragment extends BaseFragment implements TopicPresenter.TopicV
         TopicFragment topicFragment = new TopicFragment();
         Bundle bundle = new Bundle();
         bundle.putLong("topic_id", topicId);
-        topicFragment.h(bundle);
+        topicFragment.setArguments(bundle);
         return topicFragment;
     }
 
     @Override
-    protected String a() {
+    protected String getPageName() {
         return "Topic";
     }
 
     @Override
-    protected View b(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    protected View createFragmentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // The presenter is created only once, so a recreated view reuses its loaded data.
         if (presenter == null) {
-            presenter = new TopicPresenter(q());
-            presenter.init(p());
+            presenter = new TopicPresenter(getContext());
+            presenter.setArguments(getArguments());
         }
-        // This runs on every view creation because d_() detaches the view.
+        // This runs on every view creation because onDestroyView() detaches the view.
         presenter.setView(this);
         return layoutInflater.inflate(R.layout.fragment_topic, viewGroup, false);
     }
@@ -133,16 +132,16 @@ public class TopicFragment extends BaseFragment implements TopicPresenter.TopicV
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         navigator = new CarouselNavigator(this, "Topic");
-        recyclerView.setLayoutManager(new LinearLayoutManager(q(), LinearLayoutManager.VERTICAL, false));
-        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(q(), R.color.c_faa7a6));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.c_faa7a6));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 if (presenter != null) {
-                    presenter.refresh();
+                    presenter.loadTopic();
                 }
             }
         });
@@ -150,13 +149,13 @@ public class TopicFragment extends BaseFragment implements TopicPresenter.TopicV
         swipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                // x() and presenter are checked when the post runs, not when it is queued.
-                if (!x() && presenter != null) {
-                    if (presenter.needsLoad()) {
-                        presenter.refresh();
+                // isRemoving() and presenter are checked when the post runs, not when it is queued.
+                if (!isRemoving() && presenter != null) {
+                    if (presenter.isEmptyState()) {
+                        presenter.loadTopic();
                     } else {
-                        setTitle(presenter.getTitle());
-                        setGroups(presenter.getGroups());
+                        showTitle(presenter.getTitle());
+                        onItemsLoaded(presenter.getItems());
                     }
                 }
             }
@@ -164,52 +163,52 @@ public class TopicFragment extends BaseFragment implements TopicPresenter.TopicV
     }
 
     @Override
-    public void setTitle(String title) {
+    public void showTitle(String title) {
         if (textTitle != null) {
             textTitle.setText(title);
         }
     }
 
     /**
-     * The presenter is detached before super.d_(), so it keeps no link to this view.
+     * The presenter is detached before super.onDestroyView(), so it keeps no link to this view.
      */
     @Override
-    public void d_() {
+    public void onDestroyView() {
         if (presenter != null) {
             presenter.setView(null);
         }
-        super.d_();
+        super.onDestroyView();
     }
 
     /**
      * A new adapter is built on every call and shares the same click listener. Nothing happens
-     * while q() is null.
+     * while getContext() is null.
      */
     @Override
-    public void setGroups(ArrayList<CarouselGroupItem> groups) {
-        if (q() != null) {
-            adapter = new TopicAdapter(q(), groups);
+    public void onItemsLoaded(ArrayList<CarouselGroupItem> groups) {
+        if (getContext() != null) {
+            adapter = new TopicAdapter(getContext(), groups);
             adapter.setClickListener(itemClickListener);
             recyclerView.setAdapter(adapter);
         }
     }
 
     @Override
-    public void showRefreshing() {
+    public void onLoadFinished() {
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(true);
         }
     }
 
     @Override
-    public void hideRefreshing() {
+    public void onLoadingChanged() {
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
         }
     }
 
     @Override
-    public void showMessage(String toast) {
-        a_(toast);
+    public void onError2(String toast) {
+        showErrorMessage(toast);
     }
 }

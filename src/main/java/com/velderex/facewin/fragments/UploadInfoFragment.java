@@ -3,7 +3,6 @@ package com.velderex.facewin.fragments;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.BaseFragment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -24,7 +23,7 @@ import com.velderex.mdlfresco.views.MDLDraweeView;
 
 /**
  * Feedback form with name, contact, reason and one picture. Values live in the argument bundle
- * under "name", "contact", "reason" and "local_image_path", and a() restores them into the fields.
+ * under "name", "contact", "reason" and "local_image_path", and onViewCreated() restores them into the fields.
  */
 public class UploadInfoFragment extends BaseFragment {
 
@@ -44,12 +43,12 @@ public class UploadInfoFragment extends BaseFragment {
     View btnSubmit;
     FeedbackUploadTask uploadTask;
     /**
-     * Set by the upload callback and read by uploadResultRunnable and e(). e() resets it after
+     * Set by the upload callback and read by uploadResultRunnable and onResume(). onResume() resets it after
      * showing success.
      */
     boolean uploadSucceeded = false;
     /**
-     * Created in a() and cleared in d_(). Results that arrive while it is null are not posted.
+     * Created in onViewCreated() and cleared in onDestroyView(). Results that arrive while it is null are not posted.
      */
     Handler handler;
     TextWatcher textWatcher = new TextWatcher() {
@@ -68,9 +67,9 @@ public class UploadInfoFragment extends BaseFragment {
             // Every edit copies all three fields into the bundle, so updateSubmitState sees
             // current text.
             if (editReason != null) {
-                p().putString("name", editName.getText().toString());
-                p().putString("contact", editContact.getText().toString());
-                p().putString("reason", editReason.getText().toString());
+                getArguments().putString("name", editName.getText().toString());
+                getArguments().putString("contact", editContact.getText().toString());
+                getArguments().putString("reason", editReason.getText().toString());
                 updateSubmitState();
             }
         }
@@ -94,39 +93,39 @@ public class UploadInfoFragment extends BaseFragment {
     public static UploadInfoFragment newInstance() {
         UploadInfoFragment uploadInfoFragment = new UploadInfoFragment();
         Bundle bundle = new Bundle();
-        uploadInfoFragment.h(bundle);
+        uploadInfoFragment.setArguments(bundle);
         return uploadInfoFragment;
     }
 
     @Override
-    protected String a() {
+    protected String getPageName() {
         return "UploadInfo";
     }
 
     @Override
-    protected View b(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    protected View createFragmentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.fragment_upload_info, viewGroup, false);
     }
 
     @Override
-    public void d_() {
+    public void onDestroyView() {
         if (handler != null) {
             // Drops a queued result so it cannot run after the view is gone.
             handler.removeCallbacks(uploadResultRunnable);
             handler = null;
         }
-        super.d_();
+        super.onDestroyView();
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
-        // Both sides are b.x / 3, so 1080 gives 360.
-        mdlDraweeView.setResizeSize(b.x / 3, b.x / 3);
-        mdlDraweeView.setCornerRadius(SystemUtils.dpToPx(q(), 4.0F));
-        String name = p().getString("name");
-        String contact = p().getString("contact");
-        String reason = p().getString("reason");
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // Both sides are screenSize.x / 3, so 1080 gives 360.
+        mdlDraweeView.setResizeSize(screenSize.x / 3, screenSize.x / 3);
+        mdlDraweeView.setCornerRadius(SystemUtils.dpToPx(getContext(), 4.0F));
+        String name = getArguments().getString("name");
+        String contact = getArguments().getString("contact");
+        String reason = getArguments().getString("reason");
         // Text is set before the watchers are attached, so restoring does not write back or call
         // updateSubmitState.
         editContact.setText(contact);
@@ -141,12 +140,12 @@ public class UploadInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
         // A recorded success shows the message once, goes back after 350 ms and then clears the
         // flag. Otherwise the button state is refreshed.
         if (uploadSucceeded) {
-            a(R.string.upload_info_success);
+            showErrorResource(R.string.upload_info_success);
             if (mdlDraweeView != null) {
                 mdlDraweeView.postDelayed(new Runnable() {
                     @Override
@@ -164,35 +163,35 @@ public class UploadInfoFragment extends BaseFragment {
     @Override
     @OnClick(R.id.image_back)
     public void back() {
-        if (y()) {
-            InputUtils.hideKeyboard(q(), editName);
+        if (isResumed()) {
+            InputUtils.hideKeyboard(getContext(), editName);
             super.back();
         }
     }
 
     @OnClick(R.id.btn)
     public void sendRequest() {
-        // Only one upload runs at a time, and taps are also ignored while x() is true.
-        if (x() || (uploadTask != null && uploadTask.isRunning())) {
+        // Only one upload runs at a time, and taps are also ignored while isRemoving() is true.
+        if (isRemoving() || (uploadTask != null && uploadTask.isRunning())) {
             return;
         }
         String name = editName.getText().toString();
         String contact = editContact.getText().toString();
         String reason = editReason.getText().toString();
-        String localImagePath = p().getString("local_image_path");
+        String localImagePath = getArguments().getString("local_image_path");
         // Checks run in order and report only the first empty value.
         if (TextUtils.isEmpty(name)) {
-            a(R.string.upload_info_error_name);
+            showErrorResource(R.string.upload_info_error_name);
         } else if (TextUtils.isEmpty(contact)) {
-            a(R.string.upload_info_error_contact);
+            showErrorResource(R.string.upload_info_error_contact);
         } else if (TextUtils.isEmpty(reason)) {
-            a(R.string.upload_info_error_reason);
+            showErrorResource(R.string.upload_info_error_reason);
         } else if (TextUtils.isEmpty(localImagePath)) {
-            a(R.string.upload_info_error_pic);
+            showErrorResource(R.string.upload_info_error_pic);
         } else {
-            InputUtils.hideKeyboard(q(), editName);
-            m();
-            uploadTask = new FeedbackUploadTask(q());
+            InputUtils.hideKeyboard(getContext(), editName);
+            showLoadingDialog();
+            uploadTask = new FeedbackUploadTask(getContext());
             uploadTask.setCallback(new FeedbackUploadTask.UploadCallback() {
                 @Override
                 public void onResult(boolean result) {
@@ -211,22 +210,22 @@ public class UploadInfoFragment extends BaseFragment {
 
     @OnClick(R.id.linear_btn)
     public void gallery() {
-        if (y()) {
-            InputUtils.hideKeyboard(q(), editName);
+        if (isResumed()) {
+            InputUtils.hideKeyboard(getContext(), editName);
             GalleryFragmentForSelectUploadPic fragment = GalleryFragmentForSelectUploadPic.newInstance();
-            t().a()
-                    .a(com.velderex.facewin.R.anim.move_in_right, com.velderex.facewin.R.anim.slide_out_left,
+            getFragmentManager().beginTransaction()
+                    .setCustomAnimations(com.velderex.facewin.R.anim.move_in_right, com.velderex.facewin.R.anim.slide_out_left,
                             com.velderex.facewin.R.anim.slide_in_left, com.velderex.facewin.R.anim.move_out_right)
-                    .a(com.velderex.facewin.R.id.container, fragment)
-                    .a((String) null)
-                    .a();
+                    .add(com.velderex.facewin.R.id.container, fragment)
+                    .addToBackStack((String) null)
+                    .commit();
         }
     }
 
     @OnClick(R.id.image_close)
     public void deleteImage() {
         // A null path hides the picture, shows the add button and disables submit.
-        p().putString("local_image_path", null);
+        getArguments().putString("local_image_path", null);
         updateSubmitState();
     }
 
@@ -236,10 +235,10 @@ public class UploadInfoFragment extends BaseFragment {
      */
     protected void updateSubmitState() {
         if (mdlDraweeView != null) {
-            String path = p().getString("local_image_path");
-            String name = p().getString("name");
-            String contact = p().getString("contact");
-            String reason = p().getString("reason");
+            String path = getArguments().getString("local_image_path");
+            String name = getArguments().getString("name");
+            String contact = getArguments().getString("contact");
+            String reason = getArguments().getString("reason");
             boolean enabled = true;
             if (!TextUtils.isEmpty(path)) {
                 mdlDraweeView.setVisibility(View.VISIBLE);
@@ -272,13 +271,13 @@ public class UploadInfoFragment extends BaseFragment {
     Runnable uploadResultRunnable = new Runnable() {
         @Override
         public void run() {
-            // Success goes back only when y() holds. uploadSucceeded stays set for e().
-            n();
-            if (uploadSucceeded && y()) {
-                a(R.string.upload_info_success);
+            // Success goes back only when isResumed() holds; otherwise uploadSucceeded stays set for onResume().
+            dismissLoadingDialog();
+            if (uploadSucceeded && isResumed()) {
+                showErrorResource(R.string.upload_info_success);
                 back();
-            } else {
-                a(R.string.upload_info_fail);
+            } else if (!uploadSucceeded) {
+                showErrorResource(R.string.upload_info_fail);
             }
         }
     };

@@ -1,7 +1,6 @@
 package com.velderex.facewin.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.BaseFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,30 +23,30 @@ public class UserAgreementFragment extends BaseFragment {
         UserAgreementFragment userAgreementFragment = new UserAgreementFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        userAgreementFragment.h(bundle);
+        userAgreementFragment.setArguments(bundle);
         return userAgreementFragment;
     }
 
     @Override
-    protected String a() {
+    protected String getPageName() {
         return "UserAgreement";
     }
 
     @Override
-    protected View b(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    protected View createFragmentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.fragment_user_agreement, viewGroup, false);
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         // Loading waits 350 ms and is skipped if simpleWebView is unbound by then. The url is read
         // from the bundle at that moment.
         simpleWebView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (simpleWebView != null) {
-                    String url = p().getString("url");
+                    String url = getArguments().getString("url");
                     simpleWebView.loadUrl(url);
                 }
             }

@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.BaseFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +63,7 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
         WebFragment webFragment = new WebFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        webFragment.h(bundle);
+        webFragment.setArguments(bundle);
         return webFragment;
     }
 
@@ -84,14 +83,14 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         hostContext = context;
     }
 
     /**
-     * Share shows only if onError has not fired since the last loadInitialUrl. hasError is cleared
-     * nowhere else, so after one error every later finished page keeps share hidden.
+     * Share shows only if onError has not fired since the last loadInitialUrl or URL check, where
+     * hasError is cleared.
      */
     @Override
     public void loadPageFinish(String url) {
@@ -132,10 +131,10 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
                 }
             }
             i.setType(TextUtils.isEmpty(mimeType) ? "*/*" : mimeType);
-            a(i, fileRequestCode);
+            startActivityForResult(i, fileRequestCode);
         } catch (Exception e) {
             e.printStackTrace();
-            a(R.string.web_select_file_error);
+            showErrorResource(R.string.web_select_file_error);
         }
         return true;
     }
@@ -157,10 +156,10 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
                 mimeType = acceptType;
             }
             i.setType(TextUtils.isEmpty(mimeType) ? "*/*" : mimeType);
-            a(i, fileRequestCode);
+            startActivityForResult(i, fileRequestCode);
         } catch (Exception e) {
             e.printStackTrace();
-            a(R.string.web_select_file_error);
+            showErrorResource(R.string.web_select_file_error);
         }
     }
 
@@ -169,8 +168,8 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
      * call.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == fileRequestCode) {
             deliverFileResult(resultCode, data);
         }
@@ -234,7 +233,7 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
     }
 
     /**
-     * Set by onError and cleared only in loadInitialUrl.
+     * Set by onError and cleared in loadInitialUrl and shouldOverrideLoad.
      */
     boolean hasError;
 
@@ -245,13 +244,13 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
     }
 
     @Override
-    protected View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_web, container, false);
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         mWebView.setOnSimpleEventListener(this);
         // Intercepts only presses on images, so the listener returns true only when the save
         // dialog is shown. Other long presses return false.
@@ -264,28 +263,28 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
                     if (hitTestResult != null
                             && (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE
                             || hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
-                        final CommonDialog commonDialog = new CommonDialog(q());
-                        commonDialog.addTitledContent(b(R.string.web_save_pic_title),
-                                b(R.string.web_save_pic_message));
-                        commonDialog.addButtonPair(b(R.string.web_save_pic_no),
-                                null, b(R.string.web_save_pic_yes), new View.OnClickListener() {
+                        final CommonDialog commonDialog = new CommonDialog(getContext());
+                        commonDialog.addTitledContent(getString(R.string.web_save_pic_title),
+                                getString(R.string.web_save_pic_message));
+                        commonDialog.addButtonPair(getString(R.string.web_save_pic_no),
+                                null, getString(R.string.web_save_pic_yes), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Context context = q();
+                                        Context context = getContext();
                                         if (context != null) {
                                             // The hit result is captured at press time. Its URL is
                                             // read only when the user confirms.
                                             String url = hitTestResult.getExtra();
-                                            a(R.string.web_save_pic_waiting);
+                                            showErrorResource(R.string.web_save_pic_waiting);
                                             ImageDownloader downloader = new ImageDownloader(context, url);
                                             downloader.setCallback(new SimpleCallback<Boolean>() {
                                                 @Override
                                                 public void onSuccess(Boolean result) {
                                                     super.onSuccess(result);
                                                     if (result) {
-                                                        WebFragment.this.a(R.string.save_pic_successful_tip);
+                                                        WebFragment.this.showErrorResource(R.string.save_pic_successful_tip);
                                                     } else {
-                                                        WebFragment.this.a(R.string.save_pic_failed_tip);
+                                                        WebFragment.this.showErrorResource(R.string.save_pic_failed_tip);
                                                     }
                                                 }
                                             });
@@ -308,10 +307,10 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
                 try {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    a(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    a(R.string.download_apk_error);
+                    showErrorResource(R.string.download_apk_error);
                 }
             }
         });
@@ -334,7 +333,7 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
         if (mWebView != null) {
             hasError = false;
             showProgress();
-            String initialUrl = p().getString("url");
+            String initialUrl = getArguments().getString("url");
             mWebView.loadUrl(initialUrl);
         }
     }
@@ -375,7 +374,7 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
             mWebView.release();
         }
         try {
-            t().c();
+            getFragmentManager().popBackStack();
         } catch (Exception e) {
             e.getMessage();
         }
@@ -384,42 +383,42 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
     ShareListener shareCallback = new ShareListener() {
         @Override
         public void onSuccess() {
-            a(R.string.share_result_ok);
+            showErrorResource(R.string.share_result_ok);
         }
 
         @Override
         public void onCancel() {
-            a(R.string.share_result_cancel);
+            showErrorResource(R.string.share_result_cancel);
         }
 
         @Override
         public void onFailure(int i, Object o) {
-            a(R.string.share_result_error);
+            showErrorResource(R.string.share_result_error);
         }
     };
     /**
-     * Each entry needs a non-null r() and an installed target app before it builds a ShareHelper.
+     * Each entry needs a non-null getActivity() and an installed target app before it builds a ShareHelper.
      * The shared URL and title are read from the WebView at tap time.
      */
     ShareDialog.ShareMenuListener shareMenu = new ShareDialog.ShareMenuListener() {
         @Override
         public void onShareWeChat() {
-            if (r() != null) {
-                if (!ShareHelper.isPlatformInstalled(r(), 4)) {
-                    a(R.string.share_not_install_wechat);
+            if (getActivity() != null) {
+                if (!ShareHelper.isPlatformInstalled(getActivity(), 4)) {
+                    showErrorResource(R.string.share_not_install_wechat);
                 } else {
-                    ShareHelper shareHelper = new ShareHelper(r());
+                    ShareHelper shareHelper = new ShareHelper(getActivity());
                     shareHelper.setListener(shareCallback);
-                    shareHelper.shareWebpageToWeChat(4, getCurrentUrl(), getCurrentTitle(), "", null);
+                    shareHelper.shareWebpageToWeChat(2, getCurrentUrl(), getCurrentTitle(), "", null);
                 }
             }
         }
 
         @Override
         public void onShareWeibo() {
-            if (r() != null) {
-                if (!ShareHelper.isPlatformInstalled(r(), 3)) {
-                    a(R.string.share_not_install_weibo);
+            if (getActivity() != null) {
+                if (!ShareHelper.isPlatformInstalled(getActivity(), 3)) {
+                    showErrorResource(R.string.share_not_install_weibo);
                 } else {
                     // Snapshots the visible WebView area as an image for the share. Any Exception
                     // or Error leaves the bitmap null, and the share still goes ahead without an
@@ -441,7 +440,7 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
                             e.printStackTrace();
                         }
                     }
-                    ShareHelper shareHelper = new ShareHelper(r());
+                    ShareHelper shareHelper = new ShareHelper(getActivity());
                     shareHelper.setListener(shareCallback);
                     shareHelper.shareWebpageToWeibo(getCurrentTitle(), getCurrentUrl(), "", bitmap);
                 }
@@ -450,18 +449,18 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
 
         @Override
         public void onShareQQ() {
-            if (r() != null) {
-                if (!ShareHelper.isPlatformInstalled(r(), 1)) {
-                    a(R.string.share_not_install_qq);
+            if (getActivity() != null) {
+                if (!ShareHelper.isPlatformInstalled(getActivity(), 1)) {
+                    showErrorResource(R.string.share_not_install_qq);
                 } else {
-                    ShareHelper shareHelper = new ShareHelper(r());
+                    ShareHelper shareHelper = new ShareHelper(getActivity());
                     shareHelper.setListener(shareCallback);
                     // The returned listener is registered only when the host is a MainActivity;
                     // otherwise it is dropped.
                     ShareHelper.TencentListener tencentListener = shareHelper.shareWebpageToQQ(getCurrentTitle(), getCurrentUrl(),
                             "", (String)null);
-                    if (r() instanceof MainActivity) {
-                        ((MainActivity) r()).setTencentListener(tencentListener);
+                    if (getActivity() instanceof MainActivity) {
+                        ((MainActivity) getActivity()).setTencentListener(tencentListener);
                     }
                 }
             }
@@ -469,28 +468,28 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
 
         @Override
         public void onShareWeChatTimeline() {
-            if (r() != null) {
-                if (!ShareHelper.isPlatformInstalled(r(), 2)) {
-                    a(R.string.share_not_install_wechat);
+            if (getActivity() != null) {
+                if (!ShareHelper.isPlatformInstalled(getActivity(), 2)) {
+                    showErrorResource(R.string.share_not_install_wechat);
                 } else {
-                    ShareHelper shareHelper = new ShareHelper(r());
+                    ShareHelper shareHelper = new ShareHelper(getActivity());
                     shareHelper.setListener(shareCallback);
-                    shareHelper.shareWebpageToWeChat(2, getCurrentUrl(), getCurrentTitle(), "", null);
+                    shareHelper.shareWebpageToWeChat(4, getCurrentUrl(), getCurrentTitle(), "", null);
                 }
             }
         }
 
         @Override
         public void onShareQZone() {
-            if (r() != null) {
-                if (!ShareHelper.isPlatformInstalled(r(), 5)) {
-                    a(R.string.share_not_install_qq);
+            if (getActivity() != null) {
+                if (!ShareHelper.isPlatformInstalled(getActivity(), 5)) {
+                    showErrorResource(R.string.share_not_install_qq);
                 } else {
-                    ShareHelper shareHelper = new ShareHelper(r());
+                    ShareHelper shareHelper = new ShareHelper(getActivity());
                     shareHelper.setListener(shareCallback);
                     ShareHelper.TencentListener tencentListener = shareHelper.shareWebpageToQZone(getCurrentTitle(), getCurrentUrl(), "", null);
-                    if (r() instanceof MainActivity) {
-                        ((MainActivity) r()).setTencentListener(tencentListener);
+                    if (getActivity() instanceof MainActivity) {
+                        ((MainActivity) getActivity()).setTencentListener(tencentListener);
                     }
                 }
             }
@@ -498,12 +497,12 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
 
         @Override
         public void onCopyLink() {
-            if (r() != null) {
-                boolean success = InputUtils.copyToClipboard(r(), getCurrentUrl());
+            if (getActivity() != null) {
+                boolean success = InputUtils.copyToClipboard(getActivity(), getCurrentUrl());
                 if (success) {
-                    a(R.string.copy_result_success);
+                    showErrorResource(R.string.copy_result_success);
                 } else {
-                    a(R.string.copy_result_fail);
+                    showErrorResource(R.string.copy_result_fail);
                 }
             }
         }
@@ -511,7 +510,7 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
 
     @OnClick(R.id.share_btn)
     void share() {
-        ShareDialog shareDialog = new ShareDialog(q());
+        ShareDialog shareDialog = new ShareDialog(getContext());
         shareDialog.setMenuListener(shareMenu);
         shareDialog.show();
     }
@@ -524,9 +523,13 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
 
     protected boolean shouldOverrideLoad(WebView view, String url) {
         boolean handle = false;
-        // Runs on every URL check, so a pending newer-style chooser callback is dropped before any
-        // result arrives.
+        // Runs on every URL check: a pending newer-style chooser callback is answered with null and
+        // dropped, and a new page starts without an error.
+        if (uploadCallback != null) {
+            uploadCallback.onReceiveValue(null);
+        }
         uploadCallback = null;
+        hasError = false;
         if (!TextUtils.isEmpty(url)) {
             if (url.startsWith("http://") || url.startsWith("https://")) {
                 showProgress();
@@ -537,7 +540,7 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
                     Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                     // NEW_TASK lets the dial intent start without relying on the caller's task.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    a(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -571,21 +574,21 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
     }
 
     @Override
-    protected String a() {
+    protected String getPageName() {
         return "WebPage";
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
         if (mWebView != null) {
             mWebView.onResume();
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onPause() {
+        super.onPause();
         if (mWebView != null) {
             mWebView.onPause();
         }
@@ -595,10 +598,10 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
      * The WebView is released before the super call.
      */
     @Override
-    public void d_() {
+    public void onDestroyView() {
         if (mWebView != null) {
             mWebView.release();
         }
-        super.d_();
+        super.onDestroyView();
     }
 }

@@ -7,6 +7,7 @@ import com.velderex.facewin.util.DeviceInfo;
 import com.velderex.facewin.util.Md5Utils;
 import com.velderex.facewin.util.SystemUtils;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.tracking.session.SessionTracker;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.request.RequestCall;
@@ -89,7 +90,7 @@ public class Analytics {
      */
     public static void initUmeng(Context context) {
         String channel = DeviceInfo.getChannel(context);
-        com.a.a.b_2.a(new com.a.a.b_2.b_3(context, "YOUR_UMENG_APP_KEY", channel, com.a.a.b_2.a_2.E_UM_NORMAL, false));
+        SessionTracker.startWithConfigure(new SessionTracker.AnalyticsConfig(context, "YOUR_UMENG_APP_KEY", channel, SessionTracker.ScenarioType.E_UM_NORMAL, false));
     }
 
     /**
@@ -102,7 +103,7 @@ public class Analytics {
     public static void trackEvent(Context context, String eventId) {
         // A null context drops the event without reporting anything.
         if (context != null) {
-            com.a.a.b_2.a(context, eventId);
+            SessionTracker.onEvent(context, eventId);
         }
     }
 
@@ -116,7 +117,7 @@ public class Analytics {
      */
     public static void trackEvent(Context context, String eventId, HashMap<String, String> map) {
         if (context != null) {
-            com.a.a.b_2.a(context, eventId, map);
+            SessionTracker.onEvent(context, eventId, map);
         }
     }
 

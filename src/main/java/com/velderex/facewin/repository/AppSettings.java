@@ -136,9 +136,9 @@ public class AppSettings {
             cachedSetting = setting;
         }
 
-        // The sign is stored even when the setting was not valid. The setting must not be null,
-        // because getSign is called on it.
-        getPrefs(context).edit().
+        // The sign is stored even when the setting was not valid. A null setting leaves the
+        // stored sign as it was.
+        if (setting != null) getPrefs(context).edit().
                 putString(Key_Setting_Sign, setting.getSign()).commit();
     }
 

@@ -1,12 +1,14 @@
 package com.velderex.facewin.repository;
 
 import android.content.Context;
-import android.support.v4.app.BaseFragment;
-import android.support.v4.app.n;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
 import com.velderex.facewin.R;
 import com.velderex.facewin.datas.models.CarouselObject;
+import com.velderex.facewin.fragments.BaseFragment;
 import com.velderex.facewin.fragments.SelectManFragment;
 import com.velderex.facewin.fragments.SelectPicFragment;
 import com.velderex.facewin.fragments.TopicFragment;
@@ -21,6 +23,8 @@ import com.velderex.facewin.tasks.TemplateStarFinder;
 public class CarouselNavigator {
     BaseFragment fragment;
     String backStackName;
+    // TemplateStarFinder answers on its worker thread; navigation runs on the main thread.
+    Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public CarouselNavigator(BaseFragment fragment, String backStackName) {
         this.fragment = fragment;
@@ -28,19 +32,19 @@ public class CarouselNavigator {
     }
 
     protected boolean isActive() {
-        return fragment.y();
+        return fragment.isAdded();
     }
 
-    protected n getFragmentManager() {
-        return fragment.t();
+    protected FragmentManager getFragmentManager() {
+        return fragment.getFragmentManager();
     }
 
     protected Context getContext() {
-        return fragment.q();
+        return fragment.getContext();
     }
 
     protected void showProgress() {
-        fragment.m();
+        fragment.showLoadingDialog();
     }
 
     /**
@@ -57,7 +61,7 @@ public class CarouselNavigator {
             default:
                 if (!TextUtils.isEmpty(carousel.getUrl())) {
                     WebFragment web = WebFragment.newInstance(carousel.getUrl());
-                    getFragmentManager().a().a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right).a(R.id.container, web).a(backStackName).a();
+                    getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right).add(R.id.container, web).addToBackStack(backStackName).commit();
                 }
                 break;
             case 2:
@@ -68,7 +72,7 @@ public class CarouselNavigator {
                 break;
             case 16:
                 UploadInfoFragment infoFrag = UploadInfoFragment.newInstance();
-                getFragmentManager().a().a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right).b(R.id.container, infoFrag, "UpdateInfo").a(backStackName).a();
+                getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right).replace(R.id.container, infoFrag, "UpdateInfo").addToBackStack(backStackName).commit();
                 break;
             case 17:
                 pickPicForType3(carousel.getTempId(), onSearchStarted);
@@ -78,7 +82,7 @@ public class CarouselNavigator {
                 break;
             case 19:
                 TopicFragment topic = TopicFragment.newInstance(carousel.getTopicID());
-                getFragmentManager().a().a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right).a(R.id.container, topic).a(backStackName).a();
+                getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right).add(R.id.container, topic).addToBackStack(backStackName).commit();
                 // Only topic clicks send an analytics event, after the transaction has been
                 // committed.
                 Analytics.trackEvent(getContext(), "index_turnone_topic");
@@ -103,15 +107,15 @@ public class CarouselNavigator {
             // onSearchStarted runs before the isActive() check, so the caller hears back even when
             // navigation is skipped. The host may have changed state by the time the listener
             // runs, so isActive() is checked again.
-            task.setListener((long starId) -> {
+            task.setCallback((long starId) -> mainHandler.post(() -> {
                 if (onSearchStarted != null) {
                     onSearchStarted.run();
                 }
                 if (isActive()) {
                     SelectPicFragment frag = SelectPicFragment.newInstanceForMan(1, starId, tmpId);
-                    getFragmentManager().a().a(R.anim.move_in_up, R.anim.slide_out_up, R.anim.slide_in_down, R.anim.move_out_down).b(R.id.container, frag, "GalleryForUploadPic").a(backStackName).a();
+                    getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_up, R.anim.slide_out_up, R.anim.slide_in_down, R.anim.move_out_down).replace(R.id.container, frag, "GalleryForUploadPic").addToBackStack(backStackName).commit();
                 }
-            });
+            }));
             task.start();
         } else {
             openSelectMan();
@@ -125,16 +129,16 @@ public class CarouselNavigator {
     public void openSelectMan() {
         SelectManFragment frag = SelectManFragment.newInstance(ResponseCache.getMenStars(getContext()));
         if (frag != null)
-            getFragmentManager().a().a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right).a(R.id.container, frag).a(backStackName).a();
+            getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right).add(R.id.container, frag).addToBackStack(backStackName).commit();
         else {
-            fragment.a(R.string.data_error_tip);
+            fragment.showErrorResource(R.string.data_error_tip);
         }
     }
 
     public void openUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
             WebFragment web = WebFragment.newInstance(url);
-            getFragmentManager().a().a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right).a(R.id.container, web).a(backStackName).a();
+            getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right).add(R.id.container, web).addToBackStack(backStackName).commit();
         }
     }
 
@@ -146,19 +150,19 @@ public class CarouselNavigator {
         if (tmpId != 0) {
             showProgress();
             TemplateStarFinder task = new TemplateStarFinder(getContext(), 3, tmpId);
-            task.setListener((long starId) -> {
+            task.setCallback((long starId) -> mainHandler.post(() -> {
                 if (onSearchStarted != null) {
                     onSearchStarted.run();
                 }
                 if (isActive()) {
                     SelectPicFragment frag = SelectPicFragment.newInstanceForHair(starId, tmpId);
-                    getFragmentManager().a().a(R.anim.move_in_up, R.anim.slide_out_up, R.anim.slide_in_down, R.anim.move_out_down).b(R.id.container, frag, "GalleryForUploadPic").a(backStackName).a();
+                    getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_up, R.anim.slide_out_up, R.anim.slide_in_down, R.anim.move_out_down).replace(R.id.container, frag, "GalleryForUploadPic").addToBackStack(backStackName).commit();
                 }
-            });
+            }));
             task.start();
         } else {
             SelectPicFragment frag = SelectPicFragment.newInstanceForHair(-1, tmpId);
-            getFragmentManager().a().a(R.anim.move_in_up, R.anim.slide_out_up, R.anim.slide_in_down, R.anim.move_out_down).b(R.id.container, frag, "GalleryForUploadPic").a(backStackName).a();
+            getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_up, R.anim.slide_out_up, R.anim.slide_in_down, R.anim.move_out_down).replace(R.id.container, frag, "GalleryForUploadPic").addToBackStack(backStackName).commit();
         }
 
     }
@@ -170,19 +174,19 @@ public class CarouselNavigator {
         if (tmpId != 0) {
             showProgress();
             TemplateStarFinder task = new TemplateStarFinder(getContext(), 4, tmpId);
-            task.setListener((long starId) -> {
+            task.setCallback((long starId) -> mainHandler.post(() -> {
                 if (onSearchStarted != null) {
                     onSearchStarted.run();
                 }
                 if (isActive()) {
                     SelectPicFragment frag = SelectPicFragment.newInstanceForStyle(starId, tmpId);
-                    getFragmentManager().a().a(R.anim.move_in_up, R.anim.slide_out_up, R.anim.slide_in_down, R.anim.move_out_down).b(R.id.container, frag, "GalleryForUploadPic").a(backStackName).a();
+                    getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_up, R.anim.slide_out_up, R.anim.slide_in_down, R.anim.move_out_down).replace(R.id.container, frag, "GalleryForUploadPic").addToBackStack(backStackName).commit();
                 }
-            });
+            }));
             task.start();
         } else {
             SelectPicFragment frag = SelectPicFragment.newInstanceForStyle(-1, tmpId);
-            getFragmentManager().a().a(R.anim.move_in_up, R.anim.slide_out_up, R.anim.slide_in_down, R.anim.move_out_down).b(R.id.container, frag, "GalleryForUploadPic").a(backStackName).a();
+            getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_up, R.anim.slide_out_up, R.anim.slide_in_down, R.anim.move_out_down).replace(R.id.container, frag, "GalleryForUploadPic").addToBackStack(backStackName).commit();
         }
     }
 
@@ -191,6 +195,6 @@ public class CarouselNavigator {
      */
     public void openPicGallery(long starId) {
         SelectPicFragment page = SelectPicFragment.newInstanceForChangeType(5, starId);
-        getFragmentManager().a().a(R.anim.move_in_up, R.anim.slide_out_up, R.anim.slide_in_down, R.anim.move_out_down).b(R.id.container, page, "GalleryForUploadPic").a((String) null).a();
+        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_up, R.anim.slide_out_up, R.anim.slide_in_down, R.anim.move_out_down).replace(R.id.container, page, "GalleryForUploadPic").addToBackStack((String) null).commit();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.baidu.location.c_2;
+import com.baidu.location.BDLocationListener;
 
 public class LocationHelper {
     private static BDLocation lastLocation = null;
@@ -15,10 +15,10 @@ public class LocationHelper {
      * The listener handles a single result, then unregisters and drops the client. Each client
      * therefore delivers at most one location.
      */
-    private static c_2 locationListener = new c_2() {
+    private static BDLocationListener locationListener = new BDLocationListener() {
 
         @Override
-        public void a(BDLocation location) {
+        public void onReceiveLocation(BDLocation location) {
             if (location != null) {
                 int errorCode = location.getLocType();
                 // Only these four location types are stored. Any other result leaves lastLocation
@@ -32,7 +32,7 @@ public class LocationHelper {
             }
             // release the client after the first result
             client.unRegisterLocationListener(locationListener);
-            client.b();
+            client.stop();
             client = null;
         }
 
@@ -45,10 +45,10 @@ public class LocationHelper {
             client = new LocationClient(context);
             LocationClientOption option = new LocationClientOption();
             option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
-            option.a(true);
-            option.b(false);
-            option.a(0);
-            option.c(false);
+            option.setIsNeedAddress(true);
+            option.setOpenGps(false);
+            option.setScanSpan(0);
+            option.setIsNeedLocationDescribe(false);
             client.registerLocationListener(locationListener);
             client.setLocOption(option);
         }
@@ -56,7 +56,7 @@ public class LocationHelper {
 
     public static void stopLocating() {
         if (client != null) {
-            client.a();
+            client.start();
         }
     }
 

@@ -42,17 +42,17 @@ public class NotificationHelper {
     }
 
     public static void showNotification(Context context, String title, String text, Intent intent) {
-        NotificationCompat.a_2 builder = new NotificationCompat.a_2(context);
-        builder.b(text);
-        builder.a(TextUtils.isEmpty(title) ? context.getString(R.string.app_name) : title);
-        builder.a(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.push : R.mipmap.ic_launcher);
-        builder.b(Notification.DEFAULT_ALL);
-        builder.a(true);
-        builder.c(Notification.PRIORITY_HIGH);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentText(text);
+        builder.setContentTitle(TextUtils.isEmpty(title) ? context.getString(R.string.app_name) : title);
+        builder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.push : R.mipmap.ic_launcher);
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setAutoCancel(true);
+        builder.setPriority(Notification.PRIORITY_HIGH);
         // A broadcast PendingIntent, so the intent must be handled by a receiver, not an Activity.
         PendingIntent pIntent = PendingIntent.getBroadcast(context, createTimeId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pIntent);
-        Notification n = builder.a();
+        builder.setContentIntent(pIntent);
+        Notification n = builder.build();
         NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         int id = nextNotificationId(context);
         nManager.notify(id, n);

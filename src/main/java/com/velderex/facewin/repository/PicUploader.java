@@ -73,10 +73,10 @@ public class PicUploader {
                 if (getStatusCode() == 401) {
                     result = prepareTokenAndUpload(true);
                 } else {
-                    // At this point uploadToken holds the last response body or a built error
-                    // JSON, not a token, and errorMessage is read from it.
+                    // At this point uploadToken holds the last response body, a built error JSON
+                    // or nothing; errorMessage is read from it when it parses.
                     QiNiuUploadResponse errResp = JsonUtils.fromJson(getUploadToken(), QiNiuUploadResponse.class);
-                    errorMessage = errResp.getError();
+                    errorMessage = errResp != null ? errResp.getError() : null;
                 }
             }
         }

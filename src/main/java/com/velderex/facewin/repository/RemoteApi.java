@@ -151,10 +151,10 @@ public class RemoteApi {
         String version = DeviceInfo.getVersionName(context);
         builder.addParams("version", version);
         // Province and city parameters are added only when a last location is available.
-        com.baidu.location.b_2 lastLocation = LocationHelper.getLastLocation();
+        com.baidu.location.BDLocation lastLocation = LocationHelper.getLastLocation();
         if (lastLocation != null) {
-            builder.addParams("province", lastLocation.i());
-            builder.addParams("city", lastLocation.j());
+            builder.addParams("province", lastLocation.getProvince());
+            builder.addParams("city", lastLocation.getCity());
         }
         RequestCall call = builder.build();
         try {

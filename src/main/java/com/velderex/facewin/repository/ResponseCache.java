@@ -99,11 +99,11 @@ public class ResponseCache {
             String fileName = "main_page.fw";
             File cacheDir = FileUtils.getCacheDir(context);
             File file = new File(cacheDir, fileName);
-            FileUtils.writeString(json, file);
+            FileUtils.writeStringToFile(json, file);
             mainPage = res;
         }
         // The sign is stored whether or not the response passed validation.
-        getPrefs(context).edit().putString("Key_Main_Data_Sign", res.getSign()).commit();
+        if (res != null) getPrefs(context).edit().putString("Key_Main_Data_Sign", res.getSign()).commit();
     }
 
     /**
@@ -116,7 +116,7 @@ public class ResponseCache {
             String fileName = "partsv210.fw";
             File cacheDir = FileUtils.getCacheDir(context);
             File file = new File(cacheDir, fileName);
-            FileUtils.writeString(json, file);
+            FileUtils.writeStringToFile(json, file);
             partsPage = res;
         }
     }
@@ -128,10 +128,10 @@ public class ResponseCache {
             String fileName = "men.fw";
             File cacheDir = FileUtils.getCacheDir(context);
             File file = new File(cacheDir, fileName);
-            FileUtils.writeString(json, file);
+            FileUtils.writeStringToFile(json, file);
             menStars = res;
         }
-        getPrefs(context).edit().putString("Key_Men_Data_Sign", res.getSign()).commit();
+        if (res != null) getPrefs(context).edit().putString("Key_Men_Data_Sign", res.getSign()).commit();
     }
 
     public static void saveResultPage(Context context, ResultPageResponse res) {
@@ -140,10 +140,10 @@ public class ResponseCache {
             String fileName = "result.fw";
             File cacheDir = FileUtils.getCacheDir(context);
             File file = new File(cacheDir, fileName);
-            FileUtils.writeString(json, file);
+            FileUtils.writeStringToFile(json, file);
             resultPage = res;
         }
-        getPrefs(context).edit().putString("Key_Result_Data_Sign", res.getSign()).commit();
+        if (res != null) getPrefs(context).edit().putString("Key_Result_Data_Sign", res.getSign()).commit();
     }
 
 
@@ -153,7 +153,7 @@ public class ResponseCache {
             String fileName = "stylev210.fw";
             File cacheDir = FileUtils.getCacheDir(context);
             File file = new File(cacheDir, fileName);
-            FileUtils.writeString(json, file);
+            FileUtils.writeStringToFile(json, file);
             stylePage = res;
         }
     }
@@ -164,7 +164,7 @@ public class ResponseCache {
             String fileName = "hairv210.fw";
             File cacheDir = FileUtils.getCacheDir(context);
             File file = new File(cacheDir, fileName);
-            FileUtils.writeString(json, file);
+            FileUtils.writeStringToFile(json, file);
             hairPage = res;
         }
     }
@@ -175,7 +175,7 @@ public class ResponseCache {
             String fileName = "notice.fw";
             File cacheDir = FileUtils.getCacheDir(context);
             File file = new File(cacheDir, fileName);
-            FileUtils.writeString(json, file);
+            FileUtils.writeStringToFile(json, file);
             notice = res;
         }
     }
@@ -186,7 +186,7 @@ public class ResponseCache {
             String fileName = "kids.fw";
             File cacheDir = FileUtils.getCacheDir(context);
             File file = new File(cacheDir, fileName);
-            FileUtils.writeString(json, file);
+            FileUtils.writeStringToFile(json, file);
             kidsPage = res;
         }
     }
@@ -195,37 +195,37 @@ public class ResponseCache {
      * Bundled defaults are parsed from assets. Their results are not validated here.
      */
     protected static HomePageResponse loadDefaultMainPage(Context context) {
-        String jsonAll = FileUtils.readAsset("default_main.json", context);
+        String jsonAll = FileUtils.readAssetAsString("default_main.json", context);
         return JsonUtils.fromJson(jsonAll, HomePageResponse.class);
     }
 
     protected static StarPageResponse loadDefaultMenStars(Context context) {
-        String jsonAll = FileUtils.readAsset("default_star.json", context);
+        String jsonAll = FileUtils.readAssetAsString("default_star.json", context);
         return JsonUtils.fromJson(jsonAll, StarPageResponse.class);
     }
 
     protected static CommonTemplatePageResponse loadDefaultPartsPage(Context context) {
-        String jsonAll = FileUtils.readAsset("default_organ.json", context);
+        String jsonAll = FileUtils.readAssetAsString("default_organ.json", context);
         return JsonUtils.fromJson(jsonAll, CommonTemplatePageResponse.class);
     }
 
     protected static ResultPageResponse loadDefaultResultPage(Context context) {
-        String jsonAll = FileUtils.readAsset("default_result.json", context);
+        String jsonAll = FileUtils.readAssetAsString("default_result.json", context);
         return JsonUtils.fromJson(jsonAll, ResultPageResponse.class);
     }
 
     protected static CommonTemplatePageResponse loadDefaultHairPage(Context context) {
-        String jsonAll = FileUtils.readAsset("default_hair.json", context);
+        String jsonAll = FileUtils.readAssetAsString("default_hair.json", context);
         return JsonUtils.fromJson(jsonAll, CommonTemplatePageResponse.class);
     }
 
     protected static CommonTemplatePageResponse loadDefaultStylePage(Context context) {
-        String jsonAll = FileUtils.readAsset("default_model.json", context);
+        String jsonAll = FileUtils.readAssetAsString("default_model.json", context);
         return JsonUtils.fromJson(jsonAll, CommonTemplatePageResponse.class);
     }
 
     protected static KidsPageResponse loadDefaultKidsPage(Context context) {
-        String jsonAll = FileUtils.readAsset("default_kids.json", context);
+        String jsonAll = FileUtils.readAssetAsString("default_kids.json", context);
         return JsonUtils.fromJson(jsonAll, KidsPageResponse.class);
     }
 
@@ -238,7 +238,7 @@ public class ResponseCache {
             return resultPage;
         }
         File cacheDir = FileUtils.getCacheDir(context);
-        String str = FileUtils.readString(new File(cacheDir, "result.fw"));
+        String str = FileUtils.readFileToString(new File(cacheDir, "result.fw"));
         if (str != null) {
             resultPage = JsonUtils.fromJson(str, ResultPageResponse.class);
             return resultPage;
@@ -258,7 +258,7 @@ public class ResponseCache {
             return mainPage;
         }
         File cacheDir = FileUtils.getCacheDir(context);
-        String str = FileUtils.readString(new File(cacheDir, "main_page.fw"));
+        String str = FileUtils.readFileToString(new File(cacheDir, "main_page.fw"));
         if (str != null) {
             mainPage = JsonUtils.fromJson(str, HomePageResponse.class);
             if (isValidHomePage(mainPage))
@@ -277,7 +277,7 @@ public class ResponseCache {
             return menStars;
         }
         File cacheDir = FileUtils.getCacheDir(context);
-        String str = FileUtils.readString(new File(cacheDir, "men.fw"));
+        String str = FileUtils.readFileToString(new File(cacheDir, "men.fw"));
         if (str != null) {
             menStars = JsonUtils.fromJson(str, StarPageResponse.class);
             if (isValidStarPage(menStars))
@@ -297,7 +297,7 @@ public class ResponseCache {
             return partsPage;
         }
         File cacheDir = FileUtils.getCacheDir(context);
-        String str = FileUtils.readString(new File(cacheDir, "partsv210.fw"));
+        String str = FileUtils.readFileToString(new File(cacheDir, "partsv210.fw"));
         if (str != null) {
             partsPage = JsonUtils.fromJson(str, CommonTemplatePageResponse.class);
             if (isValidTemplatePage(partsPage))
@@ -314,7 +314,7 @@ public class ResponseCache {
             return hairPage;
         }
         File cacheDir = FileUtils.getCacheDir(context);
-        String str = FileUtils.readString(new File(cacheDir, "hairv210.fw"));
+        String str = FileUtils.readFileToString(new File(cacheDir, "hairv210.fw"));
         if (str != null) {
             hairPage = JsonUtils.fromJson(str, CommonTemplatePageResponse.class);
             if (isValidTemplatePage(hairPage))
@@ -330,7 +330,7 @@ public class ResponseCache {
             return stylePage;
         }
         File cacheDir = FileUtils.getCacheDir(context);
-        String str = FileUtils.readString(new File(cacheDir, "stylev210.fw"));
+        String str = FileUtils.readFileToString(new File(cacheDir, "stylev210.fw"));
         if (str != null) {
             stylePage = JsonUtils.fromJson(str, CommonTemplatePageResponse.class);
             if (isValidTemplatePage(stylePage))
@@ -347,7 +347,7 @@ public class ResponseCache {
             return kidsPage;
         }
         File cacheDir = FileUtils.getCacheDir(context);
-        String str = FileUtils.readString(new File(cacheDir, "kids.fw"));
+        String str = FileUtils.readFileToString(new File(cacheDir, "kids.fw"));
         if (str != null) {
             kidsPage = JsonUtils.fromJson(str, KidsPageResponse.class);
             if (isValidKidsPage(kidsPage))
@@ -367,7 +367,7 @@ public class ResponseCache {
             return notice;
         }
         File cacheDir = FileUtils.getCacheDir(context);
-        String str = FileUtils.readString(new File(cacheDir, "notice.fw"));
+        String str = FileUtils.readFileToString(new File(cacheDir, "notice.fw"));
         if (str != null) {
             notice = JsonUtils.fromJson(str, NoticeResponse.class);
             if (isValidNotice(notice))

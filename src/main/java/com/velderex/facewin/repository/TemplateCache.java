@@ -105,11 +105,11 @@ public class TemplateCache {
 
         try {
             String downloadedMd5 = Md5Utils.md5File(downloaded);
-            if (downloadedMd5.equals(md5)) {
+            if (downloadedMd5.equalsIgnoreCase(md5)) {
                 if(targetDir.exists() && targetDir.isDirectory()) {
                     //已存在则先删除旧内容
                     FileUtils.deleteDirectory(
-                            targetDir.getAbsolutePath(), true);
+                            targetDir.getAbsolutePath(), false);
                 } else {
                     targetDir.mkdirs();
                 }

@@ -105,7 +105,7 @@ public class DeviceInfo {
                             String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                             // An ANDROID_ID equal to this fixed value is not used, and the IMEI is
                             // tried instead.
-                            if(!"9774d56d682e549c".equals(android_id)){ //android_id存在
+                            if(android_id != null && !"9774d56d682e549c".equals(android_id)){ //android_id存在
                             	// Name-based UUIDs are deterministic: the same source string
                             	// always gives the same id, even after the preference is cleared.
                             	deviceId = UUID.nameUUIDFromBytes(android_id.getBytes("utf8")).toString();	
@@ -120,8 +120,9 @@ public class DeviceInfo {
                                 	deviceId = UUID.randomUUID().toString();
                                 }
                             }
-                        } catch (UnsupportedEncodingException ex) {
-                            throw new RuntimeException(ex);
+                        } catch (UnsupportedEncodingException | SecurityException ex) {
+                            // No permission to read the IMEI: fall back to a random id.
+                            deviceId = UUID.randomUUID().toString();
                         }
                         // commit() writes synchronously, so the id is persisted before the lock is
                         // released.

@@ -63,6 +63,17 @@ public class FileUtils {
         return fileDir;
     }
 
+    /**
+     * 接口数据缓存目录
+     */
+    public static final File getCacheDir(Context context) {
+        File fileDir = new File(getStorageRoot(context, 0), "Cache");
+        if (!fileDir.exists()) {
+            fileDir.mkdirs();
+        }
+        return fileDir;
+    }
+
     public static final File getInitDir(Context context) {
         File fileDir = new File(getStorageRoot(context, 0), "Init");
         if (!fileDir.exists()) {
@@ -214,8 +225,9 @@ public class FileUtils {
         ZipFile zipFile = new ZipFile(fromPath);
         //获得ZipFile对象的文件中的全部解压目录
         Enumeration<? extends ZipEntry> emu = zipFile.entries();
-        // Entry names are appended to toPath by plain string concatenation, so toPath must end
-        // with a separator. Always returns 0, and failures surface as IOException.
+        // Entry names are appended to toPath by plain string concatenation, so a separator is
+        // added when toPath lacks one. Always returns 0, and failures surface as IOException.
+        if (!toPath.endsWith(File.separator)) toPath = toPath + File.separator;
         int bufferSize = 1024;
         byte buffer[] = new byte[bufferSize];
         //循环对每一个解压目录进行解压
@@ -291,6 +303,7 @@ public class FileUtils {
         // Splits on "/" only. With parent "/x/" and "a/b/c.txt", this creates /x/a/ and /x/a/b/
         // and returns /x/a/b/c.txt. The file itself is not created.
         String[] dirs = fileName.split("/");
+        if (!parent.endsWith("/")) parent = parent + "/";
         File file;
         if (dirs.length > 1) {
             for (int i=0;i<dirs.length-1;i++) {

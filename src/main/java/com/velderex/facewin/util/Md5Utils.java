@@ -65,9 +65,9 @@ public class Md5Utils {
             return null;
         }
 
-        // BigInteger drops leading zeros and prints lowercase. A digest starting 0x0F gives 31
-        // characters, so this never matches md5String text for the same bytes.
+        // Padded to 32 lowercase hex characters; compare with equalsIgnoreCase against
+        // md5String text.
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 }

@@ -20,11 +20,11 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.utils.Utility;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
@@ -254,7 +254,7 @@ public class ShareHelper {
         params.putString("appName", activity.getResources().getString(ShareIds.ShareStringIds.share_back_facewin));
         params.putInt("cflag", 2);
         TencentListener qqShareListener = new TencentListener(1);
-        ShareSdkConfig.getTencent().a(activity,
+        ShareSdkConfig.getTencent().shareToQQ(activity,
                 params, qqShareListener);
         return qqShareListener;
     }
@@ -292,7 +292,7 @@ public class ShareHelper {
         params.putInt("cflag", 2);
 
         TencentListener qqShareListener = new TencentListener(1);
-        ShareSdkConfig.getTencent().a(activity,
+        ShareSdkConfig.getTencent().shareToQQ(activity,
                 params, qqShareListener);
         return qqShareListener;
     }
@@ -311,7 +311,7 @@ public class ShareHelper {
         params.putStringArrayList("imageUrl", imageUrls);
         params.putString("appName", activity.getResources().getString(ShareIds.ShareStringIds.share_back_facewin));
         TencentListener qqShareListener = new TencentListener(5);
-        ShareSdkConfig.getTencent().c(activity, params, qqShareListener);
+        ShareSdkConfig.getTencent().publishToQzone(activity, params, qqShareListener);
         return qqShareListener;
     }
 
@@ -337,7 +337,7 @@ public class ShareHelper {
         params.putString("appName", activity.getResources().getString(ShareIds.ShareStringIds.share_back_facewin));
 
         TencentListener qqShareListener = new TencentListener(5);
-        ShareSdkConfig.getTencent().b(activity,
+        ShareSdkConfig.getTencent().shareToQzone(activity,
                 params, qqShareListener);
         return qqShareListener;
     }

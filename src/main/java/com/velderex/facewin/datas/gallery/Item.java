@@ -1,0 +1,70 @@
+package com.velderex.facewin.datas.gallery;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * 相册里的一张图：label 是图片路径，timestamp 是拍摄时间，enabled 表示被选中。
+ */
+public class Item implements Parcelable {
+    private String label;
+    private long timestamp;
+    private boolean enabled;
+
+    public Item() {
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    protected Item(Parcel in) {
+        label = in.readString();
+        timestamp = in.readLong();
+        enabled = in.readByte() != 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(label);
+        dest.writeLong(timestamp);
+        dest.writeByte((byte) (enabled ? 1 : 0));
+    }
+
+    public static final Parcelable.Creator<Item> CREATOR = new Parcelable.Creator<Item>() {
+        @Override
+        public Item createFromParcel(Parcel in) {
+            return new Item(in);
+        }
+
+        @Override
+        public Item[] newArray(int size) {
+            return new Item[size];
+        }
+    };
+}
