@@ -3,8 +3,9 @@ package com.velderex.mdlfresco;
 import android.content.Context;
 import android.net.Uri;
 
-import com.facebook.imagepipeline.d.h;
-import com.facebook.imagepipeline.d.j;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.velderex.mdlfresco.zoom.CacheKeyFactory;
 import com.velderex.mdlfresco.zoom.ControllerBuilderSupplier;
 import com.velderex.mdlfresco.zoom.MemoryCacheParamsSupplier;
@@ -25,17 +26,17 @@ public class FrescoLoader {
      * Creates and initializes the imagepipeline
      * Creates the builder supplier
      */
-    public static void initialize(Context context, File cacheDir, com.facebook.imagepipeline.j.c transcoder) {
+    public static void initialize(Context context, File cacheDir, com.facebook.imagepipeline.producers.NetworkFetcher transcoder) {
 
-        com.facebook.b.b.c diskCacheConfig = com.facebook.b.b.c.a(context).a(cacheDir).a();
+        DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(context).setBaseDirectoryPath(cacheDir).build();
 
-        j.a(
-                h.a(context)
-                        .a(diskCacheConfig)
-                        .a(new CacheKeyFactory())
-                        .b(new MemoryCacheParamsSupplier())
-                        .a(true)
-                        .a(transcoder).b()
+        ImagePipelineFactory.initialize(
+                ImagePipelineConfig.newBuilder(context)
+                        .setMainDiskCacheConfig(diskCacheConfig)
+                        .setCacheKeyFactory(new CacheKeyFactory())
+                        .setBitmapMemoryCacheParamsSupplier(new MemoryCacheParamsSupplier())
+                        .setDownsampleEnabled(true)
+                        .setNetworkFetcher(transcoder).build()
         );
 
         // create the supplier
@@ -48,7 +49,7 @@ public class FrescoLoader {
      */
     private static void createControllerSupplier(Context context) {
         // Must follow the pipeline setup in initialize, because the one-argument
-        // ControllerBuilderSupplier constructor reads com.facebook.imagepipeline.d.j.a() once,
+        // ControllerBuilderSupplier constructor reads ImagePipelineFactory.getInstance() once,
         // when it is built. Calling initialize again replaces the supplier.
         controllerSupplier = new ControllerBuilderSupplier(context);
     }
@@ -66,13 +67,13 @@ public class FrescoLoader {
      * Clear all resources cached in imagepipeline
      */
     public static void clearCache() {
-        j.a().h().c();
+        ImagePipelineFactory.getInstance().getImagePipeline().clearCaches();
     }
 
     /**
      * Remove the specified URI from the image pipeline cache
      */
     public static void removeFromCache(Uri uri) {
-        j.a().h().c(uri);
+        ImagePipelineFactory.getInstance().getImagePipeline().evictFromCache(uri);
     }
 }

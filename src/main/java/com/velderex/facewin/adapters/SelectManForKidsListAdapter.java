@@ -17,18 +17,18 @@ public class SelectManForKidsListAdapter extends SelectManListAdapter {
 	}
 
 	@Override
-	public DualDescHolder createHolder(ViewGroup parent, int viewType) {
+	public DualDescHolder createItemHolder(ViewGroup parent, int viewType) {
 		if (viewType == 10) {
 			return new DualDescHolder(
 					LayoutInflater.from(context).inflate(R.layout.item_select_man_title_for_kids, parent, false),
 					false);
 		} else {
-			return super.createHolder(parent, viewType);
+			return super.createItemHolder(parent, viewType);
 		}
 	}
 	
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return createHolder(parent, viewType);
+		return createItemHolder(parent, viewType);
 	}
 }

@@ -57,14 +57,14 @@ public class SelectManInChangeFaceListAdapter extends RecyclerView.Adapter {
         int colIndex = i % 2;
         int row = i / 2;
         items.get(row).flags[colIndex] = true;
-        c(row);
+        notifyItemChanged(row);
         // The old flag is cleared only when the index differs, so selecting the same star again
         // leaves it set.
         if(selectedIndex != -1 && selectedIndex != i){
             int oldColIndex = selectedIndex % 2;
             int oldRow = selectedIndex / 2;
             items.get(oldRow).flags[oldColIndex] = false;
-            c(oldRow);
+            notifyItemChanged(oldRow);
         }
         this.selectedIndex = i;
         return row;

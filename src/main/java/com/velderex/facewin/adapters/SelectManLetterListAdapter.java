@@ -84,10 +84,10 @@ public class SelectManLetterListAdapter extends RecyclerView.Adapter {
     protected void setTextStyle(LabelHolder holder,boolean highLight){
         if(highLight){
             holder.label.setTextSize(18);
-            holder.label.setTextColor(ResourcesCompat.b(context.getResources(), R.color.black, null));
+            holder.label.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.black, null));
         }else{
             holder.label.setTextSize(12);
-            holder.label.setTextColor(ResourcesCompat.b(context.getResources(), R.color.c_9b9b9b, null));
+            holder.label.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.c_9b9b9b, null));
         }
     }
 

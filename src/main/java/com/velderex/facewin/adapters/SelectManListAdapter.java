@@ -121,7 +121,7 @@ public class SelectManListAdapter extends RecyclerView.Adapter {
 
     public void bindItem(DualDescHolder holder,int position) {
         // Only the values 2, 4 and 5 bind data. Every other row keeps its inflated layout as is.
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 2:
             case 4:
 
@@ -133,7 +133,7 @@ public class SelectManListAdapter extends RecyclerView.Adapter {
                         holder.images[i].setImageUrl(repertoryItem.stars[i].getCover().getUrl());
 
                         // Type 4 rows show an empty description.
-                        if(holder.h() == 2) {
+                        if(holder.getItemViewType() == 2) {
                             holder.descTexts[i].setText(repertoryItem.stars[i].getSummary());
                         }else{
                             holder.descTexts[i].setText("");

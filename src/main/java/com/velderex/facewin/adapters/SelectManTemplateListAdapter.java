@@ -64,10 +64,10 @@ public class SelectManTemplateListAdapter extends RecyclerView.Adapter {
     public void selectItem(int position) {
         if(selectedIndex != -1){
             items.get(selectedIndex).pinned = false;
-            c(selectedIndex);
+            notifyItemChanged(selectedIndex);
         }
         items.get(position).pinned = true;
-        c(position);
+        notifyItemChanged(position);
         selectedIndex = position;
     }
 

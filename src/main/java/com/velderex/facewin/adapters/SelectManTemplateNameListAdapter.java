@@ -7,16 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velderex.facewin.R;
-import com.velderex.facewin.datas.ItemTag;
-import com.velderex.facewin.datas.SelectableStarItem;
+import com.velderex.facewin.datas.IndexSet;
+import com.velderex.facewin.datas.SingleStarItem;
 import com.velderex.facewin.datas.models.StarObject;
-import com.velderex.facewin.utils.DisplayUtils;
+import com.velderex.facewin.util.SystemUtils;
 
 import java.util.ArrayList;
 
 public class SelectManTemplateNameListAdapter extends RecyclerView.Adapter {
     Context context;
-    ArrayList<SelectableStarItem> items;
+    ArrayList<SingleStarItem> items;
     View.OnClickListener clickListener;
     /**
      * -1 means no row is selected. selectPosition keeps this in step with the items' selected
@@ -24,7 +24,7 @@ public class SelectManTemplateNameListAdapter extends RecyclerView.Adapter {
      */
     int selectedPosition = -1;
 
-    public SelectManTemplateNameListAdapter(Context c, ArrayList<SelectableStarItem> d) {
+    public SelectManTemplateNameListAdapter(Context c, ArrayList<SingleStarItem> d) {
         context = c;
         items = d;
     }
@@ -33,7 +33,7 @@ public class SelectManTemplateNameListAdapter extends RecyclerView.Adapter {
         clickListener = f;
     }
 
-    public SelectableStarItem getItem(int p) {
+    public SingleStarItem getItem(int p) {
         return items.get(p);
     }
 
@@ -44,10 +44,10 @@ public class SelectManTemplateNameListAdapter extends RecyclerView.Adapter {
             return;
         }
         if (selectedPosition != -1 && selectedPosition != position) {
-            SelectableStarItem pre = items.get(selectedPosition);
+            SingleStarItem pre = items.get(selectedPosition);
             pre.selected = false;
         }
-        SelectableStarItem now = items.get(position);
+        SingleStarItem now = items.get(position);
         now.selected = true;
         notifyItemChanged(selectedPosition);
         notifyItemChanged(position);
@@ -79,21 +79,21 @@ public class SelectManTemplateNameListAdapter extends RecyclerView.Adapter {
         // Only rows whose item reports view type 2 get 15dp of right padding. Holders are recycled
         // per view type, so the padding never reaches other rows.
         if (viewType == 2) {
-            view.setPadding(0, 0, DisplayUtils.dp2px(context, 15.0F), 0);
+            view.setPadding(0, 0, SystemUtils.dpToPx(context, 15.0F), 0);
         }
         NameViewHolder holder = new NameViewHolder(view);
         return holder;
     }
 
     public void bindItem(NameViewHolder holder, int position) {
-        SelectableStarItem letterItem = items.get(position);
+        SingleStarItem letterItem = items.get(position);
         StarObject o = letterItem.star;
-        holder.titleView.setText(o.getTitle());
+        holder.nameView.setText(o.getTitle());
         // Selection is stored on the item, so a recycled row gets its state back on every bind.
-        holder.titleView.setSelected(letterItem.selected);
+        holder.nameView.setSelected(letterItem.selected);
         // The shared click listener reads the row index from this tag. It holds the position at
         // bind time.
-        holder.itemView.setTag(new ItemTag(2, position));
+        holder.itemView.setTag(new IndexSet(2, position));
         holder.itemView.setOnClickListener(clickListener);
     }
 }

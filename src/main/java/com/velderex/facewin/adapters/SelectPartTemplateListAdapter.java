@@ -55,10 +55,10 @@ public class SelectPartTemplateListAdapter extends RecyclerView.Adapter {
     public void selectItem(int position) {
         if(selectedIndex != -1){
             items.get(selectedIndex).pinned = false;
-            c(selectedIndex);
+            notifyItemChanged(selectedIndex);
         }
         items.get(position).pinned = true;
-        c(position);
+        notifyItemChanged(position);
 
         selectedIndex = position;
     }

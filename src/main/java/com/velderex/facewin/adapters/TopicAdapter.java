@@ -149,15 +149,15 @@ public class TopicAdapter extends RecyclerView.Adapter {
                 break;
             case 2:
                 leftObject = carouselGroupItem.items[0];
-                rightObject = carouselGroupItem.items[1];
+                rightObject = carouselGroupItem.items.length > 1 ? carouselGroupItem.items[1] : null;
 
                 ImageViewHolder dualIconHolder = (ImageViewHolder)holder;
 
                 leftImage = leftObject != null ? leftObject.getCover() : null;
                 rightImage = rightObject != null ? rightObject.getCover() : null;
 
-                dualIconHolder.mainIcon.setVisibility(isHighlightType(leftObject.getType()) ? View.VISIBLE : View.INVISIBLE);
-                dualIconHolder.secondaryIcon.setVisibility(isHighlightType(rightObject.getType()) ? View.VISIBLE : View.INVISIBLE);
+                dualIconHolder.mainIcon.setVisibility(leftObject != null && isHighlightType(leftObject.getType()) ? View.VISIBLE : View.INVISIBLE);
+                dualIconHolder.secondaryIcon.setVisibility(rightObject != null && isHighlightType(rightObject.getType()) ? View.VISIBLE : View.INVISIBLE);
 
                 if(leftImage != null) {
                     dualIconHolder.mainImage.setImageUrl(leftImage.getUrl());

@@ -161,7 +161,8 @@ public class CameraController {
                                 @Override
                                 public void run() {
                                     capturing = false;
-                                    if (callback != null) {
+                                    // 相机已关（页面已暂停）时照片不再交出
+                                    if (camera != null && callback != null) {
                                         callback.onPictureSaved(file.getAbsolutePath());
                                     }
                                 }

@@ -2,7 +2,6 @@ package com.velderex.facewin.fragments;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.BaseFragment;
 
 import com.velderex.facewin.MainActivity;
 import com.velderex.facewin.R;
@@ -15,8 +14,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Share actions for a saved result. Each one does nothing unless getArguments() holds "result_path" and getContext()
- * is non-null.
+ * Share actions for a saved result. Each one does nothing unless getArguments() holds "result_path"
+ * and getContext() is non-null.
  */
 public abstract class BaseSavePicResultFragment extends BaseFragment {
 
@@ -28,69 +27,69 @@ public abstract class BaseSavePicResultFragment extends BaseFragment {
     void shareWX() {
         String path = getArguments().getString("result_path", null);
         if (path != null && getContext() != null) {
-            // The same integer code is passed to isInstalled, ShareCallback and the share call.
-            // ShareCallback maps 1 qq, 2 weixin, 3 weibo, 4 moment and 5 qzone, so these must stay
-            // in step.
-            if (ShareHelper.isInstalled(getContext(), 2)) {
+            // The same integer code is passed to isPlatformInstalled, ShareCallback and the share
+            // call. ShareCallback maps 1 qq, 2 weixin, 3 weibo, 4 moment and 5 qzone, so these must
+            // stay in step.
+            if (ShareHelper.isPlatformInstalled(getContext(), 2)) {
                 ShareHelper sh = new ShareHelper(getActivity());
-                sh.setShareListener(new ShareCallback(2));
-                sh.shareToWeChat(2, path);
+                sh.setListener(new ShareCallback(2));
+                sh.shareImageToWeChat(2, path);
             } else {
                 showErrorResource(R.string.share_not_install_wechat);
             }
             // This sits outside the install check, so the event is logged even when the app is
             // missing.
-            Analytics.logEvent(getContext(), "weixin_share");
+            Analytics.trackEvent(getContext(), "weixin_share");
         }
     }
 
     void shareWXMoment() {
         String path = getArguments().getString("result_path", null);
         if (path != null && getContext() != null) {
-            if (ShareHelper.isInstalled(getContext(), 4)) {
+            if (ShareHelper.isPlatformInstalled(getContext(), 4)) {
                 ShareHelper sh = new ShareHelper(getActivity());
-                sh.setShareListener(new ShareCallback(4));
-                sh.shareToWeChat(4, path);
+                sh.setListener(new ShareCallback(4));
+                sh.shareImageToWeChat(4, path);
             } else {
                 showErrorResource(R.string.share_not_install_wechat);
             }
-            Analytics.logEvent(getContext(), "friendcircle_share");
+            Analytics.trackEvent(getContext(), "friendcircle_share");
         }
     }
 
     void shareQQ() {
         String path = getArguments().getString("result_path", null);
         if (path != null && getContext() != null) {
-            if (ShareHelper.isInstalled(getContext(), 1)) {
+            if (ShareHelper.isPlatformInstalled(getContext(), 1)) {
                 ShareHelper sh = new ShareHelper(getActivity());
-                sh.setShareListener(new ShareCallback(1));
-                // The returned listener is stored only when getActivity() is a MainActivity; otherwise it is
-                // held nowhere.
-                ShareHelper.TencentListener listener = sh.shareToQQ(path);
+                sh.setListener(new ShareCallback(1));
+                // The returned listener is stored only when getActivity() is a MainActivity;
+                // otherwise it is held nowhere.
+                ShareHelper.TencentListener listener = sh.shareImageToQQ(path);
                 if (getActivity() instanceof MainActivity) {
                     ((MainActivity)getActivity()).setTencentListener(listener);
                 }
             } else {
                 showErrorResource(R.string.share_not_install_qq);
             }
-            Analytics.logEvent(getContext(), "qq_share");
+            Analytics.trackEvent(getContext(), "qq_share");
         }
     }
 
     void shareQZone() {
         String path = getArguments().getString("result_path", null);
         if (path != null && getContext() != null) {
-            if (ShareHelper.isInstalled(getContext(), 5)) {
+            if (ShareHelper.isPlatformInstalled(getContext(), 5)) {
                 ShareHelper sh = new ShareHelper(getActivity());
-                sh.setShareListener(new ShareCallback(5));
-                ShareHelper.TencentListener listener = sh.shareToQZone(path);
+                sh.setListener(new ShareCallback(5));
+                ShareHelper.TencentListener listener = sh.shareImageToQZone(path);
                 if (getActivity() instanceof MainActivity) {
                     ((MainActivity)getActivity()).setTencentListener(listener);
                 }
             } else {
                 showErrorResource(R.string.share_not_install_qq);
             }
-            Analytics.logEvent(getContext(), "qq_space_share");
+            Analytics.trackEvent(getContext(), "qq_space_share");
         }
     }
 
@@ -99,14 +98,14 @@ public abstract class BaseSavePicResultFragment extends BaseFragment {
         // This is read before the path check and has no default.
         String topic = getArguments().getString("topic");
         if (path != null && getContext() != null) {
-            if (ShareHelper.isInstalled(getContext(), 3)) {
+            if (ShareHelper.isPlatformInstalled(getContext(), 3)) {
                 ShareHelper sh = new ShareHelper(getActivity());
-                sh.setShareListener(new ShareCallback(3));
-                sh.shareToWeibo(path, topic);
+                sh.setListener(new ShareCallback(3));
+                sh.shareImageToWeibo(path, topic);
             } else {
                 showErrorResource(R.string.share_not_install_weibo);
             }
-            Analytics.logEvent(getContext(), "weibo_share");
+            Analytics.trackEvent(getContext(), "weibo_share");
         }
     }
 
@@ -126,8 +125,8 @@ public abstract class BaseSavePicResultFragment extends BaseFragment {
                     intent.setType("image/jpg");
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(content));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    a(Intent.createChooser(intent, getString(R.string.share_more_title)));
-                    Analytics.logEvent(getContext(), "other_share");
+                    startActivity(Intent.createChooser(intent, getString(R.string.share_more_title)));
+                    Analytics.trackEvent(getContext(), "other_share");
                 }
             } catch (Exception exp) {
                 exp.printStackTrace();
@@ -136,8 +135,8 @@ public abstract class BaseSavePicResultFragment extends BaseFragment {
     }
 
     /**
-     * Turns a share outcome into a result message for a() and, on success, analytics keyed by the
-     * platform code.
+     * Turns a share outcome into a result message for showErrorResource() and, on success,
+     * analytics keyed by the platform code.
      */
     class ShareCallback implements ShareListener {
 
@@ -148,7 +147,7 @@ public abstract class BaseSavePicResultFragment extends BaseFragment {
         }
 
         @Override
-        public void onShareSuccess() {
+        public void onSuccess() {
             // The message comes before the analytics, so a failure in the logging below cannot
             // suppress it.
             BaseSavePicResultFragment.this.showErrorResource(R.string.share_result_ok);
@@ -181,13 +180,13 @@ public abstract class BaseSavePicResultFragment extends BaseFragment {
                             // A missing "star_obj" throws here, and the catch below skips only the
                             // logging.
                             StarObject target = (StarObject)getArguments().getParcelable("star_obj");
-                            Analytics.logStarShareTypeFive(getContext(), target.getId(), platform);
+                            Analytics.trackBabyTemplateShare(getContext(), target.getId(), platform);
                             break;
                         }
 
                         case 100: {
                             StarObject target = (StarObject)getArguments().getParcelable("star_obj");
-                            Analytics.logStarShareTypeHundred(getContext(), target.getId(), platform);
+                            Analytics.trackBabyFamilyShare(getContext(), target.getId(), platform);
                             break;
                         }
                     }
@@ -202,18 +201,18 @@ public abstract class BaseSavePicResultFragment extends BaseFragment {
                         }
                         switch (changeType) {
                             case 1:
-                                Analytics.logTemplateShareTypeOne(getContext(), ids[0], platform);
+                                Analytics.trackStarTemplateShare(getContext(), ids[0], platform);
                                 break;
 
                             case 3:
-                                Analytics.logTemplateShareTypeThree(getContext(), ids[0], platform);
+                                Analytics.trackHairTemplateShare(getContext(), ids[0], platform);
                                 break;
 
                             case 4:
-                                Analytics.logTemplateShareTypeFour(getContext(), ids[0], platform);
+                                Analytics.trackStyleTemplateShare(getContext(), ids[0], platform);
                                 break;
                         }
-                        Analytics.logTemplateIdsShare(getContext(), templateIds, platform);
+                        Analytics.sharePictures(getContext(), templateIds, platform);
                     }
                 }
             } catch (Exception exp) {
@@ -222,12 +221,12 @@ public abstract class BaseSavePicResultFragment extends BaseFragment {
         }
 
         @Override
-        public void onShareCancel() {
+        public void onCancel() {
             BaseSavePicResultFragment.this.showErrorResource(R.string.share_result_cancel);
         }
 
         @Override
-        public void onShareError(int errorCode, Object errorInfo) {
+        public void onFailure(int errorCode, Object errorInfo) {
             // errorCode and errorInfo are ignored; cancel and error log no analytics.
             BaseSavePicResultFragment.this.showErrorResource(R.string.share_result_error);
         }

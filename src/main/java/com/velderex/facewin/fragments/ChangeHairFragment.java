@@ -335,7 +335,7 @@ public class ChangeHairFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		if (!FaceChangeInterface.IsFunctionValid()) {
-			back();
+			getFragmentManager().popBackStack("Preview", 1);
 			return;
 		}
 		// Deferred from a memory error that arrived while the fragment could not leave. The flag

@@ -722,7 +722,7 @@ public class ChangeOrganFragment extends BaseFragment {
 		// Leaves when the face engine reports it is not usable. Otherwise it delivers a load error
 		// that was deferred.
 		if (!FaceChangeInterface.IsFunctionValid()) {
-			back();
+			getFragmentManager().popBackStack("Preview", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		} else if (pendingBack) {
 			showErrorResource(R.string.load_image_memory_tip2);
 			back();

@@ -449,7 +449,7 @@ public class ChangeStyleFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         if (!FaceChangeInterface.IsFunctionValid()) {
-            back();
+            getFragmentManager().popBackStack("Preview", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             return;
         }
         // A failure that arrived while detached is reported once here.

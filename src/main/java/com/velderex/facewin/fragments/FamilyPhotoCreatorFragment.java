@@ -89,12 +89,12 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_family_photo, container, false);
     }
 
     @Override
-    public void d_() {
+    public void onDestroyView() {
         // Pending runnables are removed and callbacks detached before handler is nulled.
         // Background callbacks check handler for null, so later results are dropped.
         if (handler != null) {
@@ -103,6 +103,8 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
             if (pendingShareRunnable != null) {
                 handler.removeCallbacks(pendingShareRunnable);
             }
+            handler.removeCallbacks(saveSucceededRunnable);
+            handler.removeCallbacks(saveFailedRunnable);
             handler = null;
         }
         if (photoLoader != null) {
@@ -113,7 +115,7 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
             photoSaver.setListener(null);
             photoSaver = null;
         }
-        super.d_();
+        super.onDestroyView();
     }
 
     @Override
@@ -123,10 +125,10 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
     }
 
     @Override
-    public boolean canGoBack() {
+    public boolean l() {
         // While busy, back is refused. An open share dialog is closed instead, using up that back
         // press.
-        boolean result = super.canGoBack();
+        boolean result = super.l();
         if (result) {
             if (!idle) {
                 return false;
@@ -144,7 +146,7 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
     void save() {
         // photoSaver acts as a lock shared by save and share: only one snapshot runs at a time.
         if (idle && photoSaver == null) {
-            showProgress();
+            showLoadingDialog();
             StarObject star = getArguments().getParcelable("star_obj");
             // getId() is called without a null check, so star_obj must be in the arguments.
             Analytics.trackBabyFamilyDownload(getContext(), star.getId());
@@ -153,7 +155,7 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
                 @Override
                 public void onResult(boolean success, String path) {
                     // Runs on the snapshot task's callback. UI work is posted to handler and
-                    // dropped once d_() has nulled it.
+                    // dropped once onDestroyView() has nulled it.
                     if (success) {
                         resultPath = path;
                         if (handler != null) {
@@ -219,13 +221,13 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
 
         @Override
         public void run() {
-            hideProgress();
+            dismissLoadingDialog();
             if (isAdded()) {
                 if (success) {
                     getArguments().putString("result_path", path);
                     shareToPlatform(channel);
                 } else {
-                    showToast(R.string.share_result_error);
+                    showErrorResource(R.string.share_result_error);
                 }
             }
         }
@@ -239,7 +241,7 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
                 getArguments().putString("result_path", resultPath);
                 shareToPlatform(channel);
             } else if (photoSaver == null) {
-                showProgress();
+                showLoadingDialog();
                 photoSaver = new ViewSnapshotTask(getContext(), facewinFamilyPhotoLayout);
                 photoSaver.setListener(new ResultCallback() {
                     @Override
@@ -247,11 +249,11 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
                         if (success) {
                             resultPath = path;
                             if (handler != null) {
-                                handler.post(new ShareResultRunnable(true, path, channel));
+                                handler.post(pendingShareRunnable = new ShareResultRunnable(true, path, channel));
                             }
                         } else {
                             if (handler != null) {
-                                handler.post(new ShareResultRunnable(false, null, channel));
+                                handler.post(pendingShareRunnable = new ShareResultRunnable(false, null, channel));
                             }
                         }
                         if (photoSaver != null) {
@@ -320,8 +322,8 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
     }
 
     @Override
-    public void a(View view, Bundle saved) {
-        super.a(view, saved);
+    public void onViewCreated(View view, Bundle saved) {
+        super.onViewCreated(view, saved);
         handler = new Handler(Looper.getMainLooper());
         // generatedPath outlives view recreation in the same instance, so a rebuilt view shows the
         // existing result instead of generating again.
@@ -329,11 +331,11 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
             resultArea.setVisibility(View.INVISIBLE);
             startLoader();
         } else {
-            // Deferred to the layout's queue and skipped if x() is true when it runs.
+            // Deferred to the layout's queue and skipped if isRemoving() is true when it runs.
             facewinFamilyPhotoLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!x()) {
+                    if (!isRemoving()) {
                         showResult();
                     }
                 }
@@ -351,7 +353,7 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
             photoLoader = new FaceChangeTask(getContext());
             photoLoader.setImagePath(originPath);
             photoLoader.setStar(star);
-            photoLoader.setTargetSize(targetSize);
+            photoLoader.setTargetSize(screenSize);
             photoLoader.setCallback(new FaceChangeTask.FaceChangeCallback() {
                 @Override
                 public void onResult(String path) {
@@ -430,7 +432,7 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
         @Override
         public void run() {
             hideLoading();
-            showToast(R.string.kid_family_photo_error_tip);
+            showErrorResource(R.string.kid_family_photo_error_tip);
             if (isAdded()) {
                 // Leaves the page after a failed generation.
                 back();
@@ -441,22 +443,22 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
     Runnable saveFailedRunnable = new Runnable() {
         @Override
         public void run() {
-            hideProgress();
-            showToast(R.string.save_pic_failed_tip);
+            dismissLoadingDialog();
+            showErrorResource(R.string.save_pic_failed_tip);
         }
     };
 
     Runnable saveSucceededRunnable = new Runnable() {
         @Override
         public void run() {
-            hideProgress();
-            showToast(R.string.save_pic_successful_tip);
+            dismissLoadingDialog();
+            showErrorResource(R.string.save_pic_successful_tip);
         }
     };
 
     @Override
-    public void hideProgress() {
-        super.hideProgress();
+    public void dismissLoadingDialog() {
+        super.dismissLoadingDialog();
         // Progress also toggles idle, so a running snapshot blocks back, save and share the same
         // way generation does.
         idle = true;
@@ -464,17 +466,17 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
     }
 
     @Override
-    public void showProgress() {
-        super.showProgress();
+    public void showLoadingDialog() {
+        super.showLoadingDialog();
         idle = false;
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
         // Leaves the page whenever the face-change function reports invalid.
         if (!FaceChangeInterface.IsFunctionValid()) {
-            back();
+            getFragmentManager().popBackStack();
         }
     }
 }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.BaseFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,14 +40,14 @@ import com.velderex.facewin.views.TouchImageViewWithMask;
 public class GenerateKidsFragment extends BaseFragment {
 
     @Override
-    protected String a() {
+    protected String getPageName() {
         return "GenerateKids";
     }
 
 
     /**
-     * The keys "data", "select_id" and "path" must match the reads in b(), a(View, Bundle) and
-     * SavePicRunnable.
+     * The keys "data", "select_id" and "path" must match the reads in createFragmentView(),
+     * onViewCreated() and SavePicRunnable.
      */
     public static GenerateKidsFragment newInstance(String path, KidsPageResponse response, long selectId) {
         GenerateKidsFragment fragment = new GenerateKidsFragment();
@@ -95,7 +94,7 @@ public class GenerateKidsFragment extends BaseFragment {
     NoticeManager recommender;
 
     @Override
-    protected View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reset before any generation so the first result on this screen does not depend on an
         // earlier visit.
         KidFaceGenerator.resetLastTemplateId();
@@ -116,8 +115,8 @@ public class GenerateKidsFragment extends BaseFragment {
     protected int selectedIndex = -1;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         handler = new Handler(Looper.getMainLooper());
 
         faceWinProgressView.stop();
@@ -134,7 +133,7 @@ public class GenerateKidsFragment extends BaseFragment {
 
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(templatesAdapter);
-        templatesAdapter.setOnItemClickListener(templateClickListener);
+        templatesAdapter.setClickListener(templateClickListener);
 
         String path = getArguments().getString("path");
 
@@ -148,7 +147,7 @@ public class GenerateKidsFragment extends BaseFragment {
         if(resultBitmap != null) {
             image.setImageBitmap(resultBitmap);
             if(selectedIndex != -1) {
-                templatesAdapter.setSelectedPosition(selectedIndex);
+                templatesAdapter.selectItem(selectedIndex);
             }
         } else {
             image.setImageBitmap(sourceBitmap);
@@ -159,7 +158,7 @@ public class GenerateKidsFragment extends BaseFragment {
                 @Override
                 public void run() {
                     if(recyclerView != null) {
-                        recyclerView.scrollToTemplate(kidsAdapter.getSelectedPosition());
+                        recyclerView.scrollToPosition(kidsAdapter.getSelectedPosition());
                         selectTemplate(kidsAdapter.getSelectedPosition());
                     }
                 }
@@ -170,7 +169,7 @@ public class GenerateKidsFragment extends BaseFragment {
     }
 
     @Override
-    public void d_() {
+    public void onDestroyView() {
         // Drop every pending main-thread post and null the handler. Late task callbacks check
         // handler for null, so they then post nothing.
         if(handler != null) {
@@ -195,10 +194,10 @@ public class GenerateKidsFragment extends BaseFragment {
         }
 
         if(saveTask != null) {
-            saveTask.setCallback((ResultCallback) null);
+            saveTask.setCallback((KidFaceSaveTask.KidFaceSaveCallback) null);
             saveTask = null;
         }
-        super.d_();
+        super.onDestroyView();
      }
 
     @OnClick(R.id.back_btn)
@@ -209,7 +208,7 @@ public class GenerateKidsFragment extends BaseFragment {
 
     /**
      * Posted from onOutOfMemory, not onSuccess. It shows the memory tip and leaves, or sets
-     * pendingExit so e() leaves on the next resume.
+     * pendingExit so onResume() leaves on the next resume.
      */
     Runnable changeSuccessTask = new Runnable() {
         @Override
@@ -235,7 +234,7 @@ public class GenerateKidsFragment extends BaseFragment {
     Runnable saveErrorTask = new Runnable() {
         @Override
         public void run() {
-            n();
+            dismissLoadingDialog();
             showErrorResource(R.string.save_pic_failed_tip);
         }
     };
@@ -249,16 +248,16 @@ public class GenerateKidsFragment extends BaseFragment {
             if(changeEnabled) {
                 CommonDialog dialog = new CommonDialog(getContext());
                 dialog.addContent(getString(R.string.change_exit_dialog_title));
-                // The left button has no listener. The right one calls the manager's a("Preview",
-                // 1).
+                // The left button has no listener. The right one calls the manager's
+                // popBackStack("Preview", 1).
                 dialog.addButtonPair(getString(R.string.change_exit_dialog_left), null, getString(R.string.change_exit_dialog_right),
                         new DebouncingOnClickListener() {
                             @Override
                             public void doClick(View v) {
-                                android.support.v4.app.n fragmentManager = getFragmentManager();
+                                android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
                                 if (fragmentManager != null) {
                                     if(isAdded()) {
-                                        fragmentManager.a("Preview", 1);
+                                        fragmentManager.popBackStack("Preview", 1);
                                     }
                                 }
                             }
@@ -274,7 +273,7 @@ public class GenerateKidsFragment extends BaseFragment {
         // Only one generation at a time. A click on the selected position starts nothing.
         if(changeEnabled && changeTask == null && isAdded()) {
             if(selectedIndex != position) {
-                templatesAdapter.setSelectedPosition(position);
+                templatesAdapter.selectItem(position);
                 selectedIndex = position;
 
                 // selectedIndex indexes getParents2(), the same list whose positions the template
@@ -299,7 +298,7 @@ public class GenerateKidsFragment extends BaseFragment {
     @OnClick(R.id.refresh_btn)
     void change() {
        // Refresh generates again with the current template, so selectedIndex must already be set.
-       if(changeEnabled && isAdded()){
+       if(changeEnabled && isAdded() && selectedIndex != -1){
            startChange();
            Analytics.trackEvent(getContext(), "baby_changebaby");
        }
@@ -308,8 +307,8 @@ public class GenerateKidsFragment extends BaseFragment {
     @OnClick(R.id.save_btn)
     void save() {
         // saveTask == null blocks a second save while one is running.
-        if(changeEnabled && isAdded() && saveTask == null) {
-            m();
+        if(changeEnabled && isAdded() && saveTask == null && selectedIndex != -1) {
+            showLoadingDialog();
             StarObject object = kidsAdapter.getParents2().get(selectedIndex);
             Analytics.trackBabyTemplateSave(getContext(), object.getId());
 
@@ -324,7 +323,7 @@ public class GenerateKidsFragment extends BaseFragment {
                         handler.post(savePicTask);
                     }
                     if(saveTask != null) {
-                        saveTask.setCallback((ResultCallback) null);
+                        saveTask.setCallback((KidFaceSaveTask.KidFaceSaveCallback) null);
                         saveTask = null;
                     }
                 }
@@ -338,7 +337,7 @@ public class GenerateKidsFragment extends BaseFragment {
                         }
                     }
                     if(saveTask != null) {
-                        saveTask.setCallback((ResultCallback) null);
+                        saveTask.setCallback((KidFaceSaveTask.KidFaceSaveCallback) null);
                         saveTask = null;
                     }
 
@@ -349,12 +348,12 @@ public class GenerateKidsFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
         // On resume, leave if the face function is no longer valid, or carry out an exit that was
         // deferred.
         if(!FaceChangeInterface.IsFunctionValid()) {
-            back();
+            getFragmentManager().popBackStack("Preview", 1);
         }else if(pendingExit) {
             showErrorResource(R.string.load_image_memory_tip2);
             back();
@@ -363,8 +362,8 @@ public class GenerateKidsFragment extends BaseFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDestroy() {
+        super.onDestroy();
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             try {
                 sourceBitmap.recycle();
@@ -487,16 +486,16 @@ public class GenerateKidsFragment extends BaseFragment {
 
         @Override
         public void run() {
-            n();
+            dismissLoadingDialog();
 
             if(isAdded()) {
                 String path = getArguments().getString("path");
                 // Saves always refer to the template selected at the time this runs.
                 StarObject object = kidsAdapter.getParents2().get(selectedIndex);
                 SavePicResultForKidsFragment fragment = SavePicResultForKidsFragment.newInstance(path, url, thumb, object);
-                getFragmentManager().a().a(R.anim.move_in_right, R.anim.slide_out_left,
+                getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left,
                         R.anim.slide_in_left, R.anim.move_out_right)
-                        .a(R.id.container, fragment).a((String) null).a();
+                        .replace(R.id.container, fragment).addToBackStack((String) null).commit();
             }
 
         }

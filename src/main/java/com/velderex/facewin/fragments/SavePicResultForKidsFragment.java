@@ -37,24 +37,24 @@ public class SavePicResultForKidsFragment extends BaseSavePicResultFragment {
     ImageView imageView;
 
     @Override
-    protected String a() {
+    protected String getPageName() {
         return "SaveResultForKids";
     }
 
     @Override
-    protected View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_save_result_for_kids, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         String path = getArguments().getString("result_path");
 
-        // The view is a square half of screenSize.x wide, and the image is decoded at a third of screenSize.x. With
-        // screenSize.x 1080 the view is 540x540 and the decode bounds are 360x360. Math.round turns an odd
-        // 1081 into 541.
+        // The view is a square half of screenSize.x wide, and the image is decoded at a third of
+        // screenSize.x. With screenSize.x 1080 the view is 540x540 and the decode bounds are
+        // 360x360. Math.round turns an odd 1081 into 541.
         imageView.getLayoutParams().width = Math.round(screenSize.x / 2.0f);
         imageView.getLayoutParams().height = Math.round(screenSize.x / 2.0f);
 
@@ -62,7 +62,7 @@ public class SavePicResultForKidsFragment extends BaseSavePicResultFragment {
         imageView.setImageBitmap(resultBitmap);
     }
 
-    @OnClick(R.id.family_photo)
+    @OnClick(R.id.image_area)
     void familyPhoto() {
         // Acts only when isAdded() is true. The id of star_obj, which newInstance stored, is sent to
         // Analytics before the next screen opens.
@@ -72,8 +72,8 @@ public class SavePicResultForKidsFragment extends BaseSavePicResultFragment {
             StarObject starObj = getArguments().getParcelable("star_obj");
             Analytics.trackBabyFamily(getContext(), starObj.getId());
             FamilyPhotoCreatorFragment fragment = FamilyPhotoCreatorFragment.newInstance(originPath, noWatermarkPath, starObj);
-            getFragmentManager().a().a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
-                    .a(R.id.container, fragment).a((String) null).a();
+            getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
+                    .replace(R.id.container, fragment).addToBackStack((String) null).commit();
         }
     }
 
@@ -81,52 +81,52 @@ public class SavePicResultForKidsFragment extends BaseSavePicResultFragment {
      * These overrides exist only to attach the click bindings; the sharing itself stays in the
      * base class. Removing one leaves its button unbound.
      */
-    @OnClick(R.id.btn_qzone)
+    @OnClick(R.id.share_qzone)
     @Override
     void shareQZone() {
         super.shareQZone();
     }
 
-    @OnClick(R.id.btn_wx_moments)
+    @OnClick(R.id.share_wx_moment)
     @Override
     void shareWXMoment() {
         super.shareWXMoment();
     }
 
-    @OnClick(R.id.btn_other)
+    @OnClick(R.id.share_more)
     @Override
     void shareOther() {
         super.shareOther();
     }
 
-    @OnClick(R.id.btn_qq)
+    @OnClick(R.id.share_qq)
     @Override
     void shareQQ() {
         super.shareQQ();
     }
 
-    @OnClick(R.id.btn_weibo)
+    @OnClick(R.id.share_weibo)
     @Override
     void shareWeibo() {
         super.shareWeibo();
     }
 
-    @OnClick(R.id.btn_wx)
+    @OnClick(R.id.share_wx)
     @Override
     void shareWX() {
         super.shareWX();
     }
 
-    @OnClick(R.id.btn_close)
+    @OnClick(R.id.back_btn)
     @Override
     public void back() {
         super.back();
     }
 
-    @OnClick(R.id.btn_home)
+    @OnClick(R.id.home_btn)
     void home() {
         if (isAdded()) {
-            getFragmentManager().a("Home", 1);
+            getFragmentManager().popBackStack("Home", 1);
         }
     }
 }

@@ -93,21 +93,21 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
     MDLDraweeView resultImageBig;
 
     @Override
-    protected View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         handler = new Handler(Looper.getMainLooper());
 
         return inflater.inflate(R.layout.fragment_save_result, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         updateViews();
     }
 
     @Override
-    public void d_() {
+    public void onDestroyView() {
         // saveTask is detached, not stopped. Removing both runnables keeps an already posted
         // result from showing a toast after teardown, and the null handler makes any later result
         // drop.
@@ -122,11 +122,11 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
             handler = null;
         }
 
-        super.d_();
+        super.onDestroyView();
     }
 
     @Override
-    @OnClick(R.id.btn_close)
+    @OnClick(R.id.back_btn)
     public void back() {
         super.back();
     }
@@ -148,13 +148,13 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
         return popBackStack;
     }
 
-    @OnClick(R.id.btn_home)
+    @OnClick(R.id.home_btn)
     void home() {
         // Ignored while resultView is faded, that is, while the comparison overlay is shown or
         // animating.
         if (!(resultView.getAlpha() < 1)) {
             if (isAdded()) {
-                getFragmentManager().a("Home", 1);
+                getFragmentManager().popBackStack("Home", 1);
             }
         }
     }
@@ -246,8 +246,8 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
             if (isAdded()) {
                 if (hotCarousel != null && !TextUtils.isEmpty(hotCarousel.getUrl())) {
                     WebFragment fragment = WebFragment.newInstance(hotCarousel.getUrl());
-                    getFragmentManager().a().a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
-                            .a(R.id.container, fragment).a("Home").a();
+                    getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
+                            .replace(R.id.container, fragment).addToBackStack("Home").commit();
 
                     Analytics.trackEvent(getContext(), "mandownload_topic");
                 }
@@ -255,7 +255,7 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
         }
     }
 
-    @OnClick(R.id.btn_contrast)
+    @OnClick(R.id.linear_pic)
     void showResultSave() {
         changeOrgan.animate().alpha(0);
         resultView.animate().alpha(0);
@@ -268,12 +268,12 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
         Analytics.trackEvent(getContext(), "facial_contrast");
     }
 
-    @OnClick(R.id.image_empty)
+    @OnClick(R.id.relative_result)
     void emptyClick() {
         // 不处理，防止事件继续往下移动
     }
 
-    @OnClick(R.id.relative_result)
+    @OnClick(R.id.image_close)
     void closeResultSave() {
         // Acts only once the overlay is fully shown, so clicks during either fade are ignored.
         if (!(saveResultView.getAlpha() < 1)) {
@@ -290,7 +290,7 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
         }
     }
 
-    @OnClick(R.id.btn_save)
+    @OnClick(R.id.text_save)
     void save() {
         // Saves only when the overlay is fully visible and no snapshot task is already running.
         if (!(saveResultView.getAlpha() < 1)) {
@@ -305,7 +305,8 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
                         }
 
                         // Results go through the main-looper handler so the toasts run on the main
-                        // thread. After d_() the handler is null and the result is dropped.
+                        // thread. After onDestroyView() the handler is null and the result is
+                        // dropped.
                         if (handler != null) {
                             if (success) {
                                 handler.post(saveSuccessRunnable);
@@ -338,41 +339,41 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
     };
 
     @Override
-    protected String a() {
+    protected String getPageName() {
         return "SaveResult";
     }
 
-    @OnClick(R.id.btn_qzone)
+    @OnClick(R.id.share_qzone)
     @Override
     void shareQZone() {
         super.shareQZone();
     }
 
-    @OnClick(R.id.btn_wx_moments)
+    @OnClick(R.id.share_wx_moment)
     @Override
     void shareWXMoment() {
         super.shareWXMoment();
     }
 
-    @OnClick(R.id.btn_other)
+    @OnClick(R.id.share_more)
     @Override
     void shareOther() {
         super.shareOther();
     }
 
-    @OnClick(R.id.btn_qq)
+    @OnClick(R.id.share_qq)
     @Override
     void shareQQ() {
         super.shareQQ();
     }
 
-    @OnClick(R.id.btn_weibo)
+    @OnClick(R.id.share_weibo)
     @Override
     void shareWeibo() {
         super.shareWeibo();
     }
 
-    @OnClick(R.id.btn_wx)
+    @OnClick(R.id.share_wx)
     @Override
     void shareWX() {
         super.shareWX();

@@ -32,7 +32,7 @@ public class SelectManForKidsFragment extends SelectManFragment {
 
 
     @Override
-    protected String a() {
+    protected String getPageName() {
         return "SelectManForKids";
     }
 
@@ -93,21 +93,21 @@ public class SelectManForKidsFragment extends SelectManFragment {
                 if(headId != -1){
                     SelectPicFragment picFragment = SelectPicFragment.newInstanceForChangeType(5, headId);
                     getFragmentManager()
-                            .a()
-                            .a(R.anim.move_in_up, R.anim.slide_out_up, R.anim.slide_in_down, R.anim.move_out_down)
-                            .b(R.id.container, picFragment, "GalleryForUploadPic")
-                            .a((String) null)
-                            .a();
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.move_in_up, R.anim.slide_out_up, R.anim.slide_in_down, R.anim.move_out_down)
+                            .replace(R.id.container, picFragment, "GalleryForUploadPic")
+                            .addToBackStack((String) null)
+                            .commit();
                 }
 
             } else if(indexSet.first == 2) {
                 UploadInfoFragment newFragment = UploadInfoFragment.newInstance();
                 getFragmentManager()
-                        .a()
-                        .a(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left,R.anim.move_out_right)
-                        .b(R.id.container, newFragment, "UpdateInfo")
-                        .a((String) null)
-                        .a();
+                        .beginTransaction()
+                        .setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left,R.anim.move_out_right)
+                        .replace(R.id.container, newFragment, "UpdateInfo")
+                        .addToBackStack((String) null)
+                        .commit();
             }
         }
     }

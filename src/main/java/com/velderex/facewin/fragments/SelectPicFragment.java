@@ -425,11 +425,11 @@ public class SelectPicFragment extends BaseFragment {
     protected boolean isBusy() {
         if(pageState == 0) {
             if(galleryFragment != null) {
-                return galleryFragment.isProcessing();
+                return galleryFragment.hasRunningDetection();
             }
         } else if(pageState == 1) {
             if(cameraFragment != null) {
-                return cameraFragment.isCapturing();
+                return cameraFragment.isFaceTaskRunning();
             }
         }
         return false;

@@ -69,8 +69,8 @@ public class HairStyleThread extends Thread {
             // The cache key is the MD5 of cachePrefix plus the material URL, so the same prefix
             // and template reuse one output file.
             File out = new File(FileUtils.getTempDir(appContext), Md5Utils.md5String(cachePrefix + file) + ".jpg");
-            // A cache hit skips the engine and timing analytics. If decoding fails here, no
-            // callback is made at all.
+            // A cache hit skips the engine and timing analytics. If decoding fails here, the
+            // failure goes to onStart like the others.
             if (out.exists()) {
                 // if exist, deliver the cached result
                 Bitmap bitmap = ImageUtils.decodeSampled(out.getAbsolutePath(), size.x, size.y);
@@ -78,6 +78,8 @@ public class HairStyleThread extends Thread {
                     if (listener != null) {
                         listener.onResult(out.getAbsolutePath(), bitmap, template.getExpand());
                     }
+                } else if (listener != null) {
+                    listener.onStart();
                 }
             } else {
                 String templatePath = TemplateCache.findImagePath(appContext, file);
@@ -149,6 +151,10 @@ public class HairStyleThread extends Thread {
 
     public interface HairStyleListener {
 
+        /**
+         * Reports a failure: no template material, an engine failure or a cached result that does
+         * not decode.
+         */
         void onStart();
 
         /**

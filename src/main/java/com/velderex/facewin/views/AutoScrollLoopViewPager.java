@@ -18,11 +18,11 @@ public class AutoScrollLoopViewPager extends InfiniteViewPager {
 
         @Override
         public boolean handleMessage(Message msg) {
-            // Acts only on message 1 and only when iw is set and iw.a() exceeds 1. At the last
+            // Acts only on message 1 and only when infiniteAdapter is set and its getCount() exceeds 1. At the last
             // index nothing moves, but the next tick is still scheduled.
-            if (msg.what == 1 && AutoScrollLoopViewPager.this.iw != null && AutoScrollLoopViewPager.this.iw.a() > 1) {
+            if (msg.what == 1 && AutoScrollLoopViewPager.this.infiniteAdapter != null && AutoScrollLoopViewPager.this.infiniteAdapter.getCount() > 1) {
                 int nextItem = AutoScrollLoopViewPager.this.getCurrentItem();
-                if (nextItem < AutoScrollLoopViewPager.this.iw.a() - 1) {
+                if (nextItem < AutoScrollLoopViewPager.this.infiniteAdapter.getCount() - 1) {
                     AutoScrollLoopViewPager.this.setCurrentItemRaw(nextItem + 1, true);
                 }
                 // Removing before sending keeps at most one pending tick.
@@ -60,8 +60,8 @@ public class AutoScrollLoopViewPager extends InfiniteViewPager {
     }
 
     public PagerAdapter getRealAdapter() {
-        if (iw != null)
-            return iw.d();
+        if (infiniteAdapter != null)
+            return infiniteAdapter.getDelegate();
         else
             return null;
     }
@@ -129,9 +129,9 @@ public class AutoScrollLoopViewPager extends InfiniteViewPager {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
             if (delegate != null) {
-                delegate.b(state);
+                delegate.onPageScrollStateChanged(state);
             }
             // State 0 restarts the loop when autoScroll is set, and state 1 stops it. Other states
             // leave the timer alone.
@@ -153,14 +153,14 @@ public class AutoScrollLoopViewPager extends InfiniteViewPager {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             if (delegate != null) {
-                if (iw != null) {
-                    // When iw is set, the position passes through iw.c before the listener sees
+                if (infiniteAdapter != null) {
+                    // When infiniteAdapter is set, the position passes through getRealPosition before the listener sees
                     // it.
-                    delegate.a(iw.c(position));
+                    delegate.onPageSelected(infiniteAdapter.getRealPosition(position));
                 } else {
-                    delegate.a(position);
+                    delegate.onPageSelected(position);
                 }
             }
         }

@@ -47,7 +47,7 @@ public class CircleRevealDelegate extends GlowEdgeEffect{
         this.radius = glowWidth * 0.75f / SIN_30_DEG;
         // Ratio of the height-based segment depth to the width-based one, capped at 1; 1 when h is
         // 0.
-        scaleY = h > 0 ? Math.min(and_h / h, 1) : 1;
+        glowScaleY = h > 0 ? Math.min(and_h / h, 1) : 1;
 
         bounds.set(
                 bounds.left,
@@ -95,7 +95,7 @@ public class CircleRevealDelegate extends GlowEdgeEffect{
         final float centerY = bounds.height() - radius;
 
         // Scales about y = 0, so the glow grows down from the top; edgeOffset is capped at 1.
-        canvas.scale(1, Math.min(edgeOffset, 1) * scaleY, centerX, 0);
+        canvas.scale(1, Math.min(edgeOffset, 1) * glowScaleY, centerX, 0);
         canvas.clipRect(bounds);
         paint.setAlpha((int) (0xff * glowAlpha));
         canvas.drawCircle(centerX, centerY, radius, paint);

@@ -35,9 +35,9 @@ public class FaceWinLoadingView extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (loadingDrawable != null) {
-			// Bounds come from the view's position in its parent minus padding. For example, left
-			// 20 with paddingLeft 4 gives 16.
-			loadingDrawable.setBounds(getLeft() - getPaddingLeft(), getTop() - getPaddingTop(), getRight() - getPaddingRight(), getBottom() - getPaddingBottom());
+			// Bounds are the view's own area inside its padding. For example, width 100 with
+			// paddingLeft 4 gives 4 to 100.
+			loadingDrawable.setBounds(getPaddingLeft(), getPaddingTop(), w - getPaddingRight(), h - getPaddingBottom());
 		}
 	}
 	

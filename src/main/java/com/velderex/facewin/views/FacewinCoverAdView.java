@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.facebook.drawee.d.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.velderex.facewin.R;
 import com.velderex.mdlfresco.views.MDLDraweeView;
 
@@ -65,7 +65,7 @@ public class FacewinCoverAdView extends RelativeLayout{
 		adImage = (MDLDraweeView) root.findViewById(R.id.image);
 		adImage.setImageFailAndLoadingDrawable(new ColorDrawable(Color.WHITE));
 		// A focus point of (0.5, 0) anchors the image at its horizontal center and top edge.
-		adImage.setImageScaleTypeAndFocus(o.b_2.h_2, new PointF(0.5F, 0));
+		adImage.setImageScaleTypeAndFocus(ScalingUtils.ScaleType.FOCUS_CROP, new PointF(0.5F, 0));
 		adImage.setAutoPlay(true);
 		
 		imageBottom = root.findViewById(R.id.image_bottom);

@@ -1,9 +1,10 @@
 package com.velderex.facewin.views;
 
 import android.content.Context;
-import android.support.v4.views.NestedScrollView;
+import android.support.v4.widget.NestedScrollView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Transformation;
@@ -59,8 +60,8 @@ public class FacewinNestedScrollView extends NestedScrollView {
                     float dx = Math.abs(ev.getX() - downX);
                     float dy = Math.abs(y - downY);
                     // A move counts as horizontal once its x distance from the down point exceeds
-                    // b and also exceeds the y distance.
-                    if (dx > b && dx > dy) {
+                    // the touch slop and also exceeds the y distance.
+                    if (dx > ViewConfiguration.get(getContext()).getScaledTouchSlop() && dx > dy) {
                         horizontalDragging = true;
                         return false;
                     }
@@ -109,7 +110,7 @@ public class FacewinNestedScrollView extends NestedScrollView {
 
     // Intentionally does nothing
     @Override
-    protected void e(int y) {
+    public void fling(int y) {
 
     }
 

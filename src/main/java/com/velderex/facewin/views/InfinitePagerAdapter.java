@@ -49,23 +49,23 @@ public class InfinitePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Maps the position the same way as instantiateItem before forwarding. Without a delegate
         // nothing happens.
         int virtualPosition = getRealPosition(position);
         logDebug("destroyItem: real position: " + position);
         logDebug("destroyItem: virtual position: " + virtualPosition);
         if (delegate != null) {
-            delegate.a(container, virtualPosition, object);
+            delegate.destroyItem(container, virtualPosition, object);
         }
     }
 
     @Override
-    public void b(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         if (delegate != null) {
-            delegate.b(container);
+            delegate.finishUpdate(container);
         } else {
-            super.b(container);
+            super.finishUpdate(container);
         }
     }
 
@@ -90,11 +90,11 @@ public class InfinitePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
         if (delegate != null) {
-            delegate.a(container);
+            delegate.startUpdate(container);
         } else {
-            super.a(container);
+            super.startUpdate(container);
         }
     }
 
@@ -111,30 +111,30 @@ public class InfinitePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         if (delegate != null) {
             // The position is forwarded unmapped as well.
-            delegate.b(container, position, object);
+            delegate.setPrimaryItem(container, position, object);
         } else {
-            super.b(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
     }
 
     @Override
-    public void b(DataSetObserver observer) {
+    public void unregisterDataSetObserver(DataSetObserver observer) {
         if (delegate != null) {
-            delegate.b(observer);
+            delegate.unregisterDataSetObserver(observer);
         } else {
-            super.a(observer);
+            super.unregisterDataSetObserver(observer);
         }
     }
 
     @Override
-    public void a(DataSetObserver observer) {
+    public void registerDataSetObserver(DataSetObserver observer) {
         if (delegate != null) {
-            delegate.a(observer);
+            delegate.registerDataSetObserver(observer);
         } else {
-            super.a(observer);
+            super.registerDataSetObserver(observer);
         }
     }
 

@@ -16,13 +16,13 @@ public class ShareMoreDialog extends ShareDialog{
     @Override
     protected void initViews() {
         super.initViews();
-        // The extra button shows the mask on maskedImage when it is set, then dismisses the
+        // The extra button hands the share to the listener's "other" entry, then dismisses the
         // dialog.
         findViewById(R.id.share_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (maskedImage != null) {
-                    maskedImage.showMask();
+                if (menuListener != null) {
+                    menuListener.onOther();
                 }
                 dismiss();
             }

@@ -36,7 +36,7 @@ public class MDLBubbleDraweeView extends MDLDraweeView {
     @Override
     protected void initHierarchy() {
         super.initHierarchy();
-        getHierarchy().c(null);
+        getHierarchy().setProgressBarImage(null);
     }
 
     @Override
@@ -54,12 +54,12 @@ public class MDLBubbleDraweeView extends MDLDraweeView {
 
         final ImageRequest imageRequest = buildRequest(uri).build();
 
-        getHierarchy().b((Drawable) null);
+        getHierarchy().setFailureImage((Drawable) null);
 
         DraweeController pc = FrescoLoader.createController()
-                .b(imageRequest)
-                .b(false).setBubbleEnabled(true)
-                .setBubbleDirection(bubbleDirection)
+                .setImageRequest(imageRequest)
+                .setAutoPlayAnimations(false).setZoomEnabled(true)
+                .setRotationAngle(bubbleDirection)
                 .setOldController(getController())
                 .build();
 

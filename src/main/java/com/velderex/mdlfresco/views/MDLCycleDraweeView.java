@@ -5,7 +5,7 @@ import android.support.v4.content.res.ResourcesCompat;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import com.facebook.drawee.drawable.ScalingUtils.ScaleType;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.RoundingParams;
 import com.velderex.mdlfresco.FrescoResources;
 
@@ -29,14 +29,14 @@ public class MDLCycleDraweeView extends MDLDraweeView {
     @Override
     protected void initHierarchy() {
         super.initHierarchy();
-        getHierarchy().c(null);
-        getHierarchy().a(
+        getHierarchy().setProgressBarImage(null);
+        getHierarchy().setPlaceholderImage(
                 ResourcesCompat.getDrawable(getResources(), FrescoResources.Drawables.fresco_default_cycle, getContext().getTheme()),
-                ScaleType.g_2
+                ScalingUtils.ScaleType.CENTER_CROP
         );
-        getHierarchy().b(
+        getHierarchy().setFailureImage(
                 ResourcesCompat.getDrawable(getResources(), FrescoResources.Drawables.fresco_default_cycle, getContext().getTheme()),
-                ScaleType.g_2
+                ScalingUtils.ScaleType.CENTER_CROP
         );
         getHierarchy().setRoundingParams(RoundingParams.asCircle());
     }
@@ -57,6 +57,6 @@ public class MDLCycleDraweeView extends MDLDraweeView {
 
     @Override
     public void showPlaceholder() {
-        setImageResourceScaled(FrescoResources.Drawables.fresco_default_cycle, ScaleType.g_2);
+        setImageResourceScaled(FrescoResources.Drawables.fresco_default_cycle, ScalingUtils.ScaleType.CENTER_CROP);
     }
 }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.support.v4.content.res.ResourcesCompat;
 import android.util.AttributeSet;
 
-import com.facebook.drawee.drawable.ScalingUtils.ScaleType;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.GenericDraweeView;
@@ -71,46 +71,46 @@ public class MDLDraweeView extends GenericDraweeView {
         cornerRadius = _cornerRadius;
     }
 
-    public void setImageScaleType(ScaleType scaleType) {
+    public void setImageScaleType(ScalingUtils.ScaleType scaleType) {
         getHierarchy().setActualImageScaleType(scaleType);
     }
 
-    public void setImageScaleTypeAndFocus(ScaleType scaleType, PointF focus) {
+    public void setImageScaleTypeAndFocus(ScalingUtils.ScaleType scaleType, PointF focus) {
         getHierarchy().setActualImageScaleType(scaleType);
         getHierarchy().setActualImageFocusPoint(focus);
     }
 
     protected void initHierarchy() {
 
-        getHierarchy().setActualImageScaleType(ScaleType.g_2);
-        getHierarchy().a(
+        getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+        getHierarchy().setPlaceholderImage(
                 ResourcesCompat.getDrawable(getResources(), FrescoResources.Drawables.fresco_default_rect, getContext().getTheme()),
-                ScaleType.a
+                ScalingUtils.ScaleType.FIT_XY
         );
 
         // 加载中占位图
-        getHierarchy().c(
+        getHierarchy().setProgressBarImage(
                 ResourcesCompat.getDrawable(getResources(), FrescoResources.Drawables.fresco_default_rect, getContext().getTheme()),
-                ScaleType.a
+                ScalingUtils.ScaleType.FIT_XY
         );
-        getHierarchy().b(new PlaceholderDrawable(getContext()), ScaleType.a);
+        getHierarchy().setFailureImage(new PlaceholderDrawable(getContext()), ScalingUtils.ScaleType.FIT_XY);
     }
 
     public void setFailDrawable(Drawable _failDrawable) {
         if (failDrawable != _failDrawable)
-            getHierarchy().b(_failDrawable, ScaleType.g_2);
+            getHierarchy().setFailureImage(_failDrawable, ScalingUtils.ScaleType.CENTER_CROP);
     }
 
     public void setImageFailAndLoadingDrawable(Drawable _frame) {
-        getHierarchy().c(_frame, ScaleType.a);
-        getHierarchy().b(_frame, ScaleType.a);
+        getHierarchy().setProgressBarImage(_frame, ScalingUtils.ScaleType.FIT_XY);
+        getHierarchy().setFailureImage(_frame, ScalingUtils.ScaleType.FIT_XY);
     }
 
     public void setImgResource(int imgResourceId) {
         setImageUrl("res:///" + imgResourceId);
     }
 
-    public void setImageResourceScaled(int imgResourceId, ScaleType scaleType) {
+    public void setImageResourceScaled(int imgResourceId, ScalingUtils.ScaleType scaleType) {
         getHierarchy().setActualImageScaleType(scaleType);
         setImgResource(imgResourceId);
     }
@@ -183,8 +183,8 @@ public class MDLDraweeView extends GenericDraweeView {
         final ImageRequest imageRequest = buildRequest(uri).build();
 
         DraweeController pc = FrescoLoader.createController()
-                .a(false)
-                .b(imageRequest).b(autoPlay)
+                .setTapToRetryEnabled(false)
+                .setImageRequest(imageRequest).setAutoPlayAnimations(autoPlay)
                 .setOldController(getController())
                 .build();
 
@@ -197,7 +197,7 @@ public class MDLDraweeView extends GenericDraweeView {
     protected ImageRequestBuilder buildRequest(Uri uri) {
 
         ImageRequestBuilder request = ImageRequestBuilder.newBuilderWithSource(uri);
-        request.a(localFile);
+        request.setAutoRotateEnabled(localFile);
         if (resizeWidth > 0 && resizeHeight > 0)
             request.setResizeOptions(new ResizeOptions(resizeWidth, resizeHeight));
 

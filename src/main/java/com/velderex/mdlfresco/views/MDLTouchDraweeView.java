@@ -14,7 +14,7 @@ import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.drawable.AutoRotateDrawable;
-import com.facebook.drawee.drawable.ScalingUtils.ScaleType;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.velderex.mdlfresco.FrescoResources;
 import com.velderex.mdlfresco.zoom.TouchController;
@@ -40,19 +40,19 @@ public class MDLTouchDraweeView extends MDLDraweeView {
     protected void initHierarchy()
     {
         super.initHierarchy();
-        getHierarchy().c(
+        getHierarchy().setProgressBarImage(
                 new AutoRotateDrawable(
                         ResourcesCompat.getDrawable(getResources(), FrescoResources.Layouts.fresco_loading, getContext().getTheme()),
 
-                        1000), ScaleType.f_2
+                        1000), ScalingUtils.ScaleType.CENTER_INSIDE
         );
-        getHierarchy().b(
+        getHierarchy().setFailureImage(
                 ResourcesCompat.getDrawable(getResources(), FrescoResources.Drawables.fresco_default_rect, getContext().getTheme()),
 
-                ScaleType.f_2
+                ScalingUtils.ScaleType.CENTER_INSIDE
         );
 
-        getHierarchy().setActualImageScaleType(ScaleType.c_3);
+        getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
 
     }
 
@@ -111,7 +111,7 @@ public class MDLTouchDraweeView extends MDLDraweeView {
 
     @Override
     public void showPlaceholder () {
-        setImageResourceScaled(FrescoResources.Drawables.fresco_default_rect, ScaleType.f_2);
+        setImageResourceScaled(FrescoResources.Drawables.fresco_default_rect, ScalingUtils.ScaleType.CENTER_INSIDE);
     }
 
 
@@ -136,13 +136,13 @@ public class MDLTouchDraweeView extends MDLDraweeView {
 
     private void removeControllerListener(DraweeController controller) {
         if (controller instanceof AbstractDraweeController) {
-            ((AbstractDraweeController) controller).b(controllerListener);
+            ((AbstractDraweeController) controller).removeControllerListener(controllerListener);
         }
     }
 
     private void addControllerListener(DraweeController controller) {
         if (controller instanceof AbstractDraweeController) {
-            ((AbstractDraweeController) controller).a(controllerListener);
+            ((AbstractDraweeController) controller).addControllerListener(controllerListener);
         }
     }
 
@@ -204,6 +204,6 @@ public class MDLTouchDraweeView extends MDLDraweeView {
 
     @Override
     public boolean canScrollVertically(int direction) {
-        return gestureController.canScrollHorizontally(direction);
+        return gestureController.canScrollVertically(direction);
     }
 }

@@ -2,52 +2,58 @@ package com.velderex.mdlfresco.zoom;
 
 import android.content.Context;
 
-import com.facebook.common.b.i;
-import com.facebook.common.d.j;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.common.internal.Supplier;
+import com.facebook.drawee.components.DeferredReleaser;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.imagepipeline.animated.factory.AnimatedDrawableFactory;
+import com.facebook.imagepipeline.animated.factory.AnimatedFactory;
+import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 
 import java.util.Set;
 
 /**
  * This class will make a controller builder on demand
  */
-public class ControllerBuilderSupplier implements j {
+public class ControllerBuilderSupplier implements Supplier<ZoomableDraweeControllerBuilder> {
 
     private final Context context;
-    private final com.facebook.imagepipeline.d.g imagePipeline;
+    private final ImagePipeline imagePipeline;
     private final ControllerFactory controllerFactory;
-    private final Set<com.facebook.drawee.c.d> controllerListeners;
+    private final Set<ControllerListener> controllerListeners;
 
     @Override
-    public Object b() {
+    public ZoomableDraweeControllerBuilder get() {
         return createBuilder();
     }
 
     public ControllerBuilderSupplier(Context context) {
-        // Reads com.facebook.imagepipeline.d.j.a() once, so that value must exist before this
+        // Reads ImagePipelineFactory.getInstance() once, so that value must exist before this
         // supplier is constructed.
-        this(context, com.facebook.imagepipeline.d.j.a());
+        this(context, ImagePipelineFactory.getInstance());
     }
 
-    public ControllerBuilderSupplier(Context context, com.facebook.imagepipeline.d.j pipelineSupplier) {
+    public ControllerBuilderSupplier(Context context, ImagePipelineFactory pipelineSupplier) {
         // The builder then receives null as its listener set.
         this(context, pipelineSupplier, null);
     }
 
-    public ControllerBuilderSupplier(Context context, com.facebook.imagepipeline.d.j pipelineSupplier, Set<com.facebook.drawee.c.d> controllerListeners) {
+    public ControllerBuilderSupplier(Context context, ImagePipelineFactory pipelineSupplier, Set<ControllerListener> controllerListeners) {
         this.context = context;
-        this.imagePipeline = pipelineSupplier.h();
-        com.facebook.imagepipeline.animated.factory.c animationFactory = pipelineSupplier.b();
-        com.facebook.imagepipeline.animated.factory.a_2 animatedFactory = null;
+        this.imagePipeline = pipelineSupplier.getImagePipeline();
+        AnimatedFactory animationFactory = pipelineSupplier.getAnimatedFactory();
+        AnimatedDrawableFactory animatedFactory = null;
         // With no animation factory, every controller gets a null animated factory.
         if (animationFactory != null) {
-            animatedFactory = animationFactory.a(context);
+            animatedFactory = animationFactory.getAnimatedDrawableFactory(context);
         }
         this.controllerFactory = new ControllerFactory(
                 context.getResources(),
-                com.facebook.drawee.b.a_2.a(),
+                DeferredReleaser.getInstance(),
                 animatedFactory,
-                i.b(),
-                imagePipeline.d());
+                UiThreadImmediateExecutorService.getInstance(),
+                imagePipeline.getBitmapMemoryCache());
         this.controllerListeners = controllerListeners;
     }
 

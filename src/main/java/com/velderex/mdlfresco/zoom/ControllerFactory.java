@@ -3,8 +3,14 @@ package com.velderex.mdlfresco.zoom;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.facebook.common.d.j;
-import com.facebook.imagepipeline.b.p;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.common.internal.Supplier;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.components.DeferredReleaser;
+import com.facebook.imagepipeline.animated.factory.AnimatedDrawableFactory;
+import com.facebook.imagepipeline.cache.MemoryCache;
+import com.facebook.imagepipeline.image.CloseableImage;
 
 import java.util.concurrent.Executor;
 
@@ -19,16 +25,16 @@ public class ControllerFactory {
      * animation factory was available.
      */
     private Resources resources;
-    private com.facebook.drawee.b.a_2 drawableFactory;
-    private com.facebook.imagepipeline.animated.factory.a_2 animatedFactory;
+    private DeferredReleaser drawableFactory;
+    private AnimatedDrawableFactory animatedFactory;
     private Executor executor;
-    private p<com.facebook.b.a.d, com.facebook.imagepipeline.g.c> memoryCache;
+    private MemoryCache<CacheKey, CloseableImage> memoryCache;
 
     public ControllerFactory(Resources resources,
-                             com.facebook.drawee.b.a_2 drawableFactory,
-                             com.facebook.imagepipeline.animated.factory.a_2 animatedFactory,
+                             DeferredReleaser drawableFactory,
+                             AnimatedDrawableFactory animatedFactory,
                              Executor executor,
-                             p<com.facebook.b.a.d, com.facebook.imagepipeline.g.c> memoryCache) {
+                             MemoryCache<CacheKey, CloseableImage> memoryCache) {
         this.resources = resources;
         this.drawableFactory = drawableFactory;
         this.animatedFactory = animatedFactory;
@@ -41,9 +47,9 @@ public class ControllerFactory {
      * stored, unlike the shared fields.
      */
     public ZoomableDraweeController createController(Context context,
-                                                     j<com.facebook.c.c<com.facebook.common.h.a_2<com.facebook.imagepipeline.g.c>>> dataSourceSupplier,
+                                                     Supplier<DataSource<CloseableReference<CloseableImage>>> dataSourceSupplier,
                                                      String id,
-                                                     com.facebook.b.a.d cacheKey,
+                                                     CacheKey cacheKey,
                                                      Object callerContext) {
         return new ZoomableDraweeController(
                 context,

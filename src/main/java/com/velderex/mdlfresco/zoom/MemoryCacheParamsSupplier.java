@@ -1,15 +1,15 @@
 package com.velderex.mdlfresco.zoom;
 
-import com.facebook.common.d.j;
-import com.facebook.imagepipeline.b.q;
+import com.facebook.common.internal.Supplier;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
 
 /**
  * Set up the memory cache parameters supplier
  */
-public class MemoryCacheParamsSupplier implements j {
+public class MemoryCacheParamsSupplier implements Supplier<MemoryCacheParams> {
 
     @Override
-    public Object b() {
+    public MemoryCacheParams get() {
         return createMemoryCacheParams();
     }
 
@@ -17,13 +17,13 @@ public class MemoryCacheParamsSupplier implements j {
      * Computing the memory cache size
      * Then update the MemoryCacheParams
      */
-    public q createMemoryCacheParams() {
+    public MemoryCacheParams createMemoryCacheParams() {
 
         // Example: a 24 MiB heap falls in the middle band. That gives 10 MiB for the first and
         // third values and 1.25 MiB (1310720 bytes) for the last.
         int memoryCacheSize = computeMemoryCacheSize();
 
-        return new q(
+        return new MemoryCacheParams(
                 memoryCacheSize,
                 Integer.MAX_VALUE,
                 memoryCacheSize,

@@ -31,5 +31,6 @@ public interface TouchController {
     public void setImageRect(RectF rect);
     public void setViewRect(RectF rect);
     public boolean canScrollHorizontally(int direction);
+    public boolean canScrollVertically(int direction);
     public boolean onTouch(MotionEvent event);
 }

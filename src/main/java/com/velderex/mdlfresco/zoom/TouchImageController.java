@@ -179,6 +179,17 @@ public class TouchImageController implements TouchController {
     }
 
     /**
+     * Same as canScrollHorizontally, on the vertical axis.
+     */
+    @Override
+    public boolean canScrollVertically(int direction) {
+        imageMatrix.getValues(matrixValues);
+        float translateY = matrixValues[Matrix.MTRANS_Y];
+        boolean forcedToCenter = getScaledImageHeight() < viewRect.height();
+        return !forcedToCenter && (!(translateY >= minTranslateY) || direction >= 0) && (!(translateY <= maxTranslateY) || direction <= 0);
+    }
+
+    /**
      * Get the image's scaled width
      */
     protected float getScaledImageWidth() {

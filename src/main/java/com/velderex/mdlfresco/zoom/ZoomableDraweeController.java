@@ -4,8 +4,17 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-import com.facebook.common.d.j;
-import com.facebook.imagepipeline.b.p;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.common.internal.Supplier;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.components.DeferredReleaser;
+import com.facebook.imagepipeline.animated.factory.AnimatedDrawableFactory;
+import com.facebook.imagepipeline.cache.MemoryCache;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.velderex.mdlfresco.drawable.BubbleDrawable;
 
 import java.util.concurrent.Executor;
@@ -14,7 +23,7 @@ import java.util.concurrent.Executor;
  * Extension of the pipeline drawee controller
  * Wraps static images into a BubbleDrawable when zoom is enabled
  */
-public class ZoomableDraweeController extends com.facebook.drawee.a.a.a_2 {
+public class ZoomableDraweeController extends PipelineDraweeController {
     /**
      * Both default to off and zero. ZoomableDraweeControllerBuilder overwrites them on every
      * build, including for reused controllers.
@@ -24,23 +33,16 @@ public class ZoomableDraweeController extends com.facebook.drawee.a.a.a_2 {
     private final Resources resources;
     Context context;
 
-    // routes the untyped drawable creation to the typed overload below
-    @Override
-    protected Drawable d(Object image) {
-        // Any other image type throws ClassCastException here.
-        return a((com.facebook.common.h.a_2) image);
-    }
-
     public ZoomableDraweeController(
             Context context,
             Resources resources,
-            com.facebook.drawee.b.a_2 deferredReleaser,
-            com.facebook.imagepipeline.animated.factory.a_2 animatedDrawableFactory,
+            DeferredReleaser deferredReleaser,
+            AnimatedDrawableFactory animatedDrawableFactory,
             Executor uiThreadExecutor,
-            p<com.facebook.b.a.d, com.facebook.imagepipeline.g.c> memoryCache,
-            j<com.facebook.c.c<com.facebook.common.h.a_2<com.facebook.imagepipeline.g.c>>> dataSourceSupplier,
+            MemoryCache<CacheKey, CloseableImage> memoryCache,
+            Supplier<DataSource<CloseableReference<CloseableImage>>> dataSourceSupplier,
             String id,
-            com.facebook.b.a.d cacheKey,
+            CacheKey cacheKey,
             Object callerContext) {
         super(resources,
                 deferredReleaser,
@@ -73,22 +75,22 @@ public class ZoomableDraweeController extends com.facebook.drawee.a.a.a_2 {
      * Handle wrapping into a BubbleDrawable with rotation support
      */
     @Override
-    protected Drawable a(com.facebook.common.h.a_2<com.facebook.imagepipeline.g.c> closableImage) {
-        com.facebook.common.d.h.b(com.facebook.common.h.a_2.a(closableImage));
-        com.facebook.imagepipeline.g.c image = closableImage.a();
+    protected Drawable createDrawable(CloseableReference<CloseableImage> closableImage) {
+        Preconditions.checkState(CloseableReference.isValid(closableImage));
+        CloseableImage image = closableImage.get();
 
         Drawable drawable;
-        // Only com.facebook.imagepipeline.g.d images become bubbles, and only when zoom is
+        // Only CloseableStaticBitmap images become bubbles, and only when zoom is
         // enabled. Everything else goes through the parent unchanged.
-        if ((image instanceof com.facebook.imagepipeline.g.d) && zoomEnabled) {
-            com.facebook.imagepipeline.g.d finalImage = (com.facebook.imagepipeline.g.d) image;
-            BubbleDrawable bubble = new BubbleDrawable(resources, finalImage.d());
+        if ((image instanceof CloseableStaticBitmap) && zoomEnabled) {
+            CloseableStaticBitmap finalImage = (CloseableStaticBitmap) image;
+            BubbleDrawable bubble = new BubbleDrawable(resources, finalImage.getUnderlyingBitmap());
             // The angle is read when the drawable is made, so a later setRotationAngle call does
             // not alter an existing bubble.
             bubble.setDirection(rotationAngle);
             drawable = bubble;
         } else {
-            drawable = super.a(closableImage);
+            drawable = super.createDrawable(closableImage);
         }
         return drawable;
     }

@@ -3,6 +3,18 @@ package com.velderex.mdlfresco.zoom;
 import android.content.Context;
 import android.net.Uri;
 
+import com.facebook.cache.common.CacheKey;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.cache.CacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
+
 import java.util.Set;
 
 /**
@@ -10,9 +22,9 @@ import java.util.Set;
  * Will be constructed from given resources
  * Will always create the ZoomableDraweeController
  */
-public class ZoomableDraweeControllerBuilder extends com.facebook.drawee.c.b_2 {
+public class ZoomableDraweeControllerBuilder extends AbstractDraweeControllerBuilder<ZoomableDraweeControllerBuilder, ImageRequest, CloseableReference<CloseableImage>, ImageInfo> {
 
-    private final com.facebook.imagepipeline.d.g imagePipeline;
+    private final ImagePipeline imagePipeline;
     private final ControllerFactory controllerFactory;
     private boolean zoomEnabled = false;
     private int rotationAngle = 0;
@@ -22,26 +34,16 @@ public class ZoomableDraweeControllerBuilder extends com.facebook.drawee.c.b_2 {
      * These overrides only route the parent's hooks to the named methods below.
      */
     @Override
-    protected com.facebook.c.c a(Object imageRequest, Object callerContext, boolean lowResImageRequest) {
-        return getDataSourceForRequest((com.facebook.imagepipeline.k.b_2) imageRequest, callerContext, lowResImageRequest);
+    protected DataSource<CloseableReference<CloseableImage>> getDataSourceForRequest(ImageRequest imageRequest, Object callerContext, CacheLevel cacheLevel) {
+        return getDataSourceForRequest(imageRequest, callerContext, cacheLevel == CacheLevel.BITMAP_MEMORY_CACHE);
     }
 
     @Override
-    public com.facebook.drawee.g.d a(Uri uri) {
-        return setUri(uri);
-    }
-
-    @Override
-    protected com.facebook.drawee.c.a_2 k() {
-        return buildController();
-    }
-
-    @Override
-    protected com.facebook.drawee.c.b_2 l() {
+    protected ZoomableDraweeControllerBuilder getThis() {
         return self();
     }
 
-    public ZoomableDraweeControllerBuilder(Context context, ControllerFactory controllerFactory, com.facebook.imagepipeline.d.g imagePipeline, Set<com.facebook.drawee.c.d> boundControllerListeners) {
+    public ZoomableDraweeControllerBuilder(Context context, ControllerFactory controllerFactory, ImagePipeline imagePipeline, Set<ControllerListener> boundControllerListeners) {
         super(context, boundControllerListeners);
         this.context = context;
         this.imagePipeline = imagePipeline;
@@ -68,42 +70,49 @@ public class ZoomableDraweeControllerBuilder extends com.facebook.drawee.c.b_2 {
     /**
      * Gets the data source for the request from the imagePipeline
      */
-    protected com.facebook.c.c<com.facebook.common.h.a_2<com.facebook.imagepipeline.g.c>> getDataSourceForRequest(
-            com.facebook.imagepipeline.k.b_2 imageRequest, Object callerContext, boolean lowResImageRequest) {
-        return lowResImageRequest ? imagePipeline.a(imageRequest, callerContext) : imagePipeline.b(imageRequest, callerContext);
+    protected DataSource<CloseableReference<CloseableImage>> getDataSourceForRequest(
+            ImageRequest imageRequest, Object callerContext, boolean lowResImageRequest) {
+        return lowResImageRequest ? imagePipeline.fetchImageFromBitmapCache(imageRequest, callerContext) : imagePipeline.fetchDecodedImage(imageRequest, callerContext);
     }
 
     /**
      * Translate this URL into a request
      */
+    @Override
     public ZoomableDraweeControllerBuilder setUri(Uri url) {
-        // The cast holds because the parent's chaining returns this builder; l and self both
+        // The cast holds because the parent's chaining returns this builder; getThis and self both
         // return this.
-        return (ZoomableDraweeControllerBuilder) super.b(com.facebook.imagepipeline.k.b_2.a(url));
+        return (ZoomableDraweeControllerBuilder) super.setImageRequest(ImageRequest.fromUri(url));
+    }
+
+    @Override
+    public ZoomableDraweeControllerBuilder setUri(String url) {
+        return (ZoomableDraweeControllerBuilder) super.setImageRequest(ImageRequest.fromUri(url));
     }
 
     /**
      * Fetches an existing controller or creates a new one if no controller exists
      */
-    protected ZoomableDraweeController buildController() {
+    @Override
+    protected ZoomableDraweeController obtainController() {
         ZoomableDraweeController controller;
-        com.facebook.drawee.g.a_2 oldController = e();
+        DraweeController oldController = getOldController();
         // A controller from an earlier build is reinitialised in place with the new supplier, id,
         // cache key and caller context. Any other type is replaced by a new one from the factory.
         if (oldController instanceof ZoomableDraweeController) {
             controller = (ZoomableDraweeController) oldController;
-            controller.a(
-                    j(),
-                    i(),
+            controller.initialize(
+                    obtainDataSourceSupplier(),
+                    generateUniqueControllerId(),
                     getCacheKey(),
-                    a());
+                    getCallerContext());
         } else {
             controller = controllerFactory.createController(
                     context,
-                    j(),
-                    i(),
+                    obtainDataSourceSupplier(),
+                    generateUniqueControllerId(),
                     getCacheKey(),
-                    a());
+                    getCallerContext());
         }
         // Applied on both paths, so a reused controller never keeps zoom or rotation from a
         // previous build.
@@ -119,18 +128,18 @@ public class ZoomableDraweeControllerBuilder extends com.facebook.drawee.c.b_2 {
     /**
      * Get the cache key used in caching this requested image
      */
-    private com.facebook.b.a.d getCacheKey() {
+    private CacheKey getCacheKey() {
         // Returns null when either the pipeline's key factory or the request is missing. The
         // controller is then built with a null key.
-        com.facebook.imagepipeline.k.b_2 imageRequest = (com.facebook.imagepipeline.k.b_2) b();
-        com.facebook.imagepipeline.b.f cacheKeyFactory = imagePipeline.e();
-        com.facebook.b.a.d cacheKey = null;
+        ImageRequest imageRequest = (ImageRequest) getImageRequest();
+        CacheKeyFactory cacheKeyFactory = imagePipeline.getCacheKeyFactory();
+        CacheKey cacheKey = null;
         if (cacheKeyFactory != null && imageRequest != null) {
-            // A non-null imageRequest.n() selects the b key rather than the a key.
-            if (imageRequest.n() != null) {
-                cacheKey = cacheKeyFactory.b(imageRequest, a());
+            // A postprocessor selects the postprocessed key rather than the plain bitmap key.
+            if (imageRequest.getPostprocessor() != null) {
+                cacheKey = cacheKeyFactory.getPostprocessedBitmapCacheKey(imageRequest, getCallerContext());
             } else {
-                cacheKey = cacheKeyFactory.a(imageRequest, a());
+                cacheKey = cacheKeyFactory.getBitmapCacheKey(imageRequest, getCallerContext());
             }
         }
         return cacheKey;
