@@ -75,14 +75,15 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Returns the first non-null fragment whose z() is true, or null. The cast assumes a
+     * Returns the top (last added) non-null fragment that is visible, or null. The cast assumes a
      * BaseFragment; any other type throws, and onBackPressed catches that.
      */
     protected BaseFragment getCurrentFragment() {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
 
-        for (Fragment fragment : fragments) {
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            Fragment fragment = fragments.get(i);
             if (fragment != null && fragment.isVisible()) {
                 return (BaseFragment) fragment;
             }

@@ -652,7 +652,7 @@ public class ChangeHairFragment extends BaseFragment {
 			SavePicResultFragment fragment = SavePicResultFragment.newInstance(getContext(), path, id, null, 3);
 			getFragmentManager().beginTransaction()
 			.setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
-			.replace(R.id.container, fragment)
+			.add(R.id.container, fragment)
 			.addToBackStack((String) null)
 			.commit();
 		}

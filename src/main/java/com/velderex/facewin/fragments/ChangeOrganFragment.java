@@ -301,7 +301,8 @@ public class ChangeOrganFragment extends BaseFragment {
 	@OnClick(R.id.save_btn)
 	void save() {
 		// A null saveTask is the guard against a second save while one is running. canInteract
-		// stays false from showLoadingDialog() until dismissLoadingDialog() runs in SaveResultTask or onSaveFailed.
+		// stays false from showLoadingDialog() until dismissLoadingDialog() runs in SaveResultTask
+		// or onSaveFailed.
 		if (canInteract && saveTask == null) {
 			showLoadingDialog();
 			saveTask = new ImageSaveTask2(getContext(), currentBitmap);
@@ -829,7 +830,7 @@ public class ChangeOrganFragment extends BaseFragment {
 				getFragmentManager().beginTransaction()
 						.setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left,
 								R.anim.slide_in_left, R.anim.move_out_right)
-						.replace(R.id.container, savePicFragment).addToBackStack((String) null).commit();
+						.add(R.id.container, savePicFragment).addToBackStack((String) null).commit();
 			}
 		}
 	}

@@ -495,7 +495,7 @@ public class GenerateKidsFragment extends BaseFragment {
                 SavePicResultForKidsFragment fragment = SavePicResultForKidsFragment.newInstance(path, url, thumb, object);
                 getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left,
                         R.anim.slide_in_left, R.anim.move_out_right)
-                        .replace(R.id.container, fragment).addToBackStack((String) null).commit();
+                        .add(R.id.container, fragment).addToBackStack((String) null).commit();
             }
 
         }

@@ -64,8 +64,8 @@ public class SavePicResultForKidsFragment extends BaseSavePicResultFragment {
 
     @OnClick(R.id.image_area)
     void familyPhoto() {
-        // Acts only when isAdded() is true. The id of star_obj, which newInstance stored, is sent to
-        // Analytics before the next screen opens.
+        // Acts only when isAdded() is true. The id of star_obj, which newInstance stored, is sent
+        // to Analytics before the next screen opens.
         if (isAdded()) {
             String originPath = getArguments().getString("origin_path");
             String noWatermarkPath = getArguments().getString("no_watermark_path");
@@ -73,7 +73,7 @@ public class SavePicResultForKidsFragment extends BaseSavePicResultFragment {
             Analytics.trackBabyFamily(getContext(), starObj.getId());
             FamilyPhotoCreatorFragment fragment = FamilyPhotoCreatorFragment.newInstance(originPath, noWatermarkPath, starObj);
             getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
-                    .replace(R.id.container, fragment).addToBackStack((String) null).commit();
+                    .add(R.id.container, fragment).addToBackStack((String) null).commit();
         }
     }
 

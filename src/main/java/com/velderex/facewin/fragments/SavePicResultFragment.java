@@ -169,8 +169,8 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
 
         int changeType = getArguments().getInt("change_type");
         int hotWidth = screenSize.x - SystemUtils.dpToPx(getContext(), 30.0F);
-        // Keeps a 345:80 aspect with integer division. With screenSize.x 1080 and 30dp = 90px, width is 990
-        // and height is 229.
+        // Keeps a 345:80 aspect with integer division. With screenSize.x 1080 and 30dp = 90px,
+        // width is 990 and height is 229.
         int hotHeight = hotWidth * 80 / 345;
         hotImage.getLayoutParams().width = hotWidth;
         hotImage.getLayoutParams().height = hotHeight;
@@ -180,8 +180,8 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
             String originPath = getArguments().getString("origin_path");
             String resultPath = getArguments().getString("result_path");
 
-            // Two images sit side by side in 3:4 portrait. With screenSize.x 1080 and 37dp = 111px, width
-            // is 484 and height is 645.
+            // Two images sit side by side in 3:4 portrait. With screenSize.x 1080 and 37dp = 111px,
+            // width is 484 and height is 645.
             int width = (screenSize.x - SystemUtils.dpToPx(getContext(), 37.0F)) / 2;
             int height = width * 4 / 3;
             originImageBig.getLayoutParams().width = width;
@@ -247,7 +247,7 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
                 if (hotCarousel != null && !TextUtils.isEmpty(hotCarousel.getUrl())) {
                     WebFragment fragment = WebFragment.newInstance(hotCarousel.getUrl());
                     getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
-                            .replace(R.id.container, fragment).addToBackStack("Home").commit();
+                            .add(R.id.container, fragment).addToBackStack("Home").commit();
 
                     Analytics.trackEvent(getContext(), "mandownload_topic");
                 }

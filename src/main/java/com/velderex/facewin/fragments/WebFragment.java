@@ -402,7 +402,7 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
      */
     ShareDialog.ShareMenuListener shareMenu = new ShareDialog.ShareMenuListener() {
         @Override
-        public void onShareWeChat() {
+        public void onWeChat() {
             if (getActivity() != null) {
                 if (!ShareHelper.isPlatformInstalled(getActivity(), 4)) {
                     showErrorResource(R.string.share_not_install_wechat);
@@ -415,7 +415,7 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
         }
 
         @Override
-        public void onShareWeibo() {
+        public void onWeibo() {
             if (getActivity() != null) {
                 if (!ShareHelper.isPlatformInstalled(getActivity(), 3)) {
                     showErrorResource(R.string.share_not_install_weibo);
@@ -448,7 +448,7 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
         }
 
         @Override
-        public void onShareQQ() {
+        public void onQQ() {
             if (getActivity() != null) {
                 if (!ShareHelper.isPlatformInstalled(getActivity(), 1)) {
                     showErrorResource(R.string.share_not_install_qq);
@@ -467,7 +467,7 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
         }
 
         @Override
-        public void onShareWeChatTimeline() {
+        public void onWeChatMoment() {
             if (getActivity() != null) {
                 if (!ShareHelper.isPlatformInstalled(getActivity(), 2)) {
                     showErrorResource(R.string.share_not_install_wechat);
@@ -480,7 +480,7 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
         }
 
         @Override
-        public void onShareQZone() {
+        public void onQZone() {
             if (getActivity() != null) {
                 if (!ShareHelper.isPlatformInstalled(getActivity(), 5)) {
                     showErrorResource(R.string.share_not_install_qq);
