@@ -73,7 +73,7 @@ public class FaceCheckTask
         if (hasFace) {
             // An unedited bitmap already has a file at imagePath, so nothing is written.
             if (imageView.isCurrentBitmap(visibleBitmap)) {
-                bean = new ImageEntry(imagePath, visibleBitmap);
+                bean = new ImageEntry(imagePath, visibleBitmap.copy(visibleBitmap.getConfig(), true));
             } else {
                 // save in local cache
                 String capture = ImageUtils.saveBitmapToCache(appContext, visibleBitmap, false);
