@@ -3,6 +3,7 @@ package com.velderex.facewin;
 import android.animation.Animator;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
@@ -75,21 +76,26 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Returns the top (last added) non-null fragment that is visible, or null. The cast assumes a
+     * Returns the visible fragment whose view lies on top in its container, or null (the fragment
+     * list reuses freed slots, so its order is not the order of adding). The cast assumes a
      * BaseFragment; any other type throws, and onBackPressed catches that.
      */
     protected BaseFragment getCurrentFragment() {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        Fragment top = null;
+        int topIndex = -1;
 
-
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            Fragment fragment = fragments.get(i);
-            if (fragment != null && fragment.isVisible()) {
-                return (BaseFragment) fragment;
+        for (Fragment fragment : fragments) {
+            if (fragment != null && fragment.isVisible() && fragment.getView().getParent() instanceof ViewGroup) {
+                int index = ((ViewGroup) fragment.getView().getParent()).indexOfChild(fragment.getView());
+                if (index > topIndex) {
+                    top = fragment;
+                    topIndex = index;
+                }
             }
         }
 
-        return null;
+        return (BaseFragment) top;
     }
 
 

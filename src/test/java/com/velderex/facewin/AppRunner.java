@@ -19,11 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,10 +46,14 @@ public class AppRunner {
         ApiEndpoints.uploadUrl = base;
         // Frames at their vsync times: unpaused, the carousel's smooth scroll never lets idleFor return.
         ShadowChoreographer.setPaused(true);
+        // Windows are drawn each frame as on a device, which runs the view animations.
+        ShadowView.setUseRealDrawTraversals(true);
     }
 
     public MainActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
+        // As a device keeps it for an app that targets SDK 23.
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
@@ -73,7 +78,7 @@ public class AppRunner {
     public static boolean waitFor(Callable<Boolean> cond, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            step();
             if (cond.call()) {
                 return true;
             }
@@ -82,25 +87,22 @@ public class AppRunner {
         return false;
     }
 
+    static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** Lets queued work and 'millis' of the app's time pass. */
     public static void idle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            step();
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
     }
 
-    /** The top visible fragment of the activity, as BaseActivity asks it for back. */
+    /** The fragment on top, the one BaseActivity asks for back. */
     public static Fragment top(FragmentActivity activity) {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            Fragment fragment = fragments.get(i);
-            if (fragment != null && fragment.isVisible()) {
-                return fragment;
-            }
-        }
-        return null;
+        return ((BaseActivity) activity).getCurrentFragment();
     }
 
     /** The texts a user can see on the view, in layout order. */

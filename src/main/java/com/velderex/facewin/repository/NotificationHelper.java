@@ -49,8 +49,8 @@ public class NotificationHelper {
         builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setAutoCancel(true);
         builder.setPriority(Notification.PRIORITY_HIGH);
-        // A broadcast PendingIntent, so the intent must be handled by a receiver, not an Activity.
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, createTimeId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // An activity PendingIntent: the tap starts the intent's Activity.
+        PendingIntent pIntent = PendingIntent.getActivity(context, createTimeId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pIntent);
         Notification n = builder.build();
         NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.igexin.sdk.PushManager;
+import com.velderex.facewin.MainActivity;
 import com.velderex.facewin.PushOpenActivity;
 import com.velderex.facewin.R;
 import com.velderex.facewin.datas.models.PushObject;
@@ -61,14 +62,14 @@ public class PushHelper {
      */
     public static void handlePushMessage(Context target, String notificationString) {
         PushObject resp = JsonUtils.fromJson(notificationString, PushObject.class);
-        if (resp.getType() != -1) {
+        if (resp != null && resp.getType() != -1) {
             // Type 2 is shown only while the app is not in the foreground. All other types except
             // -1 always notify.
             if (resp.getType() != 2
                     || !SystemUtils.isAppInForeground(target)) {
-                // This action is broadcast when the notification is tapped, carrying the push data
-                // under the same "KET_PUSH_DATA" key.
-                Intent intent = new Intent("com.velderex.facewin.action.push_open");
+                // Tapping the notification opens MainActivity flagged KEY_FROM_PUSH, carrying the
+                // push data under the same "KET_PUSH_DATA" key that handlePushIntent reads.
+                Intent intent = new Intent(target, MainActivity.class).putExtra("KEY_FROM_PUSH", true);
                 intent.putExtra("KET_PUSH_DATA", resp);
                 NotificationHelper.showNotification(target, resp.getTitle(), resp.getContent(), intent);
             }
