@@ -140,6 +140,8 @@ public class AppRunner {
     }
 
     public void stop() {
+        // Runs what the last tap posted, such as ButterKnife re-enabling clicks for the next test.
+        shadowOf(Looper.getMainLooper()).idle();
         if (controller != null) {
             controller.pause().stop().destroy();
         }

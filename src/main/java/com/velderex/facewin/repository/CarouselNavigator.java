@@ -32,7 +32,7 @@ public class CarouselNavigator {
     }
 
     protected boolean isActive() {
-        return fragment.isAdded();
+        return fragment.isResumed();
     }
 
     protected FragmentManager getFragmentManager() {
