@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velderex.facewin.api.ApiEndpoints;
+import com.velderex.facewin.tasks.HomeDataLoader;
 import com.velderex.standin.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -142,6 +143,15 @@ public class AppRunner {
     public void stop() {
         // Runs what the last tap posted, such as ButterKnife re-enabling clicks for the next test.
         shadowOf(Looper.getMainLooper()).idle();
+        // The home loader is shared across starts: let it end against this test's server.
+        HomeDataLoader loader = HomeDataLoader.peekInstance();
+        if (loader != null && loader.isStarted()) {
+            try {
+                loader.join(30000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (controller != null) {
             controller.pause().stop().destroy();
         }

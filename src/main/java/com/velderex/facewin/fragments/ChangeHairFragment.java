@@ -443,6 +443,7 @@ public class ChangeHairFragment extends BaseFragment {
 					
 					@Override
 					public void onError(int position) {
+						if (animating) stopLoading();
 						if (position >= 0 && position < templateAdapter.getItemCount()) {
 							templateAdapter.notifyItemChanged(position);
 						}

@@ -577,6 +577,7 @@ public class ChangeStyleFragment extends BaseFragment {
 
                     @Override
                     public void onError(int position) {
+                        if (hasLoading) hideLoading();
                         if (position >= 0 && position < templateListAdapter.getItemCount()) {
                             templateListAdapter.notifyItemChanged(position);
                         }
