@@ -51,13 +51,15 @@ public class AppRunner {
         ShadowView.setUseRealDrawTraversals(true);
     }
 
-    public MainActivity launch() {
+    /** Launches as a user who has granted every permission but the withheld ones. */
+    public MainActivity launch(String... withheld) {
         Application app = RuntimeEnvironment.getApplication();
         // As a device keeps it for an app that targets SDK 23.
         ShadowEnvironment.setIsExternalStorageLegacy(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
+        shadowOf(app).denyPermissions(withheld);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         return controller.get();
     }
@@ -141,8 +143,6 @@ public class AppRunner {
     }
 
     public void stop() {
-        // Runs what the last tap posted, such as ButterKnife re-enabling clicks for the next test.
-        shadowOf(Looper.getMainLooper()).idle();
         // The home loader is shared across starts: let it end against this test's server.
         HomeDataLoader loader = HomeDataLoader.peekInstance();
         if (loader != null && loader.isStarted()) {
@@ -152,6 +152,8 @@ public class AppRunner {
                 Thread.currentThread().interrupt();
             }
         }
+        // Runs what the loader and the last tap posted, such as ButterKnife re-enabling clicks.
+        shadowOf(Looper.getMainLooper()).idle();
         if (controller != null) {
             controller.pause().stop().destroy();
         }

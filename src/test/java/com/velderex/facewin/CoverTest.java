@@ -1,15 +1,23 @@
 package com.velderex.facewin;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.View;
+
+import com.velderex.facewin.repository.AdManager;
+import com.velderex.facewin.views.FacewinCoverAdView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -17,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The cover's update check against the stand-in's release record, before the home screen. */
+/** The cover's jobs before the home screen: update check, cover ad, storage permission. */
 @RunWith(RobolectricTestRunner.class)
 public class CoverTest {
 
@@ -70,5 +78,44 @@ public class CoverTest {
         dialog.findViewById(R.id.left_btn).performClick();
         AppRunner.idle(500);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Main").isAdded());
+    }
+
+    @Test
+    public void cachedCoverAdShowsUntilSkipped() throws Exception {
+        runner = new AppRunner();
+        final Context context = RuntimeEnvironment.getApplication();
+        runner.launchToHome();
+        assertTrue(AppRunner.waitFor(() -> AdManager.getCachedAdPath(context) != null, 20000));
+        runner.controller.pause().stop().destroy();
+
+        MainActivity activity = runner.launch();
+        AppRunner.waitFor(() -> activity.findViewById(R.id.text_skip).getVisibility() == View.VISIBLE, 5000);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Cover").getView() instanceof FacewinCoverAdView);
+        activity.findViewById(R.id.text_skip).performClick();
+        AppRunner.idle(500);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Main").isAdded());
+    }
+
+    @Test
+    public void storagePermissionIsExplainedThenAsked() throws Exception {
+        runner = new AppRunner();
+        MainActivity activity = runner.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        dialogWith(activity.getString(R.string.permission_tip_dialog_write_external_store)).findViewById(R.id.right_btn).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        runner.controller.pause().resume();
+        assertTrue(AppRunner.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Main") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("Main").isResumed(), 20000));
+    }
+
+    @Test
+    public void refusedStoragePermissionClosesTheApp() throws Exception {
+        runner = new AppRunner();
+        MainActivity refused = runner.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        dialogWith(refused.getString(R.string.permission_tip_dialog_write_external_store)).findViewById(R.id.left_btn).performClick();
+        assertEquals(refused.getString(R.string.permission_tip_no_granted), ShadowToast.getTextOfLatestToast());
+        assertTrue(refused.isFinishing());
     }
 }
