@@ -154,7 +154,8 @@ public class MainFragment extends BaseFragment {
                 bottomArea.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isRemoving()) {
+                        // Without a view, onViewCreated picks up the pending reload instead.
+                        if (!isRemoving() && getView() != null) {
                             dismissLoadingDialog();
 
                             // The cached page has to be reloaded before rebuildViews, which reads
