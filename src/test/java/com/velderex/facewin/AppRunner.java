@@ -71,7 +71,10 @@ public class AppRunner {
             @Override
             public Boolean call() {
                 Fragment main = activity.getSupportFragmentManager().findFragmentByTag("Main");
-                return main != null && main.isResumed() && main.getView() != null;
+                // The data comes when the shared loader has ended, not when the cover's delay has.
+                HomeDataLoader loader = HomeDataLoader.peekInstance();
+                return main != null && main.isResumed() && main.getView() != null
+                        && (loader == null || !loader.isAlive());
             }
         }, 20000);
         return activity;

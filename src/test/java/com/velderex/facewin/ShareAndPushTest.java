@@ -89,7 +89,8 @@ public class ShareAndPushTest {
         click(v, R.id.linear_pic);
         assertTrue(waitFor(() -> overlay.getVisibility() == View.VISIBLE && overlay.getAlpha() == 1, 5000));
         click(v, R.id.text_save);
-        assertTrue(waitFor(() -> "Picture saved".equals(toast()) && overlay.getVisibility() == View.INVISIBLE, 10000));
+        assertTrue(waitFor(() -> overlay.getVisibility() == View.INVISIBLE, 10000));
+        assertEquals("Picture saved", toast());
         assertEquals(before.length + 1, FileUtils.getPicturesDir().listFiles().length);
         click(v, R.id.linear_pic);
         assertTrue(waitFor(() -> overlay.getAlpha() == 1, 5000));
@@ -341,8 +342,12 @@ public class ShareAndPushTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** The message shown since the last call, or "" if none; each message is read once. */
     String toast() {
-        return ((TextView) activity.findViewById(R.id.text_toast)).getText().toString();
+        TextView toast = activity.findViewById(R.id.text_toast);
+        String text = toast.getText().toString();
+        toast.setText("");
+        return text;
     }
 
     static String jpeg(String name, int color) throws Exception {

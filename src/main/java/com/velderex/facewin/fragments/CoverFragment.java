@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -363,7 +365,9 @@ public class CoverFragment extends BaseFragment {
             // The delay counts from the end of unpacking, so with an ad the cover stays at least
             // 5000 ms after templates are ready.
             if (!initDone) {
-                image.postDelayed(new Runnable() {
+                // Posted through the main looper: a view's own post from this thread is lost when
+                // the view attaches to its window at the same moment, and the cover would stay.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         initDone = true;
