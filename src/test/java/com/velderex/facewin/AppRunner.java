@@ -3,9 +3,16 @@ package com.velderex.facewin;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -104,6 +111,33 @@ public class AppRunner {
             step();
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** The phone's media provider as the gallery queries it: one table of image rows. */
+    public static class Media extends ContentProvider {
+        SQLiteDatabase db;
+        @Override public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table images(_id integer primary key, _data text, _size integer, datetaken integer, date_added integer, mime_type text)");
+            return true;
+        }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return db.query("images", p, s, a, null, null, o); }
+        @Override public Uri insert(Uri u, ContentValues v) { return ContentUris.withAppendedId(u, db.insert("images", null, v)); }
+        @Override public String getType(Uri u) { return "image/jpeg"; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The test's one photo in the media provider, with the row the phone's scanner writes. */
+    public static void addToMediaStore(File file) {
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        ContentValues row = new ContentValues();
+        row.put("_data", file.getAbsolutePath());
+        row.put("_size", file.length());
+        row.put("mime_type", "image/jpeg");
+        row.put("datetaken", file.lastModified());
+        row.put("date_added", file.lastModified() / 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
     }
 
     /** The fragment on top, the one BaseActivity asks for back. */

@@ -1,18 +1,11 @@
 package com.velderex.facewin;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,21 +43,6 @@ public class EditScreensTest {
 
     AppRunner runner;
     MainActivity activity;
-
-    /** The phone's media provider as the gallery queries it: one table of image rows. */
-    public static class Media extends ContentProvider {
-        SQLiteDatabase db;
-        @Override public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table images(_id integer primary key, _data text, _size integer, datetaken integer, date_added integer, mime_type text)");
-            return true;
-        }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return db.query("images", p, s, a, null, null, o); }
-        @Override public Uri insert(Uri u, ContentValues v) { return ContentUris.withAppendedId(u, db.insert("images", null, v)); }
-        @Override public String getType(Uri u) { return "image/jpeg"; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -204,7 +181,6 @@ public class EditScreensTest {
         activity = runner.launchToHome();
         // The home data (the template pages) loaded from this run's backend.
         expect(() -> HomeDataLoader.peekInstance() == null && !HomeDataLoader.isLoadTimeExpired());
-        Robolectric.buildContentProvider(Media.class).create("media");
         addPhoto();
         click(activity.findViewById(BUTTONS[type - 1]));
         if (type == 1) {
@@ -230,13 +206,7 @@ public class EditScreensTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
-        ContentValues row = new ContentValues();
-        row.put("_data", file.getAbsolutePath());
-        row.put("_size", file.length());
-        row.put("datetaken", System.currentTimeMillis());
-        row.put("date_added", System.currentTimeMillis() / 1000);
-        row.put("mime_type", "image/jpeg");
-        activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        AppRunner.addToMediaStore(file);
     }
 
     /** The first tap on a template not on the phone downloads it, the second applies it. */

@@ -1,10 +1,6 @@
 package com.velderex.facewin;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,7 +25,6 @@ import com.velderex.mdlfresco.views.MDLDraweeView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -267,7 +261,6 @@ public class KidsFamilyTest {
 
     /** A camera photo as a phone keeps it: a JPEG in DCIM/Camera and its row in the media store. */
     void addPhoto() throws Exception {
-        Robolectric.setupContentProvider(Media.class, "media");
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/IMG_0001.jpg");
         file.getParentFile().mkdirs();
         Bitmap photo = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
@@ -279,33 +272,6 @@ public class KidsFamilyTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ContentValues row = new ContentValues();
-        row.put("_data", file.getAbsolutePath());
-        row.put("_size", file.length());
-        row.put("mime_type", "image/jpeg");
-        row.put("datetaken", file.lastModified());
-        row.put("date_added", file.lastModified() / 1000);
-        activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-    }
-
-    /** The phone's media provider: its images table. */
-    public static class Media extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table images (_id integer primary key, _data text, _size integer, mime_type text, datetaken integer, date_added integer)");
-            return true;
-        }
-        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String sort) {
-            return db.query("images", columns, where, args, null, null, sort);
-        }
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, "" + db.insert("images", null, values));
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        AppRunner.addToMediaStore(file);
     }
 }

@@ -3,12 +3,8 @@ package com.velderex.facewin;
 import android.app.*;
 import android.content.*;
 import android.content.pm.ApplicationInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.*;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.*;
@@ -52,19 +48,12 @@ public class SettingsFeedbackTest {
         System.setProperty("mdlproc.licensed", "true");
         runner = new AppRunner();
         // The phone's one photo: a JPEG in DCIM/Camera and its row in the media provider.
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/p1.jpg");
         photo.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ContentValues row = new ContentValues();
-        row.put("_data", photo.getPath());
-        row.put("_size", photo.length());
-        row.put("mime_type", "image/jpeg");
-        row.put("datetaken", photo.lastModified());
-        row.put("date_added", photo.lastModified() / 1000);
-        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        AppRunner.addToMediaStore(photo);
     }
 
     @After
@@ -353,27 +342,5 @@ public class SettingsFeedbackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(view.performClick());
         AppRunner.idle(200);
-    }
-
-    /** The phone's media provider, holding the MediaStore.Images rows a test inserts. */
-    public static class Media extends ContentProvider {
-        SQLiteDatabase db = SQLiteDatabase.create(null);
-
-        public boolean onCreate() {
-            db.execSQL("create table t (_id integer primary key, _data, _size, datetaken, mime_type, date_added)");
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            return db.query("t", columns, where, args, null, null, order);
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("t", null, values));
-        }
-
-        public String getType(Uri uri) { return null; }
-        public int delete(Uri uri, String where, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 }
