@@ -26,9 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static android.provider.MediaStore.Images.Media.*;
@@ -314,6 +318,29 @@ public class PickPhotoTest {
         assertEquals("centre square of the shot", shot.getWidth(), shot.getHeight());
         click(preview.findViewById(R.id.close_btn));
         until("back to the camera", () -> shown(PreviewFragment.class) == null && page(CameraFragmentV2.class) != null);
+    }
+
+    /** The app paused and back while the shot is still being checked: the camera takes the next one. */
+    @Test
+    public void cameraBackDuringDetection() throws Exception {
+        cameras(1);
+        openGallery(openStars());
+        View camera = cameraTab();
+        // Paused under another window, the TextureView keeps its surface, so no new one is handed over.
+        Field surface = TextureView.class.getDeclaredField("mSurface");
+        surface.setAccessible(true);
+        surface.set(camera.findViewById(R.id.camera_view), new SurfaceTexture(0));
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        shoot(camera, false);
+        until("detection started", () -> !held.isEmpty());
+        runner.controller.pause().resume();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(task -> new Thread(task).start());
+        until("camera says no face", () -> said(R.string.camera_no_face_found));
+        AppRunner.idle(1000);
+        shoot(camera, true);
+        preview();
     }
 
     @Test

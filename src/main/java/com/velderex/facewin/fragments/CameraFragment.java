@@ -428,20 +428,17 @@ public class CameraFragment extends BaseFragment {
     public void t() {
         super.t();
         // A pending result is opened once and then cleared. Otherwise the screen state follows the
-        // permission, unless detection is still running.
+        // permission, also while detection still runs, as u() closed the camera.
         if(pendingResult != null) {
             openPreview(pendingResult);
             pendingResult = null;
         } else {
             // update states
-            boolean isComputing = faceTask != null && faceTask.isRunning();
-            if(!isComputing) {
-                int cameraPermission = android.support.v4.content.c.a(h(), Manifest.permission.CAMERA);
-                if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
-                    showIdleState();
-                } else {
-                    showCameraState();
-                }
+            int cameraPermission = android.support.v4.content.c.a(h(), Manifest.permission.CAMERA);
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
+                showIdleState();
+            } else {
+                showCameraState();
             }
             View v = s();
             if(v!= null) {
@@ -467,10 +464,14 @@ public class CameraFragment extends BaseFragment {
     }
 
     protected void openCamera(int width, int height) {
-        // Opening waits 350ms, and cameraReady is set only after the attempt.
+        // Opening waits 350ms, and cameraReady is set only after the attempt. A page paused
+        // meanwhile opens nothing; t() opens the camera again.
         cameraView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!p()) {
+                    return;
+                }
                 if(cameraMask != null) {
                     cameraMask.animate().setStartDelay( 0l).alpha(0f);
                 }

@@ -438,13 +438,13 @@ public class CameraFragmentV2 extends BaseFragment {
     public void onResume() {
         super.onResume();
         // A pending result wins: it is delivered once and cleared, and the camera is not reopened
-        // on that pass.
+        // on that pass. A detection still running gets the camera back too, as onPause closed it.
         if (pendingResult != null) {
             if (pickCallback != null) {
                 pickCallback.onPreviewReady(pendingResult);
             }
             pendingResult = null;
-        } else if (!isFaceTaskRunning()) {
+        } else {
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 showPlaceholder();
             } else {
