@@ -19,6 +19,8 @@ import com.velderex.facewin.repository.TemplateCache;
 import com.velderex.facewin.tasks.HomeDataLoader;
 import com.velderex.facewin.util.FileUtils;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -106,7 +109,16 @@ public class EditScreensTest {
     public void hair() throws Exception {
         openEditor(3);
         click(view(R.id.btn_medium_area));
-        applyTemplate(0, 1);
+        download(0, 0);
+        // A second template tapped while the first is still applied is not taken.
+        Bitmap before = shown();
+        download(0, 1);
+        find(R.id.recyclerview, 0, 1).performClick();
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
+        find(R.id.recyclerview, 0, 0).performClick();
+        expect(() -> !Arrays.equals(pixels(shown()), pixels(before)));
         // A tab switch does not change which template the save reports.
         click(view(R.id.btn_bob_area));
         saveAndCheck(3104);

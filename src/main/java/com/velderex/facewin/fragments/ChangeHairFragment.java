@@ -500,8 +500,8 @@ public class ChangeHairFragment extends BaseFragment {
 	}
 
 	/**
-	 * Clearing interactive blocks the hair-type buttons, saving and the exit dialog until
-	 * stopLoading. Views are null-checked because this can run after they are unbound.
+	 * Clearing interactive blocks template taps, the hair-type buttons, saving and the exit dialog
+	 * until stopLoading. Views are null-checked because this can run after they are unbound.
 	 */
 	protected void startLoading() {
 		interactive = false;
@@ -728,7 +728,7 @@ public class ChangeHairFragment extends BaseFragment {
 	View.OnClickListener itemClickListener = new DebouncingOnClickListener() {
         @Override
         public void doClick(View v) {
-            if (isAdded()) {
+            if (isAdded() && interactive) {
                 // The row tag is an IndexSet. Only first == 0 is handled, and second is the
                 // adapter position.
                 IndexSet set = (IndexSet) v.getTag();
