@@ -175,6 +175,16 @@ public class ChangeFaceFragment extends BaseFragment {
         }
     };
     /**
+     * Posted when saving fails. It closes the loading dialog that save() opened.
+     */
+    Runnable saveErrorRunnable = new Runnable() {
+        @Override
+        public void run() {
+            dismissLoadingDialog();
+            showErrorResource(R.string.save_pic_failed_tip);
+        }
+    };
+    /**
      * Ignores clicks while loading and repeat clicks on the template already applied to the
      * current man. Type 2 marks template items; the letter and man lists use 0 and 1.
      */
@@ -362,7 +372,7 @@ public class ChangeFaceFragment extends BaseFragment {
             if (selectedTemplate.manIndex == manIndex) {
             	templateAdapter.setSelectedIndex(selectedTemplate.templateIndex);
             }
-            recyclerViewTemplates.a(selectedManIndex);
+            recyclerViewTemplates.a(selectedTemplate.templateIndex);
         }
     }
     
@@ -751,6 +761,8 @@ public class ChangeFaceFragment extends BaseFragment {
                             savePicTask = new SavePicRunnable(path, id, topic);
                             handler.post(savePicTask);
                         }
+            		} else if (handler != null) {
+                        handler.post(saveErrorRunnable);
             		}
                     if (saveTask != null) {
                     	saveTask.setListener(null);
@@ -826,6 +838,7 @@ public class ChangeFaceFragment extends BaseFragment {
                 handler.removeCallbacks(savePicTask);
             }
             handler.removeCallbacks(loadErrorRunnable);
+            handler.removeCallbacks(saveErrorRunnable);
             handler.removeCallbacks(showTimeTipRunnable);
             handler = null;
         }

@@ -212,6 +212,7 @@ public class ChangeHairOrStyleFragment extends BaseFragment {
             }
             handler.removeCallbacks(memoryTipRunnable);
             handler.removeCallbacks(errorRunnable);
+            handler.removeCallbacks(saveErrorRunnable);
             handler.removeCallbacks(slowTipRunnable);
 
             if (saveResultRunnable != null) {
@@ -307,8 +308,8 @@ public class ChangeHairOrStyleFragment extends BaseFragment {
 
     @OnClick(R.id.save_btn)
     void save() {
-        // Only one operation runs at a time. saveTask is cleared only in SaveResultRunnable, so no
-        // new save can start before that runs.
+        // Only one operation runs at a time. saveTask is cleared only in SaveResultRunnable or when
+        // the save fails, so no new save can start before that.
         if (changeTask == null && saveTask == null) {
             showLoadingDialog();
 
@@ -342,6 +343,11 @@ public class ChangeHairOrStyleFragment extends BaseFragment {
                         if (handler != null) {
                             saveResultRunnable = new SaveResultRunnable(path, templateId);
                             handler.post(saveResultRunnable);
+                        }
+                    } else {
+                        saveTask = null;
+                        if (handler != null) {
+                            handler.post(saveErrorRunnable);
                         }
                     }
                 }
@@ -422,6 +428,14 @@ public class ChangeHairOrStyleFragment extends BaseFragment {
             if (image != null) {
                 image.setEnabled(true);
             }
+        }
+    };
+
+    Runnable saveErrorRunnable = new Runnable() {
+        @Override
+        public void run() {
+            dismissLoadingDialog();
+            showErrorResource(R.string.save_pic_failed_tip);
         }
     };
 

@@ -185,8 +185,8 @@ public class ChangePartFragment extends BaseFragment
     {
         if (changeTask == null)
         {
-            // saveTask is cleared only in SaveResultTask, so further taps while a save is pending
-            // do nothing.
+            // saveTask is cleared only in SaveResultTask or when the save fails, so further taps
+            // while a save is pending do nothing.
             if (saveTask == null)
             {
                 showLoadingDialog();
@@ -226,6 +226,12 @@ public class ChangePartFragment extends BaseFragment
                                 saveResultTask = new SaveResultTask(path, ids);
                                 handler.post(saveResultTask);
                             }
+                        }
+                        else
+                        {
+                            saveTask = null;
+                            if (handler != null)
+                                handler.post(saveErrorRunnable);
                         }
                     }
                 });
@@ -545,6 +551,7 @@ public class ChangePartFragment extends BaseFragment
                 handler.removeCallbacks(bitmapApplyTask);
             handler.removeCallbacks(imageLoadedRunnable);
             handler.removeCallbacks(changeErrorRunnable);
+            handler.removeCallbacks(saveErrorRunnable);
             handler.removeCallbacks(showTimeTipRunnable);
             if (saveResultTask != null)
                 handler.removeCallbacks(saveResultTask);
@@ -795,6 +802,16 @@ public class ChangePartFragment extends BaseFragment
             showErrorResource(R.string.change_error);
             if (image != null)
                 image.setEnabled(true);
+        }
+    };
+
+    Runnable saveErrorRunnable = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            dismissLoadingDialog();
+            showErrorResource(R.string.save_pic_failed_tip);
         }
     };
 
