@@ -277,14 +277,12 @@ public class ChangeStyleFragment extends BaseFragment {
                 //去掉红点
                 View dotView = item.findViewById(R.id.image_dot);
                 dotView.setVisibility(View.INVISIBLE);
+                // Only the selected category's notice is marked read, as only its dot is hidden.
+                long categoryId = templateDataAdapter.getListData2().get(i).getId();
+                styleDotStore.markNoticeRead(categoryId);
             } else {
                 textView.setSelected(false);
             }
-
-            // Runs for every tab, so selecting any category marks all category notices read, while
-            // only the selected tab's dot is hidden.
-            long categoryId = templateDataAdapter.getListData2().get(i).getId();
-            styleDotStore.markNoticeRead(categoryId);
         }
 
         // A fresh adapter is built for each category, so row positions from an earlier list no
