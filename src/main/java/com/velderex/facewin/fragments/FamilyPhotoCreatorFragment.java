@@ -155,20 +155,23 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
                 @Override
                 public void onResult(boolean success, String path) {
                     // Runs on the snapshot task's callback. UI work is posted to handler and
-                    // dropped once onDestroyView() has nulled it.
+                    // dropped once onDestroyView() has nulled it; the fields are read once, as
+                    // onDestroyView() may null them on the main thread meanwhile.
+                    Handler h = handler;
                     if (success) {
                         resultPath = path;
-                        if (handler != null) {
-                            handler.post(saveSucceededRunnable);
+                        if (h != null) {
+                            h.post(saveSucceededRunnable);
                         }
                     } else {
-                        if (handler != null) {
-                            handler.post(saveFailedRunnable);
+                        if (h != null) {
+                            h.post(saveFailedRunnable);
                         }
                     }
                     // Cleared after posting so a new save or share can start.
-                    if (photoSaver != null) {
-                        photoSaver.setListener(null);
+                    ViewSnapshotTask saver = photoSaver;
+                    if (saver != null) {
+                        saver.setListener(null);
                         photoSaver = null;
                     }
                 }
@@ -246,18 +249,21 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
                 photoSaver.setListener(new ResultCallback() {
                     @Override
                     public void onResult(boolean success, String path) {
+                        // Read once: onDestroyView() may null these on the main thread meanwhile.
+                        Handler h = handler;
                         if (success) {
                             resultPath = path;
-                            if (handler != null) {
-                                handler.post(pendingShareRunnable = new ShareResultRunnable(true, path, channel));
+                            if (h != null) {
+                                h.post(pendingShareRunnable = new ShareResultRunnable(true, path, channel));
                             }
                         } else {
-                            if (handler != null) {
-                                handler.post(pendingShareRunnable = new ShareResultRunnable(false, null, channel));
+                            if (h != null) {
+                                h.post(pendingShareRunnable = new ShareResultRunnable(false, null, channel));
                             }
                         }
-                        if (photoSaver != null) {
-                            photoSaver.setListener(null);
+                        ViewSnapshotTask saver = photoSaver;
+                        if (saver != null) {
+                            saver.setListener(null);
                             photoSaver = null;
                         }
                     }
@@ -357,19 +363,22 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
             photoLoader.setCallback(new FaceChangeTask.FaceChangeCallback() {
                 @Override
                 public void onResult(String path) {
-                    // Cleared before posting so a new task can start later.
-                    if (photoLoader != null) {
-                        photoLoader.setCallback(null);
+                    // Cleared before posting so a new task can start later. The fields are read
+                    // once, as onDestroyView() may null them on the main thread meanwhile.
+                    FaceChangeTask loader = photoLoader;
+                    if (loader != null) {
+                        loader.setCallback(null);
                         photoLoader = null;
                     }
+                    Handler h = handler;
                     if (path == null) {
-                        if (handler != null) {
-                            handler.post(loadErrorRunnable);
+                        if (h != null) {
+                            h.post(loadErrorRunnable);
                         }
                     } else {
                         generatedPath = path;
-                        if (handler != null) {
-                            handler.post(showResultRunnable);
+                        if (h != null) {
+                            h.post(showResultRunnable);
                         }
                     }
                 }

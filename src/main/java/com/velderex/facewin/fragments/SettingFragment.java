@@ -100,8 +100,9 @@ public class SettingFragment extends BaseFragment{
                 @Override
                 public void onSizeComputed(String s) {
                     cacheSize = s;
-                    if(handler != null) {
-                        handler.post(applyCacheSize);
+                    Handler h = handler;
+                    if(h != null) {
+                        h.post(applyCacheSize);
                     }
                 }
             });
@@ -243,12 +244,15 @@ public class SettingFragment extends BaseFragment{
                 @Override
                 public void onFinished(boolean success) {
                     // On failure, or once the handler is gone, the task is dropped here so another
-                    // clear can start. On success, applyCacheCleared drops it.
-                    if(success && handler != null) {
-                        handler.post(applyCacheCleared);
+                    // clear can start. On success, applyCacheCleared drops it. The fields are read
+                    // once, as onDestroyView() may null them on the main thread meanwhile.
+                    Handler h = handler;
+                    if(success && h != null) {
+                        h.post(applyCacheCleared);
                     }else{
-                        if(cacheClearTask != null){
-                            cacheClearTask.setListener(null);
+                        CleanupThread task = cacheClearTask;
+                        if(task != null){
+                            task.setListener(null);
                             cacheClearTask = null;
                         }
                     }
@@ -308,7 +312,7 @@ public class SettingFragment extends BaseFragment{
                     @Override
                     public void onResponse(File file, int id) {
                         dismissLoadingDialog();
-                        // Exceptions while starting the installer are only logged.
+                        // An exception while starting the installer is logged and shown.
                         if(isResumed()) {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -317,6 +321,7 @@ public class SettingFragment extends BaseFragment{
                                 startActivity(intent);
                             }catch (Exception e){
                                 e.printStackTrace();
+                                showErrorMessage("安装测试包失败");
                             }
                         }
 

@@ -135,6 +135,9 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
         } catch (Exception e) {
             e.printStackTrace();
             showErrorResource(R.string.web_select_file_error);
+            // No picker will answer, so the request is answered with null here.
+            uploadCallback.onReceiveValue(null);
+            uploadCallback = null;
         }
         return true;
     }
@@ -160,6 +163,9 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
         } catch (Exception e) {
             e.printStackTrace();
             showErrorResource(R.string.web_select_file_error);
+            // No picker will answer, so the request is answered with null here.
+            uploadCallbackLegacy.onReceiveValue(null);
+            uploadCallbackLegacy = null;
         }
     }
 
