@@ -142,9 +142,11 @@ public class CoverFragment extends BaseFragment {
 
     public void startDataLoader() {
         // Only the first call fetches the shared loader. start() is skipped if the loader was
-        // already started, and a start failure is only logged.
+        // already started, and a start failure is only logged. The init thread's application
+        // context is used, as the fragment may be detached (getContext() null) by the time the
+        // init thread gets here.
         if (dataLoader == null) {
-            dataLoader = HomeDataLoader.getInstance(getContext());
+            dataLoader = HomeDataLoader.getInstance(initThread.appContext);
             if (!dataLoader.isStarted()) {
                 try {
                     dataLoader.start();
