@@ -6,8 +6,10 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.velderex.facewin.repository.AdManager;
+import com.velderex.facewin.views.CommonDialog;
 import com.velderex.facewin.views.FacewinCoverAdView;
 
 import org.junit.After;
@@ -78,6 +80,23 @@ public class CoverTest {
         dialog.findViewById(R.id.left_btn).performClick();
         AppRunner.idle(500);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Main").isAdded());
+    }
+
+    @Test
+    public void dialogPartsAddUpInCallOrder() throws Exception {
+        runner = new AppRunner();
+        MainActivity activity = runner.launch();
+        final boolean[] tapped = new boolean[1];
+        CommonDialog dialog = new CommonDialog(activity);
+        dialog.addTitledContent("What's new", "Faster");
+        dialog.addTitledContent("Fixed", "Crash");
+        dialog.addContent("Update now?");
+        dialog.addButton("Later", null);
+        dialog.addButton("Update", v -> tapped[0] = true);
+        ViewGroup parts = dialog.findViewById(R.id.view_container);
+        assertEquals("What's new | Faster | Fixed | Crash | Update now? | Later | Update |", AppRunner.visibleTexts(parts));
+        parts.getChildAt(4).performClick();
+        assertTrue(tapped[0]);
     }
 
     @Test

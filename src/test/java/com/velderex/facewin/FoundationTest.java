@@ -1,13 +1,20 @@
 package com.velderex.facewin;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Parcel;
+
+import com.facebook.cache.common.CacheKey;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import com.velderex.facechange.FaceChangeInterface;
 import com.velderex.facewin.datas.responses.HomePageResponse;
 import com.velderex.facewin.repository.TemplateCache;
 import com.velderex.facewin.util.FileUtils;
 import com.velderex.facewin.util.JsonUtils;
+import com.velderex.mdlfresco.views.MDLBlurDraweeView;
+import com.velderex.mdlfresco.views.MDLDraweeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +27,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -70,6 +80,28 @@ public class FoundationTest {
         assertEquals(response.getObj().getCarousel().size(), copy.getObj().getCarousel().size());
         assertEquals(response.getObj().getButtons().get(4).getTitle(), copy.getObj().getButtons().get(4).getTitle());
         assertEquals(null, JsonUtils.fromJson("{not json", HomePageResponse.class));
+    }
+
+    @Test
+    public void frescoViewsKeepTheirRoundingAndBlurRadius() {
+        MDLDraweeView rounded = new MDLDraweeView(context);
+        rounded.loadFile(new File(context.getCacheDir(), "a.jpg").getPath(), RoundingParams.asCircle());
+        assertTrue(rounded.getHierarchy().getRoundingParams().getRoundAsCircle());
+
+        final List<CacheKey> keys = new ArrayList<>();
+        MDLBlurDraweeView blurred = new MDLBlurDraweeView(context, null) {
+            @Override
+            protected ImageRequestBuilder buildRequest(Uri uri) {
+                ImageRequestBuilder request = super.buildRequest(uri);
+                keys.add(request.getPostprocessor().getPostprocessorCacheKey());
+                return request;
+            }
+        };
+        for (int radius : new int[]{4, 12}) {
+            blurred.setBlurRadius(radius);
+            blurred.setImageUrl("http://127.0.0.1/a.jpg");
+        }
+        assertNotEquals(keys.get(0), keys.get(1));
     }
 
     @Test

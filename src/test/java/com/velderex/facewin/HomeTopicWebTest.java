@@ -65,6 +65,9 @@ public class HomeTopicWebTest {
         assertEquals(8, dots.getChildCount());
         until(() -> pager.getRealCurrentItem() == 1);
         assertEquals(R.drawable.cycle_page_num_p, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+        // Key paging asks for the next position; it stays in the first round past the offset.
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        assertEquals(8 * 100 + 2, pager.getCurrentItem());
         assertEquals(View.VISIBLE, v(v(main(), R.id.btn5), R.id.image_new).getVisibility());
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < 8; i++) {

@@ -19,6 +19,7 @@ import com.velderex.facewin.datas.IndexSet;
 import com.velderex.facewin.datas.models.StarObject;
 import com.velderex.facewin.fragments.*;
 import com.velderex.facewin.repository.TemplateCache;
+import com.velderex.facewin.views.FacewinFamilyPhotoLayout;
 import com.velderex.facewin.views.FacewinTouchImageView;
 import com.velderex.mdlfresco.views.MDLDraweeView;
 
@@ -113,6 +114,10 @@ public class KidsFamilyTest {
         tap(family.getView().findViewById(R.id.save_btn));
         waitFor(() -> "Picture saved".equals(toast()));
         assertEquals(3, pictures.listFiles().length);
+        // A type other than the wide one (1) lays out the tall template and loads its photos.
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/IMG_0001.jpg");
+        ((FacewinFamilyPhotoLayout) family.getView().findViewById(R.id.view_container)).setPhotoData(2, photo.getPath(), photo.getPath());
+        familyShown();
         back(SavePicResultForKidsFragment.class);
     }
 

@@ -36,9 +36,10 @@ public class CommonDialog extends Dialog {
 
     public void addTitledContent(String title,String content){
         LayoutInflater inflater = getLayoutInflater();
-        // With attachToRoot true, inflate returns container, so the lookups below find the first
-        // view with that id in the whole container.
-        View org = inflater.inflate(R.layout.dialog_content_part, container, true);
+        // Inflated unattached and then added, so the lookups below find this part's own views and
+        // not those of an earlier part with the same ids.
+        View org = inflater.inflate(R.layout.dialog_content_part, container, false);
+        container.addView(org);
         TextView t = (TextView)org.findViewById(R.id.title);
         t.setText(title);
         TextView tv = (TextView)org.findViewById(R.id.content);
@@ -49,7 +50,8 @@ public class CommonDialog extends Dialog {
 
     public void addContent(String content){
         LayoutInflater inflater = getLayoutInflater();
-        View org = inflater.inflate(R.layout.dialog_content_part2, container, true);
+        View org = inflater.inflate(R.layout.dialog_content_part2, container, false);
+        container.addView(org);
         TextView tv = (TextView)org.findViewById(R.id.content);
         tv.setMovementMethod(ScrollingMovementMethod.getInstance());
         tv.setText(content);
@@ -60,7 +62,8 @@ public class CommonDialog extends Dialog {
      */
     public void addButton(String text, final View.OnClickListener listener){
         LayoutInflater inflater = getLayoutInflater();
-        View btnView = inflater.inflate(R.layout.dialog_btn_part2, container, true);
+        View btnView = inflater.inflate(R.layout.dialog_btn_part2, container, false);
+        container.addView(btnView);
         TextView btn = (TextView)btnView.findViewById(R.id.btn);
         btn.setText(text);
         btn.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +82,8 @@ public class CommonDialog extends Dialog {
      */
     public void addButtonPair(String leftText, final View.OnClickListener leftClickListener, String rightText, final View.OnClickListener rightClickListener){
         LayoutInflater inflater = getLayoutInflater();
-        View btnView = inflater.inflate(R.layout.dialog_btn_part,container,true);
+        View btnView = inflater.inflate(R.layout.dialog_btn_part,container,false);
+        container.addView(btnView);
         TextView lBtn = (TextView)btnView.findViewById(R.id.left_btn);
         lBtn.setText(leftText);
         lBtn.setOnClickListener(new View.OnClickListener() {

@@ -39,14 +39,14 @@ public class FacewinFamilyPhotoLayout extends RelativeLayout {
         // gives height 670 * 463 / 335 = 926.
         widthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidthSize, MeasureSpec.EXACTLY);
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(childHeightSize, MeasureSpec.EXACTLY);
-        // Nothing is sized until a width is known and setPhotoData has set type 0 or 1. Any other
-        // type gets no template sizing.
+        // Nothing is sized until a width is known and setPhotoData has set a type. Type 1 sizes the
+        // horizontal template and any other type the vertical one it inflated.
         if(childWidthSize > 0 && childHeightSize > 0) {
             // Child layout params are rewritten before super.onMeasure so the new sizes apply in
             // this same pass.
             if(layoutType == 1) {
                 layoutWideTemplate(childWidthSize, childHeightSize);
-            } else if(layoutType == 0) {
+            } else if(layoutType != -1) {
                 layoutDefaultTemplate(childWidthSize, childHeightSize);
             }
         }

@@ -46,9 +46,9 @@ public class InfiniteViewPager extends ViewPager {
         if(getAdapter().getCount() == 0){
             super.setCurrentItem(item, smoothScroll);
         }else {
-            // For more than one page the count is MAX_VALUE, so the item is kept as is and shifted
-            // by the offset.
-            super.setCurrentItem(getOffsetAmount() + item % getAdapter().getCount(), smoothScroll);
+            // The item is taken modulo the real page count and shifted by the offset, so the next
+            // virtual position (as key paging asks) stays within the offset's round.
+            super.setCurrentItem(getOffsetAmount() + item % infiniteAdapter.getRealCount(), smoothScroll);
         }
     }
 

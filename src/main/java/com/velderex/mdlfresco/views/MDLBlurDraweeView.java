@@ -68,8 +68,8 @@ public class MDLBlurDraweeView extends MDLDraweeView {
             @Override
             public CacheKey getPostprocessorCacheKey() {
                 // The suffix keeps the blurred result apart from the unprocessed image of the same
-                // URI.
-                return new SimpleCacheKey(uri.toString() + "_blur");
+                // URI, and from a result blurred with another radius.
+                return new SimpleCacheKey(uri.toString() + "_blur" + blurRadius);
             }
         };
 

@@ -161,6 +161,10 @@ public class MDLDraweeView extends GenericDraweeView {
 
     public void loadFile(String filePath, RoundingParams roundingParams) {
 
+        if (roundingParams != null) {
+            getHierarchy().setRoundingParams(roundingParams);
+        }
+
         localFile = true;
         File file = new File(filePath);
 
