@@ -89,6 +89,8 @@ public class MainButtonAdapter extends RecyclerView.Adapter {
 			holder.image.loadUrl(pic.getUrl(), RoundingParams.fromCornersRadii(
 					SystemUtils.dpToPx(context, 4),
 					SystemUtils.dpToPx(context, 4), 0.0F, 0.0F));
+		} else {
+			holder.image.showPlaceholder();
 		}
 		holder.newBadge.setVisibility(item.checked ? View.VISIBLE : View.INVISIBLE);
 		holder.nameText.setText(btn.getTitle());

@@ -36,6 +36,8 @@ public class OvalPressDrawable extends Drawable {
 
     int mode;
 
+    int alpha = 255;
+
     public OvalPressDrawable(Context context) {
         super();
         this.context = context;
@@ -69,6 +71,8 @@ public class OvalPressDrawable extends Drawable {
             pressProgress = 0;
             paint.setColor(ResourcesCompat.getColor(context.getResources(), R.color.black_40, null));
         }
+        // The alpha set on the drawable applies on top of the color's own.
+        paint.setAlpha(paint.getAlpha() * alpha / 255);
 
         canvas.save();
 
@@ -99,12 +103,12 @@ public class OvalPressDrawable extends Drawable {
         rectF.bottom -= dy;
 
         // pressProgress stays within 0..0.25, so the oval scales between 100% and 75%. The scale
-        // is about the canvas origin, then shifted by half the lost size. For width 52 at scale
-        // 0.75: translateX = (52 - 39) / 2 = 6.5.
+        // is about the canvas origin, then shifted back by what it moved the oval's centre, so it
+        // shrinks about that centre. For centre x 50 at scale 0.75: translateX = 50 * 0.25 = 12.5.
         float scale = 1 - pressProgress;
 
-        float translateX = (rectF.width() - rectF.width() * scale) / 2;
-        float translateY = (rectF.height() - rectF.height() * scale) / 2;
+        float translateX = rectF.centerX() * (1 - scale);
+        float translateY = rectF.centerY() * (1 - scale);
         Matrix matrix = new Matrix();
         matrix.preScale(scale, scale);
         matrix.postTranslate(translateX, translateY);
@@ -219,7 +223,7 @@ public class OvalPressDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
     }
 
     @Override

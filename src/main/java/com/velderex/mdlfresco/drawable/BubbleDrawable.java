@@ -297,7 +297,7 @@ public class BubbleDrawable extends BitmapDrawable implements TransformAwareDraw
         mPath.moveTo(val_l, val_l5);
 
         mPath.arcTo(new RectF((val_l - (arrowHeight * 2)), val_l5 - arrowHeight, val_l, val_l5 + arrowHeight), 0f, 90f);
-        mPath.arcTo(new RectF(left, val_l5 + arrowHeight, (arrowInset * 2), (val_l5 + arrowHeight + (arrowInset * 2))), 270f, -120f);
+        mPath.arcTo(new RectF(left, val_l5 + arrowHeight, left + (arrowInset * 2), (val_l5 + arrowHeight + (arrowInset * 2))), 270f, -120f);
         mPath.arcTo(new RectF(val_l - arrowWidth, val_l3 - arrowWidth, val_l + arrowWidth, val_l3 + arrowWidth), 150f, -60f);
         mPath.lineTo(val_l, (bottom - cornerRadius));
         mPath.arcTo(new RectF(val_l, (bottom - val_10_2), (val_l + val_10_2), bottom), 180f, -90f);

@@ -579,17 +579,16 @@ public class TouchImageController implements TouchController {
             int minY;
             int maxY;
 
-            // When scaled wider than the unscaled image, the fling moves between the lower and
-            // upper bounds; otherwise the axis stays at its start. The bounds are truncated to
-            // int.
-            if (getScaledImageWidth() > imageRect.width()) {
+            // When scaled wider than the view, the fling moves between the lower and upper
+            // bounds; otherwise the axis stays at its start. The bounds are truncated to int.
+            if (getScaledImageWidth() > viewRect.width()) {
                 minX = (int) maxTranslateX;
                 maxX = (int) minTranslateX;
             } else {
                 minX = maxX = startX;
             }
 
-            if (getScaledImageHeight() > imageRect.height()) {
+            if (getScaledImageHeight() > viewRect.height()) {
                 minY = (int) maxTranslateY;
                 maxY = (int) minTranslateY;
             } else {
