@@ -5,9 +5,15 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 
+import com.velderex.facewin.datas.models.PicObject;
 import com.velderex.facewin.repository.AdManager;
+import com.velderex.facewin.util.FileUtils;
+import com.velderex.facewin.util.ImageUtils;
+import com.velderex.facewin.util.Md5Utils;
 import com.velderex.facewin.views.FacewinCoverAdView;
 
 import org.junit.After;
@@ -19,6 +25,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -94,6 +108,38 @@ public class CoverTest {
         activity.findViewById(R.id.text_skip).performClick();
         AppRunner.idle(500);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Main").isAdded());
+    }
+
+    @Test
+    public void coverPictureCutOffMidwayIsFetchedAgain() throws Exception {
+        runner = new AppRunner();
+        Context context = RuntimeEnvironment.getApplication();
+        Bitmap picture = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 200; x++) {
+                picture.setPixel(x, y, Color.rgb(x, y % 256, (x * y) % 256));
+            }
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        // A picture host whose connection drops halfway through the body.
+        ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = host.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                while (!request.readLine().isEmpty()) { }
+                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + jpeg.size() + "\r\n\r\n").getBytes());
+                s.getOutputStream().write(jpeg.toByteArray(), 0, jpeg.size() / 2);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }).start();
+        PicObject pic = new PicObject();
+        pic.setUrl("http://127.0.0.1:" + host.getLocalPort() + "/cover.jpg");
+        AdManager.downloadAdPicture(context, pic);
+        host.close();
+        File target = new File(FileUtils.getCoverAdDir(context), Md5Utils.md5String(pic.getUrl()));
+        assertTrue("the next check downloads it again", ImageUtils.getImageSize(target.getAbsolutePath())[0] <= 0);
     }
 
     @Test

@@ -69,4 +69,14 @@ public class DataLayerTest {
         assertEquals(1000, mainPage.lastModified());
         assertEquals(8, ResponseCache.getMainPage(context).getObj().getCarousel().size());
     }
+
+    @Test
+    public void resultFileCutShortGivesWayToTheBundledDefault() throws Exception {
+        runner = new AppRunner();
+        ResponseCache.clearResultPage(context);
+        File resultPage = new File(FileUtils.getCacheDir(context), "result.fw");
+        FileUtils.writeStringToFile("{\"code\":0,\"message\":\"ok\",\"obj\":{\"res", resultPage);
+        assertTrue(ResponseCache.isValidResultPage(ResponseCache.getResultPage(context)));
+        assertFalse(resultPage.exists());
+    }
 }

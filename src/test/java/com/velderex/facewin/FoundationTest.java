@@ -8,6 +8,7 @@ import com.velderex.facewin.datas.responses.HomePageResponse;
 import com.velderex.facewin.repository.TemplateCache;
 import com.velderex.facewin.util.FileUtils;
 import com.velderex.facewin.util.JsonUtils;
+import com.velderex.facewin.util.Md5Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -55,6 +57,16 @@ public class FoundationTest {
         } catch (IOException expected) {
             assertFalse(new File(context.getCacheDir(), "escaped.cfg").exists());
         }
+    }
+
+    @Test
+    public void templateZipThatFailsToUnzipIsNotTakenAsCached() throws Exception {
+        byte[] whole = Files.readAllBytes(zip("T2.cfg").toPath());
+        File downloaded = new File(context.getCacheDir(), "T2.zip");
+        Files.write(downloaded.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        String url = "http://127.0.0.1/materials/T2.zip";
+        assertEquals(null, TemplateCache.installDownloaded(context, downloaded, url, Md5Utils.md5File(downloaded)));
+        assertFalse(TemplateCache.isTemplateCached(context, url));
     }
 
     @Test

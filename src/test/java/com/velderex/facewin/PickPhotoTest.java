@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.velderex.facewin.datas.IndexSet;
 import com.velderex.facewin.fragments.*;
+import com.velderex.facewin.util.FileUtils;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
@@ -213,6 +215,11 @@ public class PickPhotoTest {
 
     /** Two fingers spreading threefold around the view's top-left corner. */
     static void pinch(View v) {
+        pinch(v, 0, 0);
+    }
+
+    /** The same around the point (x, y) of the view. */
+    static void pinch(View v, float x, float y) {
         PointerProperties[] ids = {new PointerProperties(), new PointerProperties()};
         ids[1].id = 1;
         int second = 1 << ACTION_POINTER_INDEX_SHIFT;
@@ -220,8 +227,10 @@ public class PickPhotoTest {
                 {ACTION_MOVE, 2, 600}, {ACTION_POINTER_UP | second, 2, 600}, {ACTION_UP, 1, 600}};
         for (int[] s : steps) {
             PointerCoords[] at = {new PointerCoords(), new PointerCoords()};
-            at[0].x = at[0].y = -s[2];
-            at[1].x = at[1].y = s[2];
+            at[0].x = x - s[2];
+            at[0].y = y - s[2];
+            at[1].x = x + s[2];
+            at[1].y = y + s[2];
             v.dispatchTouchEvent(obtain(0, 0, s[0], s[1], ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         }
     }
@@ -323,6 +332,35 @@ public class PickPhotoTest {
         shoot(cameraTab(), true);
         click(preview().findViewById(R.id.camera_btn));
         until("edit screen for a star", () -> shown(ChangeManFragment.class) != null);
+        assertEquals("the photo and its original in the pictures folder", 2, FileUtils.getPicturesDir().list().length);
+    }
+
+    /** The preview's photo, as shot or zoomed in on its face, cannot be copied to the pictures folder. */
+    void previewSaveFails(boolean zoomed) throws Exception {
+        cameras(1);
+        openGallery(openStars());
+        shoot(cameraTab(), true);
+        View preview = preview();
+        // A file where the pictures folder goes: no copy can be made there.
+        File folder = FileUtils.getPicturesDir();
+        assertTrue(folder.delete() && folder.createNewFile());
+        if (zoomed) {
+            View image = preview.findViewById(R.id.image);
+            pinch(image, image.getWidth() / 2f, image.getHeight() / 2f);
+        }
+        click(preview.findViewById(R.id.camera_btn));
+        until("the failure is said", () -> said(R.string.preview_no_face_found));
+        assertNull(shown(ChangeManFragment.class));
+    }
+
+    @Test
+    public void previewThatCannotBeSavedOpensNoEditScreen() throws Exception {
+        previewSaveFails(false);
+    }
+
+    @Test
+    public void zoomedPreviewThatCannotBeSavedOpensNoEditScreen() throws Exception {
+        previewSaveFails(true);
     }
 
     /** The panel's button asks the system; the user allows it there and the app finds it on resume. */

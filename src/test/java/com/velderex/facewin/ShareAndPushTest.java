@@ -28,9 +28,11 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.velderex.facewin.api.ApiEndpoints;
 import com.velderex.facewin.api.ShareSdkConfig;
+import com.velderex.facewin.datas.models.PushObject;
 import com.velderex.facewin.fragments.SavePicResultFragment;
 import com.velderex.facewin.fragments.SelectPicFragment;
 import com.velderex.facewin.fragments.WebFragment;
+import com.velderex.facewin.repository.PushHelper;
 import com.velderex.facewin.util.FileUtils;
 import com.velderex.facewin.wxapi.WXEntryActivity;
 import com.velderex.standin.StandInServer;
@@ -199,6 +201,9 @@ public class ShareAndPushTest {
         runner.controller.newIntent(tap);
         Intent open = next();
         assertEquals(PushOpenActivity.class.getName(), open.getComponent().getClassName());
+        // The same push opened from a context that is not an activity, as a receiver's.
+        assertTrue(PushHelper.openPushTarget(app, (PushObject) open.getParcelableExtra("KET_PUSH_DATA")));
+        assertEquals(PushOpenActivity.class.getName(), next().getComponent().getClassName());
         PushOpenActivity opened = Robolectric.buildActivity(PushOpenActivity.class, open).setup().get();
         AppRunner.idle(1000);
         WebView web = top(opened).getView().findViewById(R.id.webview);

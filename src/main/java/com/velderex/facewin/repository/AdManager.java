@@ -191,8 +191,11 @@ public class AdManager {
                     }
                 }
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A download broken off midway leaves no part of the picture to be taken as complete.
+            target.delete();
         }
     }
 
@@ -224,6 +227,7 @@ public class AdManager {
                 }
 
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -140,6 +140,7 @@ public class PicUploader {
                 Response resp = OkHttpUtils.get().url(ApiEndpoints.getUploadTokenUrl()).build().execute();
                 setStatusCode(resp.code());
                 if (!resp.isSuccessful()) {
+                    resp.close();
                     // This goes into the same field that upload() reads its error message from.
                     setUploadToken("{error: \"server error\"}");
                     return null;

@@ -40,6 +40,10 @@ public class PushHelper {
                 Intent intent = new Intent(target, PushOpenActivity.class);
                 // The "KET_PUSH_DATA" key must match the key used when reading the extra.
                 intent.putExtra("KET_PUSH_DATA", resp);
+                // A caller that is not an Activity, such as a receiver, has no task to start it in.
+                if (!(target instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 target.startActivity(intent);
                 // The slide transition applies only when the caller is an Activity.
                 if (target instanceof Activity) {

@@ -42,6 +42,7 @@ public class RemoteApi {
                 ResponseCache.saveMenStars(context, result);
                 return result;
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,6 +62,7 @@ public class RemoteApi {
                 ResponseCache.savePartsPage(context, result);
                 return result;
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -80,6 +82,7 @@ public class RemoteApi {
                 AppSettings.saveSetting(context, result);
                 return result;
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,6 +102,7 @@ public class RemoteApi {
                 ResponseCache.saveResultPage(context, result);
                 return result;
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -118,6 +122,7 @@ public class RemoteApi {
                 ResponseCache.saveHairPage(context, result);
                 return result;
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,6 +142,7 @@ public class RemoteApi {
                 ResponseCache.saveStylePage(context, result);
                 return result;
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -166,6 +172,7 @@ public class RemoteApi {
                 ResponseCache.saveMainPage(context, result);
                 return result;
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,6 +197,7 @@ public class RemoteApi {
                 }
                 return result;
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -207,6 +215,7 @@ public class RemoteApi {
                 ResponseCache.saveNotice(context, result);
                 return result;
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -225,6 +234,7 @@ public class RemoteApi {
                 ResponseCache.saveKidsPage(context, result);
                 return result;
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

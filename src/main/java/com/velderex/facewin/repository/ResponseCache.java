@@ -230,8 +230,8 @@ public class ResponseCache {
     }
 
     /**
-     * Tiers are tried in order: memory, then the file, then the bundled default. Any non-null file
-     * content is parsed and kept.
+     * Tiers are tried in order: memory, then the file, then the bundled default. A file that fails
+     * validation is cleared first, as in getMainPage.
      */
     public static ResultPageResponse getResultPage(Context context) {
         if (isValidResultPage(resultPage)) {
@@ -241,7 +241,8 @@ public class ResponseCache {
         String str = FileUtils.readFileToString(new File(cacheDir, "result.fw"));
         if (str != null) {
             resultPage = JsonUtils.fromJson(str, ResultPageResponse.class);
-            return resultPage;
+            if (isValidResultPage(resultPage))
+                return resultPage;
         }
         clearResultPage(context);
         resultPage = loadDefaultResultPage(context);

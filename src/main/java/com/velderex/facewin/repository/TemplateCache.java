@@ -114,7 +114,13 @@ public class TemplateCache {
                     targetDir.mkdirs();
                 }
 
-                FileUtils.unzip(downloaded, targetDir.getAbsolutePath());
+                try {
+                    FileUtils.unzip(downloaded, targetDir.getAbsolutePath());
+                } catch (Exception ex) {
+                    // A failed unzip leaves no folder, so the template is not taken as cached.
+                    FileUtils.deleteDirectory(targetDir.getAbsolutePath(), true);
+                    throw ex;
+                }
                 // The zip is removed only after a successful unzip.
                 downloaded.delete();
                 templateDir = targetDir;
@@ -152,8 +158,8 @@ public class TemplateCache {
                 AssetManager assetManager = context.getAssets();
                 String[] templatePaths = assetManager.list("templates");
                 if (null != templatePaths && templatePaths.length > 0) {
-                    InputStream inStream;
-                    OutputStream outStream;
+                    InputStream inStream = null;
+                    OutputStream outStream = null;
 
                     for (String path : templatePaths) {
                         if (!path.contains(".zip")) {
@@ -184,11 +190,24 @@ public class TemplateCache {
                             // deleted.
                             if (!templateDir.exists()) {
                                 templateDir.mkdirs();
-                                FileUtils.unzip(outFile, templateDir.getAbsolutePath());
+                                try {
+                                    FileUtils.unzip(outFile, templateDir.getAbsolutePath());
+                                } catch (Exception ex) {
+                                    // As in installDownloaded, a failed unzip leaves no folder.
+                                    FileUtils.deleteDirectory(templateDir.getAbsolutePath(), true);
+                                    throw ex;
+                                }
                                 outFile.delete();
                             }
                         } catch (Exception ix) {
                             ix.printStackTrace();
+                            // A failed copy closes the streams it left open.
+                            try {
+                                if (inStream != null) inStream.close();
+                                if (outStream != null) outStream.close();
+                            } catch (IOException ioe) {
+                                ioe.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -577,6 +596,7 @@ public class TemplateCache {
                     }
                 }
             } else {
+                resp.close();
                 downloaded = null;
             }
         } catch (Exception ex) {

@@ -100,6 +100,15 @@ public class FaceCheckTask
         if (listener != null && bean != null) {
             listener.onSuccess(bean);
         }
+
+        active = false;
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+
+        active = false;
     }
 
 }

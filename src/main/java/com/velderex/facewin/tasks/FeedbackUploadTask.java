@@ -113,6 +113,7 @@ public class FeedbackUploadTask extends Thread {
                 // ok. Any exception on the way counts as failure.
                 succeed = resp.isOk();
             }
+            response.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -81,7 +81,11 @@ public class ImageSaveTask
         if (isOriginal) {
             // save to external album
             String save = saveToGallery(imagePath);
-            bean = new ImageEntry(save, visibleBitmap);
+            if (save == null) {
+                publishProgress(-1);
+            } else {
+                bean = new ImageEntry(save, visibleBitmap);
+            }
             return bean;
         } else {
             // make sure the face engine is initialized
@@ -99,11 +103,10 @@ public class ImageSaveTask
                 // save to external album
                 String save = capture == null ? null : saveToGallery(capture);
                 // return the result
-                if (capture == null) {
+                if (save == null) {
+                    // Either copy failed: the cache save or the gallery copy.
                     publishProgress(-1);
                 } else {
-                    // save may be null if the gallery copy failed. The entry is still built with
-                    // that null path.
                     bean = new ImageEntry(save, visibleBitmap);
                 }
             } else {
@@ -122,7 +125,8 @@ public class ImageSaveTask
         File publicDir = FileUtils.getPicturesDir();
         File origin = null;
         if (!TextUtils.isEmpty(originPath)) {
-            origin = new File(publicDir, "Img_" + System.currentTimeMillis() + ".jpg");
+            // Its own name, as the copy below may be made in the same millisecond.
+            origin = new File(publicDir, "Img_" + System.currentTimeMillis() + "_origin.jpg");
             FileUtils.copyFile(new File(originPath), origin);
         }
 

@@ -5,9 +5,9 @@ package com.velderex.facewin.tasks;
  */
 public class TimeoutThread extends Thread {
 
-    TimeoutListener listener;
+    volatile TimeoutListener listener;
     final long timeout = 8000L;
-    boolean armed = true;
+    volatile boolean armed = true;
 
     public interface TimeoutListener {
         void onTimeout();
@@ -25,8 +25,10 @@ public class TimeoutThread extends Thread {
             e.printStackTrace();
         }
 
-        if (armed && listener != null) {
-            listener.onTimeout();
+        // Read once, as cancel may clear it from another thread meanwhile.
+        TimeoutListener l = listener;
+        if (armed && l != null) {
+            l.onTimeout();
         }
     }
 

@@ -401,6 +401,7 @@ public class FileUtils {
                     e.printStackTrace();
                 }
                 result = sb.toString();
+                br.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

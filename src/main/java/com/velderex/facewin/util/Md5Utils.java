@@ -62,6 +62,11 @@ public class Md5Utils {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (in != null) in.close();
+            } catch (Exception ce) {
+                ce.printStackTrace();
+            }
             return null;
         }
 
