@@ -15,6 +15,7 @@ import com.velderex.facewin.util.FileUtils;
 import com.velderex.facewin.util.JsonUtils;
 import com.velderex.mdlfresco.views.MDLBlurDraweeView;
 import com.velderex.mdlfresco.views.MDLDraweeView;
+import com.velderex.facewin.util.Md5Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -65,6 +67,16 @@ public class FoundationTest {
         } catch (IOException expected) {
             assertFalse(new File(context.getCacheDir(), "escaped.cfg").exists());
         }
+    }
+
+    @Test
+    public void templateZipThatFailsToUnzipIsNotTakenAsCached() throws Exception {
+        byte[] whole = Files.readAllBytes(zip("T2.cfg").toPath());
+        File downloaded = new File(context.getCacheDir(), "T2.zip");
+        Files.write(downloaded.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        String url = "http://127.0.0.1/materials/T2.zip";
+        assertEquals(null, TemplateCache.installDownloaded(context, downloaded, url, Md5Utils.md5File(downloaded)));
+        assertFalse(TemplateCache.isTemplateCached(context, url));
     }
 
     @Test
