@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 
 import com.velderex.facewin.datas.models.PicObject;
 import com.velderex.facewin.repository.AdManager;
-import com.velderex.facewin.views.CommonDialog;
 import com.velderex.facewin.util.FileUtils;
 import com.velderex.facewin.util.ImageUtils;
 import com.velderex.facewin.util.Md5Utils;
+import com.velderex.facewin.views.CommonDialog;
 import com.velderex.facewin.views.FacewinCoverAdView;
 
 import org.junit.After;

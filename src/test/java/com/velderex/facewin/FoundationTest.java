@@ -7,15 +7,14 @@ import android.os.Parcel;
 import com.facebook.cache.common.CacheKey;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-
 import com.velderex.facechange.FaceChangeInterface;
 import com.velderex.facewin.datas.responses.HomePageResponse;
 import com.velderex.facewin.repository.TemplateCache;
 import com.velderex.facewin.util.FileUtils;
 import com.velderex.facewin.util.JsonUtils;
+import com.velderex.facewin.util.Md5Utils;
 import com.velderex.mdlfresco.views.MDLBlurDraweeView;
 import com.velderex.mdlfresco.views.MDLDraweeView;
-import com.velderex.facewin.util.Md5Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +28,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
