@@ -104,12 +104,12 @@ public class BaseActivity extends FragmentActivity {
         super.onPause();
         // Session tracking is paired across pause and resume for every activity that extends this
         // one.
-        com.tracking.session.SessionTracker.onPause(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.tracking.session.SessionTracker.onResume(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.analytics.pages.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.velderex.facewin.BaseActivity;
 import com.velderex.facewin.R;
 import com.velderex.facewin.util.SystemUtils;
@@ -97,7 +97,7 @@ public abstract class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Paired with onPageEnd in onPause(); both report the same getPageName().
-        PageTracker.onPageStart(getPageName());
+        MobclickAgent.onPageStart(getPageName());
     }
 
     @Override
@@ -118,7 +118,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        PageTracker.onPageEnd(getPageName());
+        MobclickAgent.onPageEnd(getPageName());
     }
 
     @Override
@@ -177,7 +177,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Name reported to PageTracker on both page start and page end.
+     * Name reported to MobclickAgent on both page start and page end.
      */
     protected abstract String getPageName();
 

@@ -7,7 +7,7 @@ import com.velderex.facewin.util.DeviceInfo;
 import com.velderex.facewin.util.Md5Utils;
 import com.velderex.facewin.util.SystemUtils;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.tracking.session.SessionTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.request.RequestCall;
@@ -90,7 +90,7 @@ public class Analytics {
      */
     public static void initUmeng(Context context) {
         String channel = DeviceInfo.getChannel(context);
-        SessionTracker.startWithConfigure(new SessionTracker.AnalyticsConfig(context, "YOUR_UMENG_APP_KEY", channel, SessionTracker.ScenarioType.E_UM_NORMAL, false));
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(context, "YOUR_UMENG_APP_KEY", channel, MobclickAgent.EScenarioType.E_UM_NORMAL, false));
     }
 
     /**
@@ -103,7 +103,7 @@ public class Analytics {
     public static void trackEvent(Context context, String eventId) {
         // A null context drops the event without reporting anything.
         if (context != null) {
-            SessionTracker.onEvent(context, eventId);
+            MobclickAgent.onEvent(context, eventId);
         }
     }
 
@@ -117,7 +117,7 @@ public class Analytics {
      */
     public static void trackEvent(Context context, String eventId, HashMap<String, String> map) {
         if (context != null) {
-            SessionTracker.onEvent(context, eventId, map);
+            MobclickAgent.onEvent(context, eventId, map);
         }
     }
 

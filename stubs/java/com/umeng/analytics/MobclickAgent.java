@@ -1,32 +1,33 @@
 /*
- * Stand-in for the analytics SDK (Umeng-like MobclickAgent) that FaceWin calls as
- * com.tracking.session.SessionTracker (BaseActivity) and, obfuscated, as com.a.a.b_2
- * (repository/Analytics): start with a config, session pause/resume and events. It only logs.
+ * Stand-in for the Umeng analytics SDK 6.x (com.umeng.analytics.MobclickAgent), which no registry
+ * serves in this version, as FaceWin calls it (BaseActivity, fragments/BaseFragment,
+ * repository/Analytics): start with a config, session pause/resume, page start/end and events.
+ * It only logs.
  */
-package com.tracking.session;
+package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
 import java.util.Map;
 
-public class SessionTracker {
+public class MobclickAgent {
     static final String TAG = "Analytics";
 
-    private static AnalyticsConfig config;
+    private static UMAnalyticsConfig config;
 
-    public enum ScenarioType {
+    public enum EScenarioType {
         E_UM_NORMAL
     }
 
-    public static class AnalyticsConfig {
+    public static class UMAnalyticsConfig {
         final Context context;
         final String appKey;
         final String channel;
-        final ScenarioType scenarioType;
+        final EScenarioType scenarioType;
         final boolean crashEnable;
 
-        public AnalyticsConfig(Context context, String appKey, String channel, ScenarioType scenarioType, boolean crashEnable) {
+        public UMAnalyticsConfig(Context context, String appKey, String channel, EScenarioType scenarioType, boolean crashEnable) {
             this.context = context.getApplicationContext();
             this.appKey = appKey;
             this.channel = channel;
@@ -35,7 +36,7 @@ public class SessionTracker {
         }
     }
 
-    public static void startWithConfigure(AnalyticsConfig analyticsConfig) {
+    public static void startWithConfigure(UMAnalyticsConfig analyticsConfig) {
         config = analyticsConfig;
         Log.i(TAG, "start appKey=" + config.appKey + " channel=" + config.channel
                 + " scenario=" + config.scenarioType + " crash=" + config.crashEnable);
@@ -47,6 +48,14 @@ public class SessionTracker {
 
     public static void onPause(Context context) {
         Log.i(TAG, "session pause " + context.getClass().getSimpleName());
+    }
+
+    public static void onPageStart(String pageName) {
+        Log.i(TAG, "page start " + pageName);
+    }
+
+    public static void onPageEnd(String pageName) {
+        Log.i(TAG, "page end " + pageName);
     }
 
     public static void onEvent(Context context, String eventId) {
