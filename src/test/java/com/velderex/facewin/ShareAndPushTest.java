@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.igexin.sdk.PushConsts;
 import com.igexin.sdk.PushManager;
 import com.sina.weibo.sdk.constant.WBConstants;
 import com.tencent.connect.common.Constants;
@@ -309,7 +310,7 @@ public class ShareAndPushTest {
 
     /** The push SDK's pass-through broadcast. */
     void push(String payload) throws Exception {
-        app.sendBroadcast(new Intent(PushManager.ACTION).putExtra("action", PushManager.GET_MSG_DATA)
+        app.sendBroadcast(new Intent(PushManager.ACTION).putExtra("action", PushConsts.GET_MSG_DATA)
                 .putExtra("taskid", "t").putExtra("messageid", "m").putExtra("payload", payload.getBytes("UTF-8")));
         AppRunner.idle(200);
     }
