@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.igexin.sdk.PushConsts;
 import com.velderex.facewin.repository.PushHelper;
 
 public class FacewinPushReceiver extends BroadcastReceiver {
@@ -15,7 +16,7 @@ public class FacewinPushReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         // A missing "action" reads as 0 and falls to default, so such broadcasts are ignored.
         switch (bundle.getInt("action")) {
-            case 10001:
+            case PushConsts.GET_MSG_DATA:
                 // 获取透传数据
                 String taskid = bundle.getString("taskid");
                 String messageid = bundle.getString("messageid");
@@ -29,7 +30,7 @@ public class FacewinPushReceiver extends BroadcastReceiver {
                     PushHelper.handlePushMessage( context, data);
                 }
                 break;
-            case 10002:
+            case PushConsts.GET_CLIENTID:
                 // 获取ClientID(CID)
                 String cid = bundle.getString("clientid");
                 break;

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.tencent.connect.common.Constants;
 import com.velderex.facechange.FaceChangeInterface;
 import com.velderex.facewin.api.ShareSdkConfig;
 import com.velderex.facewin.datas.models.PushObject;
@@ -156,8 +157,8 @@ public class MainActivity extends BaseActivity {
 
         // Only these two request codes go to the listener, which is used once and then cleared.
         // Results arriving with no listener set are dropped.
-        if (10103 == requestCode
-                || 10104 == requestCode) {
+        if (Constants.REQUEST_QQ_SHARE == requestCode
+                || Constants.REQUEST_QZONE_SHARE == requestCode) {
             if (tencentListener != null) {
                 com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data, tencentListener);
                 tencentListener = null;

@@ -11,6 +11,7 @@ import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMessageToWeiboResponse;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.constant.WBConstants;
 
 /**
  * Description: 用于 接收新浪微博分享的返回
@@ -44,7 +45,7 @@ public class SinaShareActivity extends Activity implements IWeiboHandler.Respons
             // If handling the result throws, a response with errCode 2 and the exception message
             // is delivered instead. The callback still fires and the activity still closes.
             SendMessageToWeiboResponse response = new SendMessageToWeiboResponse();
-            response.errCode = 2;
+            response.errCode = WBConstants.ErrorCode.ERR_FAIL;
             response.errMsg = e.getMessage();
 
             onResponse(response);
