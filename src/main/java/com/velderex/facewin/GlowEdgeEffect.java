@@ -181,17 +181,17 @@ public class GlowEdgeEffect {
         state = STATE_ABSORB;
 
         // Speed is clamped to 100..10000. Duration in ms is 0.15 + v × 0.02; v = 1000 gives 20.15.
-        int velocity1 = Math.min(Math.max(100, Math.abs(velocity)), 10000);
+        int clampedVelocity = Math.min(Math.max(100, Math.abs(velocity)), 10000);
         startTime = AnimationUtils.currentAnimationTimeMillis();
-        duration = 0.15f + (velocity1 * 0.02f);
+        duration = 0.15f + (clampedVelocity * 0.02f);
         startAlpha = MIN_ABSORB_ALPHA;
 
         startOffset = Math.max(edgeOffset, 0);
         // v / 100 is integer division. v = 1000 gives 0.025 + 10 × 1000 × 0.00015 / 2 = 0.775,
         // capped at 1.
-        targetOffset = Math.min(0.025f + velocity1 / 100 * velocity1 * 0.00015f / 2, 1f);
+        targetOffset = Math.min(0.025f + clampedVelocity / 100 * clampedVelocity * 0.00015f / 2, 1f);
         // Stays at 0.3 up to v = 5000 and reaches 0.5 near v ≈ 8334.
-        targetAlpha = Math.max(startAlpha, Math.min(velocity1 * VELOCITY_GLOW_FACTOR * .00001f, MAX_ABSORB_ALPHA));
+        targetAlpha = Math.max(startAlpha, Math.min(clampedVelocity * VELOCITY_GLOW_FACTOR * .00001f, MAX_ABSORB_ALPHA));
         targetPosition = 0.5f;
     }
 

@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
                 || getSupportFragmentManager().findFragmentByTag("Cover") !=null;
 
         if (!exist) {
-            initFaceEngine();
+            locateIfNeeded();
 
             getSupportFragmentManager().beginTransaction().replace(R.id.container, new CoverFragment(), "Cover").commitAllowingStateLoss();
         }
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
         handlePushIntent(intent);
     }
 
-    protected void initFaceEngine() {
+    protected void locateIfNeeded() {
         if (LocationHelper.getLastLocation() == null) {
             // 启动定位
             LocationHelper.startLocating(getApplicationContext());
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity {
         // onRequestPermissionsResult. permissionRequested stops later resumes from asking again,
         // so the app continues without location.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            initFaceEngine();
+            locateIfNeeded();
 
             addCoverFragment();
         } else {
@@ -172,11 +172,11 @@ public class MainActivity extends BaseActivity {
         if (requestCode == permissionRequestCode) {
 
 
-            // initFaceEngine runs once per granted entry. The cover is added whether or not
+            // locateIfNeeded runs once per granted entry. The cover is added whether or not
             // anything was granted.
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    initFaceEngine();
+                    locateIfNeeded();
                 }
             }
 
