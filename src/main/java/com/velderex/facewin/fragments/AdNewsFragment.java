@@ -67,12 +67,12 @@ public class AdNewsFragment extends BaseFragment {
 
         adLoader.setView(new HomeAdPresenter.HomeAdView() {
             @Override
-            public void onLoadingChanged() {
+            public void onLoadEnded() {
 
             }
 
             @Override
-            public void onError2(String error) {
+            public void onLoadError(String error) {
                 showErrorMessage(error);
             }
 
@@ -84,7 +84,7 @@ public class AdNewsFragment extends BaseFragment {
             }
 
             @Override
-            public void onLoadFinished() {
+            public void onLoadStarted() {
 
             }
         });

@@ -194,21 +194,21 @@ public class TopicFragment extends BaseFragment implements TopicPresenter.TopicV
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onLoadStarted() {
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(true);
         }
     }
 
     @Override
-    public void onLoadingChanged() {
+    public void onLoadEnded() {
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
         }
     }
 
     @Override
-    public void onError2(String toast) {
+    public void onLoadError(String toast) {
         showErrorMessage(toast);
     }
 }

@@ -187,7 +187,7 @@ public class HomeAdPresenter {
             super.onPostExecute(response);
             if (response == null) {
                 if (view != null) {
-                    view.onError2(appContext.getString(R.string.net_load_error));
+                    view.onLoadError(appContext.getString(R.string.net_load_error));
                 }
                 hideLoadingItem();
             } else if (response.isOk()) {
@@ -195,7 +195,7 @@ public class HomeAdPresenter {
                 hideLoadingItem();
             } else {
                 if (view != null) {
-                    view.onError2(response.getMessage());
+                    view.onLoadError(response.getMessage());
                 }
                 hideLoadingItem();
             }

@@ -1,10 +1,10 @@
 package com.velderex.facewin.presenters;
 
 /**
- * Reports loading changes, completion and error messages back to a view.
+ * Reports the start and end of loading and error messages back to a view.
  */
 public interface LoadCallback {
-    void onLoadingChanged();
-    void onLoadFinished();
-    void onError2(String message);
+    void onLoadEnded();
+    void onLoadStarted();
+    void onLoadError(String message);
 }

@@ -103,7 +103,7 @@ public class TopicPresenter {
             // A missing topic_id falls back to 0.
             long topicId = arguments.getLong("topic_id", 0);
             if (view != null) {
-                view.onLoadFinished();
+                view.onLoadStarted();
             }
             OkHttpUtils.get()
                     .url(ApiEndpoints.getTopicUrl(topicId))
@@ -115,7 +115,7 @@ public class TopicPresenter {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             if (view != null) {
-                                view.onLoadingChanged();
+                                view.onLoadEnded();
                                 applyResponse(null);
                                 view.onItemsLoaded(items);
                             }
@@ -128,7 +128,7 @@ public class TopicPresenter {
 
                         public void handleResponse(TopicResponse response, int id) {
                             if (view != null) {
-                                view.onLoadingChanged();
+                                view.onLoadEnded();
                                 if (response.isOk()) {
                                     applyResponse(response);
                                     // An ok response can still carry no topic, so the title is
@@ -143,7 +143,7 @@ public class TopicPresenter {
                                     // error message.
                                     applyResponse(null);
                                     view.onItemsLoaded(items);
-                                    view.onError2(response.getMessage());
+                                    view.onLoadError(response.getMessage());
                                 }
                             }
                         }
