@@ -45,7 +45,7 @@ public class FacewinRecyclerViewWithRightEdgeEffect extends RecyclerView {
         // Each of these creates its object only while the field is null. The size is fixed at
         // creation from the current measured size, which is 0 before the first measure.
         if (getGlow("mLeftGlow") == null) {
-            EdgeEffectCompat glow = new LazyInitImageView(getContext());
+            EdgeEffectCompat glow = new LegacyEdgeEffect(getContext());
             if (getClipToPadding()) {
                 // Height is passed before width here and in ensureRightGlow(), while the top and bottom glows pass width
                 // first.
@@ -59,7 +59,7 @@ public class FacewinRecyclerViewWithRightEdgeEffect extends RecyclerView {
 
     protected void ensureRightGlow(){
         if (getGlow("mRightGlow") == null) {
-            EdgeEffectCompat glow = new RevealView(getContext(),textImageDrawableId);
+            EdgeEffectCompat glow = new RevealEdgeEffect(getContext(),textImageDrawableId);
             if (getClipToPadding()) {
                 glow.setSize(getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), getMeasuredWidth() - getPaddingLeft() - getPaddingRight());
             } else {
@@ -71,7 +71,7 @@ public class FacewinRecyclerViewWithRightEdgeEffect extends RecyclerView {
 
     protected void ensureTopGlow(){
         if (getGlow("mTopGlow") == null) {
-            EdgeEffectCompat glow = new LazyInitImageView(getContext());
+            EdgeEffectCompat glow = new LegacyEdgeEffect(getContext());
             if (getClipToPadding()) {
                 glow.setSize(getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), getMeasuredHeight() - getPaddingTop() - getPaddingBottom());
             } else {
@@ -83,7 +83,7 @@ public class FacewinRecyclerViewWithRightEdgeEffect extends RecyclerView {
 
     protected void ensureBottomGlow(){
         if (getGlow("mBottomGlow") == null) {
-            EdgeEffectCompat glow = new LazyInitImageView(getContext());
+            EdgeEffectCompat glow = new LegacyEdgeEffect(getContext());
             if (getClipToPadding()) {
                 glow.setSize(getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), getMeasuredHeight() - getPaddingTop() - getPaddingBottom());
             } else {

@@ -7,13 +7,13 @@ import android.os.Build;
 import com.velderex.facewin.EdgeEffectCompat;
 import com.velderex.facewin.GlowEdgeEffect;
 
-public class RevealView extends EdgeEffectCompat {
+public class RevealEdgeEffect extends EdgeEffectCompat {
 
-    public RevealView(Context context, int resourceId) {
+    public RevealEdgeEffect(Context context, int resourceId) {
         super(context);
         // resourceId is static, so every construction overwrites it for all instances.
         // RevealBridge.createState reads it, so it must be set before the next line.
-        RevealView.resourceId = resourceId;
+        RevealEdgeEffect.resourceId = resourceId;
         // impl is dereferenced here, so selectImpl must already have run.
         edgeState = impl.createState(context);
     }
@@ -51,14 +51,14 @@ public class RevealView extends EdgeEffectCompat {
         ((GlowEdgeEffect)state).setSize(width, height);
     }
 
-    public static boolean isReady(Object state){
+    public static boolean isFinished(Object state){
         return ((GlowEdgeEffect)state).isFinished();
     }
 
     /**
      * Releases first, then reports whether the effect has finished.
      */
-    public static boolean resetAndIsReady(Object state){
+    public static boolean onRelease(Object state){
         GlowEdgeEffect effect = (GlowEdgeEffect)state;
         effect.onRelease();
         return effect.isFinished();
@@ -67,31 +67,31 @@ public class RevealView extends EdgeEffectCompat {
     /**
      * Always returns true.
      */
-    public static boolean setProgress(Object state,int amount){
-        ((GlowEdgeEffect)state).onAbsorb(amount);
+    public static boolean onAbsorb(Object state,int velocity){
+        ((GlowEdgeEffect)state).onAbsorb(velocity);
         return true;
     }
 
-    public static boolean drawOn(Object state,Canvas canvas){
+    public static boolean draw(Object state,Canvas canvas){
         return ((GlowEdgeEffect)state).draw(canvas);
     }
 
     /**
      * Always returns true.
      */
-    public static boolean setOffset(Object state,float deltaY,float displacement){
-        ((GlowEdgeEffect)state).onPull(deltaY,displacement);
+    public static boolean onPull(Object state,float deltaDistance,float displacement){
+        ((GlowEdgeEffect)state).onPull(deltaDistance,displacement);
         return true;
     }
 
     /**
-     * Adapts EdgeEffectImpl calls onto the static helpers; isFinished is reported as "ready".
+     * Adapts EdgeEffectImpl calls onto the static helpers.
      */
     class RevealBridge implements EdgeEffectImpl{
 
         @Override
         public boolean draw(Object state,Canvas canvas) {
-            return drawOn(state,canvas);
+            return RevealEdgeEffect.draw(state,canvas);
         }
 
         @Override
@@ -102,27 +102,27 @@ public class RevealView extends EdgeEffectCompat {
 
         @Override
         public void setSize(Object state,int width, int height) {
-            RevealView.setSize(state,width,height);
+            RevealEdgeEffect.setSize(state,width,height);
         }
 
         @Override
         public boolean isFinished(Object state) {
-            return RevealView.isReady(state);
+            return RevealEdgeEffect.isFinished(state);
         }
 
         @Override
         public boolean onRelease(Object state) {
-            return RevealView.resetAndIsReady(state);
+            return RevealEdgeEffect.onRelease(state);
         }
 
         @Override
         public boolean onAbsorb(Object state,int velocity) {
-            return RevealView.setProgress(state,velocity);
+            return RevealEdgeEffect.onAbsorb(state,velocity);
         }
 
         @Override
         public boolean onPull(Object state,float deltaDistance, float displacement) {
-            return RevealView.setOffset(state,deltaDistance,displacement);
+            return RevealEdgeEffect.onPull(state,deltaDistance,displacement);
         }
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.velderex.facewin.EdgeEffectCompat;
 
-public class LazyInitImageView extends EdgeEffectCompat {
+public class LegacyEdgeEffect extends EdgeEffectCompat {
 
-    public LazyInitImageView(Context context) {
+    public LegacyEdgeEffect(Context context) {
         super(context);
     }
 
