@@ -85,8 +85,7 @@ public class FacewinFamilyPhotoLayout extends RelativeLayout {
 
         View view = LayoutInflater.from(getContext()).inflate(
                 R.layout.item_family_photo_template_h, this, false);
-        // -1 is MATCH_PARENT for both width and height.
-        addView(view, -1, -1);
+        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         primaryImage = (MDLDraweeView)view.findViewById(R.id.image);
         secondaryImage = (MDLDraweeView)view.findViewById(R.id.image2);
     }
@@ -96,7 +95,7 @@ public class FacewinFamilyPhotoLayout extends RelativeLayout {
 
         View view = LayoutInflater.from(getContext()).inflate(
                 R.layout.item_family_photo_template_v, this, false);
-        addView(view, -1, -1);
+        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         primaryImage = (MDLDraweeView)view.findViewById(R.id.image);
         secondaryImage = (MDLDraweeView)view.findViewById(R.id.image2);
     }
@@ -168,17 +167,17 @@ public class FacewinFamilyPhotoLayout extends RelativeLayout {
     protected void layoutWideTemplate(int w, int h) {
         // Widths scale from w and heights from h. With w = 335 and h = 463, the primary is 296x200
         // and the secondary 196x260.
-        int childH = w * 296 / 335;
-        int babyH = h * 200 / 463;
-        int momH = w * 196 / 335;
+        int primaryW = w * 296 / 335;
+        int primaryH = h * 200 / 463;
+        int secondaryW = w * 196 / 335;
 
-        primaryImage.setResizeSize(childH, babyH);
-        primaryImage.getLayoutParams().width = childH;
-        primaryImage.getLayoutParams().height = babyH;
+        primaryImage.setResizeSize(primaryW, primaryH);
+        primaryImage.getLayoutParams().width = primaryW;
+        primaryImage.getLayoutParams().height = primaryH;
 
         primaryImage.setImagePath(primaryPath);
-        secondaryImage.setResizeSize(momH, h * 260 / 463);
-        secondaryImage.getLayoutParams().width = momH;
+        secondaryImage.setResizeSize(secondaryW, h * 260 / 463);
+        secondaryImage.getLayoutParams().width = secondaryW;
         secondaryImage.getLayoutParams().height = h * 260 / 463;
         secondaryImage.setImagePath(secondaryPath);
     }
