@@ -30,18 +30,18 @@ public class GridDrawable extends Drawable {
 
         Rect bounds = getBounds();
 
-        int l = bounds.top + bounds.height() / 3;
-        canvas.drawLine(bounds.left,l, bounds.right,l,paint);
+        int linePos = bounds.top + bounds.height() / 3;
+        canvas.drawLine(bounds.left,linePos, bounds.right,linePos,paint);
 
         // Multiply before dividing: height 101 gives 67, where (101 / 3) * 2 would give 66.
-        l = bounds.top + bounds.height() * 2 / 3;
-        canvas.drawLine(bounds.left,l, bounds.right,l,paint);
+        linePos = bounds.top + bounds.height() * 2 / 3;
+        canvas.drawLine(bounds.left,linePos, bounds.right,linePos,paint);
 
-        l = bounds.left + bounds.width() / 3;
-        canvas.drawLine(l,bounds.top, l,bounds.bottom,paint);
+        linePos = bounds.left + bounds.width() / 3;
+        canvas.drawLine(linePos,bounds.top, linePos,bounds.bottom,paint);
 
-        l = bounds.left + bounds.width() * 2 / 3;
-        canvas.drawLine(l,bounds.top, l,bounds.bottom,paint);
+        linePos = bounds.left + bounds.width() * 2 / 3;
+        canvas.drawLine(linePos,bounds.top, linePos,bounds.bottom,paint);
 
     }
 

@@ -163,9 +163,9 @@ public class OvalPressDrawable extends Drawable {
 
         float edgeY = totalLength0 / 2 / 1.414f;
 
-        float totalLegth = xEdgeLength + edgeY + edgeLength;
+        float totalLength = xEdgeLength + edgeY + edgeLength;
 
-        float edgeX = totalLegth / 2;
+        float edgeX = totalLength / 2;
 
 
         float cornerX = dx + radius - edgeX;

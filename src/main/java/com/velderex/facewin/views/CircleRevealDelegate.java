@@ -43,11 +43,11 @@ public class CircleRevealDelegate extends GlowEdgeEffect{
         float r = glowWidth * 0.75f / SIN_30_DEG;
         float h = r - (r * COS_30_DEG);
         r = height * 0.75f / SIN_30_DEG;
-        float and_h = r - (r* COS_30_DEG);
+        float heightDepth = r - (r* COS_30_DEG);
         this.radius = glowWidth * 0.75f / SIN_30_DEG;
         // Ratio of the height-based segment depth to the width-based one, capped at 1; 1 when h is
         // 0.
-        glowScaleY = h > 0 ? Math.min(and_h / h, 1) : 1;
+        glowScaleY = h > 0 ? Math.min(heightDepth / h, 1) : 1;
 
         bounds.set(
                 bounds.left,

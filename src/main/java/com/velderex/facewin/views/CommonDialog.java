@@ -38,11 +38,11 @@ public class CommonDialog extends Dialog {
         LayoutInflater inflater = getLayoutInflater();
         // Inflated unattached and then added, so the lookups below find this part's own views and
         // not those of an earlier part with the same ids.
-        View org = inflater.inflate(R.layout.dialog_content_part, container, false);
-        container.addView(org);
-        TextView t = (TextView)org.findViewById(R.id.title);
+        View partView = inflater.inflate(R.layout.dialog_content_part, container, false);
+        container.addView(partView);
+        TextView t = (TextView)partView.findViewById(R.id.title);
         t.setText(title);
-        TextView tv = (TextView)org.findViewById(R.id.content);
+        TextView tv = (TextView)partView.findViewById(R.id.content);
         // Lets long content scroll inside the TextView.
         tv.setMovementMethod(ScrollingMovementMethod.getInstance());
         tv.setText(content);
@@ -50,9 +50,9 @@ public class CommonDialog extends Dialog {
 
     public void addContent(String content){
         LayoutInflater inflater = getLayoutInflater();
-        View org = inflater.inflate(R.layout.dialog_content_part2, container, false);
-        container.addView(org);
-        TextView tv = (TextView)org.findViewById(R.id.content);
+        View partView = inflater.inflate(R.layout.dialog_content_part2, container, false);
+        container.addView(partView);
+        TextView tv = (TextView)partView.findViewById(R.id.content);
         tv.setMovementMethod(ScrollingMovementMethod.getInstance());
         tv.setText(content);
     }

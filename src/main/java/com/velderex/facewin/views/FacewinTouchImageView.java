@@ -13,12 +13,12 @@ import com.velderex.facewin.drawable.GridDrawable;
  * 图像编辑的ImageView
  */
 public class FacewinTouchImageView extends TouchImageViewWithMask {
-    GridDrawable maskDrawable2;
+    GridDrawable gridDrawable;
 
     @Override
     protected void initPaints() {
         super.initPaints();
-        maskDrawable2 = new GridDrawable();
+        gridDrawable = new GridDrawable();
     }
 
     @Override
@@ -28,8 +28,8 @@ public class FacewinTouchImageView extends TouchImageViewWithMask {
         if (state != State.NONE) {
             // The grid follows the image's current on-screen rect and is drawn only while state is
             // not NONE.
-            maskDrawable2.setBounds(getRealImageRect());
-            maskDrawable2.draw(canvas);
+            gridDrawable.setBounds(getRealImageRect());
+            gridDrawable.draw(canvas);
         }
     }
 
