@@ -233,7 +233,7 @@ public class LockStateDrawable extends Drawable {
 
         Path circlePath = new Path();
         circlePath.moveTo(centerX + radius, centerY + radius);
-        circlePath.addCircle(centerX,centerY,(float)radius, Path.Direction.CW);
+        circlePath.addCircle(centerX,centerY,radius, Path.Direction.CW);
 
         path.moveTo(0,0);
 

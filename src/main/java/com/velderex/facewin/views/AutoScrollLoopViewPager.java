@@ -133,13 +133,13 @@ public class AutoScrollLoopViewPager extends InfiniteViewPager {
             if (delegate != null) {
                 delegate.onPageScrollStateChanged(state);
             }
-            // State 0 restarts the loop when autoScroll is set, and state 1 stops it. Other states
+            // Idle restarts the loop when autoScroll is set, and dragging stops it. Other states
             // leave the timer alone.
-            if (state == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 if (autoScroll) {
                     startAutoScroll();
                 }
-            } else if (state == 1) {
+            } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 stopAutoScroll();
             }
         }

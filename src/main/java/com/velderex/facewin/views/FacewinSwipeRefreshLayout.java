@@ -32,7 +32,6 @@ public class FacewinSwipeRefreshLayout extends SwipeRefreshLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean intercept = false;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
@@ -59,8 +58,7 @@ public class FacewinSwipeRefreshLayout extends SwipeRefreshLayout {
                 }
                 break;
         }
-        intercept = super.onInterceptTouchEvent(ev);
-        return intercept;
+        return super.onInterceptTouchEvent(ev);
     }
 
 
