@@ -76,7 +76,6 @@ public class FacewinTouchImageView extends TouchImageViewWithMask {
         int imageRenderWidth = (int) getImageWidth();
         int imageRenderHeight = (int) getImageHeight();
 
-        Bitmap bitmap;
         // 小于控件尺寸
         if (viewWidth >= imageRenderWidth && viewHeight >= imageRenderHeight) {
             return sourceBitmap;
@@ -91,12 +90,11 @@ public class FacewinTouchImageView extends TouchImageViewWithMask {
         rect.right = (int) pointRightBottom.x;
         // createBitmap throws unless the rect lies inside sourceBitmap with positive width and
         // height.
-        bitmap = Bitmap.createBitmap(sourceBitmap,
+        return Bitmap.createBitmap(sourceBitmap,
                 rect.left,
                 rect.top,
                 rect.width(),
                 rect.height());
-        return bitmap;
     }
 
     public boolean isCurrentBitmap(Bitmap bitmap){
