@@ -7,6 +7,7 @@ import android.graphics.ColorFilter;
 import android.graphics.CornerPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -163,9 +164,9 @@ public class OvalPressDrawable extends Drawable {
 
         float edgeY = totalLength0 / 2 / 1.414f;
 
-        float totalLegth = xEdgeLength + edgeY + edgeLength;
+        float totalLength = xEdgeLength + edgeY + edgeLength;
 
-        float edgeX = totalLegth / 2;
+        float edgeX = totalLength / 2;
 
 
         float cornerX = dx + radius - edgeX;
@@ -233,7 +234,7 @@ public class OvalPressDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 
     @Override
