@@ -54,7 +54,7 @@ public class CommonTemplateAdapter {
 		}
 	}
 
-	public ArrayList<CommonTemplateDataObject> getListData2() {
+	public ArrayList<CommonTemplateDataObject> getListData() {
 		return listData;
 	}
 

@@ -59,13 +59,13 @@ public class KidsPageData implements KidsPageSource {
     }
 
     @Override
-    public ArrayList<StarObject> getParents2() {
+    public ArrayList<StarObject> getParents() {
         // Null when no response is set, whereas rebuild and buildParentRows require a response.
         return response != null? response.getObj().getParents() : null;
     }
 
     @Override
-    public ArrayList<StarObject> getRecommend2() {
+    public ArrayList<StarObject> getRecommend() {
         return response != null? response.getObj().getRecommend() : null;
     }
 

@@ -20,9 +20,9 @@ public interface KidsPageSource {
 
     ArrayList<StarItemBase> getItems();
 
-    ArrayList<StarObject> getParents2();
+    ArrayList<StarObject> getParents();
 
-    ArrayList<StarObject> getRecommend2();
+    ArrayList<StarObject> getRecommend();
 
     void rebuild();
 }

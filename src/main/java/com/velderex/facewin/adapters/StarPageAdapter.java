@@ -277,13 +277,13 @@ public class StarPageAdapter implements KidsPageSource {
 	}
 
 	@Override
-	public ArrayList<StarObject> getRecommend2() {
+	public ArrayList<StarObject> getRecommend() {
 		// This returns null only when response is null. A null getObj() still throws here.
 		return response != null ? response.getObj().getSelectStars() : null;
 	}
 
 	@Override
-	public ArrayList<StarObject> getParents2() {
+	public ArrayList<StarObject> getParents() {
 		return response != null ? response.getObj().getStars() : null;
 	}
 

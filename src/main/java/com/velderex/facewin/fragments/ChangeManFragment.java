@@ -232,7 +232,7 @@ public class ChangeManFragment extends BaseFragment {
         Bundle bundle = getArguments();
         String path = bundle.getString(PATH_PARAM);
         // selectedStarIndex must already be a valid index into getStars(); get() throws otherwise.
-        StarObject star = starPagerAdapter.getParents2().get(selectedStarIndex);
+        StarObject star = starPagerAdapter.getParents().get(selectedStarIndex);
         // Only one face change runs at a time. The selection, the timer and currentTemplate change
         // only when a new task actually starts.
         if(changeFaceTask == null) {
@@ -542,7 +542,7 @@ public class ChangeManFragment extends BaseFragment {
             templateAdapter.selectItem(currentTemplate.templateIndex);
         }
 
-        StarObject starObject = starPagerAdapter.getParents2().get(starIndex);
+        StarObject starObject = starPagerAdapter.getParents().get(starIndex);
         String character = starObject.getCharacter();
         Integer sectionIndex = starPagerAdapter.getRecommendIndexMap().get(character);
         if(sectionIndex != null) {
@@ -652,7 +652,7 @@ public class ChangeManFragment extends BaseFragment {
                         // Any failure is swallowed, leaving templateId at -1 so the save still
                         // completes.
                         try {
-                            StarObject starObject = starPagerAdapter.getParents2().
+                            StarObject starObject = starPagerAdapter.getParents().
                                     get(currentTemplate.manIndex);
                             topic = starObject.getTopic();
                             TemplateObject templateObject = starObject.getTempVos().

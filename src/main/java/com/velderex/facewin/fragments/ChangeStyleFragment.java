@@ -168,13 +168,13 @@ public class ChangeStyleFragment extends BaseFragment {
     ArrayList<View> categoryViews = new ArrayList<>();
 
     /**
-     * Each tab's tag holds its index, which is also its index into getListData2 as used by
+     * Each tab's tag holds its index, which is also its index into getListData as used by
      * selectCategory. A click on the current tab is ignored.
      */
     protected void setupCategoryTabs() {
         bottomTab.removeAllViews();
         categoryViews.clear();
-        ArrayList<CommonTemplateDataObject> mainList = templateDataAdapter.getListData2();
+        ArrayList<CommonTemplateDataObject> mainList = templateDataAdapter.getListData();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         int index = 0;
         for (CommonTemplateDataObject pojo : mainList) {
@@ -278,7 +278,7 @@ public class ChangeStyleFragment extends BaseFragment {
                 View dotView = item.findViewById(R.id.image_dot);
                 dotView.setVisibility(View.INVISIBLE);
                 // Only the selected category's notice is marked read, as only its dot is hidden.
-                long categoryId = templateDataAdapter.getListData2().get(i).getId();
+                long categoryId = templateDataAdapter.getListData().get(i).getId();
                 styleDotStore.markNoticeRead(categoryId);
             } else {
                 textView.setSelected(false);

@@ -276,9 +276,9 @@ public class GenerateKidsFragment extends BaseFragment {
                 templatesAdapter.selectItem(position);
                 selectedIndex = position;
 
-                // selectedIndex indexes getParents2(), the same list whose positions the template
+                // selectedIndex indexes getParents(), the same list whose positions the template
                 // adapter reports.
-                StarObject object = kidsAdapter.getParents2().get(selectedIndex);
+                StarObject object = kidsAdapter.getParents().get(selectedIndex);
                 Analytics.trackBabyTemplateUse(getContext(), object.getId());
                 recommender.markNoticeRead(object.getRecommendId());
                 startChange();
@@ -287,7 +287,7 @@ public class GenerateKidsFragment extends BaseFragment {
     }
 
     protected void startChange() {
-        StarObject object = kidsAdapter.getParents2().get(selectedIndex);
+        StarObject object = kidsAdapter.getParents().get(selectedIndex);
         // showLoading first, so changeEnabled is already false when the task starts.
         showLoading();
         changeTask = new KidFaceGenerator(getContext(), sourceBitmap, object);
@@ -309,7 +309,7 @@ public class GenerateKidsFragment extends BaseFragment {
         // saveTask == null blocks a second save while one is running.
         if(changeEnabled && isAdded() && saveTask == null && selectedIndex != -1) {
             showLoadingDialog();
-            StarObject object = kidsAdapter.getParents2().get(selectedIndex);
+            StarObject object = kidsAdapter.getParents().get(selectedIndex);
             Analytics.trackBabyTemplateSave(getContext(), object.getId());
 
             saveTask = new KidFaceSaveTask(getContext(), resultBitmap);
@@ -491,7 +491,7 @@ public class GenerateKidsFragment extends BaseFragment {
             if(isAdded()) {
                 String path = getArguments().getString("path");
                 // Saves always refer to the template selected at the time this runs.
-                StarObject object = kidsAdapter.getParents2().get(selectedIndex);
+                StarObject object = kidsAdapter.getParents().get(selectedIndex);
                 SavePicResultForKidsFragment fragment = SavePicResultForKidsFragment.newInstance(path, url, thumb, object);
                 getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left,
                         R.anim.slide_in_left, R.anim.move_out_right)

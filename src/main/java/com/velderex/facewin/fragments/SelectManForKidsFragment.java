@@ -68,7 +68,7 @@ public class SelectManForKidsFragment extends SelectManFragment {
                 // For type 4 the parent's own id becomes the head id.
                 if(item.viewType == 4) {
 
-                    StarObject dataFull = dataSource.getParents2().get(indexSet.second);
+                    StarObject dataFull = dataSource.getParents().get(indexSet.second);
                     headId = dataFull.getId();
 
                     if(tracker!=null) {
@@ -81,7 +81,7 @@ public class SelectManForKidsFragment extends SelectManFragment {
 
                     // For type 2 the head id comes from getHeadId, while the recommendation's own
                     // id is what gets marked read.
-                    StarObject data = dataSource.getRecommend2().get(indexSet.second);
+                    StarObject data = dataSource.getRecommend().get(indexSet.second);
                     headId =  data .getHeadId();
 
                     if(tracker!=null) {

@@ -584,7 +584,7 @@ public class SelectManFragment extends BaseFragment {
 
                 if(item.viewType == 4) {
 
-                    StarObject dataFull = dataSource.getParents2().get(set.second);
+                    StarObject dataFull = dataSource.getParents().get(set.second);
                     headId = dataFull.getId();
 
                     if(tracker!=null) {
@@ -596,7 +596,7 @@ public class SelectManFragment extends BaseFragment {
                 } else if(item.viewType == 2) {
 
 
-                    StarObject data = dataSource.getRecommend2().get(set.second);
+                    StarObject data = dataSource.getRecommend().get(set.second);
                     headId =  data .getHeadId();
 
                     if(tracker!=null) {
