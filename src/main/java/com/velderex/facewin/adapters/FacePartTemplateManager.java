@@ -56,7 +56,7 @@ public class FacePartTemplateManager {
         }
     }
 
-    public boolean isEyeFavored() {
+    public boolean shouldShowEyeNotice() {
         if (eye == null) {
             return false;
         } else {
@@ -65,7 +65,7 @@ public class FacePartTemplateManager {
         }
     }
 
-    public boolean isEyebrowFavored() {
+    public boolean shouldShowEyebrowNotice() {
         if (eyebrow == null) {
             return false;
         } else {
@@ -74,7 +74,7 @@ public class FacePartTemplateManager {
         }
     }
 
-    public boolean isNoseFavored() {
+    public boolean shouldShowNoseNotice() {
         if (nose == null) {
             return false;
         } else {
@@ -83,7 +83,7 @@ public class FacePartTemplateManager {
         }
     }
 
-    public boolean isFaceFavored() {
+    public boolean shouldShowFaceNotice() {
         if (face == null) {
             return false;
         } else {
@@ -93,25 +93,25 @@ public class FacePartTemplateManager {
     }
 
     /**
-     * Toggle, build and get*Template methods dereference their group directly; only the is*Favored
+     * Mark, build and get*Template methods dereference their group directly; only the shouldShow*Notice
      * methods tolerate a missing group.
      */
-    public void toggleEye() {
+    public void markEyeNoticeRead() {
         long id = eye.getId();
         favorites.markNoticeRead(id);
     }
 
-    public void toggleEyebrow() {
+    public void markEyebrowNoticeRead() {
         long id = eyebrow.getId();
         favorites.markNoticeRead(id);
     }
 
-    public void toggleNose() {
+    public void markNoseNoticeRead() {
         long id = nose.getId();
         favorites.markNoticeRead(id);
     }
 
-    public void toggleFace() {
+    public void markFaceNoticeRead() {
         long id = face.getId();
         favorites.markNoticeRead(id);
     }

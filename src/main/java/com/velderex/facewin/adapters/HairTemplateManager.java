@@ -121,7 +121,7 @@ public class HairTemplateManager {
 
     }
 
-    public boolean isLongHairFavored() {
+    public boolean shouldShowLongHairNotice() {
 
         if (longHair == null) {
             return false;
@@ -132,7 +132,7 @@ public class HairTemplateManager {
 
     }
 
-    public boolean isMiddleHairFavored() {
+    public boolean shouldShowMiddleHairNotice() {
 
         if (middleHair == null) {
             return false;
@@ -143,7 +143,7 @@ public class HairTemplateManager {
 
     }
 
-    public boolean isShortHairFavored() {
+    public boolean shouldShowShortHairNotice() {
 
         if (shortHair == null) {
             return false;
@@ -167,20 +167,20 @@ public class HairTemplateManager {
     }
 
     /**
-     * Toggle and build methods dereference their group directly; call them only when the matching
+     * Mark and build methods dereference their group directly; call them only when the matching
      * has* method returns true.
      */
-    public void toggleLongHair() {
+    public void markLongHairNoticeRead() {
         long id = longHair.getId();
         favorites.markNoticeRead(id);
     }
 
-    public void toggleShortHair() {
+    public void markShortHairNoticeRead() {
         long id = shortHair.getId();
         favorites.markNoticeRead(id);
     }
 
-    public void toggleMiddleHair() {
+    public void markMiddleHairNoticeRead() {
         long id = middleHair.getId();
         favorites.markNoticeRead(id);
     }

@@ -168,9 +168,9 @@ public class ChangeHairFragment extends BaseFragment {
 		layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 		
-		btnLongHairDot.setVisibility(hairProvider.isLongHairFavored() ? View.VISIBLE : View.INVISIBLE);
-		btnMediumHairDot.setVisibility(hairProvider.isMiddleHairFavored() ? View.VISIBLE : View.INVISIBLE);
-		btnShortHairDot.setVisibility(hairProvider.isShortHairFavored() ? View.VISIBLE : View.INVISIBLE);
+		btnLongHairDot.setVisibility(hairProvider.shouldShowLongHairNotice() ? View.VISIBLE : View.INVISIBLE);
+		btnMediumHairDot.setVisibility(hairProvider.shouldShowMiddleHairNotice() ? View.VISIBLE : View.INVISIBLE);
+		btnShortHairDot.setVisibility(hairProvider.shouldShowShortHairNotice() ? View.VISIBLE : View.INVISIBLE);
 		
 		btnLongHairArea.setVisibility(hairProvider.hasLongHair() ? View.VISIBLE : View.INVISIBLE);
 		btnMediumHairArea.setVisibility(hairProvider.hasMiddleHair() ? View.VISIBLE : View.INVISIBLE);
@@ -252,7 +252,7 @@ public class ChangeHairFragment extends BaseFragment {
 		btnMediumHair.setSelected(false);
 		setTemplateList(hairProvider.buildShortItems());
 		btnShortHairDot.setVisibility(View.INVISIBLE);
-		hairProvider.toggleShortHair();
+		hairProvider.markShortHairNoticeRead();
 	}
 	@OnClick(R.id.btn_medium_area) public void mediumHair() {
 		if (!interactive) {
@@ -265,7 +265,7 @@ public class ChangeHairFragment extends BaseFragment {
 		btnMediumHair.setSelected(true);
 		setTemplateList(hairProvider.buildMiddleItems());
 		btnMediumHairDot.setVisibility(View.INVISIBLE);
-		hairProvider.toggleMiddleHair();
+		hairProvider.markMiddleHairNoticeRead();
 	}
 	@OnClick(R.id.btn_long_area) public void longHair() {
 		if (!interactive) {
@@ -278,7 +278,7 @@ public class ChangeHairFragment extends BaseFragment {
 		btnMediumHair.setSelected(false);
 		setTemplateList(hairProvider.buildLongItems());
 		btnLongHairDot.setVisibility(View.INVISIBLE);
-		hairProvider.toggleLongHair();
+		hairProvider.markLongHairNoticeRead();
 	}
 	
 	/**

@@ -439,10 +439,10 @@ public class ChangeOrganFragment extends BaseFragment {
 			image.setImageBitmap(currentBitmap);
 		}
 
-		btnEyeBrowDot.setVisibility(partDataAdapter.isEyebrowFavored() ? View.VISIBLE: View.INVISIBLE);
-		btnNoseDot.setVisibility(partDataAdapter.isNoseFavored() ? View.VISIBLE: View.INVISIBLE);
-		btnEyeDot.setVisibility(partDataAdapter.isEyeFavored() ? View.VISIBLE: View.INVISIBLE);
-		btnFaceDot.setVisibility(partDataAdapter.isFaceFavored() ? View.VISIBLE: View.INVISIBLE);
+		btnEyeBrowDot.setVisibility(partDataAdapter.shouldShowEyebrowNotice() ? View.VISIBLE: View.INVISIBLE);
+		btnNoseDot.setVisibility(partDataAdapter.shouldShowNoseNotice() ? View.VISIBLE: View.INVISIBLE);
+		btnEyeDot.setVisibility(partDataAdapter.shouldShowEyeNotice() ? View.VISIBLE: View.INVISIBLE);
+		btnFaceDot.setVisibility(partDataAdapter.shouldShowFaceNotice() ? View.VISIBLE: View.INVISIBLE);
 
 		if (partToToggle == -1) {
 			selectPart(1);
@@ -680,7 +680,7 @@ public class ChangeOrganFragment extends BaseFragment {
 				partListAdapter.selectItem(faceIndex);
 				btnFace.setSelected(true);
 				btnFaceDot.setVisibility(View.INVISIBLE);
-				partDataAdapter.toggleFace();
+				partDataAdapter.markFaceNoticeRead();
 				Analytics.trackEvent(getContext(), "facial_face");
 				break;
 			case 1:
@@ -689,7 +689,7 @@ public class ChangeOrganFragment extends BaseFragment {
 				partListAdapter.selectItem(eyeIndex);
 				btnEye.setSelected(true);
 				btnEyeDot.setVisibility(View.INVISIBLE);
-				partDataAdapter.toggleEye();
+				partDataAdapter.markEyeNoticeRead();
 				Analytics.trackEvent(getContext(), "facial_eye");
 				break;
 			case 3:
@@ -698,7 +698,7 @@ public class ChangeOrganFragment extends BaseFragment {
 				partListAdapter.selectItem(browIndex);
 				btnEyeBrow.setSelected(true);
 				btnEyeBrowDot.setVisibility(View.INVISIBLE);
-				partDataAdapter.toggleEyebrow();
+				partDataAdapter.markEyebrowNoticeRead();
 				Analytics.trackEvent(getContext(), "facial_brow");
 				break;
 			case 4:
@@ -707,7 +707,7 @@ public class ChangeOrganFragment extends BaseFragment {
 				partListAdapter.selectItem(noseIndex);
 				btnNose.setSelected(true);
 				btnNoseDot.setVisibility(View.INVISIBLE);
-				partDataAdapter.toggleNose();
+				partDataAdapter.markNoseNoticeRead();
 				Analytics.trackEvent(getContext(), "facial_nose");
 				break;
 
