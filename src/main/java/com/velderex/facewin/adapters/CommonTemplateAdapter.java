@@ -16,7 +16,7 @@ public class CommonTemplateAdapter {
 	Context context;
 	CommonTemplatePageResponse response;
 
-	NoticeManager selectionStore;
+	NoticeManager notices;
 	// template id when page initiated
 	long pendingTemplateId = -1;
 	// template position in group when page initiated
@@ -26,11 +26,11 @@ public class CommonTemplateAdapter {
 
 	ArrayList<CommonTemplateDataObject> listData;
 
-	public CommonTemplateAdapter(Context context, CommonTemplatePageResponse response, NoticeManager selectionStore) {
+	public CommonTemplateAdapter(Context context, CommonTemplatePageResponse response, NoticeManager notices) {
 		super();
 		this.context = context;
 		this.response = response;
-		this.selectionStore = selectionStore;
+		this.notices = notices;
 		// The group list is read once, at construction.
 		listData = response.getObj().getListData();
 	}
@@ -86,7 +86,7 @@ public class CommonTemplateAdapter {
 					pendingTemplateId = -1;
 				}
 				TemplateItem item = new TemplateItem(type, i, temp);
-				item.selected = selectionStore.shouldShowNotice(temp.getId());
+				item.selected = notices.shouldShowNotice(temp.getId());
 				// flag templates of the cartoon group
 				item.enabled = enabled;
 				item.expanded = !TemplateCache.isTemplateCached(context, temp.getMaterial().getUrl());

@@ -20,7 +20,7 @@ public class FacePartTemplateManager {
 
     Context context;
     CommonTemplatePageResponse response;
-    NoticeManager favorites;
+    NoticeManager notices;
     String title;
 
     CommonTemplateDataObject eye;
@@ -28,12 +28,12 @@ public class FacePartTemplateManager {
     CommonTemplateDataObject nose;
     CommonTemplateDataObject face;
 
-    public FacePartTemplateManager(Context context, CommonTemplatePageResponse response, String title, NoticeManager favorites) {
+    public FacePartTemplateManager(Context context, CommonTemplatePageResponse response, String title, NoticeManager notices) {
         // Holding the application context keeps this manager from retaining an Activity.
         this.context = context.getApplicationContext();
         this.response = response;
         this.title = title;
-        this.favorites = favorites;
+        this.notices = notices;
 
         assignParts();
     }
@@ -61,7 +61,7 @@ public class FacePartTemplateManager {
             return false;
         } else {
             long id = eye.getId();
-            return favorites.shouldShowNotice(id);
+            return notices.shouldShowNotice(id);
         }
     }
 
@@ -70,7 +70,7 @@ public class FacePartTemplateManager {
             return false;
         } else {
             long id = eyebrow.getId();
-            return favorites.shouldShowNotice(id);
+            return notices.shouldShowNotice(id);
         }
     }
 
@@ -79,7 +79,7 @@ public class FacePartTemplateManager {
             return false;
         } else {
             long id = nose.getId();
-            return favorites.shouldShowNotice(id);
+            return notices.shouldShowNotice(id);
         }
     }
 
@@ -88,7 +88,7 @@ public class FacePartTemplateManager {
             return false;
         } else {
             long id = face.getId();
-            return favorites.shouldShowNotice(id);
+            return notices.shouldShowNotice(id);
         }
     }
 
@@ -98,22 +98,22 @@ public class FacePartTemplateManager {
      */
     public void markEyeNoticeRead() {
         long id = eye.getId();
-        favorites.markNoticeRead(id);
+        notices.markNoticeRead(id);
     }
 
     public void markEyebrowNoticeRead() {
         long id = eyebrow.getId();
-        favorites.markNoticeRead(id);
+        notices.markNoticeRead(id);
     }
 
     public void markNoseNoticeRead() {
         long id = nose.getId();
-        favorites.markNoticeRead(id);
+        notices.markNoticeRead(id);
     }
 
     public void markFaceNoticeRead() {
         long id = face.getId();
-        favorites.markNoticeRead(id);
+        notices.markNoticeRead(id);
     }
 
     public ArrayList<TemplateItem> buildFaceItems() {
@@ -157,7 +157,7 @@ public class FacePartTemplateManager {
                 TemplateObject object = originalItems.get(i);
 
                 TemplateItem item = new TemplateItem(type, i, object);
-                item.selected = favorites.shouldShowNotice(object.getId());
+                item.selected = notices.shouldShowNotice(object.getId());
                 item.expanded = !TemplateCache.isTemplateCached(context, object.getMaterial().getUrl());
                 items.add(item);
             }

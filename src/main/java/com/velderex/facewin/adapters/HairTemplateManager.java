@@ -13,13 +13,13 @@ import java.util.ArrayList;
 
 /**
  * Splits one page response into long, middle and short hair groups by character, and builds list
- * items for each with favourite and cache state.
+ * items for each with notice and cache state.
  */
 public class HairTemplateManager {
 
     Context context;
     CommonTemplatePageResponse response;
-    NoticeManager favorites;
+    NoticeManager notices;
 
     CommonTemplateDataObject shortHair;
     CommonTemplateDataObject longHair;
@@ -28,10 +28,10 @@ public class HairTemplateManager {
     long selectedId;
     int selectedPosition;
 
-    public HairTemplateManager(Context context, CommonTemplatePageResponse response, NoticeManager favorites) {
+    public HairTemplateManager(Context context, CommonTemplatePageResponse response, NoticeManager notices) {
         this.context = context;
         this.response = response;
-        this.favorites = favorites;
+        this.notices = notices;
 
         assignHairTemplates();
     }
@@ -77,7 +77,7 @@ public class HairTemplateManager {
                 }
 
                 TemplateItem item = new TemplateItem(type, i, object);
-                item.selected = favorites.shouldShowNotice(object.getId());
+                item.selected = notices.shouldShowNotice(object.getId());
                 // expanded marks templates whose material is not yet in the template cache.
                 item.expanded = !TemplateCache.isTemplateCached(context, object.getMaterial().getUrl());
                 items.add(item);
@@ -127,7 +127,7 @@ public class HairTemplateManager {
             return false;
         } else {
             long id = longHair.getId();
-            return favorites.shouldShowNotice(id);
+            return notices.shouldShowNotice(id);
         }
 
     }
@@ -138,7 +138,7 @@ public class HairTemplateManager {
             return false;
         } else {
             long id = middleHair.getId();
-            return favorites.shouldShowNotice(id);
+            return notices.shouldShowNotice(id);
         }
 
     }
@@ -149,7 +149,7 @@ public class HairTemplateManager {
             return false;
         } else {
             long id = shortHair.getId();
-            return favorites.shouldShowNotice(id);
+            return notices.shouldShowNotice(id);
         }
 
     }
@@ -172,17 +172,17 @@ public class HairTemplateManager {
      */
     public void markLongHairNoticeRead() {
         long id = longHair.getId();
-        favorites.markNoticeRead(id);
+        notices.markNoticeRead(id);
     }
 
     public void markShortHairNoticeRead() {
         long id = shortHair.getId();
-        favorites.markNoticeRead(id);
+        notices.markNoticeRead(id);
     }
 
     public void markMiddleHairNoticeRead() {
         long id = middleHair.getId();
-        favorites.markNoticeRead(id);
+        notices.markNoticeRead(id);
     }
 
     public int getSelectedPosition() {

@@ -24,14 +24,14 @@ public class KidsPageData implements KidsPageSource {
     HashMap<String, Integer> parentIndexMap = new HashMap<>();
     HashMap<String, Integer> recommendIndexMap = new HashMap<>();
     ArrayList<StatusMessage> tags = new ArrayList<>();
-    NoticeManager favorites;
+    NoticeManager notices;
 
     long targetId = -1;
     int selectedPosition = 0;
 
-    public KidsPageData(KidsPageResponse response, NoticeManager favorites) {
+    public KidsPageData(KidsPageResponse response, NoticeManager notices) {
         this.response = response;
-        this.favorites = favorites;
+        this.notices = notices;
     }
 
     public void setTargetId(long targetId) {
@@ -131,7 +131,7 @@ public class KidsPageData implements KidsPageSource {
                 int index = i * 2 + j;
                 indexes[j] = index;
                 objects[j] = recommend.get(index);
-                selected[j] = favorites.shouldShowNotice(objects[j].getId());
+                selected[j] = notices.shouldShowNotice(objects[j].getId());
             }
 
             item = new StarItem(2, indexes, objects, selected);
@@ -166,7 +166,7 @@ public class KidsPageData implements KidsPageSource {
                 int index = i * 2 + j;
                 indexes[j] = index;
                 pairs[j] = parents.get(index);
-                selected[j] = favorites.shouldShowNotice(pairs[j].getId());
+                selected[j] = notices.shouldShowNotice(pairs[j].getId());
 
                 // remember the first row position of each character
                 if (!parentIndexMap.containsKey(pairs[j].getCharacter())) {
@@ -225,8 +225,8 @@ public class KidsPageData implements KidsPageSource {
             }
 
             SingleStarItem item = new SingleStarItem(type, parent);
-            // Favourite state follows the linked recommendation id, not the parent's own id.
-            item.selected = favorites.shouldShowNotice(parent.getRecommendId());
+            // Notice state follows the linked recommendation id, not the parent's own id.
+            item.selected = notices.shouldShowNotice(parent.getRecommendId());
 
             parentRows.add(item);
         }

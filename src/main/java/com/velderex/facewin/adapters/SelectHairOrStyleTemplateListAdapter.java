@@ -50,8 +50,8 @@ public class SelectHairOrStyleTemplateListAdapter extends SelectPartTemplateList
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Both creation paths go through createItemHolder, so they build identical holders.
-        return createItemHolder(parent, i);
+        return createItemHolder(parent, viewType);
     }
 }

@@ -9,13 +9,13 @@ import com.velderex.facewin.datas.StatusMessage;
 import java.util.ArrayList;
 
 public class SelectManTemplateLetterListAdapter extends SelectManLetterListAdapter {
-    public SelectManTemplateLetterListAdapter(Context c, ArrayList<StatusMessage> d) {
-        super(c, d);
+    public SelectManTemplateLetterListAdapter(Context context, ArrayList<StatusMessage> items) {
+        super(context, items);
     }
 
     @Override
-    protected void setTextStyle(LabelHolder holder, boolean sel) {
-        if (sel) {
+    protected void setTextStyle(LabelHolder holder, boolean highLight) {
+        if (highLight) {
             holder.label.setTextSize(18);
             holder.label.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.white, null));
         } else {

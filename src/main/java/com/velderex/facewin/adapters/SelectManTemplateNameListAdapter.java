@@ -24,17 +24,17 @@ public class SelectManTemplateNameListAdapter extends RecyclerView.Adapter {
      */
     int selectedPosition = -1;
 
-    public SelectManTemplateNameListAdapter(Context c, ArrayList<SingleStarItem> d) {
-        context = c;
-        items = d;
+    public SelectManTemplateNameListAdapter(Context context, ArrayList<SingleStarItem> items) {
+        this.context = context;
+        this.items = items;
     }
 
-    public void setOnItemClickListener(View.OnClickListener f) {
-        clickListener = f;
+    public void setOnItemClickListener(View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
-    public SingleStarItem getItem(int p) {
-        return items.get(p);
+    public SingleStarItem getItem(int position) {
+        return items.get(position);
     }
 
     // Clears the previous selection, marks the new one and refreshes both rows
@@ -81,16 +81,15 @@ public class SelectManTemplateNameListAdapter extends RecyclerView.Adapter {
         if (viewType == 2) {
             view.setPadding(0, 0, SystemUtils.dpToPx(context, 15.0F), 0);
         }
-        NameViewHolder holder = new NameViewHolder(view);
-        return holder;
+        return new NameViewHolder(view);
     }
 
     public void bindItem(NameViewHolder holder, int position) {
-        SingleStarItem letterItem = items.get(position);
-        StarObject o = letterItem.star;
-        holder.nameView.setText(o.getTitle());
+        SingleStarItem item = items.get(position);
+        StarObject star = item.star;
+        holder.nameView.setText(star.getTitle());
         // Selection is stored on the item, so a recycled row gets its state back on every bind.
-        holder.nameView.setSelected(letterItem.selected);
+        holder.nameView.setSelected(item.selected);
         // The shared click listener reads the row index from this tag. It holds the position at
         // bind time.
         holder.itemView.setTag(new IndexSet(2, position));

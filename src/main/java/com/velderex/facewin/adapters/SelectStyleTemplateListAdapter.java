@@ -50,7 +50,7 @@ public class SelectStyleTemplateListAdapter extends SelectPartTemplateListAdapte
         itemHolder.image.setCornerRadius(SystemUtils.dpToPx(context, 4));
 
         // The frame is the screen width over 3.3, rounded: 1080 px gives 327.
-        int imageAreaSize = Math.round((float)screenSize.x / 3.3f);
+        int imageAreaSize = Math.round(screenSize.x / 3.3f);
 
         itemHolder.imageArea.getLayoutParams().width = imageAreaSize;
         itemHolder.imageArea.getLayoutParams().height = imageAreaSize;

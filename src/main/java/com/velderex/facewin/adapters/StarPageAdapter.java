@@ -24,7 +24,7 @@ public class StarPageAdapter implements KidsPageSource {
 	Context context;
 	StarPageResponse response;
 
-	NoticeManager selectionStore;
+	NoticeManager notices;
 	// star id when page initiated
 	long selectedStarId = 0;
 	// star position when page initiated
@@ -40,12 +40,12 @@ public class StarPageAdapter implements KidsPageSource {
 	ArrayList<StatusMessage> sections = new ArrayList<StatusMessage>();
 	ArrayList<FlaggedStarItem> starGroups = new ArrayList<FlaggedStarItem>();
 
-	public StarPageAdapter(Context context, StarPageResponse response, long starId, NoticeManager selectionStore) {
+	public StarPageAdapter(Context context, StarPageResponse response, long starId, NoticeManager notices) {
 		super();
 		this.context = context;
 		this.response = response;
 		this.selectedStarId = starId;
-		this.selectionStore = selectionStore;
+		this.notices = notices;
 	}
 
 	public void setPendingTemplateId(long templateId) {
@@ -123,8 +123,8 @@ public class StarPageAdapter implements KidsPageSource {
 			ArrayList<StarObject> mainStars = data.getSelectStars();
 			// group the items and flat on screen
 			int mainSize = mainStars.size();
-			int kernels = mainSize % 2;
-			int mainGroupSize = mainSize / 2 + (kernels == 0 ? 0 : 1);
+			int mainRemains = mainSize % 2;
+			int mainGroupSize = mainSize / 2 + (mainRemains == 0 ? 0 : 1);
 			if (mainSize > 0) {
 				// set head empty
 				StarItemBase head = new StarItemBase(1);
@@ -132,8 +132,8 @@ public class StarPageAdapter implements KidsPageSource {
 			}
 			for (int group = 0; group < mainGroupSize; group++) {
 				StarObject[] mainStarGroup;
-				if (group == mainGroupSize - 1 && kernels > 0)
-					mainStarGroup = new StarObject[kernels];
+				if (group == mainGroupSize - 1 && mainRemains > 0)
+					mainStarGroup = new StarObject[mainRemains];
 				else
 					mainStarGroup = new StarObject[2];
 
@@ -143,7 +143,7 @@ public class StarPageAdapter implements KidsPageSource {
 					// These indexes point into mainStars, not into rows.
 					starGroupIndexes[j] = group * 2 + j;
 					mainStarGroup[j] = mainStars.get(starGroupIndexes[j]);
-					starGroupNotices[j] = selectionStore.shouldShowNotice(mainStarGroup[j].getId());
+					starGroupNotices[j] = notices.shouldShowNotice(mainStarGroup[j].getId());
 				}
 				// row of selected stars
 				StarItemBase starGroupItem = new StarItemBase(2, starGroupIndexes,
@@ -173,7 +173,7 @@ public class StarPageAdapter implements KidsPageSource {
 				for (int j = 0; j < starGroupIndexes.length; j++) {
 					starGroupIndexes[j] = group * 2 + j;
 					starGroup[j] = stars.get(starGroupIndexes[j]);
-					starGroupNotices[j] = selectionStore.shouldShowNotice(starGroup[j].getId());
+					starGroupNotices[j] = notices.shouldShowNotice(starGroup[j].getId());
 					// check character tag
 					String character = starGroup[j].getCharacter();
 					if (!groupIndexes.containsKey(character)) {
@@ -245,7 +245,7 @@ public class StarPageAdapter implements KidsPageSource {
 			// An item is expanded only while its material URL is not in the template cache.
 			item.expanded = !TemplateCache.isTemplateCached(context, temp.getMaterial().getUrl());
 			item.position = -1;
-			item.selected = selectionStore.shouldShowNotice(temp.getId());
+			item.selected = notices.shouldShowNotice(temp.getId());
 			items.add(item);
 		}
 		pendingTemplateId = -1;

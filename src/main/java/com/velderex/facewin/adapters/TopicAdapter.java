@@ -185,8 +185,8 @@ public class TopicAdapter extends RecyclerView.Adapter {
                 break;
             case 4:
                 text = carouselGroupItem.items[0].getSummary();
-                TextHolder t2Holder = (TextHolder)holder;
-                t2Holder.text.setText(text);
+                TextHolder descHolder = (TextHolder)holder;
+                descHolder.text.setText(text);
                 break;
         }
     }
