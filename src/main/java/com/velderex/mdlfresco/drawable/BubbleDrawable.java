@@ -123,8 +123,8 @@ public class BubbleDrawable extends BitmapDrawable implements TransformAwareDraw
      * 0 puts the arrow on the left and any other value puts it on the right. This does not mark
      * the path dirty, so the change shows only after the next bounds change.
      */
-    public void setDirection(int direc) {
-        this.direction = direc;
+    public void setDirection(int direction) {
+        this.direction = direction;
     }
 
     @Override
@@ -238,75 +238,75 @@ public class BubbleDrawable extends BitmapDrawable implements TransformAwareDraw
     }
 
     /**
-     * This is the right-pointing bubble. The rounded body ends at val_l, leaving an arrowHeight +
+     * This is the right-pointing bubble. The rounded body ends at bodyEdge, leaving an arrowHeight +
      * arrowInset strip on the right for the arrow, whose centre sits arrowOffset below top. At
      * density 2 that is 14 px in from right and 39 px down.
      */
     protected Path createRightBubblePath(float left, float top, float right, float bottom) {
 
-        float val_l = right - (arrowHeight + arrowInset);
-        float val_10_2 = cornerRadius * 2;
-        float val_l3 = top + arrowOffset;
+        float bodyEdge = right - (arrowHeight + arrowInset);
+        float cornerDiameter = cornerRadius * 2;
+        float arrowCenterY = top + arrowOffset;
 
-        float val_l5 = val_l3 - (arrowWidth / 2);
+        float arrowTopY = arrowCenterY - (arrowWidth / 2);
         Path mPath = new Path();
         mPath.moveTo(left, cornerRadius);
 
-        RectF val_r1 = new RectF(left, top, left + val_10_2, top + val_10_2);
-        mPath.arcTo(val_r1, 180, 90);
+        RectF topLeftCorner = new RectF(left, top, left + cornerDiameter, top + cornerDiameter);
+        mPath.arcTo(topLeftCorner, 180, 90);
 
-        mPath.lineTo((val_l - cornerRadius), top);
-        mPath.arcTo(new RectF((val_l - val_10_2), top, val_l, (top + val_10_2)), -90f, 90f);
+        mPath.lineTo((bodyEdge - cornerRadius), top);
+        mPath.arcTo(new RectF((bodyEdge - cornerDiameter), top, bodyEdge, (top + cornerDiameter)), -90f, 90f);
 
-        // The arrow's upper edge starts arrowWidth / 2 above its centre (val_l5).
-        mPath.lineTo(val_l, val_l5);
+        // The arrow's upper edge starts arrowWidth / 2 above its centre (arrowTopY).
+        mPath.lineTo(bodyEdge, arrowTopY);
 
         mPath.arcTo(
-                new RectF(val_l, (val_l5 - arrowHeight), val_l + (arrowHeight * 2), val_l5 + arrowHeight),
+                new RectF(bodyEdge, (arrowTopY - arrowHeight), bodyEdge + (arrowHeight * 2), arrowTopY + arrowHeight),
                 180f,
                 -90f);
 
-        mPath.arcTo(new RectF((right - (arrowInset * 2)), (val_l5 + arrowHeight), right, (val_l5 + arrowHeight + (arrowInset * 2))), 270f, 120f);
+        mPath.arcTo(new RectF((right - (arrowInset * 2)), (arrowTopY + arrowHeight), right, (arrowTopY + arrowHeight + (arrowInset * 2))), 270f, 120f);
 
         // This arc, centred on the arrow centre with radius arrowWidth, brings the arrow's lower
-        // edge back to the body edge at val_l.
-        mPath.arcTo(new RectF(val_l - arrowWidth, val_l3 - arrowWidth, val_l + arrowWidth, val_l3 + arrowWidth), 30f, 60f);
+        // edge back to the body edge at bodyEdge.
+        mPath.arcTo(new RectF(bodyEdge - arrowWidth, arrowCenterY - arrowWidth, bodyEdge + arrowWidth, arrowCenterY + arrowWidth), 30f, 60f);
 
-        mPath.lineTo(val_l, bottom - cornerRadius);
-        mPath.arcTo(new RectF(val_l - val_10_2, bottom - val_10_2, val_l, bottom), 0, 90f);
+        mPath.lineTo(bodyEdge, bottom - cornerRadius);
+        mPath.arcTo(new RectF(bodyEdge - cornerDiameter, bottom - cornerDiameter, bodyEdge, bottom), 0, 90f);
         mPath.lineTo(cornerRadius + left, bottom);
-        mPath.arcTo(new RectF(left, bottom - val_10_2, left + val_10_2, bottom), 90, 90);
+        mPath.arcTo(new RectF(left, bottom - cornerDiameter, left + cornerDiameter, bottom), 90, 90);
         mPath.close();
         return mPath;
     }
 
     /**
-     * This mirrors the right-hand bubble with the body starting at val_l. The path starts at the
+     * This mirrors the right-hand bubble with the body starting at bodyEdge. The path starts at the
      * arrow, runs down the left side, right along the bottom, up the right side and back across
      * the top.
      */
     protected Path createLeftBubblePath(float left, float top, float right, float bottom) {
 
-        float val_l = arrowHeight + arrowInset + left;
-        float val_10_2 = cornerRadius * 2;
-        float val_l3 = top + arrowOffset; // arrowOffset 指气泡箭头相对上边缘的偏移
+        float bodyEdge = arrowHeight + arrowInset + left;
+        float cornerDiameter = cornerRadius * 2;
+        float arrowCenterY = top + arrowOffset; // arrowOffset 指气泡箭头相对上边缘的偏移
 
-        float val_l5 = val_l3 - (arrowWidth / 2);
+        float arrowTopY = arrowCenterY - (arrowWidth / 2);
 
         Path mPath = new Path();
-        mPath.moveTo(val_l, val_l5);
+        mPath.moveTo(bodyEdge, arrowTopY);
 
-        mPath.arcTo(new RectF((val_l - (arrowHeight * 2)), val_l5 - arrowHeight, val_l, val_l5 + arrowHeight), 0f, 90f);
-        mPath.arcTo(new RectF(left, val_l5 + arrowHeight, left + (arrowInset * 2), (val_l5 + arrowHeight + (arrowInset * 2))), 270f, -120f);
-        mPath.arcTo(new RectF(val_l - arrowWidth, val_l3 - arrowWidth, val_l + arrowWidth, val_l3 + arrowWidth), 150f, -60f);
-        mPath.lineTo(val_l, (bottom - cornerRadius));
-        mPath.arcTo(new RectF(val_l, (bottom - val_10_2), (val_l + val_10_2), bottom), 180f, -90f);
-        mPath.lineTo((val_l - cornerRadius), bottom);
-        mPath.arcTo(new RectF((right - val_10_2), (bottom - val_10_2), right, bottom), 90f, -90f);
+        mPath.arcTo(new RectF((bodyEdge - (arrowHeight * 2)), arrowTopY - arrowHeight, bodyEdge, arrowTopY + arrowHeight), 0f, 90f);
+        mPath.arcTo(new RectF(left, arrowTopY + arrowHeight, left + (arrowInset * 2), (arrowTopY + arrowHeight + (arrowInset * 2))), 270f, -120f);
+        mPath.arcTo(new RectF(bodyEdge - arrowWidth, arrowCenterY - arrowWidth, bodyEdge + arrowWidth, arrowCenterY + arrowWidth), 150f, -60f);
+        mPath.lineTo(bodyEdge, (bottom - cornerRadius));
+        mPath.arcTo(new RectF(bodyEdge, (bottom - cornerDiameter), (bodyEdge + cornerDiameter), bottom), 180f, -90f);
+        mPath.lineTo((bodyEdge - cornerRadius), bottom);
+        mPath.arcTo(new RectF((right - cornerDiameter), (bottom - cornerDiameter), right, bottom), 90f, -90f);
         mPath.lineTo(right, (top + cornerRadius));
-        mPath.arcTo(new RectF((right - val_10_2), top, right, (top + val_10_2)), 0f, -90f);
-        mPath.lineTo((val_l - cornerRadius), top);
-        mPath.arcTo(new RectF(val_l, top, (val_l + val_10_2), (top + val_10_2)), 270f, -90f);
+        mPath.arcTo(new RectF((right - cornerDiameter), top, right, (top + cornerDiameter)), 0f, -90f);
+        mPath.lineTo((bodyEdge - cornerRadius), top);
+        mPath.arcTo(new RectF(bodyEdge, top, (bodyEdge + cornerDiameter), (top + cornerDiameter)), 270f, -90f);
         mPath.close();
         return mPath;
     }
