@@ -22,11 +22,11 @@ public class FrescoLoader {
     private static ControllerBuilderSupplier controllerSupplier;
 
     /**
-     * Initialize the Fresco Loader using the given cache directory and transcoder
+     * Initialize the Fresco Loader using the given cache directory and network fetcher
      * Creates and initializes the imagepipeline
      * Creates the builder supplier
      */
-    public static void initialize(Context context, File cacheDir, com.facebook.imagepipeline.producers.NetworkFetcher transcoder) {
+    public static void initialize(Context context, File cacheDir, com.facebook.imagepipeline.producers.NetworkFetcher networkFetcher) {
 
         DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(context).setBaseDirectoryPath(cacheDir).build();
 
@@ -36,7 +36,7 @@ public class FrescoLoader {
                         .setCacheKeyFactory(new CacheKeyFactory())
                         .setBitmapMemoryCacheParamsSupplier(new MemoryCacheParamsSupplier())
                         .setDownsampleEnabled(true)
-                        .setNetworkFetcher(transcoder).build()
+                        .setNetworkFetcher(networkFetcher).build()
         );
 
         // create the supplier

@@ -10,7 +10,7 @@ public final class FrescoResources {
         public static final int fresco_default_rect = 2130837535;
     }
 
-    public static final class Layouts {
+    public static final class Mipmaps {
         public static final int fresco_loading = 2130903093;
     }
 }

@@ -13,12 +13,12 @@ public class BlurUtil {
     static {
         try {
             System.loadLibrary("ImageBlur");
-        } catch (Exception E) {
+        } catch (Exception e) {
             libraryLoaded = false;
-            E.printStackTrace();
-        } catch (UnsatisfiedLinkError s) {
+            e.printStackTrace();
+        } catch (UnsatisfiedLinkError error) {
             libraryLoaded = false;
-            s.printStackTrace();
+            error.printStackTrace();
         }
     }
 

@@ -73,14 +73,14 @@ public class MDLBlurDraweeView extends MDLDraweeView {
             }
         };
 
-        ImageRequestBuilder cb = super.buildRequest(uri);
+        ImageRequestBuilder builder = super.buildRequest(uri);
 
         // 设置了模糊半径时才做模糊处理
         if (blurRadius > 0) {
             // The processor reads blurRadius when it runs, not when the request is built.
-            cb.setPostprocessor(processor);
+            builder.setPostprocessor(processor);
         }
 
-        return cb;
+        return builder;
     }
 }

@@ -56,14 +56,14 @@ public class MDLBubbleDraweeView extends MDLDraweeView {
 
         getHierarchy().setFailureImage((Drawable) null);
 
-        DraweeController pc = FrescoLoader.createController()
+        DraweeController controller = FrescoLoader.createController()
                 .setImageRequest(imageRequest)
                 .setAutoPlayAnimations(false).setZoomEnabled(true)
                 .setRotationAngle(bubbleDirection)
                 .setOldController(getController())
                 .build();
 
-        setController(pc);
+        setController(controller);
     }
 
     /**

@@ -186,13 +186,13 @@ public class MDLDraweeView extends GenericDraweeView {
         // lets the new controller reuse the old one.
         final ImageRequest imageRequest = buildRequest(uri).build();
 
-        DraweeController pc = FrescoLoader.createController()
+        DraweeController controller = FrescoLoader.createController()
                 .setTapToRetryEnabled(false)
                 .setImageRequest(imageRequest).setAutoPlayAnimations(autoPlay)
                 .setOldController(getController())
                 .build();
 
-        setController(pc);
+        setController(controller);
     }
 
     /**

@@ -42,7 +42,7 @@ public class MDLTouchDraweeView extends MDLDraweeView {
         super.initHierarchy();
         getHierarchy().setProgressBarImage(
                 new AutoRotateDrawable(
-                        ResourcesCompat.getDrawable(getResources(), FrescoResources.Layouts.fresco_loading, getContext().getTheme()),
+                        ResourcesCompat.getDrawable(getResources(), FrescoResources.Mipmaps.fresco_loading, getContext().getTheme()),
 
                         1000), ScalingUtils.ScaleType.CENTER_INSIDE
         );
@@ -72,7 +72,7 @@ public class MDLTouchDraweeView extends MDLDraweeView {
         public void postOnAnimation(Runnable runnable) {
             // postOnAnimation needs API 16 or later. Older versions approximate one frame with a
             // 16 ms delay.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 MDLTouchDraweeView.this.postOnAnimation(runnable);
             } else {
                 postDelayed(runnable, 16);

@@ -34,15 +34,15 @@ public class ControllerBuilderSupplier implements Supplier<ZoomableDraweeControl
         this(context, ImagePipelineFactory.getInstance());
     }
 
-    public ControllerBuilderSupplier(Context context, ImagePipelineFactory pipelineSupplier) {
+    public ControllerBuilderSupplier(Context context, ImagePipelineFactory pipelineFactory) {
         // The builder then receives null as its listener set.
-        this(context, pipelineSupplier, null);
+        this(context, pipelineFactory, null);
     }
 
-    public ControllerBuilderSupplier(Context context, ImagePipelineFactory pipelineSupplier, Set<ControllerListener> controllerListeners) {
+    public ControllerBuilderSupplier(Context context, ImagePipelineFactory pipelineFactory, Set<ControllerListener> controllerListeners) {
         this.context = context;
-        this.imagePipeline = pipelineSupplier.getImagePipeline();
-        AnimatedFactory animationFactory = pipelineSupplier.getAnimatedFactory();
+        this.imagePipeline = pipelineFactory.getImagePipeline();
+        AnimatedFactory animationFactory = pipelineFactory.getAnimatedFactory();
         AnimatedDrawableFactory animatedFactory = null;
         // With no animation factory, every controller gets a null animated factory.
         if (animationFactory != null) {

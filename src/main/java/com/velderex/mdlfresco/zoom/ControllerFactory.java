@@ -25,18 +25,18 @@ public class ControllerFactory {
      * animation factory was available.
      */
     private Resources resources;
-    private DeferredReleaser drawableFactory;
+    private DeferredReleaser deferredReleaser;
     private AnimatedDrawableFactory animatedFactory;
     private Executor executor;
     private MemoryCache<CacheKey, CloseableImage> memoryCache;
 
     public ControllerFactory(Resources resources,
-                             DeferredReleaser drawableFactory,
+                             DeferredReleaser deferredReleaser,
                              AnimatedDrawableFactory animatedFactory,
                              Executor executor,
                              MemoryCache<CacheKey, CloseableImage> memoryCache) {
         this.resources = resources;
-        this.drawableFactory = drawableFactory;
+        this.deferredReleaser = deferredReleaser;
         this.animatedFactory = animatedFactory;
         this.executor = executor;
         this.memoryCache = memoryCache;
@@ -54,7 +54,7 @@ public class ControllerFactory {
         return new ZoomableDraweeController(
                 context,
                 resources,
-                drawableFactory,
+                deferredReleaser,
                 animatedFactory,
                 executor,
                 memoryCache,

@@ -711,8 +711,7 @@ public class TouchImageController implements TouchController {
         private float getAnimationProgress() {
             long chkTime = System.currentTimeMillis();
             float elapsed = (chkTime - startTime) / 500.f;
-            float t = interpolator.getInterpolation(Math.min(1, elapsed));
-            return t;
+            return interpolator.getInterpolation(Math.min(1, elapsed));
         }
 
         private void applyTranslation(float t) {
