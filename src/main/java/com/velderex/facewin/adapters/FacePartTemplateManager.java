@@ -20,7 +20,7 @@ public class FacePartTemplateManager {
 
     Context context;
     CommonTemplatePageResponse response;
-    NoticeManager favorites;
+    NoticeManager notices;
     String title;
 
     CommonTemplateDataObject eye;
@@ -28,12 +28,12 @@ public class FacePartTemplateManager {
     CommonTemplateDataObject nose;
     CommonTemplateDataObject face;
 
-    public FacePartTemplateManager(Context context, CommonTemplatePageResponse response, String title, NoticeManager favorites) {
+    public FacePartTemplateManager(Context context, CommonTemplatePageResponse response, String title, NoticeManager notices) {
         // Holding the application context keeps this manager from retaining an Activity.
         this.context = context.getApplicationContext();
         this.response = response;
         this.title = title;
-        this.favorites = favorites;
+        this.notices = notices;
 
         assignParts();
     }
@@ -56,64 +56,64 @@ public class FacePartTemplateManager {
         }
     }
 
-    public boolean isEyeFavored() {
+    public boolean shouldShowEyeNotice() {
         if (eye == null) {
             return false;
         } else {
             long id = eye.getId();
-            return favorites.shouldShowNotice(id);
+            return notices.shouldShowNotice(id);
         }
     }
 
-    public boolean isEyebrowFavored() {
+    public boolean shouldShowEyebrowNotice() {
         if (eyebrow == null) {
             return false;
         } else {
             long id = eyebrow.getId();
-            return favorites.shouldShowNotice(id);
+            return notices.shouldShowNotice(id);
         }
     }
 
-    public boolean isNoseFavored() {
+    public boolean shouldShowNoseNotice() {
         if (nose == null) {
             return false;
         } else {
             long id = nose.getId();
-            return favorites.shouldShowNotice(id);
+            return notices.shouldShowNotice(id);
         }
     }
 
-    public boolean isFaceFavored() {
+    public boolean shouldShowFaceNotice() {
         if (face == null) {
             return false;
         } else {
             long id = face.getId();
-            return favorites.shouldShowNotice(id);
+            return notices.shouldShowNotice(id);
         }
     }
 
     /**
-     * Toggle, build and get*Template methods dereference their group directly; only the is*Favored
+     * Mark, build and get*Template methods dereference their group directly; only the shouldShow*Notice
      * methods tolerate a missing group.
      */
-    public void toggleEye() {
+    public void markEyeNoticeRead() {
         long id = eye.getId();
-        favorites.markNoticeRead(id);
+        notices.markNoticeRead(id);
     }
 
-    public void toggleEyebrow() {
+    public void markEyebrowNoticeRead() {
         long id = eyebrow.getId();
-        favorites.markNoticeRead(id);
+        notices.markNoticeRead(id);
     }
 
-    public void toggleNose() {
+    public void markNoseNoticeRead() {
         long id = nose.getId();
-        favorites.markNoticeRead(id);
+        notices.markNoticeRead(id);
     }
 
-    public void toggleFace() {
+    public void markFaceNoticeRead() {
         long id = face.getId();
-        favorites.markNoticeRead(id);
+        notices.markNoticeRead(id);
     }
 
     public ArrayList<TemplateItem> buildFaceItems() {
@@ -157,7 +157,7 @@ public class FacePartTemplateManager {
                 TemplateObject object = originalItems.get(i);
 
                 TemplateItem item = new TemplateItem(type, i, object);
-                item.selected = favorites.shouldShowNotice(object.getId());
+                item.selected = notices.shouldShowNotice(object.getId());
                 item.expanded = !TemplateCache.isTemplateCached(context, object.getMaterial().getUrl());
                 items.add(item);
             }
