@@ -30,13 +30,13 @@ public class ImageSaveTask
 
     boolean ready;
 
-    public ImageSaveTask(Context context, String path, String imagePath, FacewinTouchImageView imageView) {
+    public ImageSaveTask(Context context, String imagePath, String originPath, FacewinTouchImageView imageView) {
         appContext = context;
         // The first path becomes imagePath, the file copied when the view is unedited. The second
         // becomes originPath, which is copied alongside every save when it is non-empty.
-        originPath = imagePath;
+        this.originPath = originPath;
         ready = true;
-        this.imagePath = path;
+        this.imagePath = imagePath;
         this.imageView = imageView;
     }
 
