@@ -90,7 +90,7 @@ public class KidFaceGenerator extends Thread {
 						// With three children and the last pick removed, count is 2 and the index
 						// is 0 or 1.
 						int optionIdx = random.nextInt(count);
-						TemplateObject selected = (TemplateObject) optionList.get(optionIdx);
+						TemplateObject selected = optionList.get(optionIdx);
 						MaterialObject material = selected.getMaterial();
 						// The child template and then the parent template must each be cached or
 						// downloadable; either failure reports onFailure.

@@ -42,10 +42,10 @@ public class TemplateStarFinder extends Thread {
 				if (ResponseCache.isValidStarPage(starPageResponse)) {
 					Iterator<StarObject> starObjectIterator = starPageResponse.getObj().getStars().iterator();
 					while (starObjectIterator.hasNext()) {
-						StarObject starObject = (StarObject) starObjectIterator.next();
+						StarObject starObject = starObjectIterator.next();
 						Iterator<TemplateObject> temps = starObject.getTempVos().iterator();
 						while (temps.hasNext()) {
-							TemplateObject templateObject = (TemplateObject) temps.next();
+							TemplateObject templateObject = temps.next();
 							// The first match wins, and the callback gets the id of the enclosing
 							// star, not the template id.
 							if (templateObject.getId() == templateId) {
@@ -67,10 +67,10 @@ public class TemplateStarFinder extends Thread {
 				if (ResponseCache.isValidTemplatePage(commonTemplatePageResponse)) {
 					Iterator<CommonTemplateDataObject> dataIterator = commonTemplatePageResponse.getObj().getListData().iterator();
 					while (dataIterator.hasNext()) {
-						CommonTemplateDataObject dataObject = (CommonTemplateDataObject) dataIterator.next();
+						CommonTemplateDataObject dataObject = dataIterator.next();
 						Iterator<TemplateObject> temps = dataObject.getTempVos().iterator();
 						while (temps.hasNext()) {
-							TemplateObject templateObject = (TemplateObject) temps.next();
+							TemplateObject templateObject = temps.next();
 							if (templateObject.getId() == templateId) {
 								if (callback != null) {
 									callback.onFound(dataObject.getId());
@@ -87,10 +87,10 @@ public class TemplateStarFinder extends Thread {
 				if (ResponseCache.isValidTemplatePage(commonTemplatePageResponse)) {
 					Iterator<CommonTemplateDataObject> dataIterator = commonTemplatePageResponse.getObj().getListData().iterator();
 					while (dataIterator.hasNext()) {
-						CommonTemplateDataObject dataObject = (CommonTemplateDataObject) dataIterator.next();
+						CommonTemplateDataObject dataObject = dataIterator.next();
 						Iterator<TemplateObject> temps = dataObject.getTempVos().iterator();
 						while (temps.hasNext()) {
-							TemplateObject templateObject = (TemplateObject) temps.next();
+							TemplateObject templateObject = temps.next();
 							if (templateObject.getId() == this.templateId) {
 								if (this.callback != null) {
 									this.callback.onFound(dataObject.getId());
