@@ -114,7 +114,7 @@ public class ImageDownloader extends Thread {
 			try {
 				// The media scan request is best effort: a failure is only logged and the download
 				// still counts as successful.
-				context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(saveFile)));
+				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(saveFile)));
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}

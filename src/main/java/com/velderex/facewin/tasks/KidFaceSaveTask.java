@@ -38,7 +38,7 @@ public class KidFaceSaveTask extends ImageSaveTask2 {
 		// already written stays when the temp save fails.
 		if (outSaved && tempSaved) {
 			try {
-				this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(outFile)));
+				this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outFile)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
