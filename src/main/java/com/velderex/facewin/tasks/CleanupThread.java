@@ -38,8 +38,8 @@ public class CleanupThread extends Thread {
         try {
             // Image cache errors are only logged and do not affect the reported success.
             FrescoLoader.clearCache();
-        } catch (Exception ize) {
-            ize.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         // clearing cached files

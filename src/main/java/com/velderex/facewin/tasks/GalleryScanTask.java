@@ -65,11 +65,11 @@ public class GalleryScanTask extends AsyncTask<Void, Void, Catalog> {
 			try {
 				Catalog catalog = new Catalog();
 				int dataColumn = cursor.getColumnIndex("_data");
-				int dateColum = cursor.getColumnIndex("datetaken");
+				int dateColumn = cursor.getColumnIndex("datetaken");
 				int sizeColumn = cursor.getColumnIndex("_size");
 				while (cursor.moveToNext()) {
 					String path = cursor.getString(dataColumn);
-					long timestamp = cursor.getLong(dateColum);
+					long timestamp = cursor.getLong(dateColumn);
 					long dataLen = cursor.getLong(sizeColumn);
 					// Rows with zero size or a null path are skipped, as are paths that are
 					// directories or no longer exist.

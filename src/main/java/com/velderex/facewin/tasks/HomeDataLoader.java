@@ -93,9 +93,8 @@ public class HomeDataLoader extends Thread {
 		do {
 			// The loop exits only once all three tasks are done, so one fetch that never returns
 			// keeps it waiting.
-			LoadTask[] loadTasks = this.loadTasks;
 			count = 0;
-			for (LoadTask loadTask : loadTasks) {
+			for (LoadTask loadTask : this.loadTasks) {
 				if (loadTask.isDone()) {
 					count++;
 				}
