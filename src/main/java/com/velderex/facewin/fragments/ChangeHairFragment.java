@@ -683,7 +683,7 @@ public class ChangeHairFragment extends BaseFragment {
 	 */
 	HairStyleThread.HairStyleListener templateListener = new HairStyleThread.HairStyleListener() {
 		@Override
-		public void onStart() {
+		public void onFailure() {
 			stopProgressTicker();
 			if (ChangeHairFragment.this.uiHandler != null) {
 				ChangeHairFragment.this.uiHandler.post(changeErrorRunnable);
@@ -710,7 +710,7 @@ public class ChangeHairFragment extends BaseFragment {
 		}
 		
 		@Override
-		public void onFailure() {
+		public void onOutOfMemory() {
 			stopProgressTicker();
 			if (ChangeHairFragment.this.uiHandler != null) {
 				ChangeHairFragment.this.uiHandler.post(memoryErrorRunnable);

@@ -701,7 +701,7 @@ public class ChangeStyleFragment extends BaseFragment {
      */
     HairStyleThread.HairStyleListener downloadListener = new HairStyleThread.HairStyleListener() {
         @Override
-        public void onStart() {
+        public void onFailure() {
             stopTimer();
 
             if (mainHandler != null) {
@@ -733,7 +733,7 @@ public class ChangeStyleFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailure() {
+        public void onOutOfMemory() {
             stopTimer();
 
             if (mainHandler != null) {

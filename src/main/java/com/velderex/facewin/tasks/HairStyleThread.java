@@ -70,7 +70,7 @@ public class HairStyleThread extends Thread {
             // and template reuse one output file.
             File out = new File(FileUtils.getTempDir(appContext), Md5Utils.md5String(cachePrefix + file) + ".jpg");
             // A cache hit skips the engine and timing analytics. If decoding fails here, the
-            // failure goes to onStart like the others.
+            // failure goes to onFailure like the others.
             if (out.exists()) {
                 // if exist, deliver the cached result
                 Bitmap bitmap = ImageUtils.decodeSampled(out.getAbsolutePath(), size.x, size.y);
@@ -79,14 +79,14 @@ public class HairStyleThread extends Thread {
                         listener.onResult(out.getAbsolutePath(), bitmap, template.getExpand());
                     }
                 } else if (listener != null) {
-                    listener.onStart();
+                    listener.onFailure();
                 }
             } else {
                 String templatePath = TemplateCache.findImagePath(appContext, file);
                 if (templatePath == null) {
                     // template material is not available
                     if (listener != null) {
-                        listener.onStart();
+                        listener.onFailure();
                     }
                 } else {
                     // save outputs in temp folder first
@@ -107,7 +107,7 @@ public class HairStyleThread extends Thread {
                         e.printStackTrace();
 
                         if (listener != null) {
-                            listener.onStart();
+                            listener.onFailure();
                         }
 
                         return;
@@ -137,14 +137,14 @@ public class HairStyleThread extends Thread {
                             listener.onResult(out.getAbsolutePath(), bitmap, template.getExpand());
                         }
                     } else if (listener != null) {
-                        listener.onStart();
+                        listener.onFailure();
                     }
                 }
             }
         } catch (OutOfMemoryError oome) {
             oome.printStackTrace();
             if (listener != null) {
-                listener.onFailure();
+                listener.onOutOfMemory();
             }
         }
     }
@@ -155,13 +155,13 @@ public class HairStyleThread extends Thread {
          * Reports a failure: no template material, an engine failure or a cached result that does
          * not decode.
          */
-        void onStart();
+        void onFailure();
 
         /**
          * action receives the template's expand value.
          */
         void onResult(String path, Bitmap bitmap, String action);
 
-        void onFailure();
+        void onOutOfMemory();
     }
 }
