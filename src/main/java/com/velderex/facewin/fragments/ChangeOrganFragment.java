@@ -27,8 +27,8 @@ import com.velderex.facewin.datas.responses.CommonTemplatePageResponse;
 import com.velderex.facewin.repository.Analytics;
 import com.velderex.facewin.repository.NoticeManager;
 import com.velderex.facewin.repository.ResponseCache;
+import com.velderex.facewin.tasks.BitmapSaveTask;
 import com.velderex.facewin.tasks.FeatureThread;
-import com.velderex.facewin.tasks.ImageSaveTask2;
 import com.velderex.facewin.tasks.MaterialDownloader;
 import com.velderex.facewin.tasks.ResultCallback;
 import com.velderex.facewin.tasks.TimeoutThread;
@@ -116,7 +116,7 @@ public class ChangeOrganFragment extends BaseFragment {
 
 	NoticeManager favoriteStore;
 
-	ImageSaveTask2 saveTask;
+	BitmapSaveTask saveTask;
 
 	SaveResultTask savePicRunnable;
 
@@ -305,7 +305,7 @@ public class ChangeOrganFragment extends BaseFragment {
 		// or onSaveFailed.
 		if (canInteract && saveTask == null) {
 			showLoadingDialog();
-			saveTask = new ImageSaveTask2(getContext(), currentBitmap);
+			saveTask = new BitmapSaveTask(getContext(), currentBitmap);
 			saveTask.setListener(new ResultCallback() {
 
 				public void onResult(boolean isValid, String filePath) {

@@ -10,7 +10,7 @@ import com.velderex.facewin.util.ImageUtils;
 
 import java.io.File;
 
-public class KidFaceSaveTask extends ImageSaveTask2 {
+public class KidFaceSaveTask extends BitmapSaveTask {
 	KidFaceSaveCallback callback;
 
 	public KidFaceSaveTask(Context context, Bitmap bitmap) {

@@ -15,14 +15,14 @@ import java.io.File;
  * Background job that watermarks a bitmap and saves it as a JPEG in the pictures directory. It
  * reports once to the listener: the absolute path on success, or false and null.
  */
-public class ImageSaveTask2 extends Thread {
+public class BitmapSaveTask extends Thread {
 
     Context context;
     Bitmap bitmap;
 
     ResultCallback listener;
 
-    public ImageSaveTask2(Context context, Bitmap bitmap) {
+    public BitmapSaveTask(Context context, Bitmap bitmap) {
         this.context = context;
         this.bitmap = bitmap;
     }
