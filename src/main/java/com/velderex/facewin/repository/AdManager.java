@@ -8,7 +8,7 @@ import com.velderex.facewin.api.ApiEndpoints;
 import com.velderex.facewin.datas.models.CoverAdObject;
 import com.velderex.facewin.datas.models.PicObject;
 import com.velderex.facewin.datas.responses.CoverAdResponse;
-import com.velderex.facewin.tasks.ModelLoadThread;
+import com.velderex.facewin.tasks.AdCoverLoadThread;
 import com.velderex.facewin.util.DeviceInfo;
 import com.velderex.facewin.util.FileUtils;
 import com.velderex.facewin.util.ImageUtils;
@@ -123,9 +123,9 @@ public class AdManager {
      */
     public static void refreshAdAsync(final Context context) {
         // The shared load thread is started only while isFinished() is false.
-        ModelLoadThread mlt = ModelLoadThread.getInstance(context);
-        if (!mlt.isFinished())
-            mlt.start();
+        AdCoverLoadThread loadThread = AdCoverLoadThread.getInstance(context);
+        if (!loadThread.isFinished())
+            loadThread.start();
     }
 
     /**

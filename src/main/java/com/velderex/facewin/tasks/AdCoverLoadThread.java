@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.velderex.facewin.repository.AdManager;
 
-public class ModelLoadThread extends Thread {
+public class AdCoverLoadThread extends Thread {
     Context appContext;
     boolean finished = false;
 
-    private static ModelLoadThread instance = null;
+    private static AdCoverLoadThread instance = null;
 
-    private ModelLoadThread(Context c) {
+    private AdCoverLoadThread(Context c) {
         super();
 
         appContext = c.getApplicationContext();
@@ -20,9 +20,9 @@ public class ModelLoadThread extends Thread {
      * run clears instance, so a later call creates a fresh thread. A Thread object can be started
      * only once.
      */
-    public static ModelLoadThread getInstance(Context context) {
+    public static AdCoverLoadThread getInstance(Context context) {
         if (instance == null) {
-            instance = new ModelLoadThread(context);
+            instance = new AdCoverLoadThread(context);
         }
         return instance;
     }
