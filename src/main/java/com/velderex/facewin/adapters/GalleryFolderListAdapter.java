@@ -49,9 +49,9 @@ public class GalleryFolderListAdapter extends RecyclerView.Adapter {
 	public void bindItem(NameViewHolder holder, int position) {
 		Section section = sections.get(position);
 		holder.imageView.setResizeSize(screenSize.x / 3, screenSize.x / 3);
-		holder.imageView.setImageUrl(ImageUtils.toFileUrl(section.getTitle()));
-		holder.nameView.setText(section.getSubtitle());
-		holder.numView.setText(context.getString(R.string.gallery_folder_num, section.getPosition()));
+		holder.imageView.setImageUrl(ImageUtils.toFileUrl(section.getCoverPath()));
+		holder.nameView.setText(section.getFolderName());
+		holder.numView.setText(context.getString(R.string.gallery_folder_num, section.getImageCount()));
 		holder.itemView
 				.setSelected(section.isEnabled());
 		holder.itemView.setTag(new IndexSet(1, position));

@@ -74,7 +74,7 @@ public class GalleryListAdapterNew extends RecyclerView.Adapter {
 			for (int i = 0; i < holder.images.length; i++) {
 				holder.images[i].setResizeSize(cellSize, cellSize);
 				if (i < options.length) {
-					holder.images[i].setImagePath(options[i].getLabel());
+					holder.images[i].setImagePath(options[i].getPath());
 					holder.images[i].setTag(new IndexSet(0, item.sizes[i]));
 					holder.images[i].setOnClickListener(clickListener);
 					if (options[i].isEnabled()) {

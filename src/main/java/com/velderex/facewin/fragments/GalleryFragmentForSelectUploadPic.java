@@ -313,7 +313,7 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
             }
 
             currentFolder = galleryData.sections.get(index);
-            textFolderName.setText(currentFolder.getSubtitle());
+            textFolderName.setText(currentFolder.getFolderName());
             folderArrow.setVisibility(View.VISIBLE);
 
             //reset adapter
@@ -359,7 +359,7 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
 
             Item item = images.get(position);
 
-            String localPath = item.getLabel();
+            String localPath = item.getPath();
 
             // The chosen path is handed over under "local_image_path" before this page goes back.
             UploadInfoFragment uploadInfo = (UploadInfoFragment) getFragmentManager().findFragmentByTag("UpdateInfo");

@@ -253,7 +253,7 @@ public class GalleryFragmentV2 extends BaseFragment {
             needShowDefaultImage = false;
         } else {
             defaultImage = new Item();
-            defaultImage.setLabel(imageFile.getPath());
+            defaultImage.setPath(imageFile.getPath());
         }
     }
 
@@ -298,7 +298,7 @@ public class GalleryFragmentV2 extends BaseFragment {
                 folder.setEnabled(i == folderIndex);
             }
             currentFolder = selectedFolder.sections.get(folderIndex);
-            String folderName = currentFolder.getSubtitle();
+            String folderName = currentFolder.getFolderName();
             if (pickerCallback != null)
                 pickerCallback.updateTitle(folderName, true);
 
@@ -393,7 +393,7 @@ public class GalleryFragmentV2 extends BaseFragment {
             imageShowArea.animate().translationY(imageAreaTransY);
             facewinTouchImageView.resetZoom();
             facewinTouchImageView.setVisibility(View.VISIBLE);
-            facewinTouchImageView.setImageBitmap(ImageUtils.decodeSampled(firstItem.getLabel(), screenSize.x, screenSize.y));
+            facewinTouchImageView.setImageBitmap(ImageUtils.decodeSampled(firstItem.getPath(), screenSize.x, screenSize.y));
         }
     }
 
@@ -449,7 +449,7 @@ public class GalleryFragmentV2 extends BaseFragment {
 
             Item item = needShowDefaultImage ? defaultImage
                     : selectedFolder.sections.get(selectedFolderIndex).getItems().get(selectedImageIndex);
-            faceDetectTask = new FaceCheckTask(getContext(), facewinTouchImageView, item.getLabel());
+            faceDetectTask = new FaceCheckTask(getContext(), facewinTouchImageView, item.getPath());
             faceDetectTask.setListener(new SimpleCallback<ImageEntry>() {
                 @Override
                 public void onStart() {

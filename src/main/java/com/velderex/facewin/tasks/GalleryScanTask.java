@@ -80,17 +80,17 @@ public class GalleryScanTask extends AsyncTask<Void, Void, Catalog> {
 							String folderName = pictureParent.getName();
 							String folderPath = pictureParent.getAbsolutePath();
 							Item item = new Item();
-							item.setLabel(path);
+							item.setPath(path);
 							item.setTimestamp(timestamp);
 							// The first image seen in a folder creates its section and becomes its
-							// title, which is the newest image there.
+							// cover, which is the newest image there.
 							if (!catalog.sectionIndex.containsKey(folderPath)) {
 								Section section = new Section();
 								// nanoTime gives folder sections increasing timestamps in the
 								// order they were found; the all section uses 0.
 								section.setTimestamp(System.nanoTime());
-								section.setSubtitle(folderName);
-								section.setTitle(path);
+								section.setFolderName(folderName);
+								section.setCoverPath(path);
 								catalog.addSection(folderPath, section);
 								catalog.addItemToSection(folderPath, item);
 							} else {
@@ -106,11 +106,11 @@ public class GalleryScanTask extends AsyncTask<Void, Void, Catalog> {
 				if (catalog.items.size() > 0) {
 					Section section = new Section();
 					section.setTimestamp(0l);
-					section.setSubtitle(this.context.getString(R.string.gallery_picture_all_folder));
+					section.setFolderName(this.context.getString(R.string.gallery_picture_all_folder));
 					section.setItems(catalog.items);
-					section.setPosition(catalog.items.size());
-					// The all section is titled with the newest image overall.
-					section.setTitle(catalog.items.get(0).getLabel());
+					section.setImageCount(catalog.items.size());
+					// The all section's cover is the newest image overall.
+					section.setCoverPath(catalog.items.get(0).getPath());
 					catalog.sections.add(0, section);
 				}
 				return catalog;

@@ -40,7 +40,7 @@ public class Catalog implements Parcelable {
     public void addItemToSection(String key, Item item) {
         Section section = sectionIndex.get(key);
         section.getItems().add(item);
-        section.setPosition(section.getItems().size());
+        section.setImageCount(section.getItems().size());
     }
 
     @Override

@@ -4,22 +4,22 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 相册里的一张图：label 是图片路径，timestamp 是拍摄时间，enabled 表示被选中。
+ * 相册里的一张图：path 是图片路径，timestamp 是拍摄时间，enabled 表示被选中。
  */
 public class Item implements Parcelable {
-    private String label;
+    private String path;
     private long timestamp;
     private boolean enabled;
 
     public Item() {
     }
 
-    public String getLabel() {
-        return label;
+    public String getPath() {
+        return path;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public long getTimestamp() {
@@ -39,7 +39,7 @@ public class Item implements Parcelable {
     }
 
     protected Item(Parcel in) {
-        label = in.readString();
+        path = in.readString();
         timestamp = in.readLong();
         enabled = in.readByte() != 0;
     }
@@ -51,7 +51,7 @@ public class Item implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(label);
+        dest.writeString(path);
         dest.writeLong(timestamp);
         dest.writeByte((byte) (enabled ? 1 : 0));
     }

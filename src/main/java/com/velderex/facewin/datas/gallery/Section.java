@@ -6,33 +6,33 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * 相册里的一个文件夹：title 是封面图路径，subtitle 是文件夹名，position 是图片数，enabled 表示当前选中。
+ * 相册里的一个文件夹：coverPath 是封面图路径，folderName 是文件夹名，imageCount 是图片数，enabled 表示当前选中。
  */
 public class Section implements Parcelable {
-    private String title;
-    private String subtitle;
+    private String coverPath;
+    private String folderName;
     private long timestamp;
     private ArrayList<Item> items = new ArrayList<>();
-    private int position;
+    private int imageCount;
     private boolean enabled;
 
     public Section() {
     }
 
-    public String getTitle() {
-        return title;
+    public String getCoverPath() {
+        return coverPath;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setCoverPath(String coverPath) {
+        this.coverPath = coverPath;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getFolderName() {
+        return folderName;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setFolderName(String folderName) {
+        this.folderName = folderName;
     }
 
     public long getTimestamp() {
@@ -51,12 +51,12 @@ public class Section implements Parcelable {
         this.items = items;
     }
 
-    public int getPosition() {
-        return position;
+    public int getImageCount() {
+        return imageCount;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setImageCount(int imageCount) {
+        this.imageCount = imageCount;
     }
 
     public boolean isEnabled() {
@@ -68,11 +68,11 @@ public class Section implements Parcelable {
     }
 
     protected Section(Parcel in) {
-        title = in.readString();
-        subtitle = in.readString();
+        coverPath = in.readString();
+        folderName = in.readString();
         timestamp = in.readLong();
         in.readTypedList(items, Item.CREATOR);
-        position = in.readInt();
+        imageCount = in.readInt();
         enabled = in.readByte() != 0;
     }
 
@@ -83,11 +83,11 @@ public class Section implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(title);
-        dest.writeString(subtitle);
+        dest.writeString(coverPath);
+        dest.writeString(folderName);
         dest.writeLong(timestamp);
         dest.writeTypedList(items);
-        dest.writeInt(position);
+        dest.writeInt(imageCount);
         dest.writeByte((byte) (enabled ? 1 : 0));
     }
 
