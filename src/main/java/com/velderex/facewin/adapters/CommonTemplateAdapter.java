@@ -89,7 +89,7 @@ public class CommonTemplateAdapter {
 				item.selected = selectionStore.shouldShowNotice(temp.getId());
 				// flag templates of the cartoon group
 				item.enabled = enabled;
-				item.expanded = !TemplateCache.isTemplateCached(context, temp.getMaterial().getUrl());
+				item.needsDownload = !TemplateCache.isTemplateCached(context, temp.getMaterial().getUrl());
 				items.add(item);
 			}
 		}

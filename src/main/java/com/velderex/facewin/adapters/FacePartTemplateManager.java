@@ -141,7 +141,7 @@ public class FacePartTemplateManager {
 
         // leading entry that stands for the original part
         TemplateItem item0 = new TemplateItem(0, -1);
-        item0.expanded = false;
+        item0.needsDownload = false;
         item0.title = this.title;
         item0.visible = true;
         item0.subtitle = context.getString(R.string.select_part_origin_title);
@@ -158,7 +158,7 @@ public class FacePartTemplateManager {
 
                 TemplateItem item = new TemplateItem(type, i, object);
                 item.selected = favorites.shouldShowNotice(object.getId());
-                item.expanded = !TemplateCache.isTemplateCached(context, object.getMaterial().getUrl());
+                item.needsDownload = !TemplateCache.isTemplateCached(context, object.getMaterial().getUrl());
                 items.add(item);
             }
         }

@@ -78,8 +78,8 @@ public class HairTemplateManager {
 
                 TemplateItem item = new TemplateItem(type, i, object);
                 item.selected = favorites.shouldShowNotice(object.getId());
-                // expanded marks templates whose material is not yet in the template cache.
-                item.expanded = !TemplateCache.isTemplateCached(context, object.getMaterial().getUrl());
+                // needsDownload marks templates whose material is not yet in the template cache.
+                item.needsDownload = !TemplateCache.isTemplateCached(context, object.getMaterial().getUrl());
                 items.add(item);
             }
         }

@@ -117,19 +117,19 @@ public class SelectManTemplateListAdapter extends RecyclerView.Adapter {
 
         holder.nameText.setText(templatePosItem.template.getTitle());
 
-        holder.downloadTip.setVisibility(templatePosItem.expanded ? View.VISIBLE : View.INVISIBLE);
+        holder.downloadTip.setVisibility(templatePosItem.needsDownload ? View.VISIBLE : View.INVISIBLE);
 
         // resetProgress runs first, so progress from an item bound earlier to this holder does not
         // carry over.
-        if(templatePosItem.expanded){
+        if(templatePosItem.needsDownload){
             holder.downloadTip.resetProgress();
-            // A position of zero or above is the progress value, and 0 also starts the progress
+            // A progress of zero or above is the value shown, and 0 also starts the progress
             // display. A negative value shows the pending state.
-            if(templatePosItem.position >= 0){
-                if(templatePosItem.position == 0){
+            if(templatePosItem.progress >= 0){
+                if(templatePosItem.progress == 0){
                     holder.downloadTip.startProgress();
                 }
-                holder.downloadTip.setProgress(templatePosItem.position);
+                holder.downloadTip.setProgress(templatePosItem.progress);
             }else{
                 holder.downloadTip.showPending();
             }

@@ -109,8 +109,8 @@ public class SelectPartTemplateListAdapter extends RecyclerView.Adapter {
     public void bindItem(TemplateItemHolder holder,int position) {
         TemplateItem templatePosItem = items.get(position);
 
-        // This is set before the branch, so the tip follows expanded for both kinds of item.
-        holder.downloadTip.setVisibility(templatePosItem.expanded ? View.VISIBLE : View.INVISIBLE);
+        // This is set before the branch, so the tip follows needsDownload for both kinds of item.
+        holder.downloadTip.setVisibility(templatePosItem.needsDownload ? View.VISIBLE : View.INVISIBLE);
 
         if(!templatePosItem.visible) {
             holder.image.setImageUrl(templatePosItem.template.getCover().getUrl());
@@ -126,14 +126,14 @@ public class SelectPartTemplateListAdapter extends RecyclerView.Adapter {
             holder.itemView.setTag(new IndexSet(0, position));
             holder.itemView.setOnClickListener(clickListener);
 
-            if(templatePosItem.expanded){
-                // A non-negative position is progress, and 0 also starts it. A negative value
+            if(templatePosItem.needsDownload){
+                // A non-negative progress is shown, and 0 also starts it. A negative value
                 // shows pending.
-                if(templatePosItem.position >= 0){
-                    if(templatePosItem.position == 0){
+                if(templatePosItem.progress >= 0){
+                    if(templatePosItem.progress == 0){
                         holder.downloadTip.startProgress();
                     }
-                    holder.downloadTip.setProgress(templatePosItem.position);
+                    holder.downloadTip.setProgress(templatePosItem.progress);
                 }else{
                     holder.downloadTip.showPending();
                 }

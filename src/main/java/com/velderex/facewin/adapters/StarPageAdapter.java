@@ -242,9 +242,9 @@ public class StarPageAdapter implements KidsPageSource {
 			// 0 for the first item, 2 for the last one, 1 otherwise
 			int type = i == 0 ? 0 : (i == count - 1 ? 2 : 1);
 			TemplateItem item = new TemplateItem(type, i, temp);
-			// An item is expanded only while its material URL is not in the template cache.
-			item.expanded = !TemplateCache.isTemplateCached(context, temp.getMaterial().getUrl());
-			item.position = -1;
+			// An item needs download only while its material URL is not in the template cache.
+			item.needsDownload = !TemplateCache.isTemplateCached(context, temp.getMaterial().getUrl());
+			item.progress = -1;
 			item.selected = selectionStore.shouldShowNotice(temp.getId());
 			items.add(item);
 		}

@@ -3,7 +3,7 @@ package com.velderex.facewin.datas;
 import com.velderex.facewin.datas.models.TemplateObject;
 
 /**
- * position starts at -1 and every boolean flag starts false. Only the second constructor sets
+ * progress starts at -1 and every boolean flag starts false. Only the second constructor sets
  * template; otherwise it stays null.
  */
 public class TemplateItem extends ItemBase {
@@ -15,8 +15,8 @@ public class TemplateItem extends ItemBase {
     public String subtitle;
 
     public boolean pinned = false;
-    public boolean expanded = false;
-    public int position = -1;
+    public boolean needsDownload = false;
+    public int progress = -1;
     public boolean visible = false;
 
     public boolean selected = false;

@@ -415,19 +415,19 @@ public class ChangeHairFragment extends BaseFragment {
 	
 	ScaledImageSaveTask picSaver;
 	/**
-	 * Expanded items must be downloaded first. Other items are styled by HairStyleThread, which
+	 * Items that need download must be downloaded first. Other items are styled by HairStyleThread, which
 	 * always starts from originalBitmap, so styles never stack on an earlier result.
 	 */
 	protected void selectTemplate(final int position, boolean animating) {
 		final TemplateItem item = templateAdapter.getItems().get(position);
-		if (item.expanded) {
+		if (item.needsDownload) {
 			if (animating) {
 				startLoading();
 			}
 			// -1 means not yet downloaded. Setting it to 0 right away stops a second tap from
 			// starting a duplicate download.
-			if (item.position == -1) {
-				item.position = 0;
+			if (item.progress == -1) {
+				item.progress = 0;
 				templateAdapter.notifyItemChanged(position);
 				MaterialDownloader task = new MaterialDownloader(getContext(), 3, position, item);
 				pendingTasks.add(task);

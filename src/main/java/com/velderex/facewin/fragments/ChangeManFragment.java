@@ -164,23 +164,23 @@ public class ChangeManFragment extends BaseFragment {
     }
 
     /**
-     * A template whose item is expanded is downloaded first. With isPendingShow set, progress is
+     * A template whose item needs download is downloaded first. With isPendingShow set, progress is
      * shown and the face change starts once the download completes. Otherwise the face change
      * starts at once, unless one is already running.
      */
     protected void loadTemplate(final int index, final boolean isPendingShow)
     {
         TemplateItem item = templateAdapter.getItems().get(index);
-        if(item.expanded) {
+        if(item.needsDownload) {
             if(isPendingShow) {
                 showProgress();
             }
 
-            // A position of -1 means no download has started. Setting it to 0 before starting
+            // A progress of -1 means no download has started. Setting it to 0 before starting
             // means further taps only return, so a second downloader is never created for the same
             // item.
-            if(item.position == -1) {
-                item.position = 0;
+            if(item.progress == -1) {
+                item.progress = 0;
                 templateAdapter.notifyItemChanged(index);
 
                 final MaterialDownloader downloader = new MaterialDownloader(getContext(),

@@ -460,14 +460,14 @@ public class ChangeOrganFragment extends BaseFragment {
 					IndexSet target = (IndexSet) v.getTag();
 					if (target != null) {
 						// first == 0 is a template cell and first == 1 selects the no-template
-						// entry. A cell that is expanded with position -1 starts a download.
-						// Setting position to 0 stops a second click from starting another
+						// entry. A cell that needs download with progress -1 starts a download.
+						// Setting progress to 0 stops a second click from starting another
 						// download.
 						if(target.first == 0){
 							TemplateItem item = partListAdapter.getItems().get(target.second);
-							if(item.expanded){
-								if(item.position==-1){
-									item.position = 0;
+							if(item.needsDownload){
+								if(item.progress==-1){
+									item.progress = 0;
 									partListAdapter.notifyItemChanged(target.second);
 									MaterialDownloader downloader = new MaterialDownloader(getContext(), 2, target.second, item);
 									pendingDownloads.add(downloader);

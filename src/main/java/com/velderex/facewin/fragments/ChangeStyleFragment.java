@@ -544,13 +544,13 @@ public class ChangeStyleFragment extends BaseFragment {
     String originalPath;
 
     /**
-     * For an item with expanded set, it starts a material download if none was started. Otherwise
+     * For an item with needsDownload set, it starts a material download if none was started. Otherwise
      * it applies the template: it records the selection, starts a HairStyleThread on sourceBitmap
      * and starts a timeout thread.
      */
     protected void selectTemplate(final int index, final boolean hasLoading) {
         TemplateItem item = (TemplateItem) templateListAdapter.getItems().get(index);
-        if (item.expanded) {
+        if (item.needsDownload) {
             //展示进度条
             if (hasLoading) {
                 showLoading();
@@ -558,8 +558,8 @@ public class ChangeStyleFragment extends BaseFragment {
 
             // -1 means no download yet. It becomes 0 before the task exists, so a repeated click
             // starts no second download.
-            if (item.position == -1) {
-                item.position = 0;
+            if (item.progress == -1) {
+                item.progress = 0;
                 templateListAdapter.notifyItemChanged(index);
                 MaterialDownloader task = new MaterialDownloader(getActivity(), 4, index, item);
                 downloadTasks.add(task);

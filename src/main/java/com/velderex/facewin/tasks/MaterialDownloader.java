@@ -19,7 +19,7 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 /**
- * The item's expanded and position fields carry the download state of its row: position is the
+ * The item's needsDownload and progress fields carry the download state of its row: progress is the
  * percent done, -1 after a failure.
  */
 public class MaterialDownloader {
@@ -69,8 +69,8 @@ public class MaterialDownloader {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				item.expanded = true;
-				item.position = -1;
+				item.needsDownload = true;
+				item.progress = -1;
 				if (MaterialDownloader.this.listener != null) {
 					MaterialDownloader.this.listener.onError(position);
 				}
@@ -99,7 +99,7 @@ public class MaterialDownloader {
 
 			public void onFileReady(File file, int id) {
 				if (file != null) {
-					item.expanded = false;
+					item.needsDownload = false;
 					long tempId = item.template.getId();
 					Analytics.trackTempDownload(context, tempId);
 					// Modes 1, 3 and 4 also get a per-kind event; other modes only get the general
@@ -120,8 +120,8 @@ public class MaterialDownloader {
 						MaterialDownloader.this.listener.onComplete();
 					}
 				} else {
-					item.expanded = true;
-					item.position = -1;
+					item.needsDownload = true;
+					item.progress = -1;
 					if (MaterialDownloader.this.listener != null) {
 						MaterialDownloader.this.listener.onError(position);
 					}
@@ -132,7 +132,7 @@ public class MaterialDownloader {
 			public void inProgress(float progress, long total, int id) {
 				super.inProgress(progress, total, id);
 				// Scales progress by 100 and truncates, so 0.375 becomes 37.
-				item.position = (int) (progress * 100.0f);
+				item.progress = (int) (progress * 100.0f);
 				if (MaterialDownloader.this.listener != null) {
 					MaterialDownloader.this.listener.onProgress(position);
 				}
