@@ -53,7 +53,7 @@ public class GalleryFolderListAdapter extends RecyclerView.Adapter {
 		holder.nameView.setText(section.getFolderName());
 		holder.numView.setText(context.getString(R.string.gallery_folder_num, section.getImageCount()));
 		holder.itemView
-				.setSelected(section.isEnabled());
+				.setSelected(section.isSelected());
 		holder.itemView.setTag(new IndexSet(1, position));
 		holder.itemView.setOnClickListener(clickListener);
 	}

@@ -77,7 +77,7 @@ public class GalleryListAdapterNew extends RecyclerView.Adapter {
 					holder.images[i].setImagePath(options[i].getPath());
 					holder.images[i].setTag(new IndexSet(0, item.sizes[i]));
 					holder.images[i].setOnClickListener(clickListener);
-					if (options[i].isEnabled()) {
+					if (options[i].isSelected()) {
 						holder.masks[i].setVisibility(View.VISIBLE);
 					} else {
 						holder.masks[i].setVisibility(View.INVISIBLE);

@@ -304,12 +304,12 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
         if (index != lastSelectFolderIndex) {
             lastSelectFolderIndex = index;
 
-            //set the folder cover enabled
-            //disable rest covers
+            //set the folder cover selected
+            //deselect rest covers
             final int sectionCount = galleryData.sections.size();
             for (int i = 0; i < sectionCount; i++) {
-                // Exactly one section, the selected one, is enabled.
-                galleryData.sections.get(i).setEnabled(i == index);
+                // Exactly one section, the chosen one, is selected.
+                galleryData.sections.get(i).setSelected(i == index);
             }
 
             currentFolder = galleryData.sections.get(index);

@@ -295,7 +295,7 @@ public class GalleryFragmentV2 extends BaseFragment {
             int len = selectedFolder.sections.size();
             for (int i = 0; i < len; i++) {
                 Section folder = selectedFolder.sections.get(i);
-                folder.setEnabled(i == folderIndex);
+                folder.setSelected(i == folderIndex);
             }
             currentFolder = selectedFolder.sections.get(folderIndex);
             String folderName = currentFolder.getFolderName();
@@ -321,10 +321,10 @@ public class GalleryFragmentV2 extends BaseFragment {
                 int[] indexSet = new int[items.length];
                 for (int k = 0; k < indexSet.length; k++) {
                     // indexSet holds each item's position in the folder list. All items start
-                    // disabled and only the selected one is enabled below.
+                    // unselected and only the chosen one is selected below.
                     indexSet[k] = j * 4 + k;
                     items[k] = rawItems.get(indexSet[k]);
-                    items[k].setEnabled(false);
+                    items[k].setSelected(false);
                 }
                 GridItem item = new GridItem(1, indexSet, items);
                 gridItems.add(item);
@@ -341,7 +341,7 @@ public class GalleryFragmentV2 extends BaseFragment {
             if (selectedImageIndex >= 0) {
                 // 只要有选中的图就显示出来
                 Item selectedItem = rawItems.get(selectedImageIndex);
-                selectedItem.setEnabled(true);
+                selectedItem.setSelected(true);
                 showImage(selectedItem);
             }
 
@@ -405,11 +405,11 @@ public class GalleryFragmentV2 extends BaseFragment {
 
         int len = items.size();
         for (int i = 0; i < len; i++) {
-            items.get(i).setEnabled(false);
+            items.get(i).setSelected(false);
         }
 
         Item item = currentFolder.getItems().get(position);
-        item.setEnabled(true);
+        item.setSelected(true);
 
         selectedImageIndex = position;
         adapter.notifyDataSetChanged();

@@ -83,13 +83,13 @@ public class GallerySelectImageFolderFragment extends BaseFragment {
     };
 
     /**
-     * Exactly one folder ends up enabled. The adapter is notified before the listener is told.
+     * Exactly one folder ends up selected. The adapter is notified before the listener is told.
      */
     protected void selectFolder(int position) {
         int len = folders.size();
         for (int i = 0; i < len; i++) {
             Section folder = folders.get(i);
-            folder.setEnabled(i == position);
+            folder.setSelected(i == position);
         }
         folderAdapter.notifyDataSetChanged();
 

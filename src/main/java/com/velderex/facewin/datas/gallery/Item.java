@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 相册里的一张图：path 是图片路径，timestamp 是拍摄时间，enabled 表示被选中。
+ * 相册里的一张图：path 是图片路径，timestamp 是拍摄时间，selected 表示被选中。
  */
 public class Item implements Parcelable {
     private String path;
     private long timestamp;
-    private boolean enabled;
+    private boolean selected;
 
     public Item() {
     }
@@ -30,18 +30,18 @@ public class Item implements Parcelable {
         this.timestamp = timestamp;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     protected Item(Parcel in) {
         path = in.readString();
         timestamp = in.readLong();
-        enabled = in.readByte() != 0;
+        selected = in.readByte() != 0;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class Item implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(path);
         dest.writeLong(timestamp);
-        dest.writeByte((byte) (enabled ? 1 : 0));
+        dest.writeByte((byte) (selected ? 1 : 0));
     }
 
     public static final Parcelable.Creator<Item> CREATOR = new Parcelable.Creator<Item>() {

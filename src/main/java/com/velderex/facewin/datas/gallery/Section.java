@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * 相册里的一个文件夹：coverPath 是封面图路径，folderName 是文件夹名，imageCount 是图片数，enabled 表示当前选中。
+ * 相册里的一个文件夹：coverPath 是封面图路径，folderName 是文件夹名，imageCount 是图片数，selected 表示当前选中。
  */
 public class Section implements Parcelable {
     private String coverPath;
@@ -14,7 +14,7 @@ public class Section implements Parcelable {
     private long timestamp;
     private ArrayList<Item> items = new ArrayList<>();
     private int imageCount;
-    private boolean enabled;
+    private boolean selected;
 
     public Section() {
     }
@@ -59,12 +59,12 @@ public class Section implements Parcelable {
         this.imageCount = imageCount;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     protected Section(Parcel in) {
@@ -73,7 +73,7 @@ public class Section implements Parcelable {
         timestamp = in.readLong();
         in.readTypedList(items, Item.CREATOR);
         imageCount = in.readInt();
-        enabled = in.readByte() != 0;
+        selected = in.readByte() != 0;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class Section implements Parcelable {
         dest.writeLong(timestamp);
         dest.writeTypedList(items);
         dest.writeInt(imageCount);
-        dest.writeByte((byte) (enabled ? 1 : 0));
+        dest.writeByte((byte) (selected ? 1 : 0));
     }
 
     public static final Parcelable.Creator<Section> CREATOR = new Parcelable.Creator<Section>() {
