@@ -27,8 +27,8 @@ import com.velderex.facewin.datas.responses.CommonTemplatePageResponse;
 import com.velderex.facewin.repository.Analytics;
 import com.velderex.facewin.repository.NoticeManager;
 import com.velderex.facewin.repository.ResponseCache;
+import com.velderex.facewin.tasks.BitmapSaveTask;
 import com.velderex.facewin.tasks.FeatureThread;
-import com.velderex.facewin.tasks.ImageSaveTask2;
 import com.velderex.facewin.tasks.MaterialDownloader;
 import com.velderex.facewin.tasks.ResultCallback;
 import com.velderex.facewin.tasks.TimeoutThread;
@@ -116,7 +116,7 @@ public class ChangeOrganFragment extends BaseFragment {
 
 	NoticeManager favoriteStore;
 
-	ImageSaveTask2 saveTask;
+	BitmapSaveTask saveTask;
 
 	SaveResultTask savePicRunnable;
 
@@ -305,7 +305,7 @@ public class ChangeOrganFragment extends BaseFragment {
 		// or onSaveFailed.
 		if (canInteract && saveTask == null) {
 			showLoadingDialog();
-			saveTask = new ImageSaveTask2(getContext(), currentBitmap);
+			saveTask = new BitmapSaveTask(getContext(), currentBitmap);
 			saveTask.setListener(new ResultCallback() {
 
 				public void onResult(boolean isValid, String filePath) {
@@ -460,14 +460,14 @@ public class ChangeOrganFragment extends BaseFragment {
 					IndexSet target = (IndexSet) v.getTag();
 					if (target != null) {
 						// first == 0 is a template cell and first == 1 selects the no-template
-						// entry. A cell that is expanded with position -1 starts a download.
-						// Setting position to 0 stops a second click from starting another
+						// entry. A cell that needs download with progress -1 starts a download.
+						// Setting progress to 0 stops a second click from starting another
 						// download.
 						if(target.first == 0){
 							TemplateItem item = partListAdapter.getItems().get(target.second);
-							if(item.expanded){
-								if(item.position==-1){
-									item.position = 0;
+							if(item.needsDownload){
+								if(item.progress==-1){
+									item.progress = 0;
 									partListAdapter.notifyItemChanged(target.second);
 									MaterialDownloader downloader = new MaterialDownloader(getContext(), 2, target.second, item);
 									pendingDownloads.add(downloader);

@@ -304,16 +304,16 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
         if (index != lastSelectFolderIndex) {
             lastSelectFolderIndex = index;
 
-            //set the folder cover enabled
-            //disable rest covers
+            //set the folder cover selected
+            //deselect rest covers
             final int sectionCount = galleryData.sections.size();
             for (int i = 0; i < sectionCount; i++) {
-                // Exactly one section, the selected one, is enabled.
-                galleryData.sections.get(i).setEnabled(i == index);
+                // Exactly one section, the chosen one, is selected.
+                galleryData.sections.get(i).setSelected(i == index);
             }
 
             currentFolder = galleryData.sections.get(index);
-            textFolderName.setText(currentFolder.getSubtitle());
+            textFolderName.setText(currentFolder.getFolderName());
             folderArrow.setVisibility(View.VISIBLE);
 
             //reset adapter
@@ -359,7 +359,7 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
 
             Item item = images.get(position);
 
-            String localPath = item.getLabel();
+            String localPath = item.getPath();
 
             // The chosen path is handed over under "local_image_path" before this page goes back.
             UploadInfoFragment uploadInfo = (UploadInfoFragment) getFragmentManager().findFragmentByTag("UpdateInfo");

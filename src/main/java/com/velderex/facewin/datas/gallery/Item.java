@@ -4,22 +4,22 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 相册里的一张图：label 是图片路径，timestamp 是拍摄时间，enabled 表示被选中。
+ * 相册里的一张图：path 是图片路径，timestamp 是拍摄时间，selected 表示被选中。
  */
 public class Item implements Parcelable {
-    private String label;
+    private String path;
     private long timestamp;
-    private boolean enabled;
+    private boolean selected;
 
     public Item() {
     }
 
-    public String getLabel() {
-        return label;
+    public String getPath() {
+        return path;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public long getTimestamp() {
@@ -30,18 +30,18 @@ public class Item implements Parcelable {
         this.timestamp = timestamp;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     protected Item(Parcel in) {
-        label = in.readString();
+        path = in.readString();
         timestamp = in.readLong();
-        enabled = in.readByte() != 0;
+        selected = in.readByte() != 0;
     }
 
     @Override
@@ -51,9 +51,9 @@ public class Item implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(label);
+        dest.writeString(path);
         dest.writeLong(timestamp);
-        dest.writeByte((byte) (enabled ? 1 : 0));
+        dest.writeByte((byte) (selected ? 1 : 0));
     }
 
     public static final Parcelable.Creator<Item> CREATOR = new Parcelable.Creator<Item>() {
