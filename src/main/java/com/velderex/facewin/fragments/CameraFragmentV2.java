@@ -75,8 +75,8 @@ public class CameraFragmentV2 extends BaseFragment {
     boolean cameraOpened;
 
     /**
-     * A result that arrived while y() was false. It is delivered in e() instead of reopening the
-     * camera.
+     * A result that arrived while isResumed() was false. It is delivered in onResume() instead of
+     * reopening the camera.
      */
     LabeledImage pendingResult = null;
     boolean skipEnterAnimation = false;
@@ -116,20 +116,20 @@ public class CameraFragmentV2 extends BaseFragment {
         if (savedInstanceState != null) {
             cameraId = savedInstanceState.getInt("last_camera_id", -1);
         }
-        // The area is b.x square, and the texture view is b.x wide at 4:3. For example, 1080 gives
+        // The area is square, and the texture view is as wide at 4:3. For example, 1080 gives
         // a 1440-tall preview, taller than the area.
         cameraArea.getLayoutParams().height = screenSize.x;
         cameraView.getLayoutParams().width = screenSize.x;
         cameraView.getLayoutParams().height = screenSize.x * 4 / 3;
 
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams)faceMask.getLayoutParams();
-        // For b.x = 1080 this gives a mask 540 wide, 718 tall (540*500/376) and a top margin of
+        // For a width of 1080 this gives a mask 540 wide, 718 tall (540*500/376) and a top margin of
         // 108.
         rlp.width = Math.round((screenSize.x) / 2);
         rlp.height = rlp.width * 500 / 376;
         rlp.topMargin = Math.round((screenSize.x) * 0.1f);
 
-        // The bottom area gets what is left of b.y after the status bar, the square area, the
+        // The bottom area gets what is left of the height after the status bar, the square area, the
         // header and 40 dp.
         int bottomHeight = screenSize.y - SystemUtils.getStatusBarHeight() - screenSize.x - getResources().getDimensionPixelSize(R.dimen.header_bar_height) - SystemUtils.dpToPx(getContext(), 40);
         bottomArea.getLayoutParams().height = bottomHeight;
@@ -139,7 +139,7 @@ public class CameraFragmentV2 extends BaseFragment {
             cameraBtn.getLayoutParams().height = bottomHeight - padding;
             cameraBtn.getLayoutParams().width = bottomHeight - padding;
         }
-        // Starts as a placeholder; e() chooses the camera UI or the placeholder from the
+        // Starts as a placeholder; onResume() chooses the camera UI or the placeholder from the
         // permission state.
         showPlaceholder();
         camera = new CameraController(getContext());
@@ -211,7 +211,7 @@ public class CameraFragmentV2 extends BaseFragment {
             cameraBtn.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // The delay may outlast the state that scheduled it, so !w() and y() are
+                    // The delay may outlast the state that scheduled it, so both states are
                     // checked again.
                     if (!isDetached() && isResumed()) {
                         openCamera();
@@ -296,7 +296,7 @@ public class CameraFragmentV2 extends BaseFragment {
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (pickCallback != null) {
-                        // onCancel runs on every release, including just before a tap starts a
+                        // The border hides on every release, including just before a tap starts a
                         // capture.
                         pickCallback.hideCaptureBorder();
                     }
@@ -323,21 +323,20 @@ public class CameraFragmentV2 extends BaseFragment {
                 needPermission = false;
             }
         }
-        // i() handles the case where no system dialog would appear. Otherwise the first request is
+        // openAppSettings handles the case where no system dialog would appear. Otherwise the first request is
         // recorded, then the request is made with code 401.
         if (needPermission) {
             openAppSettings();
         } else {
             String[] permissions = new String[] {Manifest.permission.CAMERA};
             AppSettings.markCameraGranted(getContext());
-            requestPermissions(permissions, 401);
+            requestPermissions(permissions, requestCode);
         }
     }
 
     void captureAndDetect() {
         // Capture happens only after a successful open.
         if (cameraOpened && camera != null) {
-            long start = System.currentTimeMillis();
             camera.takePicture(ImageUtils.createImageFile(getContext()), new CameraCallback() {
                 @Override
                 public void onPictureSaved(String picPath) {
@@ -396,7 +395,6 @@ public class CameraFragmentV2 extends BaseFragment {
 
                         @Override
                         public void onSuccess(LabeledImage pic) {
-                            long end = System.currentTimeMillis();
                             if (cameraMask != null) {
                                 cameraMask.animate().alpha(0);
                                 progressView.animate().alpha(0);
@@ -406,7 +404,7 @@ public class CameraFragmentV2 extends BaseFragment {
                                 faceTask.setListener(null);
                                 faceTask = null;
                             }
-                            // When y() is false or pic is null, pic is stored as pending; a null
+                            // When not resumed or pic is null, pic is stored as pending; a null
                             // pic clears any earlier pending result.
                             if (isResumed() && pic != null) {
                                 if (pickCallback != null) {
@@ -426,7 +424,7 @@ public class CameraFragmentV2 extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The camera is released here every time; e() reopens it.
+        // The camera is released here every time; onResume() reopens it.
         releaseCamera();
         View root = getView();
         if (root != null) {
@@ -497,7 +495,7 @@ public class CameraFragmentV2 extends BaseFragment {
         cameraOpened = false;
     }
 
-    public void refreshCameraId() {
+    public void switchCamera() {
         if (isFaceTaskRunning() || cameraMask == null) {
             return;
         }

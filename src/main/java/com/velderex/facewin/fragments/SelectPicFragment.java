@@ -185,7 +185,7 @@ public class SelectPicFragment extends BaseFragment {
         if(rightTopImage.getAlpha() == 1 && !isBusy()) {
             if(pageState == 1) {
                 if(cameraFragment != null) {
-                    cameraFragment.refreshCameraId();
+                    cameraFragment.switchCamera();
                 }
             } else if(pageState == 0) {
                 if (galleryFragment != null) {
