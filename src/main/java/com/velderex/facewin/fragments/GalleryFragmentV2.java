@@ -71,11 +71,11 @@ public class GalleryFragmentV2 extends BaseFragment {
 
     /**
      * Current translation of the preview area, kept between -getPreviewAreaHeight() and 0. Saved
-     * in d() so it survives recreation.
+     * in onSaveInstanceState so it survives recreation.
      */
     float imageAreaTransY = 0;
 
-    Catalog selectedFolder;
+    Catalog catalog;
 
     /**
      * -1 means no folder has been chosen yet. Setting it to -1 also forces selectFolder to
@@ -87,7 +87,7 @@ public class GalleryFragmentV2 extends BaseFragment {
 
     /**
      * True while the cached default image is shown instead of a gallery item. Cleared by
-     * selectImage and switchFolder, and forced false in a(View, Bundle) when the file is missing.
+     * selectImage and switchFolder, and forced false in onViewCreated when the file is missing.
      */
     boolean needShowDefaultImage = true;
 
@@ -96,7 +96,7 @@ public class GalleryFragmentV2 extends BaseFragment {
     Item defaultImage;
 
     /**
-     * A detection result that arrived while y() was false. e() delivers it once and then clears
+     * A detection result that arrived while not resumed. onResume() delivers it once and then clears
      * it.
      */
     ImageEntry pendingResult = null;
@@ -186,7 +186,7 @@ public class GalleryFragmentV2 extends BaseFragment {
                 folderLoadTask.setCallback(null);
                 folderLoadTask = null;
             }
-            selectedFolder = result;
+            catalog = result;
             dismissLoadingDialog();
             refreshContent();
         }
@@ -198,13 +198,13 @@ public class GalleryFragmentV2 extends BaseFragment {
     }
 
     /**
-     * Keys here must match the ones read back in a(View, Bundle), which supplies the same
+     * Keys here must match the ones read back in onViewCreated, which supplies the same
      * defaults.
      */
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        bundle.putParcelable("data", selectedFolder);
+        bundle.putParcelable("data", catalog);
         bundle.putInt("last_select_folder_index", selectedFolderIndex);
         bundle.putInt("last_select_image_index", selectedImageIndex);
         bundle.putFloat("last_image_area_transy", imageAreaTransY);
@@ -217,8 +217,7 @@ public class GalleryFragmentV2 extends BaseFragment {
         // Unless skipAnimation was set, a constant full-alpha animation is returned.
         // setSkipAnimation(true) affects only the next transition and then resets.
         if (!skipAnimation) {
-            Animation outset = new AlphaAnimation(1f, 1f);
-            return outset;
+            return new AlphaAnimation(1f, 1f);
         }
         skipAnimation = false;
         return null;
@@ -231,11 +230,11 @@ public class GalleryFragmentV2 extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Restore what d() saved before building the list. The translation is applied directly so
+        // Restore the saved state before building the list. The translation is applied directly so
         // the preview starts where it was.
         if (savedInstanceState != null) {
             selectedFolderIndex = savedInstanceState.getInt("last_select_folder_index", -1);
-            selectedFolder = savedInstanceState.getParcelable("data");
+            catalog = savedInstanceState.getParcelable("data");
             selectedImageIndex = savedInstanceState.getInt("last_select_image_index", -1);
             imageAreaTransY = savedInstanceState.getFloat("last_image_area_transy", 0);
             lastMoveY = savedInstanceState.getFloat("last_move_y", 0);
@@ -260,7 +259,7 @@ public class GalleryFragmentV2 extends BaseFragment {
     @OnClick(R.id.granted_btn)
     void requestPermission() {
         boolean goSetting = false;
-        // i() is called only when the permission is missing, b(...) returned false and the
+        // openAppSettings is called only when the permission is missing, no rationale is due and the
         // first-grant flag is not set. Otherwise the flag is marked and the permission is
         // requested with code 401.
         if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -276,7 +275,7 @@ public class GalleryFragmentV2 extends BaseFragment {
         } else {
             final String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
             AppSettings.markWriteGranted(getContext());
-            requestPermissions(permissions, 401);
+            requestPermissions(permissions, requestCode);
         }
     }
 
@@ -292,12 +291,12 @@ public class GalleryFragmentV2 extends BaseFragment {
         if (folderIndex != selectedFolderIndex) {
             selectedFolderIndex = folderIndex;
 
-            int len = selectedFolder.sections.size();
+            int len = catalog.sections.size();
             for (int i = 0; i < len; i++) {
-                Section folder = selectedFolder.sections.get(i);
+                Section folder = catalog.sections.get(i);
                 folder.setEnabled(i == folderIndex);
             }
-            currentFolder = selectedFolder.sections.get(folderIndex);
+            currentFolder = catalog.sections.get(folderIndex);
             String folderName = currentFolder.getSubtitle();
             if (pickerCallback != null)
                 pickerCallback.updateTitle(folderName, true);
@@ -306,15 +305,15 @@ public class GalleryFragmentV2 extends BaseFragment {
             ArrayList<GridItem> gridItems = new ArrayList<>();
 
             // 每个文件夹分成几行来显示
-            int i = rawItems.size() % 4;
-            // Example: 10 items give i = 2 and rawSize = 3, and the last row holds items 8 and 9.
-            int rawSize = rawItems.size() / 4 + (i == 0 ? 0 : 1);
+            int lastRowSize = rawItems.size() % 4;
+            // Example: 10 items give lastRowSize 2 and rowCount 3; the last row holds items 8 and 9.
+            int rowCount = rawItems.size() / 4 + (lastRowSize == 0 ? 0 : 1);
 
-            for (int j = 0; j < rawSize; j++) {
+            for (int j = 0; j < rowCount; j++) {
                 // 计算行长度，每行4张图，文件夹里最后一行可能不满4张
                 Item[] items;
-                if (j == rawSize - 1 && i != 0) {
-                    items = new Item[i];
+                if (j == rowCount - 1 && lastRowSize != 0) {
+                    items = new Item[lastRowSize];
                 } else {
                     items = new Item[4];
                 }
@@ -448,7 +447,7 @@ public class GalleryFragmentV2 extends BaseFragment {
             imageShowArea.animate().translationY(imageAreaTransY);
 
             Item item = needShowDefaultImage ? defaultImage
-                    : selectedFolder.sections.get(selectedFolderIndex).getItems().get(selectedImageIndex);
+                    : catalog.sections.get(selectedFolderIndex).getItems().get(selectedImageIndex);
             faceDetectTask = new FaceCheckTask(getContext(), facewinTouchImageView, item.getLabel());
             faceDetectTask.setListener(new SimpleCallback<ImageEntry>() {
                 @Override
@@ -465,7 +464,7 @@ public class GalleryFragmentV2 extends BaseFragment {
                         faceDetectTask.setListener(null);
                         faceDetectTask = null;
                     }
-                    // Only code -1 shows the no-face message, and only while y() is true.
+                    // Only code -1 shows the no-face message, and only while resumed.
                     if (isResumed() && code == -1) {
                         showErrorResource(R.string.preview_no_face_found);
                     }
@@ -482,7 +481,7 @@ public class GalleryFragmentV2 extends BaseFragment {
                         faceDetectTask = null;
                     }
 
-                    // When y() is false the result waits in pendingResult for e().
+                    // When not resumed the result waits in pendingResult for onResume().
                     if (!isResumed()) {
                         pendingResult = data;
                     } else {
@@ -500,7 +499,7 @@ public class GalleryFragmentV2 extends BaseFragment {
     protected void refreshContent() {
         // A null or empty catalog shows an error, an empty list and the title, but still shows the
         // default image if that mode is on.
-        if (selectedFolder == null || selectedFolder.items.isEmpty()) {
+        if (catalog == null || catalog.items.isEmpty()) {
             showErrorResource(R.string.gallery_picture_error);
             adapter = new GalleryListAdapterNew(getContext(), new ArrayList<GridItem>());
             recyclerView.setAdapter(adapter);
@@ -539,8 +538,8 @@ public class GalleryFragmentV2 extends BaseFragment {
             recyclerView.setVisibility(View.VISIBLE);
         }
 
-        // With no content, folders load after 350 ms, and only if y() is still true by then.
-        if (selectedFolder == null || selectedFolder.items.isEmpty()) {
+        // With no content, folders load after 350 ms, and only if still resumed by then.
+        if (catalog == null || catalog.items.isEmpty()) {
             // 还没有内容时，稍作延迟后加载图库
             recyclerView.postDelayed(new Runnable() {
                 @Override
@@ -665,7 +664,7 @@ public class GalleryFragmentV2 extends BaseFragment {
      * 加载图库，GalleryScanTask获取本地图片
      */
     protected void loadFolders() {
-        // At most one scan at a time. folderLoadTask is cleared by the callback or by d_().
+        // At most one scan at a time. folderLoadTask is cleared by the callback or by onDestroyView.
         if (folderLoadTask == null) {
             showLoadingDialog();
 
@@ -675,8 +674,8 @@ public class GalleryFragmentV2 extends BaseFragment {
         }
     }
 
-    public Catalog getSelectedFolder() {
-        return selectedFolder;
+    public Catalog getCatalog() {
+        return catalog;
     }
 
     @Override
@@ -685,7 +684,7 @@ public class GalleryFragmentV2 extends BaseFragment {
     }
 
     public void switchFolder(int folderId) {
-        // Only while y() is true and the index differs. Always resets to the top and first image
+        // Only while resumed and the index differs. Always resets to the top and first image
         // and ends default-image mode.
         if (isResumed() && selectedFolderIndex != folderId) {
             selectFolder(folderId, true);

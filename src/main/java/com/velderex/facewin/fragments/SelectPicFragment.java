@@ -328,7 +328,7 @@ public class SelectPicFragment extends BaseFragment {
 
     public void openFolderList() {
         if(isResumed() && pageState == 0 && galleryFragment != null) {
-            Catalog catalog = galleryFragment.getSelectedFolder();
+            Catalog catalog = galleryFragment.getCatalog();
             // With no catalog or an empty section list, nothing opens and pageState stays 0.
             if(catalog != null && catalog.sections != null && !catalog.sections.isEmpty()) {
                 GallerySelectImageFolderFragment f = GallerySelectImageFolderFragment.newInstance(catalog.sections);
