@@ -112,26 +112,26 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
     @OnClick(R.id.granted_btn)
     void requestPermission() {
 
-        boolean showRequest = false;
+        boolean openSettings = false;
 
         // A request is made when any of these three checks holds. Otherwise openAppSettings() runs and no
         // request is sent.
-        boolean permissionGranted = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+        boolean canRequest = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 || AppSettings.isFirstWriteGranted(getContext());
 
-        if (!permissionGranted) {
-            showRequest = true;
+        if (!canRequest) {
+            openSettings = true;
         }
 
-        if (showRequest) {
+        if (openSettings) {
             openAppSettings();
             return;
         }
         String[] requestPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // This is recorded before requesting, so later clicks pass the third check.
         AppSettings.markWriteGranted(getContext());
-        requestPermissions(requestPermission, 401);
+        requestPermissions(requestPermission, requestCode);
 
     }
 
@@ -249,16 +249,16 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
         }
 
         int imageCount = items.size();
-        int abandonCount = imageCount % 3;
-        int rowsNumber = imageCount / 3 + (abandonCount == 0 ? 0 : 1);
+        int lastRowCount = imageCount % 3;
+        int rowsNumber = imageCount / 3 + (lastRowCount == 0 ? 0 : 1);
 
         for (int i = 0; i < rowsNumber; i++) {
 
             final Item[] imageRow;
-            // Only the last row may be short. For example, 7 items give abandonCount 1 and
+            // Only the last row may be short. For example, 7 items give lastRowCount 1 and
             // rowsNumber 3, so the rows hold ids 0-2, 3-5 and 6.
-            if (i == rowsNumber - 1 && abandonCount != 0) {//最后一行 且 剩余的图片数不为0
-                imageRow = new Item[abandonCount];
+            if (i == rowsNumber - 1 && lastRowCount != 0) {//最后一行 且 剩余的图片数不为0
+                imageRow = new Item[lastRowCount];
             } else {
                 imageRow = new Item[3];
             }
@@ -271,7 +271,7 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
                 imagePickIds[j] = id;
                 Item item = items.get(imagePickIds[j]);
                 // Every cell spans exactly one column.
-                imageRowSpans[j] = (int) 1;
+                imageRowSpans[j] = 1;
                 imageRow[j] = item;
             }
 
@@ -331,11 +331,11 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
     SimpleCallback<Catalog> loadCallback = new SimpleCallback<Catalog>() {
 
         @Override
-        public void onSuccess(Catalog o) {
+        public void onSuccess(Catalog result) {
             // The task reference is cleared so a later startLoadGallery can run a new scan.
             loadTask = null;
 
-            galleryData = o;
+            galleryData = result;
             refreshFolders();
 
         }
@@ -419,7 +419,7 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
             getChildFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.move_in_down, R.anim.slide_out_down, R.anim.move_in_up, R.anim.slide_out_up)
                     .add(R.id.sub_container, folderFragment)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
 
             // The flag is set only after the transaction is committed.
