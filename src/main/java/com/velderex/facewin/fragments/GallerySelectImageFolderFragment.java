@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class GallerySelectImageFolderFragment extends BaseFragment {
 
     /**
-     * Folders go into the arguments, so b(...) can read them back after recreation.
+     * Folders go into the arguments, so createFragmentView can read them back after recreation.
      */
     public static GallerySelectImageFolderFragment newInstance(ArrayList<Section> folders) {
         GallerySelectImageFolderFragment fragment = new GallerySelectImageFolderFragment();
@@ -49,7 +49,7 @@ public class GallerySelectImageFolderFragment extends BaseFragment {
 
     @Override
     protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Read before the view exists so a(View, Bundle) can hand them to the adapter.
+        // Read before the view exists so onViewCreated can hand them to the adapter.
         folders = getArguments().getParcelableArrayList("folders");
         return inflater.inflate(R.layout.fragment_gallery_select_folder, container, false);
     }

@@ -92,7 +92,7 @@ public class PreviewFragment extends BaseFragment {
     Bitmap previewBitmap;
     Handler handler;
     /**
-     * Holds a result that arrived while y() was false. e() shows it later and then clears it.
+     * Holds a result that arrived while not resumed. onResume() shows it later and then clears it.
      */
     ImageEntry pendingResult = null;
 
@@ -139,7 +139,7 @@ public class PreviewFragment extends BaseFragment {
     }
 
     /**
-     * Dropping the bitmap means a later a(view, ...) decodes it from path again, unless
+     * Dropping the bitmap means a later onViewCreated decodes it from path again, unless
      * setPreviewBitmap is called first.
      */
     @Override
@@ -165,8 +165,7 @@ public class PreviewFragment extends BaseFragment {
             // A bitmap passed in through setPreviewBitmap is shown as is, with no decode.
             if (previewBitmap == null) {
                 try {
-                    Bitmap bitmap = ImageUtils.decodeSampled(path, screenSize.x, screenSize.y);
-                    previewBitmap = bitmap;
+                    previewBitmap = ImageUtils.decodeSampled(path, screenSize.x, screenSize.y);
 
                     imageView.setImageBitmap(previewBitmap);
                     cameraButtonView.setEnabled(true);
@@ -251,8 +250,8 @@ public class PreviewFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onProgress(int progress) {
-                    super.onProgress(progress);
+                public void onProgress(int errorCode) {
+                    super.onProgress(errorCode);
 
                     hideLoading();
 
@@ -315,7 +314,7 @@ public class PreviewFragment extends BaseFragment {
             back();
         } else {
             getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
-                    .add(R.id.container, fragment).addToBackStack((String) null).commit();
+                    .add(R.id.container, fragment).addToBackStack(null).commit();
         }
     }
 
@@ -342,7 +341,7 @@ public class PreviewFragment extends BaseFragment {
     }
 
     /**
-     * Delivers a result that onSuccess parked while y() was false, then clears it so it opens only
+     * Delivers a result that onSuccess parked while not resumed, then clears it so it opens only
      * once.
      */
     @Override
