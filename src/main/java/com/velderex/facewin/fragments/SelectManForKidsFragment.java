@@ -96,7 +96,7 @@ public class SelectManForKidsFragment extends SelectManFragment {
                             .beginTransaction()
                             .setCustomAnimations(R.anim.move_in_up, R.anim.slide_out_up, R.anim.slide_in_down, R.anim.move_out_down)
                             .replace(R.id.container, picFragment, "GalleryForUploadPic")
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .commit();
                 }
 
@@ -106,7 +106,7 @@ public class SelectManForKidsFragment extends SelectManFragment {
                         .beginTransaction()
                         .setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left,R.anim.move_out_right)
                         .replace(R.id.container, newFragment, "UpdateInfo")
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
             }
         }

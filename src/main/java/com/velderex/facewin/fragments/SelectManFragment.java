@@ -2,6 +2,7 @@ package com.velderex.facewin.fragments;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -172,7 +173,7 @@ public class SelectManFragment extends BaseFragment {
 
 
         // Horizontal letter list, not reversed. Scroll targets settle 100dp from the start.
-        letterLayoutManager = new SmoothScrollLinearLayoutManager(getContext(), 0, false);
+        letterLayoutManager = new SmoothScrollLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         letterLayoutManager.setStartOffset(SystemUtils.dpToPx(getContext(), 100.0F));
         letterLayoutManager.setSpeedFactor(200.0F);
         recyclerViewLetter.setLayoutManager(letterLayoutManager);
@@ -190,19 +191,19 @@ public class SelectManFragment extends BaseFragment {
 
                         // The parent map gives the main-list position for the letter. The
                         // recommend map gives the letter-list index to highlight.
-                        Integer indxLetterItem =  dataSource.getParentIndexMap().get(message);
-                        Integer indxLetterItem2 =  dataSource.getRecommendIndexMap().get(message);
+                        Integer listPosition =  dataSource.getParentIndexMap().get(message);
+                        Integer letterIndex =  dataSource.getRecommendIndexMap().get(message);
 
-                        if(indxLetterItem!=null && indxLetterItem2!=null && recyclerView!=null) {
+                        if(listPosition!=null && letterIndex!=null && recyclerView!=null) {
 
-                            selectLetter(indxLetterItem2);
+                            selectLetter(letterIndex);
                             // Syncing is paused so the programmatic scroll doesn't move the
                             // highlight over letters in between. ScrollSyncListener turns it back
                             // on when scrolling goes idle.
                             scrollListener.setAutoScrollEnabled(false);
-                            mainLayoutManager.scrollSmoothly(recyclerView, indxLetterItem);
+                            mainLayoutManager.scrollSmoothly(recyclerView, listPosition);
 
-                            lastLetterItemSelected =  indxLetterItem2;
+                            lastLetterItemSelected =  letterIndex;
                         }
 
                     }
@@ -369,19 +370,19 @@ public class SelectManFragment extends BaseFragment {
                 return;
             }
 
-            Integer indxLetterItem =  dataSource.getRecommendIndexMap().get(letter);
+            Integer letterIndex =  dataSource.getRecommendIndexMap().get(letter);
 
-            if(indxLetterItem!=null && indxLetterItem!=lastLetterItemSelected && recyclerView!=null) {
+            if(letterIndex!=null && letterIndex!=lastLetterItemSelected && recyclerView!=null) {
 
                 letterAdapter.getItems().get(lastLetterItemSelected).success = false;
-                letterAdapter.getItems().get(indxLetterItem).success = true;
-                letterAdapter.notifyItemChanged(indxLetterItem);
+                letterAdapter.getItems().get(letterIndex).success = true;
+                letterAdapter.notifyItemChanged(letterIndex);
                 letterAdapter.notifyItemChanged(lastLetterItemSelected);
 
 
-                letterLayoutManager.scrollSmoothly(recyclerViewLetter, indxLetterItem);
+                letterLayoutManager.scrollSmoothly(recyclerViewLetter, letterIndex);
 
-                lastLetterItemSelected = indxLetterItem;
+                lastLetterItemSelected = letterIndex;
 
             }
         }
@@ -608,12 +609,12 @@ public class SelectManFragment extends BaseFragment {
                 }
 
 
-                SelectPicFragment galleryFragment = SelectPicFragment.newInstanceForMan(1, headId, 0L);
+                SelectPicFragment picFragment = SelectPicFragment.newInstanceForMan(1, headId, 0L);
                 getFragmentManager()
                         .beginTransaction()
                         .setCustomAnimations(R.anim.move_in_up, R.anim.slide_out_up, R.anim.slide_in_down, R.anim.move_out_down)
-                        .replace(R.id.container, galleryFragment, "GalleryForUploadPic")
-                        .addToBackStack((String) null)
+                        .replace(R.id.container, picFragment, "GalleryForUploadPic")
+                        .addToBackStack(null)
                         .commit();
             } else if(set.first == 2) {
                 UploadInfoFragment newFragment = UploadInfoFragment.newInstance();
@@ -621,7 +622,7 @@ public class SelectManFragment extends BaseFragment {
                         .beginTransaction()
                         .setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left,R.anim.move_out_right)
                         .replace(R.id.container, newFragment, "UpdateInfo")
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
             }
         }
