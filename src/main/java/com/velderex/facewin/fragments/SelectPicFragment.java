@@ -306,7 +306,7 @@ public class SelectPicFragment extends BaseFragment {
     GallerySelectImageFolderFragment.FolderSelectListener folderListener = new GallerySelectImageFolderFragment.FolderSelectListener() {
         @Override
         public void onFolderSelected(int position) {
-            // Ignored unless y() holds and x() does not.
+            // Ignored unless resumed and not being removed.
             if(isResumed() && !isRemoving()) {
                 if (galleryFragment != null) {
                     galleryFragment.switchFolder(position);
@@ -336,7 +336,7 @@ public class SelectPicFragment extends BaseFragment {
                 getChildFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.move_in_down, R.anim.slide_out_down, R.anim.move_in_up, R.anim.slide_out_up)
                         .replace(R.id.folder_container, f, "GalleryFolder")
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
                 // Set only after the transaction is committed.
                 pageState = 2;
@@ -482,19 +482,19 @@ public class SelectPicFragment extends BaseFragment {
      * Camera results go to a preview rather than straight to editing. Types 1, 3 and 4 carry their
      * extra ids; every other type, 2 and 5 included, goes through newInstance with the raw type.
      */
-    protected void openPreviewFragment(LabeledImage i){
+    protected void openPreviewFragment(LabeledImage image){
         int type = getArguments().getInt("change_type");
         PreviewFragment f;
         if(type == 1){
-            f = PreviewFragment.newManInstance(i.label, i.key, getArguments().getLong("man_id", 0), getArguments().getLong("template_id", 0));
+            f = PreviewFragment.newManInstance(image.label, image.key, getArguments().getLong("man_id", 0), getArguments().getLong("template_id", 0));
         } else if(type == 3){
-            f = PreviewFragment.newHairInstance(i.label, i.key, getArguments().getLong("hair_type_id", -1), getArguments().getLong("template_id", 0));
+            f = PreviewFragment.newHairInstance(image.label, image.key, getArguments().getLong("hair_type_id", -1), getArguments().getLong("template_id", 0));
         } else if(type == 4){
-            f = PreviewFragment.newStyleInstance(i.label, i.key,  getArguments().getLong("style_type_id", -1), getArguments().getLong("template_id", 0));
+            f = PreviewFragment.newStyleInstance(image.label, image.key,  getArguments().getLong("style_type_id", -1), getArguments().getLong("template_id", 0));
         } else {
-            f = PreviewFragment.newInstance(type, i.label, i.key, getArguments().getLong("template_id", 0));
+            f = PreviewFragment.newInstance(type, image.label, image.key, getArguments().getLong("template_id", 0));
         }
-        f.setPreviewBitmap(i.bitmap);
+        f.setPreviewBitmap(image.bitmap);
         getFragmentManager().beginTransaction()
                 .add(R.id.container, f)
                 .addToBackStack("Preview")
