@@ -315,17 +315,17 @@ public class CameraFragmentV2 extends BaseFragment {
     @OnClick(R.id.granted_btn)
     void requestPermission() {
         // Denied without rationale after an earlier request: the system dialog will not show again
-        boolean needPermission = false;
+        boolean openSettings = false;
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) && !AppSettings.isFirstCameraGranted(getContext())) {
-                needPermission = true;
+                openSettings = true;
             } else {
-                needPermission = false;
+                openSettings = false;
             }
         }
         // openAppSettings handles the case where no system dialog would appear. Otherwise the first request is
         // recorded, then the request is made with code 401.
-        if (needPermission) {
+        if (openSettings) {
             openAppSettings();
         } else {
             String[] permissions = new String[] {Manifest.permission.CAMERA};

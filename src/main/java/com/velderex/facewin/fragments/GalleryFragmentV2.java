@@ -610,8 +610,8 @@ public class GalleryFragmentV2 extends BaseFragment {
                 pickerCallback.onChangeReady(pendingResult);
             pendingResult = null;
         } else {
-            int isGranted = android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (isGranted != PackageManager.PERMISSION_GRANTED) {
+            int permission = android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (permission != PackageManager.PERMISSION_GRANTED) {
                 showPermissionView();
             } else {
                 showGalleryContent();
