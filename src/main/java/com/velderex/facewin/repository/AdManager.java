@@ -3,6 +3,7 @@ package com.velderex.facewin.repository;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.velderex.facewin.api.ApiEndpoints;
 import com.velderex.facewin.datas.models.CoverAdObject;
@@ -50,10 +51,10 @@ public class AdManager {
         }
     }
 
-    public static void saveLastAdMd5(Context context, String string) {
+    public static void saveLastAdMd5(Context context, String md5) {
         if (context != null) {
             SharedPreferences.Editor editor = getPreferences(context).edit();
-            editor.putString("lastAdMd5", string).commit();
+            editor.putString("lastAdMd5", md5).commit();
         }
     }
 
@@ -72,18 +73,18 @@ public class AdManager {
             return null;
         // 86400000 ms is 24 hours between cover ads. Debuggable builds use 100000 ms, which is 100
         // seconds.
-        long interval = 86400000;
+        long interval = DateUtils.DAY_IN_MILLIS;
         if (SystemUtils.isDebuggable(context)) {
             interval = 100000;
         }
         // This is 0 when the ad was never shown or the time was cleared, so the interval check
         // passes at once.
-        long firstTime = getLastShowTime(context);
+        long lastShowTime = getLastShowTime(context);
         long now = System.currentTimeMillis();
         // A path is returned only when the interval has passed, the saved response lists a picture
         // and the file decodes to a positive size. Every other branch starts a refresh and returns
         // null. This method does not record the show time.
-        if (now - firstTime >= interval) {
+        if (now - lastShowTime >= interval) {
             // load the saved ad response from disk
             CoverAdResponse response = loadCoverResponse(context);
             if (response != null && response.isOk()) {
@@ -140,8 +141,7 @@ public class AdManager {
         // check if md5 of ad image changed
         String lastAdMd5 = AdManager.getLastAdMd5(context);
         File dir = FileUtils.getCoverAdDir(context);
-        boolean same = md5.equals(lastAdMd5);
-        final boolean diff = !same;
+        final boolean diff = !md5.equals(lastAdMd5);
         // clear files if ad image changed
         if (diff) {
             FileUtils.deleteDirectory(dir.getAbsolutePath(), false);
@@ -247,9 +247,9 @@ public class AdManager {
         File dir = FileUtils.getDataDir(context);
         File target = new File(dir, "ad_cover.fw");
         if (target.exists()) {
-            String reponseString = FileUtils.readFileToString(target);
-            if (!TextUtils.isEmpty(reponseString))
-                return JsonUtils.fromJson(reponseString, CoverAdResponse.class);
+            String responseString = FileUtils.readFileToString(target);
+            if (!TextUtils.isEmpty(responseString))
+                return JsonUtils.fromJson(responseString, CoverAdResponse.class);
         }
         return null;
     }

@@ -195,6 +195,6 @@ public class CarouselNavigator {
      */
     public void openPicGallery(long starId) {
         SelectPicFragment page = SelectPicFragment.newInstanceForChangeType(5, starId);
-        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_up, R.anim.slide_out_up, R.anim.slide_in_down, R.anim.move_out_down).replace(R.id.container, page, "GalleryForUploadPic").addToBackStack((String) null).commit();
+        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_up, R.anim.slide_out_up, R.anim.slide_in_down, R.anim.move_out_down).replace(R.id.container, page, "GalleryForUploadPic").addToBackStack(null).commit();
     }
 }

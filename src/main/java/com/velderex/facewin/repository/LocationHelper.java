@@ -23,8 +23,8 @@ public class LocationHelper {
                 int errorCode = location.getLocType();
                 // Only these four location types are stored. Any other result leaves lastLocation
                 // unchanged.
-                if (errorCode == 61
-                        || errorCode == 161
+                if (errorCode == BDLocation.TypeGpsLocation
+                        || errorCode == BDLocation.TypeNetWorkLocation
                         || errorCode == 65
                         || errorCode == 66) {
                     lastLocation = location;

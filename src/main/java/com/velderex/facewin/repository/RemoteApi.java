@@ -2,6 +2,7 @@ package com.velderex.facewin.repository;
 
 import android.content.Context;
 
+import com.baidu.location.BDLocation;
 import com.velderex.facewin.api.ApiEndpoints;
 import com.velderex.facewin.datas.responses.CommonTemplatePageResponse;
 import com.velderex.facewin.datas.responses.HomeAdContentResponse;
@@ -157,7 +158,7 @@ public class RemoteApi {
         String version = DeviceInfo.getVersionName(context);
         builder.addParams("version", version);
         // Province and city parameters are added only when a last location is available.
-        com.baidu.location.BDLocation lastLocation = LocationHelper.getLastLocation();
+        BDLocation lastLocation = LocationHelper.getLastLocation();
         if (lastLocation != null) {
             builder.addParams("province", lastLocation.getProvince());
             builder.addParams("city", lastLocation.getCity());

@@ -434,10 +434,10 @@ public class TemplateCache {
         // 600x800 gives 150 wide with a 15 margin.
         if(viewWidth > viewHeight) {
             designWidth = viewWidth / 5;
-            paddingCompensation = Math.round(0.02f * (float)viewWidth);
+            paddingCompensation = Math.round(0.02f * viewWidth);
         } else {
             designWidth = viewWidth / 4;
-            paddingCompensation = Math.round(0.025f * (float)viewWidth);
+            paddingCompensation = Math.round(0.025f * viewWidth);
         }
         int drawLeft = paddingCompensation;
         int drawRight = drawLeft + designWidth;
@@ -485,10 +485,10 @@ public class TemplateCache {
             // Same sizing as addWatermarkCopy: a fifth of the width for landscape and a quarter
             // for portrait or square.
             designWidth = oriWidth / 5;
-            paddingCompensation = Math.round(0.02f * (float)oriWidth);
+            paddingCompensation = Math.round(0.02f * oriWidth);
         } else {
             designWidth = oriWidth / 4;
-            paddingCompensation = Math.round(0.025f * (float)oriWidth);
+            paddingCompensation = Math.round(0.025f * oriWidth);
         }
         int drawLeft = paddingCompensation;
         int drawRight = drawLeft + designWidth;
@@ -574,10 +574,8 @@ public class TemplateCache {
                     // and unzips the file.
                     outStream.flush();
 
-                    File finalLocation = installDownloaded(
+                    downloaded = installDownloaded(
                             context, downloaded, url, md5);
-
-                    downloaded = finalLocation;
                 } finally {
                     if (null != inStream) {
                         try {

@@ -29,10 +29,10 @@ public class VersionManager {
     public static void saveVersion(Context context, VersionResponse response) {
         // The whole response is stored so that hasNewVersion can compare version codes later
         // without a network call.
-        String model = JsonUtils.toJson(response);
+        String json = JsonUtils.toJson(response);
         File dataDir = FileUtils.getDataDir(context);
         File file = new File(dataDir, "version.fw");
-        FileUtils.writeStringToFile(model, file);
+        FileUtils.writeStringToFile(json, file);
 
         // The pop time is stored only when obj exists. checkForUpdate sends it back as
         // lastPopTime.
@@ -46,12 +46,11 @@ public class VersionManager {
     public static VersionResponse loadVersion(Context context) {
         File dataDir = FileUtils.getDataDir(context);
         File file = new File(dataDir, "version.fw");
-        String JsonModel = FileUtils.readFileToString(file);
+        String json = FileUtils.readFileToString(file);
         // A null read yields null, and hasNewVersion then reports false.
-        if (JsonModel == null)
+        if (json == null)
             return null;
-        VersionResponse model = JsonUtils.fromJson(JsonModel, VersionResponse.class);
-        return model;
+        return JsonUtils.fromJson(json, VersionResponse.class);
     }
 
     /**
@@ -125,8 +124,8 @@ public class VersionManager {
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            Uri contentUrl = Uri.parse(url);
+            intent.setData(contentUrl);
             context.startActivity(intent);
             // The fade transition applies only when the context is an Activity.
             if (context instanceof Activity) {
