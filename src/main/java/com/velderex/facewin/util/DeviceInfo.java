@@ -21,13 +21,13 @@ public class DeviceInfo {
 
     /**
      * Cached for the process after the first lookup. It is only assigned inside the synchronized
-     * block of getDeviceId2.
+     * block of getDeviceId.
      */
     protected static String deviceId = null;
 
     public static String getEncodedDeviceId(Context context) {
         StringBuffer sb = new StringBuffer();
-        sb.append(DeviceInfo.urlEncode(DeviceInfo.getDeviceId2(context)));
+        sb.append(DeviceInfo.urlEncode(DeviceInfo.getDeviceId(context)));
         return sb.toString();
     }
 
@@ -88,13 +88,13 @@ public class DeviceInfo {
      * check stops two threads from both generating one. Sources are tried in this order: the
      * stored preference, a UUID from ANDROID_ID, one from the IMEI, then a random one.
      */
-    public static String getDeviceId2(Context context){
+    public static String getDeviceId(Context context){
     	if (deviceId == null) {
             synchronized (DeviceInfo.class) {
                 // Make sure device id is generated only once
                 if (deviceId == null) {
                     SharedPreferences preferences = context
-                            .getSharedPreferences("device_info.fw", 0);
+                            .getSharedPreferences("device_info.fw", Context.MODE_PRIVATE);
                     String stored = preferences.getString("device_id", null);
 
                     if (stored != null) {
@@ -160,14 +160,14 @@ public class DeviceInfo {
      */
     public static String getVersionName(Context context) {
         PackageManager pm = context.getPackageManager();
-        String pkgName = "";
+        String versionName = "";
         try {
-            pkgName = pm.getPackageInfo(context.getPackageName(), 0).versionName;
+            versionName = pm.getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            pkgName = "1.0";
+            versionName = "1.0";
         }
-        return pkgName;
+        return versionName;
     }
 
     /**

@@ -11,13 +11,13 @@ public class InputUtils {
     /**
      * 隐藏键盘
      */
-    public static void hideKeyboard(Context context, View token) {
+    public static void hideKeyboard(Context context, View view) {
         // A null view does nothing. The view takes focus before its window token is used to hide
         // the keyboard.
-        if (token != null) {
-            token.requestFocus();
+        if (view != null) {
+            view.requestFocus();
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(token.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 

@@ -154,7 +154,7 @@ public class ShareHelper {
      * Code 0 is success and 1 is cancel. Every other code is reported as failure 2. The listener
      * is then cleared, so later responses reach no one.
      */
-    protected void onWeiboResponse(com.sina.weibo.sdk.api.share.BaseResponse response) {
+    protected void onWeiboResponse(BaseResponse response) {
         switch (response.errCode) {
             case 0:
                 if (listener != null) {

@@ -38,7 +38,7 @@ public class SystemUtils {
 	 */
 	public static void disableFontScaling(Context context) {
 		Configuration configuration = context.getResources().getConfiguration();
-		configuration.fontScale = (float) 1.0;
+		configuration.fontScale = 1.0f;
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		metrics.scaledDensity = configuration.fontScale * metrics.density;
 	}
@@ -82,7 +82,7 @@ public class SystemUtils {
 	public static boolean makeStatusBarTransparent(Activity activity) {
 		boolean isSucc = false;
 		if (activity != null) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = activity.getWindow();
 				window.requestFeature(Window.FEATURE_NO_TITLE);
 				window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
