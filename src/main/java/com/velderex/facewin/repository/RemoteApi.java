@@ -110,7 +110,7 @@ public class RemoteApi {
         return null;
     }
 
-    public static CommonTemplatePageResponse fetchStyleTemplatePage(Context context) {
+    public static CommonTemplatePageResponse fetchHairTemplatePage(Context context) {
         // This method requests the hair page URL and stores the result with saveHairPage.
         GetBuilder builder = OkHttpUtils.get().url(ApiEndpoints.getHairPageUrl());
         RequestCall call = builder.headers(DeviceInfo.getHeaderMap(context)).build();
@@ -130,7 +130,7 @@ public class RemoteApi {
         return null;
     }
 
-    public static CommonTemplatePageResponse fetchHairTemplatePage(Context context) {
+    public static CommonTemplatePageResponse fetchStyleTemplatePage(Context context) {
         // This method requests the model page URL and stores the result with saveStylePage.
         GetBuilder builder = OkHttpUtils.get().url(ApiEndpoints.getModelPageUrl());
         RequestCall call = builder.headers(DeviceInfo.getHeaderMap(context)).build();

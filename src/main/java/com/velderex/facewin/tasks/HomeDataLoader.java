@@ -73,8 +73,8 @@ public class HomeDataLoader extends Thread {
 		this.loadTasks[1] = new LoadTask(new Runnable() {
 			@Override
 			public void run() {
-				RemoteApi.fetchHairTemplatePage(HomeDataLoader.this.context);
 				RemoteApi.fetchStyleTemplatePage(HomeDataLoader.this.context);
+				RemoteApi.fetchHairTemplatePage(HomeDataLoader.this.context);
 			}
 		});
 		this.loadTasks[1].start();
