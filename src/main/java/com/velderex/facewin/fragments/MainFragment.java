@@ -747,11 +747,11 @@ public class MainFragment extends BaseFragment {
                     Analytics.trackEvent(getContext(), "index_changefacial");
                     break;
                 case 3:
-                    homeActionHandler.pickPicForType3(0,null);
+                    homeActionHandler.pickPicForHair(0,null);
                     Analytics.trackEvent(getContext(), "index_changehair");
                     break;
                 case 4:
-                    homeActionHandler.pickPicForType4(0,null);
+                    homeActionHandler.pickPicForStyle(0,null);
                     Analytics.trackEvent(getContext(), "index_changestyle");
                     break;
                 case 5:

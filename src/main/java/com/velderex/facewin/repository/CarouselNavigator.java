@@ -68,17 +68,17 @@ public class CarouselNavigator {
                 openUrl(carousel.getUrl());
                 break;
             case 11:
-                pickPicForType1(carousel.getTempId(), onSearchStarted);
+                pickPicForMan(carousel.getTempId(), onSearchStarted);
                 break;
             case 16:
                 UploadInfoFragment infoFrag = UploadInfoFragment.newInstance();
                 getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right).replace(R.id.container, infoFrag, "UpdateInfo").addToBackStack(backStackName).commit();
                 break;
             case 17:
-                pickPicForType3(carousel.getTempId(), onSearchStarted);
+                pickPicForHair(carousel.getTempId(), onSearchStarted);
                 break;
             case 18:
-                pickPicForType4(carousel.getTempId(), onSearchStarted);
+                pickPicForStyle(carousel.getTempId(), onSearchStarted);
                 break;
             case 19:
                 TopicFragment topic = TopicFragment.newInstance(carousel.getTopicID());
@@ -100,7 +100,7 @@ public class CarouselNavigator {
      * Looks up the star for template tmpId before opening the picker. With tmpId 0 no search runs
      * and the star list opens instead.
      */
-    public void pickPicForType1(long tmpId, final Runnable onSearchStarted) {
+    public void pickPicForMan(long tmpId, final Runnable onSearchStarted) {
         if (tmpId != 0) {
             showProgress();
             TemplateStarFinder task = new TemplateStarFinder(getContext(), 1, tmpId);
@@ -143,10 +143,10 @@ public class CarouselNavigator {
     }
 
     /**
-     * Same flow as pickPicForType1 with search type 3. With tmpId 0, though, the hair picker still
+     * Same flow as pickPicForMan with search type 3. With tmpId 0, though, the hair picker still
      * opens, using starId -1 for no star.
      */
-    public void pickPicForType3(long tmpId, final Runnable onSearchStarted) {
+    public void pickPicForHair(long tmpId, final Runnable onSearchStarted) {
         if (tmpId != 0) {
             showProgress();
             TemplateStarFinder task = new TemplateStarFinder(getContext(), 3, tmpId);
@@ -167,10 +167,10 @@ public class CarouselNavigator {
 
     }
     /**
-     * Same flow as pickPicForType3 with search type 4 and the style picker. tmpId 0 again gives
+     * Same flow as pickPicForHair with search type 4 and the style picker. tmpId 0 again gives
      * starId -1.
      */
-    public void pickPicForType4(long tmpId, final Runnable onSearchStarted) {
+    public void pickPicForStyle(long tmpId, final Runnable onSearchStarted) {
         if (tmpId != 0) {
             showProgress();
             TemplateStarFinder task = new TemplateStarFinder(getContext(), 4, tmpId);
