@@ -111,8 +111,8 @@ public class MainActivity extends BaseActivity {
     protected void initFaceEngine() {
         if (LocationHelper.getLastLocation() == null) {
             // 启动定位
-            LocationHelper.startLocating(getApplicationContext());
-            LocationHelper.stopLocating();
+            LocationHelper.setUpClient(getApplicationContext());
+            LocationHelper.startClient();
         }
     }
 

@@ -38,7 +38,7 @@ public class LocationHelper {
 
     };
 
-    public static void startLocating(Context context) {
+    public static void setUpClient(Context context) {
         // A call made while a client exists is ignored, so a second call before the first result
         // does nothing.
         if (client == null) {
@@ -54,7 +54,7 @@ public class LocationHelper {
         }
     }
 
-    public static void stopLocating() {
+    public static void startClient() {
         if (client != null) {
             client.start();
         }
