@@ -23,8 +23,8 @@ public class LocationHelper {
                 int errorCode = location.getLocType();
                 // Only these four location types are stored. Any other result leaves lastLocation
                 // unchanged.
-                if (errorCode == 61
-                        || errorCode == 161
+                if (errorCode == BDLocation.TypeGpsLocation
+                        || errorCode == BDLocation.TypeNetWorkLocation
                         || errorCode == 65
                         || errorCode == 66) {
                     lastLocation = location;
@@ -38,7 +38,7 @@ public class LocationHelper {
 
     };
 
-    public static void startLocating(Context context) {
+    public static void setUpClient(Context context) {
         // A call made while a client exists is ignored, so a second call before the first result
         // does nothing.
         if (client == null) {
@@ -54,7 +54,7 @@ public class LocationHelper {
         }
     }
 
-    public static void stopLocating() {
+    public static void startClient() {
         if (client != null) {
             client.start();
         }

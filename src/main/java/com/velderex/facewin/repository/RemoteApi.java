@@ -2,6 +2,7 @@ package com.velderex.facewin.repository;
 
 import android.content.Context;
 
+import com.baidu.location.BDLocation;
 import com.velderex.facewin.api.ApiEndpoints;
 import com.velderex.facewin.datas.responses.CommonTemplatePageResponse;
 import com.velderex.facewin.datas.responses.HomeAdContentResponse;
@@ -109,7 +110,7 @@ public class RemoteApi {
         return null;
     }
 
-    public static CommonTemplatePageResponse fetchStyleTemplatePage(Context context) {
+    public static CommonTemplatePageResponse fetchHairTemplatePage(Context context) {
         // This method requests the hair page URL and stores the result with saveHairPage.
         GetBuilder builder = OkHttpUtils.get().url(ApiEndpoints.getHairPageUrl());
         RequestCall call = builder.headers(DeviceInfo.getHeaderMap(context)).build();
@@ -129,7 +130,7 @@ public class RemoteApi {
         return null;
     }
 
-    public static CommonTemplatePageResponse fetchHairTemplatePage(Context context) {
+    public static CommonTemplatePageResponse fetchStyleTemplatePage(Context context) {
         // This method requests the model page URL and stores the result with saveStylePage.
         GetBuilder builder = OkHttpUtils.get().url(ApiEndpoints.getModelPageUrl());
         RequestCall call = builder.headers(DeviceInfo.getHeaderMap(context)).build();
@@ -157,7 +158,7 @@ public class RemoteApi {
         String version = DeviceInfo.getVersionName(context);
         builder.addParams("version", version);
         // Province and city parameters are added only when a last location is available.
-        com.baidu.location.BDLocation lastLocation = LocationHelper.getLastLocation();
+        BDLocation lastLocation = LocationHelper.getLastLocation();
         if (lastLocation != null) {
             builder.addParams("province", lastLocation.getProvince());
             builder.addParams("city", lastLocation.getCity());
