@@ -300,9 +300,9 @@ public class ChangeHairFragment extends BaseFragment {
 			}
 			uiHandler = null;
 		}
-		if (templateDownloader != null) {
-			templateDownloader.setListener(null);
-			templateDownloader = null;
+		if (styleThread != null) {
+			styleThread.setListener(null);
+			styleThread = null;
 		}
 		super.onDestroyView();
 	}
@@ -478,12 +478,12 @@ public class ChangeHairFragment extends BaseFragment {
 			hairSelection.position = position;
 			hairSelection.templateId = item.template.getId();
 			String path = getArguments().getString("path");
-			templateDownloader = new HairStyleThread(getContext(), 3, path, originalBitmap, item.template);
-			templateDownloader.setSize(screenSize);
-			templateDownloader.setListener(templateListener);
-			templateDownloader.start();
+			styleThread = new HairStyleThread(getContext(), 3, path, originalBitmap, item.template);
+			styleThread.setSize(screenSize);
+			styleThread.setListener(styleListener);
+			styleThread.start();
 			
-			// The timer only posts the slow-progress tip. Every templateListener callback stops
+			// The timer only posts the slow-progress tip. Every styleListener callback stops
 			// it.
 			progressTicker = new TimeoutThread();
 			progressTicker.setListener(new TimeoutThread.TimeoutListener() {
@@ -661,7 +661,7 @@ public class ChangeHairFragment extends BaseFragment {
 	
 	Handler uiHandler;
 	TimeoutThread progressTicker;
-	HairStyleThread templateDownloader;
+	HairStyleThread styleThread;
 	/**
 	 * Leaves now when isAdded() holds; otherwise the exit is deferred to onResume() through pendingBack.
 	 */
@@ -679,18 +679,18 @@ public class ChangeHairFragment extends BaseFragment {
 	};
 
 	/**
-	 * Each callback stops the timeout and drops templateDownloader, detaching this listener.
+	 * Each callback stops the timeout and drops styleThread, detaching this listener.
 	 */
-	HairStyleThread.HairStyleListener templateListener = new HairStyleThread.HairStyleListener() {
+	HairStyleThread.HairStyleListener styleListener = new HairStyleThread.HairStyleListener() {
 		@Override
 		public void onStart() {
 			stopProgressTicker();
 			if (ChangeHairFragment.this.uiHandler != null) {
 				ChangeHairFragment.this.uiHandler.post(changeErrorRunnable);
 			}
-			if (templateDownloader != null) {
-				templateDownloader.setListener(null);
-				templateDownloader = null;
+			if (styleThread != null) {
+				styleThread.setListener(null);
+				styleThread = null;
 			}
 		}
 		
@@ -703,9 +703,9 @@ public class ChangeHairFragment extends BaseFragment {
 			}
 			// Set even when uiHandler is gone, so a later save uses the styled file.
 			savedPath = path;
-			if (templateDownloader != null) {
-				templateDownloader.setListener(null);
-				templateDownloader = null;
+			if (styleThread != null) {
+				styleThread.setListener(null);
+				styleThread = null;
 			}
 		}
 		
@@ -718,9 +718,9 @@ public class ChangeHairFragment extends BaseFragment {
 				// With no handler, the memory error is deferred through pendingBack to onResume().
 				pendingBack = true;
 			}
-			if (templateDownloader != null) {
-				templateDownloader.setListener(null);
-				templateDownloader = null;
+			if (styleThread != null) {
+				styleThread.setListener(null);
+				styleThread = null;
 			}
 		}
 	};

@@ -412,9 +412,9 @@ public class ChangeStyleFragment extends BaseFragment {
             }
             mainHandler = null;
         }
-        if (templateDownloader != null) {
-            templateDownloader.setListener(null);
-            templateDownloader = null;
+        if (styleThread != null) {
+            styleThread.setListener(null);
+            styleThread = null;
         }
         super.onDestroyView();
     }
@@ -612,11 +612,11 @@ public class ChangeStyleFragment extends BaseFragment {
 
             // Each style starts from the decoded source, not from the previous result.
             String filePath = getArguments().getString("path");
-            templateDownloader = new HairStyleThread(getActivity(), 4, filePath, sourceBitmap, item.template);
-            templateDownloader.setSize(screenSize);
-            templateDownloader.setKeepOriginal(item.enabled);
-            templateDownloader.setListener(downloadListener);
-            templateDownloader.start();
+            styleThread = new HairStyleThread(getActivity(), 4, filePath, sourceBitmap, item.template);
+            styleThread.setSize(screenSize);
+            styleThread.setKeepOriginal(item.enabled);
+            styleThread.setListener(styleListener);
+            styleThread.start();
 
             // The timeout only shows a hint; it neither stops the style thread nor hides loading.
             timeoutTimer = new TimeoutThread();
@@ -694,12 +694,12 @@ public class ChangeStyleFragment extends BaseFragment {
         }
     };
 
-    HairStyleThread templateDownloader;
+    HairStyleThread styleThread;
     /**
      * UI work is posted through mainHandler. Every outcome stops the timer and detaches the
      * thread, so only one outcome per run is handled.
      */
-    HairStyleThread.HairStyleListener downloadListener = new HairStyleThread.HairStyleListener() {
+    HairStyleThread.HairStyleListener styleListener = new HairStyleThread.HairStyleListener() {
         @Override
         public void onStart() {
             stopTimer();
@@ -708,9 +708,9 @@ public class ChangeStyleFragment extends BaseFragment {
                 mainHandler.post(changeErrorAction);
             }
 
-            if (templateDownloader != null) {
-                templateDownloader.setListener(null);
-                templateDownloader = null;
+            if (styleThread != null) {
+                styleThread.setListener(null);
+                styleThread = null;
             }
         }
 
@@ -726,9 +726,9 @@ public class ChangeStyleFragment extends BaseFragment {
             // Later saves write this result instead of the source path.
             originalPath = newPath;
 
-            if (templateDownloader != null) {
-                templateDownloader.setListener(null);
-                templateDownloader = null;
+            if (styleThread != null) {
+                styleThread.setListener(null);
+                styleThread = null;
             }
         }
 
@@ -742,9 +742,9 @@ public class ChangeStyleFragment extends BaseFragment {
                 memoryTipPending = true;
             }
 
-            if (templateDownloader != null) {
-                templateDownloader.setListener(null);
-                templateDownloader = null;
+            if (styleThread != null) {
+                styleThread.setListener(null);
+                styleThread = null;
             }
         }
     };
