@@ -56,7 +56,7 @@ import java.util.ArrayList;
 public class ChangeManFragment extends BaseFragment {
 
     /**
-     * Argument keys written by newInstance and read in a(View, Bundle) and save().
+     * Argument keys written by newInstance and read in onViewCreated and save().
      */
     private static final String DATA_PARAM = "data";
     private static final String PATH_PARAM = "path";
@@ -64,7 +64,7 @@ public class ChangeManFragment extends BaseFragment {
     private static final String TEMPLATE_ID_PARAM = "template_id";
 
     /**
-     * Saved-state keys, written in d(Bundle) and read back in a(View, Bundle).
+     * Saved-state keys, written in onSaveInstanceState and read back in onViewCreated.
      */
     private static final String LAST_CHANGE_PATH = "last_change_path";
     private static final String CURRENT_TEMPLATE_INDEX = "currentTemplateIndex";
@@ -132,15 +132,15 @@ public class ChangeManFragment extends BaseFragment {
     NoticeManager imageCache;
 
     /**
-     * False while progress is shown and between m() and n(). Every click handler and the
-     * bottomUp/bottomDown slide checks it.
+     * False while progress is shown and between showLoadingDialog and dismissLoadingDialog.
+     * Every click handler and the bottomUp/bottomDown slide checks it.
      */
     boolean interactive = true;
     String lastChangePath = null;
 
     boolean pendingMemoryTip = false;
     /**
-     * -1 means no star chosen yet. a(View, Bundle) replaces it with the adapter's selected star
+     * -1 means no star chosen yet. onViewCreated replaces it with the adapter's selected star
      * unless saved state supplied one.
      */
     int selectedStarIndex = -1;
@@ -153,7 +153,7 @@ public class ChangeManFragment extends BaseFragment {
     ArrayList<MaterialDownloader> activeTasks = new ArrayList<MaterialDownloader>();
     /**
      * Cancels every pending template download. It runs on each star change, because the template
-     * adapter is replaced there, and in d().
+     * adapter is replaced there, and in onDestroy().
      */
     protected void clearTasks()
     {
@@ -242,7 +242,7 @@ public class ChangeManFragment extends BaseFragment {
             changeFaceTask.setListener(new AllFaceThread.AllFaceListener() {
                 @Override
                 public void onResult(String path, String textMask) {
-                    // The listener only posts work to uiHandler on the main looper. Once d_()
+                    // The listener only posts work to uiHandler on the main looper. Once onDestroyView()
                     // nulls uiHandler, late results are dropped.
                     if(progressTimerTask != null) {
                         progressTimerTask.cancel();
@@ -345,7 +345,7 @@ public class ChangeManFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Created here and nulled in d_(). Every post checks it for null first.
+        // Created here and nulled in onDestroyView(). Every post checks it for null first.
         uiHandler = new Handler(Looper.getMainLooper());
 
         interactive = true;
@@ -508,7 +508,7 @@ public class ChangeManFragment extends BaseFragment {
         manScrollListener = new ManScrollListener();
         recyclerViewMan.addOnScrollListener(manScrollListener);
 
-        // The template panel starts at the collapsed offset b.y that bottomDown also uses.
+        // The template panel starts at the collapsed offset screenSize.y that bottomDown also uses.
         templateArea.setTranslationY(screenSize.y);
         selectStar(selectedStar);
         if(currentTemplate != null) {
@@ -613,7 +613,7 @@ public class ChangeManFragment extends BaseFragment {
                                 public void doClick(View v) {
                                     FragmentManager fragmentManager = getFragmentManager();
                                     // The dialog can outlive the fragment, so both the manager and
-                                    // y() are checked at click time.
+                                    // isResumed() are checked at click time.
                                     if (fragmentManager != null && isResumed()) {
                                         fragmentManager.popBackStack("Preview", 1);
                                     }
@@ -627,8 +627,8 @@ public class ChangeManFragment extends BaseFragment {
     }
 
     /**
-     * Re-entry is blocked by saveTask. m() turns interaction off here, and it is turned back on by
-     * n() in SavePicResultRunnable or savePicFailedRunnable.
+     * Re-entry is blocked by saveTask. showLoadingDialog() turns interaction off here, and it is
+     * turned back on by dismissLoadingDialog() in SavePicResultRunnable or savePicFailedRunnable.
      */
     @OnClick(R.id.save_btn)
     void save() {
@@ -719,7 +719,7 @@ public class ChangeManFragment extends BaseFragment {
 
     /**
      * Cancels downloads and recycles the source bitmap. The field is not nulled, so a later
-     * a(View, Bundle) skips decoding it again.
+     * onViewCreated skips decoding it again.
      */
     @Override
     public void onDestroy() {
@@ -770,7 +770,7 @@ public class ChangeManFragment extends BaseFragment {
     }
 
     /**
-     * A face-change result that ran out of memory while y() was false sets pendingMemoryTip. Its
+     * A face-change result that ran out of memory while isResumed() was false sets pendingMemoryTip. Its
      * message is shown here and the screen is left.
      */
     @Override
@@ -878,7 +878,7 @@ public class ChangeManFragment extends BaseFragment {
 
     /**
      * Shows a finished result on the main thread. On OutOfMemoryError it leaves the screen at once
-     * if y() holds, or defers that to e() through pendingMemoryTip.
+     * if isResumed() holds, or defers that to onResume() through pendingMemoryTip.
      */
     class ShowResultImageRunnable implements Runnable {
         String path;
@@ -909,7 +909,7 @@ public class ChangeManFragment extends BaseFragment {
     }
 
     /**
-     * Turns interaction back on, then opens the save result screen only when y() holds; otherwise
+     * Turns interaction back on, then opens the save result screen only when isResumed() holds; otherwise
      * nothing is shown.
      */
     class SavePicResultRunnable implements Runnable {
