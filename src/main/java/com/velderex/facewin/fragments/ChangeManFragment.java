@@ -129,7 +129,7 @@ public class ChangeManFragment extends BaseFragment {
     AllFaceThread changeFaceTask;
     ScaledImageSaveTask saveTask;
     TimeoutThread progressTimerTask;
-    NoticeManager imageCache;
+    NoticeManager noticeManager;
 
     /**
      * False while progress is shown and between showLoadingDialog and dismissLoadingDialog.
@@ -219,12 +219,12 @@ public class ChangeManFragment extends BaseFragment {
             return;
         }
 
-        // A set selected flag is handled once: its template id is marked read in imageCache and
+        // A set selected flag is handled once: its template id is marked read in noticeManager and
         // the flag cleared.
         if(item.selected) {
             long templateId = item.template.getId();
-            if(imageCache != null) {
-                imageCache.markNoticeRead(templateId);
+            if(noticeManager != null) {
+                noticeManager.markNoticeRead(templateId);
             }
             item.selected = false;
         }
@@ -270,14 +270,14 @@ public class ChangeManFragment extends BaseFragment {
             Analytics.trackEvent(getContext(), "man_templetone");
 
             templateAdapter.selectItem(index);
-            // If the change outlasts the timer, hideTipRunnable fades the tip in and fades it out
+            // If the change outlasts the timer, tooMuchTimeRunnable fades the tip in and fades it out
             // again after 3000 ms.
             progressTimerTask = new TimeoutThread();
             progressTimerTask.setListener(new TimeoutThread.TimeoutListener() {
                 @Override
                 public void onTimeout() {
                     if(uiHandler != null) {
-                        uiHandler.post(hideTipRunnable);
+                        uiHandler.post(tooMuchTimeRunnable);
                     }
                 }
             });
@@ -356,9 +356,9 @@ public class ChangeManFragment extends BaseFragment {
 
         if (ResponseCache.isValidStarPage(response)) {
 
-            imageCache = new NoticeManager(getContext());
+            noticeManager = new NoticeManager(getContext());
             starPagerAdapter = new StarPageAdapter(getContext(), response,
-                manId, imageCache);
+                manId, noticeManager);
             starPagerAdapter.buildStarGroups();
 
             faceWinProgressView.stop();
@@ -757,7 +757,7 @@ public class ChangeManFragment extends BaseFragment {
                 uiHandler.removeCallbacks(savePicResultTask);
             }
             uiHandler.removeCallbacks(changeErrorRunnable);
-            uiHandler.removeCallbacks(hideTipRunnable);
+            uiHandler.removeCallbacks(tooMuchTimeRunnable);
             uiHandler.removeCallbacks(savePicFailedRunnable);
             uiHandler = null;
         }
@@ -822,7 +822,7 @@ public class ChangeManFragment extends BaseFragment {
         }
     }
 
-    Runnable hideTipRunnable = new Runnable() {
+    Runnable tooMuchTimeRunnable = new Runnable() {
         @Override
         public void run() {
             if(tooMuchTimeTip != null) {

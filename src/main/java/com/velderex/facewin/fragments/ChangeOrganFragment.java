@@ -114,7 +114,7 @@ public class ChangeOrganFragment extends BaseFragment {
 	 */
 	ChangeResultTask pendingResult;
 
-	NoticeManager favoriteStore;
+	NoticeManager noticeManager;
 
 	ImageSaveTask2 saveTask;
 
@@ -372,8 +372,8 @@ public class ChangeOrganFragment extends BaseFragment {
 		canInteract = true;
 		CommonTemplatePageResponse parts = getArguments().getParcelable("data");
 		String imagePath = getArguments().getString("path");
-		favoriteStore = new NoticeManager(getContext());
-		partDataAdapter = new FacePartTemplateManager(getContext(), parts, imagePath, favoriteStore);
+		noticeManager = new NoticeManager(getContext());
+		partDataAdapter = new FacePartTemplateManager(getContext(), parts, imagePath, noticeManager);
 		faceWinProgressView.stop();
 
 		contrast.setDrawables(R.mipmap.pic_contrast, R.mipmap.pic_contrast_p);
@@ -500,8 +500,8 @@ public class ChangeOrganFragment extends BaseFragment {
 								// A selected cell is marked read in the notice store once, and
 								// then its flag is cleared.
 								if(item.selected){
-									long favoId = item.template.getId();
-									if(favoriteStore!=null)favoriteStore.markNoticeRead(favoId);
+									long noticeId = item.template.getId();
+									if(noticeManager!=null)noticeManager.markNoticeRead(noticeId);
 									item.selected = false;
 								}
 								partListAdapter.selectItem(target.second);

@@ -333,9 +333,9 @@ public class ChangeStyleFragment extends BaseFragment {
         // template ids are applied only on first display, so a recreated view keeps its current
         // picture and selection.
         if (sourceBitmap == null) {
-            String newPath = getArguments().getString("path");
+            String path = getArguments().getString("path");
             try {
-                sourceBitmap = ImageUtils.decodeSampled(newPath, screenSize.x, screenSize.y);
+                sourceBitmap = ImageUtils.decodeSampled(path, screenSize.x, screenSize.y);
                 displayBitmap = sourceBitmap;
                 image.setImageBitmap(displayBitmap);
                 long templateId = getArguments().getLong("template_id", -1);
@@ -460,14 +460,14 @@ public class ChangeStyleFragment extends BaseFragment {
 
 
     /**
-     * picSaver is non-null while a save runs, which blocks a second save. It saves originalPath,
+     * picSaver is non-null while a save runs, which blocks a second save. It saves resultPath,
      * the last style result, or else the source path.
      */
     @OnClick(R.id.save_btn)
     void save() {
         if (interactive && picSaver == null && getActivity() != null) {
             showLoadingDialog();
-            String filePath = this.originalPath != null ? originalPath : getArguments().getString("path");
+            String filePath = this.resultPath != null ? resultPath : getArguments().getString("path");
             picSaver = new ScaledImageSaveTask(getActivity(), filePath);
             picSaver.setSize(screenSize);
             picSaver.setListener(new ResultCallback() {
@@ -541,7 +541,7 @@ public class ChangeStyleFragment extends BaseFragment {
 
     ArrayList<MaterialDownloader> downloadTasks = new ArrayList<>();
     TimeoutThread timeoutTimer;
-    String originalPath;
+    String resultPath;
 
     /**
      * For an item with expanded set, it starts a material download if none was started. Otherwise
@@ -724,7 +724,7 @@ public class ChangeStyleFragment extends BaseFragment {
             }
 
             // Later saves write this result instead of the source path.
-            originalPath = newPath;
+            resultPath = newPath;
 
             if (styleThread != null) {
                 styleThread.setListener(null);
