@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -114,8 +115,7 @@ public class ChangeHairFragment extends BaseFragment {
 
 	@Override
 	protected View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_change_hair, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_change_hair, container, false);
 	}
 	
 	@Override
@@ -143,8 +143,8 @@ public class ChangeHairFragment extends BaseFragment {
 				currentBitmap = originalBitmap;
 				image.setImageBitmap(currentBitmap);
 
-				long template_id = getArguments().getLong("template_id", -1);
-				hairProvider.setSelectedId(template_id);
+				long templateId = getArguments().getLong("template_id", -1);
+				hairProvider.setSelectedId(templateId);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				saveView.setVisibility(View.INVISIBLE);
@@ -156,8 +156,8 @@ public class ChangeHairFragment extends BaseFragment {
 			// The preview is kept and the template_id preselection is not applied again.
 			if (currentBitmap == null) {
 				currentBitmap = originalBitmap;
-				long template_id = getArguments().getLong("template_id", -1);
-				hairProvider.setSelectedId(template_id);
+				long templateId = getArguments().getLong("template_id", -1);
+				hairProvider.setSelectedId(templateId);
 			}
 			image.setImageBitmap(currentBitmap);
 		}
@@ -335,7 +335,7 @@ public class ChangeHairFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		if (!FaceChangeInterface.IsFunctionValid()) {
-			getFragmentManager().popBackStack("Preview", 1);
+			getFragmentManager().popBackStack("Preview", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			return;
 		}
 		// Deferred from a memory error that arrived while the fragment could not leave. The flag
@@ -367,9 +367,9 @@ public class ChangeHairFragment extends BaseFragment {
 			dialog.addButtonPair(getString(R.string.change_exit_dialog_left), null, getString(R.string.change_exit_dialog_right), new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View v) {
-                    android.support.v4.app.FragmentManager fm = getFragmentManager();
+                    FragmentManager fm = getFragmentManager();
                     if (fm != null && isAdded()) {
-                        fm.popBackStack("Preview", 1);
+                        fm.popBackStack("Preview", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                 }
             });
@@ -647,14 +647,11 @@ public class ChangeHairFragment extends BaseFragment {
 			if (!isAdded()) {
 				return;
 			}
-			if (!isAdded()) {
-				return;
-			}
 			SavePicResultFragment fragment = SavePicResultFragment.newInstance(getContext(), path, id, null, 3);
 			getFragmentManager().beginTransaction()
 			.setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
 			.add(R.id.container, fragment)
-			.addToBackStack((String) null)
+			.addToBackStack(null)
 			.commit();
 		}
 	}

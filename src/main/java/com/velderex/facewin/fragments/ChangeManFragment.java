@@ -615,7 +615,7 @@ public class ChangeManFragment extends BaseFragment {
                                     // The dialog can outlive the fragment, so both the manager and
                                     // isResumed() are checked at click time.
                                     if (fragmentManager != null && isResumed()) {
-                                        fragmentManager.popBackStack("Preview", 1);
+                                        fragmentManager.popBackStack("Preview", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                     }
                                 }
                             });
@@ -675,7 +675,7 @@ public class ChangeManFragment extends BaseFragment {
                 }
                 // Clearing the field lets a later save start.
                 if (saveTask != null) {
-                    saveTask.setListener((ResultCallback)null);
+                    saveTask.setListener(null);
                     saveTask = null;
                 }
             }
@@ -746,7 +746,7 @@ public class ChangeManFragment extends BaseFragment {
             changeFaceTask = null;
         }
         if(saveTask != null) {
-            saveTask.setListener((ResultCallback)null);
+            saveTask.setListener(null);
             saveTask = null;
         }
         if(uiHandler != null) {
@@ -931,7 +931,7 @@ public class ChangeManFragment extends BaseFragment {
                 getFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left,
                                 R.anim.slide_in_left, R.anim.move_out_right)
-                        .add(R.id.container, fragment).addToBackStack((String) null).commit();
+                        .add(R.id.container, fragment).addToBackStack(null).commit();
             }
         }
     }

@@ -259,9 +259,8 @@ public class ChangeOrganFragment extends BaseFragment {
 	@Override
 	protected View createFragmentView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.fragment_change_organ, container,
+		return inflater.inflate(R.layout.fragment_change_organ, container,
 				false);
-		return root;
 	}
 
 	@Override
@@ -830,7 +829,7 @@ public class ChangeOrganFragment extends BaseFragment {
 				getFragmentManager().beginTransaction()
 						.setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left,
 								R.anim.slide_in_left, R.anim.move_out_right)
-						.add(R.id.container, savePicFragment).addToBackStack((String) null).commit();
+						.add(R.id.container, savePicFragment).addToBackStack(null).commit();
 			}
 		}
 	}

@@ -255,7 +255,7 @@ public class ChangeStyleFragment extends BaseFragment {
             // Re-enables input that save disabled, then opens the result page on the back stack so
             // back returns here.
             dismissLoadingDialog();
-            if (isAdded() && isAdded()) {
+            if (isAdded()) {
                 SavePicResultFragment fragment = SavePicResultFragment.newInstance(getActivity(), savePath, templateId, null, 4);
                 getFragmentManager().beginTransaction().setCustomAnimations(
                         R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
@@ -549,7 +549,7 @@ public class ChangeStyleFragment extends BaseFragment {
      * and starts a timeout thread.
      */
     protected void selectTemplate(final int index, final boolean hasLoading) {
-        TemplateItem item = (TemplateItem) templateListAdapter.getItems().get(index);
+        TemplateItem item = templateListAdapter.getItems().get(index);
         if (item.expanded) {
             //展示进度条
             if (hasLoading) {
