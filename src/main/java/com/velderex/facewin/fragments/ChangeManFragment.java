@@ -593,13 +593,13 @@ public class ChangeManFragment extends BaseFragment {
     }
 
     /**
-     * Always returns false. When the event is consumed and the screen is interactive, an open
+     * Always returns false. When super.l() allows back and the screen is interactive, an open
      * template panel (translation 0) is collapsed; otherwise a confirm dialog is shown.
      */
     @Override
     public boolean l() {
-        boolean isConsumed = super.l();
-        if(isConsumed) {
+        boolean backAllowed = super.l();
+        if(backAllowed) {
             if (interactive) {
                 if (templateArea.getTranslationY() == 0) {
                     bottomDown();

@@ -250,8 +250,8 @@ public class ChangeOrganFragment extends BaseFragment {
 	}
 
 	protected void clearDownloads() {
-		for (MaterialDownloader mDownloader : pendingDownloads) {
-			mDownloader.cancel();
+		for (MaterialDownloader downloader : pendingDownloads) {
+			downloader.cancel();
 		}
 		pendingDownloads.clear();
 	}
@@ -275,12 +275,12 @@ public class ChangeOrganFragment extends BaseFragment {
 	 */
 	@Override
 	public boolean l() {
-		boolean stayOnPage = super.l();
-		if (stayOnPage) {
+		boolean backAllowed = super.l();
+		if (backAllowed) {
 			if (canInteract) {
-				CommonDialog pd = new CommonDialog(getContext());
-				pd.addContent(getString(R.string.change_exit_dialog_title));
-				pd.addButtonPair(getString(R.string.change_exit_dialog_left), null,
+				CommonDialog dialog = new CommonDialog(getContext());
+				dialog.addContent(getString(R.string.change_exit_dialog_title));
+				dialog.addButtonPair(getString(R.string.change_exit_dialog_left), null,
 						getString(R.string.change_exit_dialog_right),
 						new DebouncingOnClickListener() {
 
@@ -291,7 +291,7 @@ public class ChangeOrganFragment extends BaseFragment {
 								}
 							}
 						});
-				pd.show();
+				dialog.show();
 			}
 		}
 		return false;
@@ -382,10 +382,10 @@ public class ChangeOrganFragment extends BaseFragment {
 		faceWinProgressView.setAlpha(0.0f);
 		originImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		LinearLayoutManager ll = new LinearLayoutManager(getContext(),
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
 				LinearLayoutManager.HORIZONTAL, false);
 		recyclerView.setItemAnimator(null);
-		recyclerView.setLayoutManager(ll);
+		recyclerView.setLayoutManager(layoutManager);
 		contrast.setAlpha(0.0f);
 		contrast.setOnTouchListener(new View.OnTouchListener() {
 

@@ -63,8 +63,8 @@ public class ChangeStyleFragment extends BaseFragment {
      */
     @Override
     public boolean l() {
-        boolean parentRet = super.l();
-        if (parentRet) {
+        boolean backAllowed = super.l();
+        if (backAllowed) {
             if (interactive) {
                 CommonDialog dialog = new CommonDialog(getActivity());
                 dialog.addContent(getString(R.string.change_exit_dialog_title));
@@ -177,12 +177,12 @@ public class ChangeStyleFragment extends BaseFragment {
         ArrayList<CommonTemplateDataObject> mainList = templateDataAdapter.getListData2();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         int index = 0;
-        for (CommonTemplateDataObject pojo : mainList) {
+        for (CommonTemplateDataObject category : mainList) {
             View item = inflater.inflate(R.layout.item_style_category, bottomTab, false);
             TextView textView = (TextView) item.findViewById(R.id.text_title);
-            textView.setText(pojo.getTitle());
+            textView.setText(category.getTitle());
             View dotView = item.findViewById(R.id.image_dot);
-            if (styleDotStore.shouldShowNotice(pojo.getId())) {
+            if (styleDotStore.shouldShowNotice(category.getId())) {
                 dotView.setVisibility(View.VISIBLE);
             } else {
                 dotView.setVisibility(View.GONE);
