@@ -114,7 +114,7 @@ public class ChangeOrganFragment extends BaseFragment {
 	 */
 	ChangeResultTask pendingResult;
 
-	NoticeManager favoriteStore;
+	NoticeManager noticeManager;
 
 	BitmapSaveTask saveTask;
 
@@ -250,8 +250,8 @@ public class ChangeOrganFragment extends BaseFragment {
 	}
 
 	protected void clearDownloads() {
-		for (MaterialDownloader mDownloader : pendingDownloads) {
-			mDownloader.cancel();
+		for (MaterialDownloader downloader : pendingDownloads) {
+			downloader.cancel();
 		}
 		pendingDownloads.clear();
 	}
@@ -259,9 +259,8 @@ public class ChangeOrganFragment extends BaseFragment {
 	@Override
 	protected View createFragmentView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.fragment_change_organ, container,
+		return inflater.inflate(R.layout.fragment_change_organ, container,
 				false);
-		return root;
 	}
 
 	@Override
@@ -276,12 +275,12 @@ public class ChangeOrganFragment extends BaseFragment {
 	 */
 	@Override
 	public boolean l() {
-		boolean stayOnPage = super.l();
-		if (stayOnPage) {
+		boolean backAllowed = super.l();
+		if (backAllowed) {
 			if (canInteract) {
-				CommonDialog pd = new CommonDialog(getContext());
-				pd.addContent(getString(R.string.change_exit_dialog_title));
-				pd.addButtonPair(getString(R.string.change_exit_dialog_left), null,
+				CommonDialog dialog = new CommonDialog(getContext());
+				dialog.addContent(getString(R.string.change_exit_dialog_title));
+				dialog.addButtonPair(getString(R.string.change_exit_dialog_left), null,
 						getString(R.string.change_exit_dialog_right),
 						new DebouncingOnClickListener() {
 
@@ -292,7 +291,7 @@ public class ChangeOrganFragment extends BaseFragment {
 								}
 							}
 						});
-				pd.show();
+				dialog.show();
 			}
 		}
 		return false;
@@ -372,8 +371,8 @@ public class ChangeOrganFragment extends BaseFragment {
 		canInteract = true;
 		CommonTemplatePageResponse parts = getArguments().getParcelable("data");
 		String imagePath = getArguments().getString("path");
-		favoriteStore = new NoticeManager(getContext());
-		partDataAdapter = new FacePartTemplateManager(getContext(), parts, imagePath, favoriteStore);
+		noticeManager = new NoticeManager(getContext());
+		partDataAdapter = new FacePartTemplateManager(getContext(), parts, imagePath, noticeManager);
 		faceWinProgressView.stop();
 
 		contrast.setDrawables(R.mipmap.pic_contrast, R.mipmap.pic_contrast_p);
@@ -383,10 +382,10 @@ public class ChangeOrganFragment extends BaseFragment {
 		faceWinProgressView.setAlpha(0.0f);
 		originImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		LinearLayoutManager ll = new LinearLayoutManager(getContext(),
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
 				LinearLayoutManager.HORIZONTAL, false);
 		recyclerView.setItemAnimator(null);
-		recyclerView.setLayoutManager(ll);
+		recyclerView.setLayoutManager(layoutManager);
 		contrast.setAlpha(0.0f);
 		contrast.setOnTouchListener(new View.OnTouchListener() {
 
@@ -500,8 +499,8 @@ public class ChangeOrganFragment extends BaseFragment {
 								// A selected cell is marked read in the notice store once, and
 								// then its flag is cleared.
 								if(item.selected){
-									long favoId = item.template.getId();
-									if(favoriteStore!=null)favoriteStore.markNoticeRead(favoId);
+									long noticeId = item.template.getId();
+									if(noticeManager!=null)noticeManager.markNoticeRead(noticeId);
 									item.selected = false;
 								}
 								partListAdapter.selectItem(target.second);
@@ -830,7 +829,7 @@ public class ChangeOrganFragment extends BaseFragment {
 				getFragmentManager().beginTransaction()
 						.setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left,
 								R.anim.slide_in_left, R.anim.move_out_right)
-						.add(R.id.container, savePicFragment).addToBackStack((String) null).commit();
+						.add(R.id.container, savePicFragment).addToBackStack(null).commit();
 			}
 		}
 	}

@@ -63,8 +63,8 @@ public class ChangeStyleFragment extends BaseFragment {
      */
     @Override
     public boolean l() {
-        boolean parentRet = super.l();
-        if (parentRet) {
+        boolean backAllowed = super.l();
+        if (backAllowed) {
             if (interactive) {
                 CommonDialog dialog = new CommonDialog(getActivity());
                 dialog.addContent(getString(R.string.change_exit_dialog_title));
@@ -177,12 +177,12 @@ public class ChangeStyleFragment extends BaseFragment {
         ArrayList<CommonTemplateDataObject> mainList = templateDataAdapter.getListData();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         int index = 0;
-        for (CommonTemplateDataObject pojo : mainList) {
+        for (CommonTemplateDataObject category : mainList) {
             View item = inflater.inflate(R.layout.item_style_category, bottomTab, false);
             TextView textView = (TextView) item.findViewById(R.id.text_title);
-            textView.setText(pojo.getTitle());
+            textView.setText(category.getTitle());
             View dotView = item.findViewById(R.id.image_dot);
-            if (styleDotStore.shouldShowNotice(pojo.getId())) {
+            if (styleDotStore.shouldShowNotice(category.getId())) {
                 dotView.setVisibility(View.VISIBLE);
             } else {
                 dotView.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class ChangeStyleFragment extends BaseFragment {
             // Re-enables input that save disabled, then opens the result page on the back stack so
             // back returns here.
             dismissLoadingDialog();
-            if (isAdded() && isAdded()) {
+            if (isAdded()) {
                 SavePicResultFragment fragment = SavePicResultFragment.newInstance(getActivity(), savePath, templateId, null, 4);
                 getFragmentManager().beginTransaction().setCustomAnimations(
                         R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
@@ -333,9 +333,9 @@ public class ChangeStyleFragment extends BaseFragment {
         // template ids are applied only on first display, so a recreated view keeps its current
         // picture and selection.
         if (sourceBitmap == null) {
-            String newPath = getArguments().getString("path");
+            String path = getArguments().getString("path");
             try {
-                sourceBitmap = ImageUtils.decodeSampled(newPath, screenSize.x, screenSize.y);
+                sourceBitmap = ImageUtils.decodeSampled(path, screenSize.x, screenSize.y);
                 displayBitmap = sourceBitmap;
                 image.setImageBitmap(displayBitmap);
                 long templateId = getArguments().getLong("template_id", -1);
@@ -412,9 +412,9 @@ public class ChangeStyleFragment extends BaseFragment {
             }
             mainHandler = null;
         }
-        if (templateDownloader != null) {
-            templateDownloader.setListener(null);
-            templateDownloader = null;
+        if (styleThread != null) {
+            styleThread.setListener(null);
+            styleThread = null;
         }
         super.onDestroyView();
     }
@@ -460,14 +460,14 @@ public class ChangeStyleFragment extends BaseFragment {
 
 
     /**
-     * picSaver is non-null while a save runs, which blocks a second save. It saves originalPath,
+     * picSaver is non-null while a save runs, which blocks a second save. It saves resultPath,
      * the last style result, or else the source path.
      */
     @OnClick(R.id.save_btn)
     void save() {
         if (interactive && picSaver == null && getActivity() != null) {
             showLoadingDialog();
-            String filePath = this.originalPath != null ? originalPath : getArguments().getString("path");
+            String filePath = this.resultPath != null ? resultPath : getArguments().getString("path");
             picSaver = new ScaledImageSaveTask(getActivity(), filePath);
             picSaver.setSize(screenSize);
             picSaver.setListener(new ResultCallback() {
@@ -541,7 +541,7 @@ public class ChangeStyleFragment extends BaseFragment {
 
     ArrayList<MaterialDownloader> downloadTasks = new ArrayList<>();
     TimeoutThread timeoutTimer;
-    String originalPath;
+    String resultPath;
 
     /**
      * For an item with needsDownload set, it starts a material download if none was started. Otherwise
@@ -549,7 +549,7 @@ public class ChangeStyleFragment extends BaseFragment {
      * and starts a timeout thread.
      */
     protected void selectTemplate(final int index, final boolean hasLoading) {
-        TemplateItem item = (TemplateItem) templateListAdapter.getItems().get(index);
+        TemplateItem item = templateListAdapter.getItems().get(index);
         if (item.needsDownload) {
             //展示进度条
             if (hasLoading) {
@@ -612,11 +612,11 @@ public class ChangeStyleFragment extends BaseFragment {
 
             // Each style starts from the decoded source, not from the previous result.
             String filePath = getArguments().getString("path");
-            templateDownloader = new HairStyleThread(getActivity(), 4, filePath, sourceBitmap, item.template);
-            templateDownloader.setSize(screenSize);
-            templateDownloader.setKeepOriginal(item.enabled);
-            templateDownloader.setListener(downloadListener);
-            templateDownloader.start();
+            styleThread = new HairStyleThread(getActivity(), 4, filePath, sourceBitmap, item.template);
+            styleThread.setSize(screenSize);
+            styleThread.setKeepOriginal(item.enabled);
+            styleThread.setListener(styleListener);
+            styleThread.start();
 
             // The timeout only shows a hint; it neither stops the style thread nor hides loading.
             timeoutTimer = new TimeoutThread();
@@ -694,12 +694,12 @@ public class ChangeStyleFragment extends BaseFragment {
         }
     };
 
-    HairStyleThread templateDownloader;
+    HairStyleThread styleThread;
     /**
      * UI work is posted through mainHandler. Every outcome stops the timer and detaches the
      * thread, so only one outcome per run is handled.
      */
-    HairStyleThread.HairStyleListener downloadListener = new HairStyleThread.HairStyleListener() {
+    HairStyleThread.HairStyleListener styleListener = new HairStyleThread.HairStyleListener() {
         @Override
         public void onFailure() {
             stopTimer();
@@ -708,9 +708,9 @@ public class ChangeStyleFragment extends BaseFragment {
                 mainHandler.post(changeErrorAction);
             }
 
-            if (templateDownloader != null) {
-                templateDownloader.setListener(null);
-                templateDownloader = null;
+            if (styleThread != null) {
+                styleThread.setListener(null);
+                styleThread = null;
             }
         }
 
@@ -724,11 +724,11 @@ public class ChangeStyleFragment extends BaseFragment {
             }
 
             // Later saves write this result instead of the source path.
-            originalPath = newPath;
+            resultPath = newPath;
 
-            if (templateDownloader != null) {
-                templateDownloader.setListener(null);
-                templateDownloader = null;
+            if (styleThread != null) {
+                styleThread.setListener(null);
+                styleThread = null;
             }
         }
 
@@ -742,9 +742,9 @@ public class ChangeStyleFragment extends BaseFragment {
                 memoryTipPending = true;
             }
 
-            if (templateDownloader != null) {
-                templateDownloader.setListener(null);
-                templateDownloader = null;
+            if (styleThread != null) {
+                styleThread.setListener(null);
+                styleThread = null;
             }
         }
     };
