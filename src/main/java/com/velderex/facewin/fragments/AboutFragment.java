@@ -89,7 +89,7 @@ public class AboutFragment extends BaseFragment {
             getFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
                 .add(R.id.container, UserAgreementFragment.newInstance(obj.getUserAgreement()))
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
         }
     }

@@ -304,7 +304,7 @@ public abstract class BaseFragment extends Fragment {
             getFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
                     .add(R.id.container, WebFragment.newInstance(fallbackUrl))
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         }
     }

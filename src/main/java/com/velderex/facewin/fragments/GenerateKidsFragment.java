@@ -194,7 +194,7 @@ public class GenerateKidsFragment extends BaseFragment {
         }
 
         if(saveTask != null) {
-            saveTask.setCallback((KidFaceSaveTask.KidFaceSaveCallback) null);
+            saveTask.setCallback(null);
             saveTask = null;
         }
         super.onDestroyView();
@@ -323,7 +323,7 @@ public class GenerateKidsFragment extends BaseFragment {
                         handler.post(savePicTask);
                     }
                     if(saveTask != null) {
-                        saveTask.setCallback((KidFaceSaveTask.KidFaceSaveCallback) null);
+                        saveTask.setCallback(null);
                         saveTask = null;
                     }
                 }
@@ -337,7 +337,7 @@ public class GenerateKidsFragment extends BaseFragment {
                         }
                     }
                     if(saveTask != null) {
-                        saveTask.setCallback((KidFaceSaveTask.KidFaceSaveCallback) null);
+                        saveTask.setCallback(null);
                         saveTask = null;
                     }
 
@@ -495,7 +495,7 @@ public class GenerateKidsFragment extends BaseFragment {
                 SavePicResultForKidsFragment fragment = SavePicResultForKidsFragment.newInstance(path, url, thumb, object);
                 getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left,
                         R.anim.slide_in_left, R.anim.move_out_right)
-                        .add(R.id.container, fragment).addToBackStack((String) null).commit();
+                        .add(R.id.container, fragment).addToBackStack(null).commit();
             }
 
         }

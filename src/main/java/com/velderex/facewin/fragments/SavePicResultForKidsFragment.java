@@ -73,7 +73,7 @@ public class SavePicResultForKidsFragment extends BaseSavePicResultFragment {
             Analytics.trackBabyFamily(getContext(), starObj.getId());
             FamilyPhotoCreatorFragment fragment = FamilyPhotoCreatorFragment.newInstance(originPath, noWatermarkPath, starObj);
             getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
-                    .add(R.id.container, fragment).addToBackStack((String) null).commit();
+                    .add(R.id.container, fragment).addToBackStack(null).commit();
         }
     }
 

@@ -208,7 +208,7 @@ public class SettingFragment extends BaseFragment{
             getFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
                     .add(R.id.container, f)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         }
     }
@@ -230,7 +230,7 @@ public class SettingFragment extends BaseFragment{
             getFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
                     .replace(R.id.container, f, "UpdateInfo")
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         }
     }

@@ -5,12 +5,12 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * Casts target to SettingFragment; any other type throws ClassCastException.
+ * Binding entry point for SettingFragment.
  */
-public final class SettingFragment_ViewBinder implements ViewBinder {
+public final class SettingFragment_ViewBinder implements ViewBinder<SettingFragment> {
   @Override
-  public Unbinder bind(Finder finder, Object target, Object source) {
-    return bindFragment(finder, (SettingFragment)target, source);
+  public Unbinder bind(Finder finder, SettingFragment target, Object source) {
+    return bindFragment(finder, target, source);
   }
 
   public Unbinder bindFragment(Finder finder, SettingFragment target, Object source) {

@@ -217,7 +217,7 @@ public class UploadInfoFragment extends BaseFragment {
                     .setCustomAnimations(com.velderex.facewin.R.anim.move_in_right, com.velderex.facewin.R.anim.slide_out_left,
                             com.velderex.facewin.R.anim.slide_in_left, com.velderex.facewin.R.anim.move_out_right)
                     .add(com.velderex.facewin.R.id.container, fragment)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         }
     }

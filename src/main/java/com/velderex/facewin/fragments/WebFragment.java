@@ -464,7 +464,7 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
                     // The returned listener is registered only when the host is a MainActivity;
                     // otherwise it is dropped.
                     ShareHelper.TencentListener tencentListener = shareHelper.shareWebpageToQQ(getCurrentTitle(), getCurrentUrl(),
-                            "", (String)null);
+                            "", null);
                     if (getActivity() instanceof MainActivity) {
                         ((MainActivity) getActivity()).setTencentListener(tencentListener);
                     }
