@@ -280,7 +280,7 @@ public class CoverFragment extends BaseFragment {
                                 AppSettings.markWriteGranted(getContext());
                                 // 401 is this fragment's request code; the result handler below
                                 // reacts only to this value.
-                                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 401);
+                                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                             }
                         }
                     }
@@ -302,7 +302,7 @@ public class CoverFragment extends BaseFragment {
                 permissionDialog.show();
             }
         } else {
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 401);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
         }
     }
 
@@ -320,7 +320,7 @@ public class CoverFragment extends BaseFragment {
 
         // Any entry in the result that is not granted shows the toast and finishes; granted
         // entries do nothing here.
-        if (requestCode == 401) {
+        if (requestCode == this.requestCode) {
             for (int i = 0; i < permissions.length; ++i) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     if (!shouldShowRequestPermissionRationale(permissions[i])) {

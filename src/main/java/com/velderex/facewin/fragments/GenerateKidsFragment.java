@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -249,7 +250,7 @@ public class GenerateKidsFragment extends BaseFragment {
                 CommonDialog dialog = new CommonDialog(getContext());
                 dialog.addContent(getString(R.string.change_exit_dialog_title));
                 // The left button has no listener. The right one calls the manager's
-                // popBackStack("Preview", 1).
+                // popBackStack("Preview", POP_BACK_STACK_INCLUSIVE).
                 dialog.addButtonPair(getString(R.string.change_exit_dialog_left), null, getString(R.string.change_exit_dialog_right),
                         new DebouncingOnClickListener() {
                             @Override
@@ -257,7 +258,7 @@ public class GenerateKidsFragment extends BaseFragment {
                                 android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
                                 if (fragmentManager != null) {
                                     if(isAdded()) {
-                                        fragmentManager.popBackStack("Preview", 1);
+                                        fragmentManager.popBackStack("Preview", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                     }
                                 }
                             }
@@ -353,7 +354,7 @@ public class GenerateKidsFragment extends BaseFragment {
         // On resume, leave if the face function is no longer valid, or carry out an exit that was
         // deferred.
         if(!FaceChangeInterface.IsFunctionValid()) {
-            getFragmentManager().popBackStack("Preview", 1);
+            getFragmentManager().popBackStack("Preview", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }else if(pendingExit) {
             showErrorResource(R.string.load_image_memory_tip2);
             back();

@@ -272,7 +272,7 @@ public class MainFragment extends BaseFragment {
         int statusHeight = 0;
 
         // Below API 21 the inner status spacer stays at zero height.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusHeight = SystemUtils.getStatusBarHeight();
         }
 
@@ -314,8 +314,7 @@ public class MainFragment extends BaseFragment {
 
         swipeRefreshLayout.setProgressViewEndTarget(true,offset);
         swipeRefreshLayout.setProgressViewOffset(true,0,offset);
-        // 0 is SwipeRefreshLayout.LARGE.
-        swipeRefreshLayout.setSize(0);
+        swipeRefreshLayout.setSize(SwipeRefreshLayout.LARGE);
         swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.c_faa7a6));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

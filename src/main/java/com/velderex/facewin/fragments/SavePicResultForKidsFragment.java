@@ -2,6 +2,7 @@ package com.velderex.facewin.fragments;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,7 +127,7 @@ public class SavePicResultForKidsFragment extends BaseSavePicResultFragment {
     @OnClick(R.id.home_btn)
     void home() {
         if (isAdded()) {
-            getFragmentManager().popBackStack("Home", 1);
+            getFragmentManager().popBackStack("Home", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,14 +155,14 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
         // animating.
         if (!(resultView.getAlpha() < 1)) {
             if (isAdded()) {
-                getFragmentManager().popBackStack("Home", 1);
+                getFragmentManager().popBackStack("Home", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
     }
 
     protected void updateViews() {
         // Status padding applies only from API 21; below that the view collapses to zero height.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusPaddingView.getLayoutParams().height = SystemUtils.getStatusBarHeight();
         } else {
             statusPaddingView.getLayoutParams().height = 0;
