@@ -46,10 +46,10 @@ public class CoverFragment extends BaseFragment {
      * Default cover wait before the update check. The ad skip button also uses this value as its
      * debounce interval.
      */
-    final long debounceMs = 2000;
+    final long defaultDelayMs = 2000;
 
     /**
-     * Wait used instead of debounceMs when a cached ad is shown, so the ad stays 5000 ms rather
+     * Wait used instead of defaultDelayMs when a cached ad is shown, so the ad stays 5000 ms rather
      * than 2000 ms.
      */
     final long adDelayMs = 5000;
@@ -69,7 +69,7 @@ public class CoverFragment extends BaseFragment {
     com.velderex.facewin.tasks.HomeDataLoader dataLoader;
 
     public CoverFragment() {
-        coverDelayMs = debounceMs;
+        coverDelayMs = defaultDelayMs;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class CoverFragment extends BaseFragment {
 
         // Reset on every view creation, so an ad delay from an earlier view does not carry over to
         // a cover without an ad.
-        coverDelayMs = debounceMs;
+        coverDelayMs = defaultDelayMs;
 
         initDone = false;
 
@@ -103,7 +103,7 @@ public class CoverFragment extends BaseFragment {
                             checkUpdate();
                         }
                     }
-                }, debounceMs);
+                }, defaultDelayMs);
                 view.setCoverAdPath(coverAdPath);
                 // Recorded each time the ad cover is built, not when the ad finishes.
                 AdManager.recordShowTime(getContext());

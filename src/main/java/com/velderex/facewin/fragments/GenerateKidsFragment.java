@@ -74,7 +74,7 @@ public class GenerateKidsFragment extends BaseFragment {
     @BindView(R.id.text_mask)  View functionTip;
     @BindView(R.id.progressbar) FaceWinLoadingView faceWinProgressView;
 
-    KidsPageData kidsAdapter;
+    KidsPageData pageData;
 
     GenerateKidsTemplatesListAdapter templatesAdapter;
 
@@ -106,9 +106,9 @@ public class GenerateKidsFragment extends BaseFragment {
         // -1 when no id was passed.
         long selectId = getArguments().getLong("select_id", -1);
 
-        kidsAdapter = new KidsPageData(response, recommender);
-        kidsAdapter.setTargetId(selectId);
-        kidsAdapter.buildParentRows();
+        pageData = new KidsPageData(response, recommender);
+        pageData.setTargetId(selectId);
+        pageData.buildParentRows();
 
         return inflater.inflate(R.layout.fragment_generate_kid, container, false);
     }
@@ -130,7 +130,7 @@ public class GenerateKidsFragment extends BaseFragment {
 
         recyclerView.setTextImageDrawableId(R.mipmap.inside_tips_font);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        templatesAdapter = new GenerateKidsTemplatesListAdapter(getContext(), kidsAdapter.getParentRows());
+        templatesAdapter = new GenerateKidsTemplatesListAdapter(getContext(), pageData.getParentRows());
 
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(templatesAdapter);
@@ -159,8 +159,8 @@ public class GenerateKidsFragment extends BaseFragment {
                 @Override
                 public void run() {
                     if(recyclerView != null) {
-                        recyclerView.scrollToPosition(kidsAdapter.getSelectedPosition());
-                        selectTemplate(kidsAdapter.getSelectedPosition());
+                        recyclerView.scrollToPosition(pageData.getSelectedPosition());
+                        selectTemplate(pageData.getSelectedPosition());
                     }
                 }
             });
@@ -177,7 +177,7 @@ public class GenerateKidsFragment extends BaseFragment {
             if(showImageTask != null) {
                 handler.removeCallbacks(showImageTask);
             }
-            handler.removeCallbacks(changeSuccessTask);
+            handler.removeCallbacks(outOfMemoryTask);
             handler.removeCallbacks(changeErrorTask);
 
             handler.removeCallbacks(saveErrorTask);
@@ -211,7 +211,7 @@ public class GenerateKidsFragment extends BaseFragment {
      * Posted from onOutOfMemory, not onSuccess. It shows the memory tip and leaves, or sets
      * pendingExit so onResume() leaves on the next resume.
      */
-    Runnable changeSuccessTask = new Runnable() {
+    Runnable outOfMemoryTask = new Runnable() {
         @Override
         public void run() {
             hideLoading();
@@ -279,7 +279,7 @@ public class GenerateKidsFragment extends BaseFragment {
 
                 // selectedIndex indexes getParents2(), the same list whose positions the template
                 // adapter reports.
-                StarObject object = kidsAdapter.getParents2().get(selectedIndex);
+                StarObject object = pageData.getParents2().get(selectedIndex);
                 Analytics.trackBabyTemplateUse(getContext(), object.getId());
                 recommender.markNoticeRead(object.getRecommendId());
                 startChange();
@@ -288,7 +288,7 @@ public class GenerateKidsFragment extends BaseFragment {
     }
 
     protected void startChange() {
-        StarObject object = kidsAdapter.getParents2().get(selectedIndex);
+        StarObject object = pageData.getParents2().get(selectedIndex);
         // showLoading first, so changeEnabled is already false when the task starts.
         showLoading();
         changeTask = new KidFaceGenerator(getContext(), sourceBitmap, object);
@@ -310,7 +310,7 @@ public class GenerateKidsFragment extends BaseFragment {
         // saveTask == null blocks a second save while one is running.
         if(changeEnabled && isAdded() && saveTask == null && selectedIndex != -1) {
             showLoadingDialog();
-            StarObject object = kidsAdapter.getParents2().get(selectedIndex);
+            StarObject object = pageData.getParents2().get(selectedIndex);
             Analytics.trackBabyTemplateSave(getContext(), object.getId());
 
             saveTask = new KidFaceSaveTask(getContext(), resultBitmap);
@@ -445,7 +445,7 @@ public class GenerateKidsFragment extends BaseFragment {
         @Override
         public void onOutOfMemory() {
             if(handler != null) {
-                handler.post(changeSuccessTask);
+                handler.post(outOfMemoryTask);
             }
 
             if(changeTask != null) {
@@ -492,7 +492,7 @@ public class GenerateKidsFragment extends BaseFragment {
             if(isAdded()) {
                 String path = getArguments().getString("path");
                 // Saves always refer to the template selected at the time this runs.
-                StarObject object = kidsAdapter.getParents2().get(selectedIndex);
+                StarObject object = pageData.getParents2().get(selectedIndex);
                 SavePicResultForKidsFragment fragment = SavePicResultForKidsFragment.newInstance(path, url, thumb, object);
                 getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left,
                         R.anim.slide_in_left, R.anim.move_out_right)

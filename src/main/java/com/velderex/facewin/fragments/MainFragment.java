@@ -261,10 +261,10 @@ public class MainFragment extends BaseFragment {
         int imageHeight = screenSize.y - panelHeight;
         
         // Caps the image at a 375:300 width-to-height ratio.
-        int imageHeight2 = screenSize.x * 300 / 375;
+        int maxImageHeight = screenSize.x * 300 / 375;
         
-        if (imageHeight > imageHeight2) {
-            imageHeight = imageHeight2;
+        if (imageHeight > maxImageHeight) {
+            imageHeight = maxImageHeight;
         }
         
         viewPager.requestLayout();

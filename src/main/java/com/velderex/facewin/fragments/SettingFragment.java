@@ -98,8 +98,8 @@ public class SettingFragment extends BaseFragment{
             cacheSizeTask = new CacheSizeTask(getContext());
             cacheSizeTask.setCallback(new CacheSizeTask.CacheSizeCallback() {
                 @Override
-                public void onSizeComputed(String s) {
-                    cacheSize = s;
+                public void onSizeComputed(String size) {
+                    cacheSize = size;
                     Handler h = handler;
                     if(h != null) {
                         h.post(applyCacheSize);

@@ -68,9 +68,9 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
     }
 
     @Override
-    public void onLoading(int i) {
+    public void onLoading(int progress) {
         if (mWebProgressBar != null) {
-            mWebProgressBar.updateProgress(i);
+            mWebProgressBar.updateProgress(progress);
         }
     }
 
@@ -398,7 +398,7 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
         }
 
         @Override
-        public void onFailure(int i, Object o) {
+        public void onFailure(int errorCode, Object errorInfo) {
             showErrorResource(R.string.share_result_error);
         }
     };
