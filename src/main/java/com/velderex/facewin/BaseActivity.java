@@ -58,7 +58,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         // Back goes to the current fragment first. Default handling runs when there is no current
-        // fragment, when its l() returns true, or when anything here throws.
+        // fragment, when its shouldGoBack() returns true, or when anything here throws.
         try {
             BaseFragment currentfragment = getCurrentFragment();
             if (currentfragment == null) {
@@ -66,7 +66,7 @@ public class BaseActivity extends FragmentActivity {
                 return;
             }
 
-            if (currentfragment.l()) {
+            if (currentfragment.shouldGoBack()) {
                 super.onBackPressed();
             }
         } catch (Exception ex) {

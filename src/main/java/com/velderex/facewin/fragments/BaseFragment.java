@@ -172,7 +172,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Back filter asked by BaseActivity: true lets the default back handling run.
      */
-    public boolean l() {
+    public boolean shouldGoBack() {
         return true;
     }
 

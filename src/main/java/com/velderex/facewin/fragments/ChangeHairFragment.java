@@ -354,10 +354,10 @@ public class ChangeHairFragment extends BaseFragment {
 	}
 	
 	@Override
-	public boolean l() {
+	public boolean shouldGoBack() {
 		// The exit dialog is shown only when the superclass returns true and nothing is loading.
 		// Both of those paths return false.
-		boolean result = super.l();
+		boolean result = super.shouldGoBack();
 		if (result) {
 			if (!interactive) {
 				return false;

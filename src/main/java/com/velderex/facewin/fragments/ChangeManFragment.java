@@ -597,8 +597,8 @@ public class ChangeManFragment extends BaseFragment {
      * template panel (translation 0) is collapsed; otherwise a confirm dialog is shown.
      */
     @Override
-    public boolean l() {
-        boolean isConsumed = super.l();
+    public boolean shouldGoBack() {
+        boolean isConsumed = super.shouldGoBack();
         if(isConsumed) {
             if (interactive) {
                 if (templateArea.getTranslationY() == 0) {

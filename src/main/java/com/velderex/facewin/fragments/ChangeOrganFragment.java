@@ -271,12 +271,12 @@ public class ChangeOrganFragment extends BaseFragment {
 	}
 
 	/**
-	 * Always returns false. The exit dialog shows only when super.l() returns true and no change
+	 * Always returns false. The exit dialog shows only when super.shouldGoBack() returns true and no change
 	 * or save is running. Confirming pops the stack down to and including the "Preview" entry.
 	 */
 	@Override
-	public boolean l() {
-		boolean stayOnPage = super.l();
+	public boolean shouldGoBack() {
+		boolean stayOnPage = super.shouldGoBack();
 		if (stayOnPage) {
 			if (canInteract) {
 				CommonDialog pd = new CommonDialog(getContext());

@@ -62,8 +62,8 @@ public class ChangeStyleFragment extends BaseFragment {
      * the left button has no listener.
      */
     @Override
-    public boolean l() {
-        boolean parentRet = super.l();
+    public boolean shouldGoBack() {
+        boolean parentRet = super.shouldGoBack();
         if (parentRet) {
             if (interactive) {
                 CommonDialog dialog = new CommonDialog(getActivity());

@@ -125,10 +125,10 @@ public class FamilyPhotoCreatorFragment extends BaseSavePicResultFragment {
     }
 
     @Override
-    public boolean l() {
+    public boolean shouldGoBack() {
         // While busy, back is refused. An open share dialog is closed instead, using up that back
         // press.
-        boolean result = super.l();
+        boolean result = super.shouldGoBack();
         if (result) {
             if (!idle) {
                 return false;

@@ -142,8 +142,8 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
     }
 
     @Override
-    public boolean l() {
-        boolean handled = super.l();
+    public boolean shouldGoBack() {
+        boolean handled = super.shouldGoBack();
         if (handled) {
             // When the folder picker is open, back closes it instead. Back is also refused while
             // backBtn is faded, since the alpha is not 1 during the picker animation.

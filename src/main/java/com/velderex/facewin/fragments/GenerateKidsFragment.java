@@ -241,9 +241,9 @@ public class GenerateKidsFragment extends BaseFragment {
     };
 
     @Override
-    public boolean l() {
+    public boolean shouldGoBack() {
         // All paths return false. While a generation runs, back is ignored without a dialog.
-        boolean back = super.l();
+        boolean back = super.shouldGoBack();
         if(back) {
             // Ask for confirmation before leaving while no generation is running
             if(changeEnabled) {

@@ -221,7 +221,7 @@ public class PreviewFragment extends BaseFragment {
 
                     hideLoading();
 
-                    // Clearing generateTask lets ok() start a new task and lets l() return true
+                    // Clearing generateTask lets ok() start a new task and lets shouldGoBack() return true
                     // again.
                     if (generateTask != null) {
                         generateTask.setListener(null);
@@ -326,12 +326,12 @@ public class PreviewFragment extends BaseFragment {
     }
 
     /**
-     * Returns true only when super.l() returns true and no generate task is pending. While a task
+     * Returns true only when super.shouldGoBack() returns true and no generate task is pending. While a task
      * is pending it returns false.
      */
     @Override
-    public boolean l() {
-        boolean popBackStack = super.l();
+    public boolean shouldGoBack() {
+        boolean popBackStack = super.shouldGoBack();
         if (popBackStack) {
             if (generateTask == null) {
                 return true;

@@ -133,12 +133,12 @@ public class SavePicResultFragment extends BaseSavePicResultFragment {
     }
 
     /**
-     * While the comparison overlay is up (resultView alpha below 1), a true super.l() still closes
+     * While the comparison overlay is up (resultView alpha below 1), a true super.shouldGoBack() still closes
      * the overlay and this returns false.
      */
     @Override
-    public boolean l() {
-        boolean popBackStack = super.l();
+    public boolean shouldGoBack() {
+        boolean popBackStack = super.shouldGoBack();
         if (popBackStack) {
             if (resultView.getAlpha() < 1) {
                 closeResultSave();

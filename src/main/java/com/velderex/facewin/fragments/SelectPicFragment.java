@@ -159,8 +159,8 @@ public class SelectPicFragment extends BaseFragment {
      * shown and the current page is not busy.
      */
     @Override
-    public boolean l() {
-        boolean done = super.l();
+    public boolean shouldGoBack() {
+        boolean done = super.shouldGoBack();
         if (done) {
             if(pageState == 2) {
                 closeFolderList();
@@ -257,7 +257,7 @@ public class SelectPicFragment extends BaseFragment {
 
     /**
      * Case 1 leaves alphas and arrow rotation unchanged. This relies on camera being entered only
-     * from state 0, where case 0 set them. Case 2 hides both header buttons, which makes l() and
+     * from state 0, where case 0 set them. Case 2 hides both header buttons, which makes shouldGoBack() and
      * rightTop() ignore them.
      */
     protected void refreshTabs() {

@@ -356,8 +356,8 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
      * the WebView is released and back proceeds.
      */
     @Override
-    public boolean l() {
-        boolean back = super.l();
+    public boolean shouldGoBack() {
+        boolean back = super.shouldGoBack();
         if (back && mWebView != null) {
             if (mWebView.canGoBack()) {
                 mWebView.goBack();
