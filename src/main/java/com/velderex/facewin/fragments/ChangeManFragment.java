@@ -593,12 +593,12 @@ public class ChangeManFragment extends BaseFragment {
     }
 
     /**
-     * Always returns false. When super.l() allows back and the screen is interactive, an open
+     * Always returns false. When super.shouldGoBack() allows back and the screen is interactive, an open
      * template panel (translation 0) is collapsed; otherwise a confirm dialog is shown.
      */
     @Override
-    public boolean l() {
-        boolean backAllowed = super.l();
+    public boolean shouldGoBack() {
+        boolean backAllowed = super.shouldGoBack();
         if(backAllowed) {
             if (interactive) {
                 if (templateArea.getTranslationY() == 0) {

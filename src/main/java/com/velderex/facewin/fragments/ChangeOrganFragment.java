@@ -270,12 +270,12 @@ public class ChangeOrganFragment extends BaseFragment {
 	}
 
 	/**
-	 * Always returns false. The exit dialog shows only when super.l() returns true and no change
+	 * Always returns false. The exit dialog shows only when super.shouldGoBack() returns true and no change
 	 * or save is running. Confirming pops the stack down to and including the "Preview" entry.
 	 */
 	@Override
-	public boolean l() {
-		boolean backAllowed = super.l();
+	public boolean shouldGoBack() {
+		boolean backAllowed = super.shouldGoBack();
 		if (backAllowed) {
 			if (canInteract) {
 				CommonDialog dialog = new CommonDialog(getContext());

@@ -62,8 +62,8 @@ public class ChangeStyleFragment extends BaseFragment {
      * the left button has no listener.
      */
     @Override
-    public boolean l() {
-        boolean backAllowed = super.l();
+    public boolean shouldGoBack() {
+        boolean backAllowed = super.shouldGoBack();
         if (backAllowed) {
             if (interactive) {
                 CommonDialog dialog = new CommonDialog(getActivity());

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,7 +74,7 @@ public class GenerateKidsFragment extends BaseFragment {
     @BindView(R.id.text_mask)  View functionTip;
     @BindView(R.id.progressbar) FaceWinLoadingView faceWinProgressView;
 
-    KidsPageData kidsAdapter;
+    KidsPageData pageData;
 
     GenerateKidsTemplatesListAdapter templatesAdapter;
 
@@ -105,9 +106,9 @@ public class GenerateKidsFragment extends BaseFragment {
         // -1 when no id was passed.
         long selectId = getArguments().getLong("select_id", -1);
 
-        kidsAdapter = new KidsPageData(response, recommender);
-        kidsAdapter.setTargetId(selectId);
-        kidsAdapter.buildParentRows();
+        pageData = new KidsPageData(response, recommender);
+        pageData.setTargetId(selectId);
+        pageData.buildParentRows();
 
         return inflater.inflate(R.layout.fragment_generate_kid, container, false);
     }
@@ -129,7 +130,7 @@ public class GenerateKidsFragment extends BaseFragment {
 
         recyclerView.setTextImageDrawableId(R.mipmap.inside_tips_font);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        templatesAdapter = new GenerateKidsTemplatesListAdapter(getContext(), kidsAdapter.getParentRows());
+        templatesAdapter = new GenerateKidsTemplatesListAdapter(getContext(), pageData.getParentRows());
 
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(templatesAdapter);
@@ -158,8 +159,8 @@ public class GenerateKidsFragment extends BaseFragment {
                 @Override
                 public void run() {
                     if(recyclerView != null) {
-                        recyclerView.scrollToPosition(kidsAdapter.getSelectedPosition());
-                        selectTemplate(kidsAdapter.getSelectedPosition());
+                        recyclerView.scrollToPosition(pageData.getSelectedPosition());
+                        selectTemplate(pageData.getSelectedPosition());
                     }
                 }
             });
@@ -176,7 +177,7 @@ public class GenerateKidsFragment extends BaseFragment {
             if(showImageTask != null) {
                 handler.removeCallbacks(showImageTask);
             }
-            handler.removeCallbacks(changeSuccessTask);
+            handler.removeCallbacks(outOfMemoryTask);
             handler.removeCallbacks(changeErrorTask);
 
             handler.removeCallbacks(saveErrorTask);
@@ -194,7 +195,7 @@ public class GenerateKidsFragment extends BaseFragment {
         }
 
         if(saveTask != null) {
-            saveTask.setCallback((KidFaceSaveTask.KidFaceSaveCallback) null);
+            saveTask.setCallback(null);
             saveTask = null;
         }
         super.onDestroyView();
@@ -210,7 +211,7 @@ public class GenerateKidsFragment extends BaseFragment {
      * Posted from onOutOfMemory, not onSuccess. It shows the memory tip and leaves, or sets
      * pendingExit so onResume() leaves on the next resume.
      */
-    Runnable changeSuccessTask = new Runnable() {
+    Runnable outOfMemoryTask = new Runnable() {
         @Override
         public void run() {
             hideLoading();
@@ -240,16 +241,16 @@ public class GenerateKidsFragment extends BaseFragment {
     };
 
     @Override
-    public boolean l() {
+    public boolean shouldGoBack() {
         // All paths return false. While a generation runs, back is ignored without a dialog.
-        boolean back = super.l();
+        boolean back = super.shouldGoBack();
         if(back) {
             // Ask for confirmation before leaving while no generation is running
             if(changeEnabled) {
                 CommonDialog dialog = new CommonDialog(getContext());
                 dialog.addContent(getString(R.string.change_exit_dialog_title));
                 // The left button has no listener. The right one calls the manager's
-                // popBackStack("Preview", 1).
+                // popBackStack("Preview", POP_BACK_STACK_INCLUSIVE).
                 dialog.addButtonPair(getString(R.string.change_exit_dialog_left), null, getString(R.string.change_exit_dialog_right),
                         new DebouncingOnClickListener() {
                             @Override
@@ -257,7 +258,7 @@ public class GenerateKidsFragment extends BaseFragment {
                                 android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
                                 if (fragmentManager != null) {
                                     if(isAdded()) {
-                                        fragmentManager.popBackStack("Preview", 1);
+                                        fragmentManager.popBackStack("Preview", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                     }
                                 }
                             }
@@ -278,7 +279,7 @@ public class GenerateKidsFragment extends BaseFragment {
 
                 // selectedIndex indexes getParents(), the same list whose positions the template
                 // adapter reports.
-                StarObject object = kidsAdapter.getParents().get(selectedIndex);
+                StarObject object = pageData.getParents().get(selectedIndex);
                 Analytics.trackBabyTemplateUse(getContext(), object.getId());
                 recommender.markNoticeRead(object.getRecommendId());
                 startChange();
@@ -287,7 +288,7 @@ public class GenerateKidsFragment extends BaseFragment {
     }
 
     protected void startChange() {
-        StarObject object = kidsAdapter.getParents().get(selectedIndex);
+        StarObject object = pageData.getParents().get(selectedIndex);
         // showLoading first, so changeEnabled is already false when the task starts.
         showLoading();
         changeTask = new KidFaceGenerator(getContext(), sourceBitmap, object);
@@ -309,7 +310,7 @@ public class GenerateKidsFragment extends BaseFragment {
         // saveTask == null blocks a second save while one is running.
         if(changeEnabled && isAdded() && saveTask == null && selectedIndex != -1) {
             showLoadingDialog();
-            StarObject object = kidsAdapter.getParents().get(selectedIndex);
+            StarObject object = pageData.getParents().get(selectedIndex);
             Analytics.trackBabyTemplateSave(getContext(), object.getId());
 
             saveTask = new KidFaceSaveTask(getContext(), resultBitmap);
@@ -323,7 +324,7 @@ public class GenerateKidsFragment extends BaseFragment {
                         handler.post(savePicTask);
                     }
                     if(saveTask != null) {
-                        saveTask.setCallback((KidFaceSaveTask.KidFaceSaveCallback) null);
+                        saveTask.setCallback(null);
                         saveTask = null;
                     }
                 }
@@ -337,7 +338,7 @@ public class GenerateKidsFragment extends BaseFragment {
                         }
                     }
                     if(saveTask != null) {
-                        saveTask.setCallback((KidFaceSaveTask.KidFaceSaveCallback) null);
+                        saveTask.setCallback(null);
                         saveTask = null;
                     }
 
@@ -353,7 +354,7 @@ public class GenerateKidsFragment extends BaseFragment {
         // On resume, leave if the face function is no longer valid, or carry out an exit that was
         // deferred.
         if(!FaceChangeInterface.IsFunctionValid()) {
-            getFragmentManager().popBackStack("Preview", 1);
+            getFragmentManager().popBackStack("Preview", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }else if(pendingExit) {
             showErrorResource(R.string.load_image_memory_tip2);
             back();
@@ -444,7 +445,7 @@ public class GenerateKidsFragment extends BaseFragment {
         @Override
         public void onOutOfMemory() {
             if(handler != null) {
-                handler.post(changeSuccessTask);
+                handler.post(outOfMemoryTask);
             }
 
             if(changeTask != null) {
@@ -491,11 +492,11 @@ public class GenerateKidsFragment extends BaseFragment {
             if(isAdded()) {
                 String path = getArguments().getString("path");
                 // Saves always refer to the template selected at the time this runs.
-                StarObject object = kidsAdapter.getParents().get(selectedIndex);
+                StarObject object = pageData.getParents().get(selectedIndex);
                 SavePicResultForKidsFragment fragment = SavePicResultForKidsFragment.newInstance(path, url, thumb, object);
                 getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left,
                         R.anim.slide_in_left, R.anim.move_out_right)
-                        .add(R.id.container, fragment).addToBackStack((String) null).commit();
+                        .add(R.id.container, fragment).addToBackStack(null).commit();
             }
 
         }

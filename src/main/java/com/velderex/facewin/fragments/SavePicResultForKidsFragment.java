@@ -2,6 +2,7 @@ package com.velderex.facewin.fragments;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class SavePicResultForKidsFragment extends BaseSavePicResultFragment {
             Analytics.trackBabyFamily(getContext(), starObj.getId());
             FamilyPhotoCreatorFragment fragment = FamilyPhotoCreatorFragment.newInstance(originPath, noWatermarkPath, starObj);
             getFragmentManager().beginTransaction().setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
-                    .add(R.id.container, fragment).addToBackStack((String) null).commit();
+                    .add(R.id.container, fragment).addToBackStack(null).commit();
         }
     }
 
@@ -126,7 +127,7 @@ public class SavePicResultForKidsFragment extends BaseSavePicResultFragment {
     @OnClick(R.id.home_btn)
     void home() {
         if (isAdded()) {
-            getFragmentManager().popBackStack("Home", 1);
+            getFragmentManager().popBackStack("Home", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 }

@@ -98,8 +98,8 @@ public class SettingFragment extends BaseFragment{
             cacheSizeTask = new CacheSizeTask(getContext());
             cacheSizeTask.setCallback(new CacheSizeTask.CacheSizeCallback() {
                 @Override
-                public void onSizeComputed(String s) {
-                    cacheSize = s;
+                public void onSizeComputed(String size) {
+                    cacheSize = size;
                     Handler h = handler;
                     if(h != null) {
                         h.post(applyCacheSize);
@@ -208,7 +208,7 @@ public class SettingFragment extends BaseFragment{
             getFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
                     .add(R.id.container, f)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         }
     }
@@ -230,7 +230,7 @@ public class SettingFragment extends BaseFragment{
             getFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.move_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.move_out_right)
                     .replace(R.id.container, f, "UpdateInfo")
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         }
     }

@@ -68,9 +68,9 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
     }
 
     @Override
-    public void onLoading(int i) {
+    public void onLoading(int progress) {
         if (mWebProgressBar != null) {
-            mWebProgressBar.updateProgress(i);
+            mWebProgressBar.updateProgress(progress);
         }
     }
 
@@ -356,8 +356,8 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
      * the WebView is released and back proceeds.
      */
     @Override
-    public boolean l() {
-        boolean back = super.l();
+    public boolean shouldGoBack() {
+        boolean back = super.shouldGoBack();
         if (back && mWebView != null) {
             if (mWebView.canGoBack()) {
                 mWebView.goBack();
@@ -398,7 +398,7 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
         }
 
         @Override
-        public void onFailure(int i, Object o) {
+        public void onFailure(int errorCode, Object errorInfo) {
             showErrorResource(R.string.share_result_error);
         }
     };
@@ -464,7 +464,7 @@ public class WebFragment extends BaseFragment implements SimpleWebView.OnSimpleE
                     // The returned listener is registered only when the host is a MainActivity;
                     // otherwise it is dropped.
                     ShareHelper.TencentListener tencentListener = shareHelper.shareWebpageToQQ(getCurrentTitle(), getCurrentUrl(),
-                            "", (String)null);
+                            "", null);
                     if (getActivity() instanceof MainActivity) {
                         ((MainActivity) getActivity()).setTencentListener(tencentListener);
                     }
