@@ -86,9 +86,9 @@ public class CommonTemplateAdapter {
 					pendingTemplateId = -1;
 				}
 				TemplateItem item = new TemplateItem(type, i, temp);
-				item.selected = notices.shouldShowNotice(temp.getId());
+				item.showNotice = notices.shouldShowNotice(temp.getId());
 				// flag templates of the cartoon group
-				item.enabled = enabled;
+				item.isCartoon = enabled;
 				item.needsDownload = !TemplateCache.isTemplateCached(context, temp.getMaterial().getUrl());
 				items.add(item);
 			}

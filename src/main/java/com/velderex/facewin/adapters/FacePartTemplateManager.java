@@ -142,9 +142,9 @@ public class FacePartTemplateManager {
         // leading entry that stands for the original part
         TemplateItem item0 = new TemplateItem(0, -1);
         item0.needsDownload = false;
-        item0.title = this.title;
-        item0.visible = true;
-        item0.subtitle = context.getString(R.string.select_part_origin_title);
+        item0.imagePath = this.title;
+        item0.isOriginal = true;
+        item0.name = context.getString(R.string.select_part_origin_title);
         items.add(item0);
 
         if (originalItems != null) {
@@ -157,7 +157,7 @@ public class FacePartTemplateManager {
                 TemplateObject object = originalItems.get(i);
 
                 TemplateItem item = new TemplateItem(type, i, object);
-                item.selected = notices.shouldShowNotice(object.getId());
+                item.showNotice = notices.shouldShowNotice(object.getId());
                 item.needsDownload = !TemplateCache.isTemplateCached(context, object.getMaterial().getUrl());
                 items.add(item);
             }

@@ -77,7 +77,7 @@ public class HairTemplateManager {
                 }
 
                 TemplateItem item = new TemplateItem(type, i, object);
-                item.selected = notices.shouldShowNotice(object.getId());
+                item.showNotice = notices.shouldShowNotice(object.getId());
                 // needsDownload marks templates whose material is not yet in the template cache.
                 item.needsDownload = !TemplateCache.isTemplateCached(context, object.getMaterial().getUrl());
                 items.add(item);

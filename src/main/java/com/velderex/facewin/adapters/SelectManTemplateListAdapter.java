@@ -16,8 +16,8 @@ import com.velderex.facewin.util.SystemUtils;
 import java.util.ArrayList;
 
 /**
- * Template list with at most one pinned item, tracked in selectedIndex. It is -1 while nothing is
- * pinned.
+ * Template list with at most one selected item, tracked in selectedIndex. It is -1 while nothing is
+ * selected.
  */
 public class SelectManTemplateListAdapter extends RecyclerView.Adapter {
     ArrayList<TemplateItem> items;
@@ -58,15 +58,15 @@ public class SelectManTemplateListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The previous item is unpinned before the new one is pinned, which keeps a single pinned
-     * item. Selecting the current position unpins and re-pins it, so it ends pinned.
+     * The previous item is deselected before the new one is selected, which keeps a single selected
+     * item. Selecting the current position deselects and reselects it, so it ends selected.
      */
     public void selectItem(int position) {
         if(selectedIndex != -1){
-            items.get(selectedIndex).pinned = false;
+            items.get(selectedIndex).selected = false;
             notifyItemChanged(selectedIndex);
         }
-        items.get(position).pinned = true;
+        items.get(position).selected = true;
         notifyItemChanged(position);
         selectedIndex = position;
     }
@@ -104,15 +104,15 @@ public class SelectManTemplateListAdapter extends RecyclerView.Adapter {
 
         holder.image.setImageUrl(templatePosItem.template.getCover().getUrl());
 
-        if(templatePosItem.pinned){
+        if(templatePosItem.selected){
             holder.imageArea.setSelected(true);
         }else{
             holder.imageArea.setSelected(false);
         }
 
-        holder.newBadge.setVisibility(templatePosItem.selected ? View.VISIBLE : View.INVISIBLE);
-        // The tag carries kind 2 and the item's span, not its position.
-        holder.itemView.setTag(new IndexSet(2, templatePosItem.span));
+        holder.newBadge.setVisibility(templatePosItem.showNotice ? View.VISIBLE : View.INVISIBLE);
+        // The tag carries kind 2 and the item's index, not its position.
+        holder.itemView.setTag(new IndexSet(2, templatePosItem.index));
         holder.itemView.setOnClickListener(clickListener);
 
         holder.nameText.setText(templatePosItem.template.getTitle());

@@ -17,8 +17,8 @@ import com.velderex.facewin.util.SystemUtils;
 import java.util.ArrayList;
 
 /**
- * Items are either templates (visible false) or entries whose image is the file named by title
- * (visible true). At most one item is pinned.
+ * Items are either templates (isOriginal false) or entries whose image is the file named by imagePath
+ * (isOriginal true). At most one item is selected.
  */
 public class SelectPartTemplateListAdapter extends RecyclerView.Adapter {
     ArrayList<TemplateItem> items;
@@ -50,14 +50,14 @@ public class SelectPartTemplateListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The previously pinned item is cleared first. selectedIndex is -1 until the first call.
+     * The previously selected item is cleared first. selectedIndex is -1 until the first call.
      */
     public void selectItem(int position) {
         if(selectedIndex != -1){
-            items.get(selectedIndex).pinned = false;
+            items.get(selectedIndex).selected = false;
             notifyItemChanged(selectedIndex);
         }
-        items.get(position).pinned = true;
+        items.get(position).selected = true;
         notifyItemChanged(position);
 
         selectedIndex = position;
@@ -112,15 +112,15 @@ public class SelectPartTemplateListAdapter extends RecyclerView.Adapter {
         // This is set before the branch, so the tip follows needsDownload for both kinds of item.
         holder.downloadTip.setVisibility(templatePosItem.needsDownload ? View.VISIBLE : View.INVISIBLE);
 
-        if(!templatePosItem.visible) {
+        if(!templatePosItem.isOriginal) {
             holder.image.setImageUrl(templatePosItem.template.getCover().getUrl());
             holder.nameText.setText(templatePosItem.template.getTitle());
-            if(templatePosItem.pinned){
+            if(templatePosItem.selected){
                 holder.imageArea.setSelected(true);
             }else{
                 holder.imageArea.setSelected(false);
             }
-            holder.newBadge.setVisibility(templatePosItem.selected ? View.VISIBLE : View.INVISIBLE);
+            holder.newBadge.setVisibility(templatePosItem.showNotice ? View.VISIBLE : View.INVISIBLE);
             // Templates are tagged with kind 0 and file-backed items with kind 1, both with the
             // adapter position.
             holder.itemView.setTag(new IndexSet(0, position));
@@ -139,11 +139,11 @@ public class SelectPartTemplateListAdapter extends RecyclerView.Adapter {
                 }
             }
         }else{
-            holder.image.setImageUrl(ImageUtils.toFileUrl(templatePosItem.title));
+            holder.image.setImageUrl(ImageUtils.toFileUrl(templatePosItem.imagePath));
             // File-backed items never show the new badge.
             holder.newBadge.setVisibility(View.INVISIBLE);
-            holder.nameText.setText(templatePosItem.subtitle);
-            if(templatePosItem.pinned){
+            holder.nameText.setText(templatePosItem.name);
+            if(templatePosItem.selected){
                 holder.imageArea.setSelected(true);
             }else{
                 holder.imageArea.setSelected(false);

@@ -245,7 +245,7 @@ public class StarPageAdapter implements KidsPageSource {
 			// An item needs download only while its material URL is not in the template cache.
 			item.needsDownload = !TemplateCache.isTemplateCached(context, temp.getMaterial().getUrl());
 			item.progress = -1;
-			item.selected = notices.shouldShowNotice(temp.getId());
+			item.showNotice = notices.shouldShowNotice(temp.getId());
 			items.add(item);
 		}
 		pendingTemplateId = -1;

@@ -8,28 +8,28 @@ import com.velderex.facewin.datas.models.TemplateObject;
  */
 public class TemplateItem extends ItemBase {
 
-    public int span;
+    public int index;
     public TemplateObject template;
 
-    public String title;
-    public String subtitle;
-
-    public boolean pinned = false;
-    public boolean needsDownload = false;
-    public int progress = -1;
-    public boolean visible = false;
+    public String imagePath;
+    public String name;
 
     public boolean selected = false;
-    public boolean enabled = false;
+    public boolean needsDownload = false;
+    public int progress = -1;
+    public boolean isOriginal = false;
 
-    public TemplateItem(int viewType, int span) {
+    public boolean showNotice = false;
+    public boolean isCartoon = false;
+
+    public TemplateItem(int viewType, int index) {
         this.viewType = viewType;
-        this.span = span;
+        this.index = index;
     }
 
-    public TemplateItem(int viewType, int span, TemplateObject template) {
+    public TemplateItem(int viewType, int index, TemplateObject template) {
         this.template = template;
         this.viewType = viewType;
-        this.span = span;
+        this.index = index;
     }
 }

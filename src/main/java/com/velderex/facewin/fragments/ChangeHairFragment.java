@@ -462,14 +462,14 @@ public class ChangeHairFragment extends BaseFragment {
 				Analytics.trackEvent(getContext(), "hair_download_templet");
 			}
 		} else {
-			// The notice for a template is marked read only on the first apply, because selected
+			// The notice for a template is marked read only on the first apply, because showNotice
 			// is then cleared.
-			if (item.selected) {
+			if (item.showNotice) {
 				long noticeId = item.template.getId();
 				if (hairStore != null) {
 					hairStore.markNoticeRead(noticeId);
 				}
-				item.selected = false;
+				item.showNotice = false;
 			}
 			startLoading();
 			templateAdapter.selectItem(position);

@@ -219,14 +219,14 @@ public class ChangeManFragment extends BaseFragment {
             return;
         }
 
-        // A set selected flag is handled once: its template id is marked read in noticeManager and
+        // A set showNotice flag is handled once: its template id is marked read in noticeManager and
         // the flag cleared.
-        if(item.selected) {
+        if(item.showNotice) {
             long templateId = item.template.getId();
             if(noticeManager != null) {
                 noticeManager.markNoticeRead(templateId);
             }
-            item.selected = false;
+            item.showNotice = false;
         }
 
         Bundle bundle = getArguments();

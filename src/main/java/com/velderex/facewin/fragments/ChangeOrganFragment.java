@@ -496,12 +496,12 @@ public class ChangeOrganFragment extends BaseFragment {
 									Analytics.trackEvent(getContext(), "facial_download_templet");
 								}
 							}else{
-								// A selected cell is marked read in the notice store once, and
+								// A showNotice cell is marked read in the notice store once, and
 								// then its flag is cleared.
-								if(item.selected){
+								if(item.showNotice){
 									long noticeId = item.template.getId();
 									if(noticeManager!=null)noticeManager.markNoticeRead(noticeId);
-									item.selected = false;
+									item.showNotice = false;
 								}
 								partListAdapter.selectItem(target.second);
 								changePart(target.second);

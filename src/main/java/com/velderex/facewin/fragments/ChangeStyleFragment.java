@@ -594,12 +594,12 @@ public class ChangeStyleFragment extends BaseFragment {
             }
         } else {
             // A flagged item marks its notice read once, then the flag is cleared.
-            if (item.selected) {
+            if (item.showNotice) {
                 long templateId = item.template.getId();
                 if (styleDotStore != null) {
                     styleDotStore.markNoticeRead(templateId);
                 }
-                item.selected = false;
+                item.showNotice = false;
             }
             //展示加载动画
             showLoading();
@@ -614,7 +614,7 @@ public class ChangeStyleFragment extends BaseFragment {
             String filePath = getArguments().getString("path");
             styleThread = new HairStyleThread(getActivity(), 4, filePath, sourceBitmap, item.template);
             styleThread.setSize(screenSize);
-            styleThread.setKeepOriginal(item.enabled);
+            styleThread.setKeepOriginal(item.isCartoon);
             styleThread.setListener(styleListener);
             styleThread.start();
 
