@@ -43,12 +43,12 @@ public class GenerateKidsTemplatesListAdapter extends RecyclerView.Adapter {
 
 	public void selectItem(int position) {
 		if (selectedPosition != -1) {
-			items.get(selectedPosition).loaded = false;
+			items.get(selectedPosition).selected = false;
 			notifyItemChanged(selectedPosition);
 		}
 
-		items.get(position).loaded = true;
-		items.get(position).selected = false;
+		items.get(position).selected = true;
+		items.get(position).showNotice = false;
 		notifyItemChanged(position);
 		selectedPosition = position;
 	}
@@ -88,8 +88,8 @@ public class GenerateKidsTemplatesListAdapter extends RecyclerView.Adapter {
 		SingleStarItem item = items.get(position);
 		holder.image.setImageUrl(item.star.getCover().getUrl());
 		holder.nameText.setText(item.star.getTitle());
-		holder.imageArea.setSelected(item.loaded);
-		holder.newBadge.setVisibility(item.selected ? View.VISIBLE : View.INVISIBLE);
+		holder.imageArea.setSelected(item.selected);
+		holder.newBadge.setVisibility(item.showNotice ? View.VISIBLE : View.INVISIBLE);
 
 		holder.itemView.setTag(new IndexSet(0, position));
 		holder.itemView.setOnClickListener(clickListener);

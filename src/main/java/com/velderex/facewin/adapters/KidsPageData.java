@@ -226,7 +226,7 @@ public class KidsPageData implements KidsPageSource {
 
             SingleStarItem item = new SingleStarItem(type, parent);
             // Notice state follows the linked recommendation id, not the parent's own id.
-            item.selected = notices.shouldShowNotice(parent.getRecommendId());
+            item.showNotice = notices.shouldShowNotice(parent.getRecommendId());
 
             parentRows.add(item);
         }

@@ -19,7 +19,7 @@ public class SelectManTemplateNameListAdapter extends RecyclerView.Adapter {
     ArrayList<SingleStarItem> items;
     View.OnClickListener clickListener;
     /**
-     * -1 means no row is selected. selectPosition keeps this in step with the items' selected
+     * -1 means no row is selected. selectPosition keeps this in step with the items' showNotice
      * flags.
      */
     int selectedPosition = -1;
@@ -45,10 +45,10 @@ public class SelectManTemplateNameListAdapter extends RecyclerView.Adapter {
         }
         if (selectedPosition != -1 && selectedPosition != position) {
             SingleStarItem pre = items.get(selectedPosition);
-            pre.selected = false;
+            pre.showNotice = false;
         }
         SingleStarItem now = items.get(position);
-        now.selected = true;
+        now.showNotice = true;
         notifyItemChanged(selectedPosition);
         notifyItemChanged(position);
         selectedPosition = position;
@@ -89,7 +89,7 @@ public class SelectManTemplateNameListAdapter extends RecyclerView.Adapter {
         StarObject star = item.star;
         holder.nameView.setText(star.getTitle());
         // Selection is stored on the item, so a recycled row gets its state back on every bind.
-        holder.nameView.setSelected(item.selected);
+        holder.nameView.setSelected(item.showNotice);
         // The shared click listener reads the row index from this tag. It holds the position at
         // bind time.
         holder.itemView.setTag(new IndexSet(2, position));
