@@ -56,11 +56,11 @@ public class GalleryListAdapter extends RecyclerView.Adapter {
 		for (int i = 0; i < holder.images.length; i++) {
 			holder.images[i].setResizeSize(cellSize, cellSize);
 			if (i < options.length) {
-				if(item.widths[i] == 1) {
+				if(item.cellTypes[i] == 1) {
 					holder.images[i].setImageUrl(ImageUtils.toFileUrl(options[i].getPath()));
-					holder.images[i].setTag(new IndexSet(0, item.heights[i]));
-				} else if(item.widths[i] == 0 || item.widths[i] == 2) {// take photo, disabled or not
-					holder.images[i].setImgResource(item.widths[i] == 2 ? R.mipmap.photo_camera_disable : R.mipmap.photo_camera);
+					holder.images[i].setTag(new IndexSet(0, item.imageIndexes[i]));
+				} else if(item.cellTypes[i] == 0 || item.cellTypes[i] == 2) {// take photo, disabled or not
+					holder.images[i].setImgResource(item.cellTypes[i] == 2 ? R.mipmap.photo_camera_disable : R.mipmap.photo_camera);
 					holder.images[i].setTag(new IndexSet(2, -1));
 				}
 				
