@@ -45,7 +45,7 @@ public class GalleryListAdapterNew extends RecyclerView.Adapter {
 	@Override
 	public int getItemViewType(int position) {
 		if (items != null) {
-			return items.get(position).columns;
+			return items.get(position).rowType;
 		}
 		return super.getItemViewType(position);
 	}
@@ -69,13 +69,13 @@ public class GalleryListAdapterNew extends RecyclerView.Adapter {
 
 	public void bindItem(QuadImageMaskHolder holder, int position) {
 		GridItem item = items.get(position);
-		if (item.columns == 1) {// image item
+		if (item.rowType == 1) {// image item
 			Item[] options = item.options;
 			for (int i = 0; i < holder.images.length; i++) {
 				holder.images[i].setResizeSize(cellSize, cellSize);
 				if (i < options.length) {
 					holder.images[i].setImagePath(options[i].getPath());
-					holder.images[i].setTag(new IndexSet(0, item.sizes[i]));
+					holder.images[i].setTag(new IndexSet(0, item.imageIndexes[i]));
 					holder.images[i].setOnClickListener(clickListener);
 					if (options[i].isSelected()) {
 						holder.masks[i].setVisibility(View.VISIBLE);

@@ -3,16 +3,16 @@ package com.velderex.facewin.datas;
 import com.velderex.facewin.datas.gallery.Item;
 
 /**
- * A grid row with a column count, sizes and options. The arrays are kept by reference.
+ * A grid row with a row type, image indexes and options. The arrays are kept by reference.
  */
 public class GridItem extends ItemBase {
-    public int columns = 0;
-    public int[] sizes = null;
+    public int rowType = 0;
+    public int[] imageIndexes = null;
     public Item[] options = null;
 
-    public GridItem(int columns, int[] sizes, Item[] options) {
-        this.columns = columns;
-        this.sizes = sizes;
+    public GridItem(int rowType, int[] imageIndexes, Item[] options) {
+        this.rowType = rowType;
+        this.imageIndexes = imageIndexes;
         this.options = options;
     }
 }
