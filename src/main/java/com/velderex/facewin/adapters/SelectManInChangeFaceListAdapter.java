@@ -105,8 +105,8 @@ public class SelectManInChangeFaceListAdapter extends RecyclerView.Adapter {
                 holder.items[i].setVisibility(View.VISIBLE);
                 holder.nameTexts[i].setText(repertoryItem.stars[i].getTitle());
                 holder.images[i].setImageUrl(repertoryItem.stars[i].getCover().getUrl());
-                // The tag carries the star id for the shared click listener.
-                holder.items[i].setTag(new IndexSet(1,repertoryItem.starIds[i]));
+                // The tag carries the star index for the shared click listener.
+                holder.items[i].setTag(new IndexSet(1,repertoryItem.starIndexes[i]));
                 holder.items[i].setOnClickListener(clickListener);
                 holder.imageAreas[i].setSelected(repertoryItem.flags[i]);
             }else {

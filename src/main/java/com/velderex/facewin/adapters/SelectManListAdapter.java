@@ -139,12 +139,12 @@ public class SelectManListAdapter extends RecyclerView.Adapter {
                             holder.descTexts[i].setText("");
                         }
 
-                        // The tag adds the adapter position to the star id, so the listener can
+                        // The tag adds the adapter position to the star index, so the listener can
                         // find the row.
-                        holder.items[i].setTag(new IndexSet(1,repertoryItem.starIds[i],position));
+                        holder.items[i].setTag(new IndexSet(1,repertoryItem.starIndexes[i],position));
                         holder.items[i].setOnClickListener(clickListener);
-                        // The badge follows the per-star checked state.
-                        holder.newBadges[i].setVisibility(repertoryItem.checkedStates[i]?View.VISIBLE:View.INVISIBLE);
+                        // The badge follows the per-star showNotices flag.
+                        holder.newBadges[i].setVisibility(repertoryItem.showNotices[i]?View.VISIBLE:View.INVISIBLE);
                     }else {
                         holder.items[i].setVisibility(View.INVISIBLE);
                         holder.items[i].setOnClickListener(null);

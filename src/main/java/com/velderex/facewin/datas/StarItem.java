@@ -9,7 +9,7 @@ public class StarItem extends StarItemBase {
     public StarItem(int viewType) {
         super(viewType);
     }
-    public StarItem(int viewType, int[] starIds, StarObject[] stars, boolean[] checkedStates) {
-        super(viewType, starIds, stars, checkedStates);
+    public StarItem(int viewType, int[] starIndexes, StarObject[] stars, boolean[] showNotices) {
+        super(viewType, starIndexes, stars, showNotices);
     }
 }

@@ -3,20 +3,20 @@ package com.velderex.facewin.datas;
 import com.velderex.facewin.datas.models.StarObject;
 
 /**
- * Shared fields for star rows. The one-argument constructor leaves starIds, stars and
- * checkedStates null.
+ * Shared fields for star rows. The one-argument constructor leaves starIndexes, stars and
+ * showNotices null.
  */
 public class StarItemBase extends ItemBase {
-    public int[] starIds;
+    public int[] starIndexes;
     public StarObject[] stars;
-    public boolean[] checkedStates;
+    public boolean[] showNotices;
     public StarItemBase(int viewType) {
         this.viewType = viewType;
     }
-    public StarItemBase(int viewType, int[] starIds, StarObject[] stars, boolean[] checkedStates) {
+    public StarItemBase(int viewType, int[] starIndexes, StarObject[] stars, boolean[] showNotices) {
         this.viewType = viewType;
-        this.starIds = starIds;
+        this.starIndexes = starIndexes;
         this.stars = stars;
-        this.checkedStates = checkedStates;
+        this.showNotices = showNotices;
     }
 }
