@@ -56,14 +56,14 @@ public class SelectManInChangeFaceListAdapter extends RecyclerView.Adapter {
         // For example, flat index 5 gives row 2, column 1.
         int colIndex = i % 2;
         int row = i / 2;
-        items.get(row).flags[colIndex] = true;
+        items.get(row).selected[colIndex] = true;
         notifyItemChanged(row);
         // The old flag is cleared only when the index differs, so selecting the same star again
         // leaves it set.
         if(selectedIndex != -1 && selectedIndex != i){
             int oldColIndex = selectedIndex % 2;
             int oldRow = selectedIndex / 2;
-            items.get(oldRow).flags[oldColIndex] = false;
+            items.get(oldRow).selected[oldColIndex] = false;
             notifyItemChanged(oldRow);
         }
         this.selectedIndex = i;
@@ -108,7 +108,7 @@ public class SelectManInChangeFaceListAdapter extends RecyclerView.Adapter {
                 // The tag carries the star index for the shared click listener.
                 holder.items[i].setTag(new IndexSet(1,repertoryItem.starIndexes[i]));
                 holder.items[i].setOnClickListener(clickListener);
-                holder.imageAreas[i].setSelected(repertoryItem.flags[i]);
+                holder.imageAreas[i].setSelected(repertoryItem.selected[i]);
             }else {
                 holder.items[i].setVisibility(View.INVISIBLE);
                 holder.items[i].setOnClickListener(null);
