@@ -92,7 +92,7 @@ public class MainButtonAdapter extends RecyclerView.Adapter {
 		} else {
 			holder.image.showPlaceholder();
 		}
-		holder.newBadge.setVisibility(item.checked ? View.VISIBLE : View.INVISIBLE);
+		holder.newBadge.setVisibility(item.showNotice ? View.VISIBLE : View.INVISIBLE);
 		holder.nameText.setText(btn.getTitle());
 		holder.descText.setText(btn.getSummary());
 		

@@ -640,7 +640,7 @@ public class MainFragment extends BaseFragment {
 
             // An id of 0 means the button has no notice state.
             if (newButtonStore!=null && 0l!=btn.getId()) {
-                btnItem.checked = newButtonStore.shouldShowNotice(btn.getId());
+                btnItem.showNotice = newButtonStore.shouldShowNotice(btn.getId());
             }
 
             buttonItems.add(btnItem);
@@ -683,7 +683,7 @@ public class MainFragment extends BaseFragment {
                 }
 
                 btnView.setVisibility(View.VISIBLE);
-                viewNew.setVisibility(btnItem.checked? View.VISIBLE : View.INVISIBLE);
+                viewNew.setVisibility(btnItem.showNotice? View.VISIBLE : View.INVISIBLE);
                 textName.setText(btnItem.button.getTitle());
                 // Images are resized to a third of the screen width in both directions.
                 imgIcon.setResizeSize(screenSize.x / 3,screenSize.x / 3);
