@@ -3,14 +3,14 @@ package com.velderex.facewin.datas;
 import android.graphics.Bitmap;
 
 /**
- * An ImageEntry that also carries a text label.
+ * An ImageEntry that also carries the path of the original image.
  */
 public class LabeledImage extends ImageEntry {
 
-    public String label;
+    public String originPath;
 
-    public LabeledImage(String key, Bitmap bitmap, String label) {
+    public LabeledImage(String key, Bitmap bitmap, String originPath) {
         super(key, bitmap);
-        this.label = label;
+        this.originPath = originPath;
     }
 }
