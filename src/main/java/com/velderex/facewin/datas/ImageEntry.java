@@ -3,14 +3,14 @@ package com.velderex.facewin.datas;
 import android.graphics.Bitmap;
 
 /**
- * Holds a bitmap together with its key. Both fields are public and mutable.
+ * Holds a bitmap together with its file path. Both fields are public and mutable.
  */
 public class ImageEntry {
     public Bitmap bitmap;
-    public String key;
+    public String path;
 
-    public ImageEntry(String key, Bitmap bitmap) {
+    public ImageEntry(String path, Bitmap bitmap) {
         this.bitmap = bitmap;
-        this.key = key;
+        this.path = path;
     }
 }

@@ -9,8 +9,8 @@ public class LabeledImage extends ImageEntry {
 
     public String originPath;
 
-    public LabeledImage(String key, Bitmap bitmap, String originPath) {
-        super(key, bitmap);
+    public LabeledImage(String path, Bitmap bitmap, String originPath) {
+        super(path, bitmap);
         this.originPath = originPath;
     }
 }

@@ -282,7 +282,7 @@ public class PreviewFragment extends BaseFragment {
     protected void showResult(ImageEntry imageEntry) {
         BaseFragment fragment = null;
         int changeType = getArguments().getInt("change_type");
-        String key = imageEntry.key;
+        String key = imageEntry.path;
         if (changeType == 2) {
             fragment = ChangeOrganFragment.newInstance(ResponseCache.getPartsPage(getContext()), key);
             ((ChangeOrganFragment) fragment).setOriginBitmap(imageEntry.bitmap);

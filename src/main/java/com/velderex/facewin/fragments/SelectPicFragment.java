@@ -373,7 +373,7 @@ public class SelectPicFragment extends BaseFragment {
     protected void openChangeFragment(ImageEntry img) {
         int type = getArguments().getInt("change_type");
         BaseFragment sub = null;
-        String key = img.key;
+        String key = img.path;
         if(type == 2){
             ChangeOrganFragment bf = ChangeOrganFragment.newInstance(ResponseCache.getPartsPage(getContext()), key);
             sub = bf;
@@ -486,13 +486,13 @@ public class SelectPicFragment extends BaseFragment {
         int type = getArguments().getInt("change_type");
         PreviewFragment f;
         if(type == 1){
-            f = PreviewFragment.newManInstance(image.originPath, image.key, getArguments().getLong("man_id", 0), getArguments().getLong("template_id", 0));
+            f = PreviewFragment.newManInstance(image.originPath, image.path, getArguments().getLong("man_id", 0), getArguments().getLong("template_id", 0));
         } else if(type == 3){
-            f = PreviewFragment.newHairInstance(image.originPath, image.key, getArguments().getLong("hair_type_id", -1), getArguments().getLong("template_id", 0));
+            f = PreviewFragment.newHairInstance(image.originPath, image.path, getArguments().getLong("hair_type_id", -1), getArguments().getLong("template_id", 0));
         } else if(type == 4){
-            f = PreviewFragment.newStyleInstance(image.originPath, image.key,  getArguments().getLong("style_type_id", -1), getArguments().getLong("template_id", 0));
+            f = PreviewFragment.newStyleInstance(image.originPath, image.path,  getArguments().getLong("style_type_id", -1), getArguments().getLong("template_id", 0));
         } else {
-            f = PreviewFragment.newInstance(type, image.originPath, image.key, getArguments().getLong("template_id", 0));
+            f = PreviewFragment.newInstance(type, image.originPath, image.path, getArguments().getLong("template_id", 0));
         }
         f.setPreviewBitmap(image.bitmap);
         getFragmentManager().beginTransaction()
