@@ -71,8 +71,8 @@ public class CommonTemplateAdapter {
 		selectedTemplateIndex = -1;
 		CommonTemplateDataObject t = listData.get(selectedPosition);
 		ArrayList<TemplateObject> templates = t.getTempVos();
-		// Only templates of the group whose character is exactly "cartoon" are enabled.
-		boolean enabled = "cartoon".equals(t.getCharacter());
+		// Only templates of the group whose character is exactly "cartoon" are cartoon templates.
+		boolean isCartoon = "cartoon".equals(t.getCharacter());
 		// A group with null templates yields an empty list, but the pending id is still consumed
 		// below.
 		if (templates != null) {
@@ -88,7 +88,7 @@ public class CommonTemplateAdapter {
 				TemplateItem item = new TemplateItem(type, i, temp);
 				item.showNotice = notices.shouldShowNotice(temp.getId());
 				// flag templates of the cartoon group
-				item.isCartoon = enabled;
+				item.isCartoon = isCartoon;
 				item.needsDownload = !TemplateCache.isTemplateCached(context, temp.getMaterial().getUrl());
 				items.add(item);
 			}

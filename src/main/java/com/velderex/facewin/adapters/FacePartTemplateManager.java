@@ -21,18 +21,18 @@ public class FacePartTemplateManager {
     Context context;
     CommonTemplatePageResponse response;
     NoticeManager notices;
-    String title;
+    String imagePath;
 
     CommonTemplateDataObject eye;
     CommonTemplateDataObject eyebrow;
     CommonTemplateDataObject nose;
     CommonTemplateDataObject face;
 
-    public FacePartTemplateManager(Context context, CommonTemplatePageResponse response, String title, NoticeManager notices) {
+    public FacePartTemplateManager(Context context, CommonTemplatePageResponse response, String imagePath, NoticeManager notices) {
         // Holding the application context keeps this manager from retaining an Activity.
         this.context = context.getApplicationContext();
         this.response = response;
-        this.title = title;
+        this.imagePath = imagePath;
         this.notices = notices;
 
         assignParts();
@@ -142,7 +142,7 @@ public class FacePartTemplateManager {
         // leading entry that stands for the original part
         TemplateItem item0 = new TemplateItem(0, -1);
         item0.needsDownload = false;
-        item0.imagePath = this.title;
+        item0.imagePath = this.imagePath;
         item0.isOriginal = true;
         item0.name = context.getString(R.string.select_part_origin_title);
         items.add(item0);
