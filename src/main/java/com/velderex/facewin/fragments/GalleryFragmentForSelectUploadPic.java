@@ -263,19 +263,19 @@ public class GalleryFragmentForSelectUploadPic extends BaseFragment {
                 imageRow = new Item[3];
             }
 
-            final int[] imageRowSpans = new int[imageRow.length];
+            final int[] imageRowTypes = new int[imageRow.length];
             final int[] imagePickIds = new int[imageRow.length];
 
-            for (int j = 0; j < imageRowSpans.length; j++) {
+            for (int j = 0; j < imageRowTypes.length; j++) {
                 int id = i * 3 + j;
                 imagePickIds[j] = id;
                 Item item = items.get(imagePickIds[j]);
-                // Every cell spans exactly one column.
-                imageRowSpans[j] = 1;
+                // Every cell is an image cell (type 1).
+                imageRowTypes[j] = 1;
                 imageRow[j] = item;
             }
 
-            MultiGridItem itemRow = new MultiGridItem(imageRowSpans, imagePickIds, imageRow);
+            MultiGridItem itemRow = new MultiGridItem(imageRowTypes, imagePickIds, imageRow);
 
             rows.add(itemRow);
         }
